@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's ClientLevel: the client's view of a level. The stand-in client and the
+// integrated server share memory, so it reads the server level's blocks as if fully synced.
+package net.minecraft.client.multiplayer;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class ClientLevel extends Level {
+    private final Level source;
+
+    public ClientLevel(Level source) {
+        super(source.dimension(), true);
+        this.source = source;
+    }
+
+    @Override public BlockState getBlockState(BlockPos pos) { return source.getBlockState(pos); }
+    @Override public BlockEntity getBlockEntity(BlockPos pos) { return source.getBlockEntity(pos); }
+    @Override public long getGameTime() { return source.getGameTime(); }
+}

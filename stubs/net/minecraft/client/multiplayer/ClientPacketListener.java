@@ -1,0 +1,37 @@
+// Stand-in for Minecraft's ClientPacketListener: the client's end of the connection.
+package net.minecraft.client.multiplayer;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.Connection;
+import net.minecraft.network.PacketListener;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import standin.Console;
+
+public class ClientPacketListener implements PacketListener {
+    private final Minecraft minecraft;
+    private final Connection connection;
+
+    public ClientPacketListener(Minecraft minecraft, Connection connection) {
+        this.minecraft = minecraft;
+        this.connection = connection;
+        connection.setListener(this);
+    }
+
+    public Connection getConnection() { return connection; }
+    @Override public PacketFlow flow() { return PacketFlow.CLIENTBOUND; }
+    public boolean hasChannel(CustomPacketPayload.Type<?> type) { return connection.peerHasChannel(type.id()); }
+    public boolean hasChannel(CustomPacketPayload payload) { return hasChannel(payload.type()); }
+    public void send(Packet<?> packet) { connection.send(packet); }
+
+    @Override public void handle(Packet<?> packet) {
+        if (packet instanceof ClientboundSystemChatPacket chat)
+            Console.print((chat.overlay() ? "[actionbar] " : "[chat] ") + chat.content().getString());
+        else if (packet instanceof ClientboundCustomPayloadPacket custom)
+            NetworkRegistry.handle(custom.payload(), connection, this, minecraft.player);
+    }
+}

@@ -1,0 +1,59 @@
+// Stand-in for Minecraft's registries: one ordered map of id to value per registry, frozen after mod registration.
+package net.minecraft.core;
+
+import java.util.IdentityHashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
+import java.util.stream.Stream;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+
+public class Registry<T> implements Iterable<T> {
+    private final ResourceKey<? extends Registry<T>> key;
+    private final Map<Identifier, Holder.Reference<T>> byId = new LinkedHashMap<>();
+    private final Map<T, Holder.Reference<T>> byValue = new IdentityHashMap<>();
+    private boolean frozen;
+
+    public Registry(ResourceKey<? extends Registry<T>> key) { this.key = key; }
+
+    public ResourceKey<? extends Registry<T>> key() { return key; }
+
+    public synchronized Holder.Reference<T> register(Identifier id, T value) {
+        if (frozen) throw new IllegalStateException("Registry " + key.identifier() + " is frozen, cannot add " + id);
+        if (byId.containsKey(id) || byValue.containsKey(value))
+            throw new IllegalStateException("Duplicate entry " + id + " in " + key.identifier());
+        Holder.Reference<T> holder = new Holder.Reference<>(ResourceKey.create(key, id), value);
+        byId.put(id, holder);
+        byValue.put(value, holder);
+        return holder;
+    }
+
+    public static <T> T register(Registry<T> registry, Identifier id, T value) {
+        registry.register(id, value);
+        return value;
+    }
+
+    public void freeze() { frozen = true; }
+    public boolean isFrozen() { return frozen; }
+
+    public Identifier getKey(T value) {
+        Holder.Reference<T> holder = byValue.get(value);
+        return holder == null ? null : holder.key().identifier();
+    }
+
+    public Optional<ResourceKey<T>> getResourceKey(T value) { return Optional.ofNullable(byValue.get(value)).map(Holder.Reference::key); }
+    public T getValue(Identifier id) { Holder.Reference<T> holder = byId.get(id); return holder == null ? null : holder.value(); }
+    public Optional<T> getOptional(Identifier id) { return Optional.ofNullable(getValue(id)); }
+    public Optional<Holder.Reference<T>> get(Identifier id) { return Optional.ofNullable(byId.get(id)); }
+    public Optional<Holder.Reference<T>> get(ResourceKey<T> id) { return get(id.identifier()); }
+    public Holder<T> wrapAsHolder(T value) { Holder.Reference<T> holder = byValue.get(value); return holder == null ? Holder.direct(value) : holder; }
+    public boolean containsKey(Identifier id) { return byId.containsKey(id); }
+    public Set<Identifier> keySet() { return java.util.Collections.unmodifiableSet(byId.keySet()); }
+    public Stream<Holder.Reference<T>> listElements() { return byId.values().stream(); }
+    public Stream<T> stream() { return byId.values().stream().map(Holder.Reference::value); }
+    public int size() { return byId.size(); }
+    @Override public Iterator<T> iterator() { return stream().iterator(); }
+}

@@ -1,0 +1,37 @@
+// Stand-in for Minecraft's BuiltInRegistries: the static registries, found by name for deferred registration.
+package net.minecraft.core.registries;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import net.minecraft.core.Registry;
+import net.minecraft.core.particles.ParticleType;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+
+public final class BuiltInRegistries {
+    private static final Map<Identifier, Registry<?>> ROOT = new LinkedHashMap<>();
+    public static final Registry<Block> BLOCK = add(Registries.BLOCK);
+    public static final Registry<Item> ITEM = add(Registries.ITEM);
+    public static final Registry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = add(Registries.BLOCK_ENTITY_TYPE);
+    public static final Registry<ParticleType<?>> PARTICLE_TYPE = add(Registries.PARTICLE_TYPE);
+
+    private static synchronized <T> Registry<T> add(ResourceKey<? extends Registry<T>> key) {
+        Registry<T> registry = new Registry<>(key);
+        ROOT.put(key.identifier(), registry);
+        return registry;
+    }
+
+    /** The static registry with this key, or null when it is not a built-in one. */
+    @SuppressWarnings("unchecked")
+    public static synchronized <T> Registry<T> find(ResourceKey<? extends Registry<T>> key) { return (Registry<T>) ROOT.get(key.identifier()); }
+
+    /** In registration order, as the loader posts RegisterEvent. */
+    public static synchronized List<Registry<?>> all() { return new ArrayList<>(ROOT.values()); }
+
+    private BuiltInRegistries() {}
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's PacketListener: one side's handler of a connection.
+package net.minecraft.network;
+
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.PacketFlow;
+
+public interface PacketListener {
+    PacketFlow flow();
+
+    default ConnectionProtocol protocol() { return ConnectionProtocol.PLAY; }
+
+    /** Handles a packet that arrived; called on this side's main thread. */
+    void handle(Packet<?> packet);
+}

@@ -1,0 +1,67 @@
+// Stand-in for Minecraft's BlockBehaviour and its Properties: only what this project and the launcher call.
+package net.minecraft.world.level.block.state;
+
+import java.util.Optional;
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.block.RenderShape;
+import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+public abstract class BlockBehaviour {
+    protected final Properties properties;
+    private final Optional<ResourceKey<LootTable>> drops;
+
+    protected BlockBehaviour(Properties properties) {
+        this.properties = properties;
+        this.drops = properties.drops != null ? properties.drops
+                : Optional.ofNullable(properties.id).map(id -> ResourceKey.create(LootTable.REGISTRY,
+                        id.identifier().withPrefix("blocks/")));
+    }
+
+    public Properties properties() { return properties; }
+
+    public final Optional<ResourceKey<LootTable>> getLootTable() { return drops; }
+
+    protected RenderShape getRenderShape(BlockState state) { return RenderShape.MODEL; }
+
+    protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+        return Shapes.block();
+    }
+
+    protected VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+        return properties.hasCollision ? getShape(state, level, pos, context) : Shapes.empty();
+    }
+
+    public static class Properties {
+        ResourceKey<net.minecraft.world.level.block.Block> id;
+        Optional<ResourceKey<LootTable>> drops;
+        boolean hasCollision = true;
+        boolean canOcclude = true;
+        int lightEmission;
+
+        public static Properties of() { return new Properties(); }
+
+        public static Properties ofFullCopy(BlockBehaviour block) {
+            Properties copy = new Properties();
+            copy.hasCollision = block.properties.hasCollision;
+            copy.canOcclude = block.properties.canOcclude;
+            copy.lightEmission = block.properties.lightEmission;
+            return copy;
+        }
+
+        public Properties setId(ResourceKey<net.minecraft.world.level.block.Block> id) { this.id = id; return this; }
+        public Properties noCollision() { hasCollision = false; canOcclude = false; return this; }
+        public Properties noOcclusion() { canOcclude = false; return this; }
+        public Properties noLootTable() { drops = Optional.empty(); return this; }
+        public Properties overrideLootTable(Optional<ResourceKey<LootTable>> table) { drops = table; return this; }
+        public Properties lightLevel(int level) { lightEmission = level; return this; }
+        public boolean hasCollision() { return hasCollision; }
+        public boolean canOcclude() { return canOcclude; }
+        public int lightEmission() { return lightEmission; }
+    }
+
+}

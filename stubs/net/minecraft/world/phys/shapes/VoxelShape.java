@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's VoxelShape: an axis-aligned box in block space, or nothing.
+package net.minecraft.world.phys.shapes;
+
+public final class VoxelShape {
+    final double minX, minY, minZ, maxX, maxY, maxZ;
+
+    VoxelShape(double minX, double minY, double minZ, double maxX, double maxY, double maxZ) {
+        this.minX = minX; this.minY = minY; this.minZ = minZ; this.maxX = maxX; this.maxY = maxY; this.maxZ = maxZ;
+    }
+
+    public boolean isEmpty() { return minX >= maxX || minY >= maxY || minZ >= maxZ; }
+}

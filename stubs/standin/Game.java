@@ -1,0 +1,321 @@
+// Stand-in for the game (part of the launcher that stands in for Minecraft and FML): one local
+// client and an integrated server on a world folder, driven by console lines. Time only moves when
+// the console says "tick", so every run is repeatable.
+package standin;
+
+import com.mojang.authlib.GameProfile;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.UUID;
+import java.util.stream.Stream;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.level.LevelEvent;
+import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.event.server.ServerStartingEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public final class Game {
+    private static final Logger LOGGER = LoggerFactory.getLogger("Game");
+    private static Minecraft minecraft;
+    private final MinecraftServer server;
+    private ServerPlayer current;
+    private boolean stopped;
+
+    private Game(MinecraftServer server) { this.server = server; }
+
+    public MinecraftServer server() { return server; }
+    public static Minecraft minecraft() { return minecraft; }
+
+    /**
+     * Starts the game on a game folder and opens the world folder in an integrated server. The
+     * mods and the client start once per process; a later call opens another world.
+     */
+    public static Game start(Path gameFolder, Path worldFolder) throws IOException {
+        if (!Files.isDirectory(worldFolder)) throw new IOException("World folder not found: " + worldFolder);
+        if (minecraft == null) {
+            FMLPaths.setGameDir(gameFolder);
+            Files.createDirectories(FMLPaths.CONFIGDIR.get());
+            net.minecraft.world.level.block.Blocks.AIR.getClass();
+            ModLoader.load(Dist.CLIENT);
+            minecraft = new Minecraft(new MainThread("Render thread"));
+        }
+        Commands commands = new Commands();
+        MinecraftServer server = new MinecraftServer(worldFolder.toAbsolutePath().normalize(), commands, new MainThread("Server thread"));
+        Game game = new Game(server);
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
+        try {
+            server.thread().run(() -> {
+                ServerLifecycleHooks.setCurrentServer(server);
+                NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
+                for (ResourceKey<Level> dimension : dimensions(worldFolder)) {
+                    ServerLevel level = new ServerLevel(server, dimension);
+                    server.addLevel(level);
+                    NeoForge.EVENT_BUS.post(new LevelEvent.Load(level));
+                }
+                NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
+                server.setReady(true);
+                NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
+            });
+        } catch (RuntimeException failure) {
+            LOGGER.error("Server failed to start", failure);
+            game.stop();
+            throw new IOException("Server failed to start: " + failure.getMessage(), failure);
+        }
+        game.settle();
+        LOGGER.info("Server started on {} with levels {}", worldFolder, server.levelKeys().stream().map(key -> key.identifier().toString()).toList());
+        return game;
+    }
+
+    /** minecraft:overworld, then every dimension folder <world>/dimensions/<namespace>/<path>. */
+    static List<ResourceKey<Level>> dimensions(Path worldFolder) {
+        List<ResourceKey<Level>> dimensions = new ArrayList<>(List.of(Level.OVERWORLD));
+        try (Stream<Path> namespaces = Files.isDirectory(worldFolder.resolve("dimensions")) ? Files.list(worldFolder.resolve("dimensions")) : Stream.empty()) {
+            for (Path namespace : namespaces.filter(Files::isDirectory).sorted().toList()) {
+                try (Stream<Path> paths = Files.list(namespace)) {
+                    for (Path path : paths.filter(Files::isDirectory).sorted().toList()) {
+                        Identifier id = Identifier.tryParse(namespace.getFileName() + ":" + path.getFileName());
+                        if (id != null && !id.equals(Level.OVERWORLD.identifier())) dimensions.add(ResourceKey.create(Registries.DIMENSION, id));
+                    }
+                }
+            }
+        } catch (IOException failure) {
+            throw new java.io.UncheckedIOException(failure);
+        }
+        return dimensions;
+    }
+
+    /** Handles one console line; false once the game has stopped. */
+    public boolean console(String line) {
+        String text = line.strip();
+        if (text.isEmpty() || text.startsWith("#")) return !stopped;
+        try {
+            if (text.startsWith("/")) command(text);
+            else verb(text.split("\\s+"));
+        } catch (RuntimeException failure) {
+            Console.print("[error] " + failure.getMessage());
+            LOGGER.debug("Console line failed: {}", text, failure);
+        }
+        settle();
+        return !stopped;
+    }
+
+    private void command(String text) {
+        ServerPlayer player = current;
+        server.thread().run(() -> server.getCommands().performPrefixedCommand(
+                player != null ? CommandSourceStack.of(player) : server.createCommandSourceStack(), text));
+    }
+
+    private void verb(String[] words) {
+        switch (words[0].toLowerCase(Locale.ROOT)) {
+            case "join" -> join(need(words, 1));
+            case "leave" -> leave(player(need(words, 1)));
+            case "as" -> { current = player(need(words, 1)); Console.print("[game] commands now run as " + need(words, 1)); }
+            case "console" -> { current = null; Console.print("[game] commands now run from the console"); }
+            case "tick" -> tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
+            case "registry" -> registry(need(words, 1), words.length > 2 ? words[2] : null);
+            case "block" -> block(words);
+            case "stop" -> stop();
+            case "help" -> Console.print("[game] verbs: /<command>, join <name>, leave <name>, as <name>, console, tick [n], "
+                    + "registry <registry> [namespace], block <x> <y> <z> [dimension], stop");
+            default -> Console.print("[error] Unknown verb '" + words[0] + "' (try help)");
+        }
+    }
+
+    private static String need(String[] words, int index) {
+        if (words.length <= index) throw new IllegalArgumentException("Missing argument after '" + String.join(" ", words) + "'");
+        return words[index];
+    }
+
+    public ServerPlayer player(String name) {
+        ServerPlayer player = server.getPlayerList().getPlayerByName(name);
+        if (player == null) throw new IllegalArgumentException("No player named " + name);
+        return player;
+    }
+
+    /** Joins a player; the first one joined is the local client's player. */
+    public ServerPlayer join(String name) {
+        if (server.getPlayerList().getPlayerByName(name) != null) throw new IllegalArgumentException(name + " is already joined");
+        boolean local = minecraft.player == null;
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
+        Connection serverEnd = new Connection(PacketFlow.SERVERBOUND, server.thread());
+        Connection clientEnd = new Connection(PacketFlow.CLIENTBOUND, minecraft.thread());
+        Connection.pair(serverEnd, clientEnd, NetworkRegistry.channels(), NetworkRegistry.channels());
+        ServerPlayer player = server.thread().call(() -> {
+            ServerLevel level = server.overworld();
+            ServerPlayer joined = new ServerPlayer(server, level, profile);
+            joined.setPos(0.5, level.getMinY() + 4, 0.5);
+            return joined;
+        });
+        minecraft.thread().run(() -> {
+            if (local) {
+                ClientLevel level = new ClientLevel(player.level());
+                LocalPlayer localPlayer = new LocalPlayer(level, profile);
+                localPlayer.setPos(player.getX(), player.getY(), player.getZ());
+                minecraft.joined(new ClientPacketListener(minecraft, clientEnd), localPlayer, level);
+            } else {
+                new RemoteClient(name, clientEnd);
+            }
+        });
+        server.thread().run(() -> {
+            player.connection = new ServerGamePacketListenerImpl(player, serverEnd);
+            server.getPlayerList().add(player);
+            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        });
+        current = player;
+        Console.print("[game] " + name + " joined" + (local ? " on the local client" : ""));
+        return player;
+    }
+
+    public void leave(ServerPlayer player) {
+        server.thread().run(() -> {
+            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+            server.getPlayerList().remove(player);
+            player.discard();
+            player.connection.getConnection().disconnect(net.minecraft.network.chat.Component.literal("Left the game"));
+        });
+        minecraft.thread().run(() -> {
+            if (minecraft.player != null && minecraft.player.getUUID().equals(player.getUUID())) minecraft.left();
+        });
+        if (current == player) current = null;
+        Console.print("[game] " + player.getGameProfile().name() + " left");
+    }
+
+    /** Advances the server and then the client by whole ticks. */
+    public void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            server.thread().run(() -> {
+                NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(server));
+                server.levels().forEach(ServerLevel::tick);
+                for (ServerPlayer player : server.getPlayerList().getPlayers()) {
+                    NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(player));
+                    NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player));
+                }
+                server.countTick();
+                NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(server));
+            });
+            settle();
+            minecraft.thread().run(() -> {
+                NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+                LocalPlayer player = minecraft.player;
+                ServerPlayer mirror = player == null ? null : server.getPlayerList().getPlayer(player.getUUID());
+                if (mirror != null) player.setPos(mirror.getX(), mirror.getY(), mirror.getZ());
+                NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+            });
+            settle();
+        }
+    }
+
+    /** Waits until neither the server nor the client has queued work (packets in flight included). */
+    public void settle() {
+        if (stopped) return;
+        for (int round = 0; round < 16; round++) {
+            server.thread().run(() -> {});
+            minecraft.thread().run(() -> {});
+            if (!server.thread().busy() && !minecraft.thread().busy()) return;
+        }
+    }
+
+    private void registry(String name, String namespace) {
+        Registry<?> registry = BuiltInRegistries.find(ResourceKey.createRegistryKey(Identifier.parse(name)));
+        if (registry == null) throw new IllegalArgumentException("No registry " + name);
+        registry.keySet().stream().filter(id -> namespace == null || id.getNamespace().equals(namespace)).sorted(java.util.Comparator.comparing(Identifier::toString))
+                .forEach(id -> Console.print("[registry " + Identifier.parse(name) + "] " + id));
+    }
+
+    private void block(String[] words) {
+        BlockPos pos = new BlockPos(Integer.parseInt(need(words, 1)), Integer.parseInt(need(words, 2)), Integer.parseInt(need(words, 3)));
+        ResourceKey<Level> dimension = words.length > 4 ? ResourceKey.create(Registries.DIMENSION, Identifier.parse(words[4])) : Level.OVERWORLD;
+        server.thread().run(() -> {
+            ServerLevel level = server.getLevel(dimension);
+            if (level == null) throw new IllegalArgumentException("No level " + dimension.identifier());
+            BlockEntity entity = level.getBlockEntity(pos);
+            Console.print("[block] " + dimension.identifier() + " " + pos.toShortString() + " = " + level.getBlockState(pos).getBlock()
+                    + (entity == null ? "" : " with " + entity.getClass().getSimpleName()));
+        });
+    }
+
+    /** Stops the server as the game does: Stopping, players out, levels unloaded, Stopped. */
+    public void stop() {
+        if (stopped) return;
+        stopped = true;
+        try {
+            server.thread().run(() -> {
+                server.halt();
+                NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+            });
+        } catch (RuntimeException failure) {
+            LOGGER.error("Server stopping failed", failure);
+        }
+        for (ServerPlayer player : server.getPlayerList().getPlayers()) leave(player);
+        try {
+            server.thread().run(() -> {
+                server.levels().forEach(level -> NeoForge.EVENT_BUS.post(new LevelEvent.Unload(level)));
+                server.markStopped();
+                NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+            });
+        } catch (RuntimeException failure) {
+            LOGGER.error("Server stopped handling failed", failure);
+        } finally {
+            ServerLifecycleHooks.setCurrentServer(null);
+            server.thread().stop();
+        }
+        Console.print("[game] server stopped");
+    }
+
+    /** A joined player whose client is not the local one: prints what it is sent. */
+    private static final class RemoteClient implements net.minecraft.network.PacketListener {
+        private final String name;
+
+        RemoteClient(String name, Connection connection) {
+            this.name = name;
+            connection.setListener(this);
+        }
+
+        @Override public PacketFlow flow() { return PacketFlow.CLIENTBOUND; }
+
+        @Override public void handle(net.minecraft.network.protocol.Packet<?> packet) {
+            if (packet instanceof net.minecraft.network.protocol.game.ClientboundSystemChatPacket chat)
+                Console.print((chat.overlay() ? "[actionbar " : "[chat ") + name + "] " + chat.content().getString());
+            else if (packet instanceof net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket custom)
+                Console.print("[payload " + name + "] " + custom.payload());
+        }
+    }
+}
