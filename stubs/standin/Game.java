@@ -31,13 +31,21 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.entity.living.FinalizeSpawnEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
+import net.neoforged.neoforge.event.level.block.BreakBlockEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.level.LevelEvent;
 import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
@@ -74,6 +82,8 @@ public final class Game {
             FMLPaths.setGameDir(gameFolder);
             Files.createDirectories(FMLPaths.CONFIGDIR.get());
             net.minecraft.world.level.block.Blocks.AIR.getClass();
+            EntityType.COW.getClass();
+            net.neoforged.neoforge.registries.NeoForgeRegistries.BIOME_MODIFIER_SERIALIZERS.getClass();
             ModLoader.load(Dist.CLIENT);
             minecraft = new Minecraft(new MainThread("Render thread"));
         }
@@ -152,9 +162,15 @@ public final class Game {
             case "tick" -> tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
             case "registry" -> registry(need(words, 1), words.length > 2 ? words[2] : null);
             case "block" -> block(words);
+            case "break" -> breakBlock(words);
+            case "place" -> place(words);
+            case "spawn" -> spawn(words);
+            case "entities" -> entities(words.length > 1 ? words[1] : null);
+            case "kill" -> kill(UUID.fromString(need(words, 1)));
             case "stop" -> stop();
             case "help" -> Console.print("[game] verbs: /<command>, join <name>, leave <name>, as <name>, console, tick [n], "
-                    + "registry <registry> [namespace], block <x> <y> <z> [dimension], stop");
+                    + "registry <registry> [namespace], block <x> <y> <z> [dimension], break <x> <y> <z>, place <x> <y> <z> <block>, "
+                    + "spawn <entity> <x> <y> <z> [reason] [dimension], entities [dimension], kill <uuid>, stop");
             default -> Console.print("[error] Unknown verb '" + words[0] + "' (try help)");
         }
     }
@@ -270,6 +286,76 @@ public final class Game {
             Console.print("[block] " + dimension.identifier() + " " + pos.toShortString() + " = " + level.getBlockState(pos).getBlock()
                     + (entity == null ? "" : " with " + entity.getClass().getSimpleName()));
         });
+    }
+
+    /** The current player breaks a block in its level: BreakBlockEvent first, as the game posts it. */
+    private void breakBlock(String[] words) {
+        ServerPlayer player = actor();
+        BlockPos pos = pos(words, 1);
+        server.thread().run(() -> {
+            ServerLevel level = player.level();
+            if (NeoForge.EVENT_BUS.post(new BreakBlockEvent(level, pos, level.getBlockState(pos), player)).isCanceled()) Console.print("[game] break refused");
+            else Console.print("[game] broke " + level.getBlockState(pos).getBlock() + (level.removeBlock(pos, false) ? "" : " (unchanged)"));
+        });
+    }
+
+    /** The current player places a block in its level, unless EntityPlaceEvent is cancelled. */
+    private void place(String[] words) {
+        ServerPlayer player = actor();
+        BlockPos pos = pos(words, 1);
+        Block block = BuiltInRegistries.BLOCK.getValue(Identifier.parse(need(words, 4)));
+        if (block == null) throw new IllegalArgumentException("No block " + words[4]);
+        server.thread().run(() -> {
+            ServerLevel level = player.level();
+            if (NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, block.defaultBlockState(), player)).isCanceled()) Console.print("[game] place refused");
+            else Console.print("[game] placed " + block + (level.setBlockAndUpdate(pos, block.defaultBlockState()) ? "" : " (unchanged)"));
+        });
+    }
+
+    /** Spawns an entity as the game's spawners do: mobs get FinalizeSpawnEvent (default reason NATURAL) before joining. */
+    private void spawn(String[] words) {
+        EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getValue(Identifier.parse(need(words, 1)));
+        if (type == null) throw new IllegalArgumentException("No entity type " + words[1]);
+        BlockPos pos = pos(words, 2);
+        EntitySpawnReason reason = words.length > 5 ? EntitySpawnReason.valueOf(words[5].toUpperCase(Locale.ROOT)) : EntitySpawnReason.NATURAL;
+        server.thread().run(() -> {
+            ServerLevel level = level(words.length > 6 ? words[6] : null);
+            Entity entity = type.create(level, reason);
+            entity.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
+            if (entity instanceof Mob mob && NeoForge.EVENT_BUS.post(new FinalizeSpawnEvent(mob, level, entity.getX(), entity.getY(), entity.getZ(), reason)).isSpawnCancelled())
+                Console.print("[spawn] " + type + " " + reason + " cancelled");
+            else Console.print("[spawn] " + type + " " + reason + (level.addFreshEntity(entity) ? " added " + entity.getUUID() : " refused"));
+        });
+    }
+
+    private void entities(String dimension) {
+        server.thread().run(() -> level(dimension).getAllEntities().forEach(entity -> Console.print("[entity] "
+                + (entity instanceof Mob mob ? mob.getType() : entity) + " " + entity.getUUID() + " at " + entity.blockPosition().toShortString())));
+    }
+
+    private void kill(UUID uuid) {
+        server.thread().run(() -> {
+            for (ServerLevel level : server.levels()) {
+                Entity entity = level.getEntity(uuid);
+                if (entity != null) { entity.discard(); Console.print("[game] killed " + uuid); return; }
+            }
+            Console.print("[error] No entity " + uuid);
+        });
+    }
+
+    private ServerPlayer actor() {
+        if (current == null) throw new IllegalArgumentException("No current player (join or as first)");
+        return current;
+    }
+
+    private static BlockPos pos(String[] words, int from) {
+        return new BlockPos(Integer.parseInt(need(words, from)), Integer.parseInt(need(words, from + 1)), Integer.parseInt(need(words, from + 2)));
+    }
+
+    private ServerLevel level(String dimension) {
+        ServerLevel level = dimension == null ? server.overworld() : server.getLevel(ResourceKey.create(Registries.DIMENSION, Identifier.parse(dimension)));
+        if (level == null) throw new IllegalArgumentException("No level " + dimension);
+        return level;
     }
 
     /** Stops the server as the game does: Stopping, players out, levels unloaded, Stopped. */

@@ -1,10 +1,13 @@
 // Stand-in for Minecraft's Identifier (namespace:path): plain replacement, only what this project calls.
 package net.minecraft.resources;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
 import java.util.Objects;
 
 public final class Identifier implements Comparable<Identifier> {
     public static final String DEFAULT_NAMESPACE = "minecraft";
+    public static final Codec<Identifier> CODEC = Codec.STRING.comapFlatMap(Identifier::read, Identifier::toString);
     private final String namespace;
     private final String path;
 
@@ -30,6 +33,11 @@ public final class Identifier implements Comparable<Identifier> {
         } catch (IllegalArgumentException invalid) {
             return null;
         }
+    }
+
+    public static DataResult<Identifier> read(String text) {
+        Identifier id = tryParse(text);
+        return id != null ? DataResult.success(id) : DataResult.error(() -> "Not a valid identifier: " + text);
     }
 
     static boolean validNamespace(String value) {

@@ -9,6 +9,7 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -19,8 +20,10 @@ public final class BuiltInRegistries {
     public static final Registry<Item> ITEM = add(Registries.ITEM);
     public static final Registry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = add(Registries.BLOCK_ENTITY_TYPE);
     public static final Registry<ParticleType<?>> PARTICLE_TYPE = add(Registries.PARTICLE_TYPE);
+    public static final Registry<EntityType<?>> ENTITY_TYPE = add(Registries.ENTITY_TYPE);
 
-    private static synchronized <T> Registry<T> add(ResourceKey<? extends Registry<T>> key) {
+    /** Also for the loader's own registries (NeoForgeRegistries), before registration starts. */
+    public static synchronized <T> Registry<T> add(ResourceKey<? extends Registry<T>> key) {
         Registry<T> registry = new Registry<>(key);
         ROOT.put(key.identifier(), registry);
         return registry;

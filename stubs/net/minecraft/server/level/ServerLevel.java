@@ -1,13 +1,21 @@
 // Stand-in for Minecraft's ServerLevel: a server dimension with its players.
 package net.minecraft.server.level;
 
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ServerLevelAccessor;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 
-public class ServerLevel extends Level {
+public class ServerLevel extends Level implements ServerLevelAccessor {
     private final MinecraftServer server;
+    private final Map<UUID, Entity> entities = new LinkedHashMap<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
@@ -15,6 +23,26 @@ public class ServerLevel extends Level {
     }
 
     public MinecraftServer getServer() { return server; }
+    @Override public ServerLevel getLevel() { return this; }
+
+    /** Adds an entity unless its UUID is already present or EntityJoinLevelEvent is cancelled. */
+    public boolean addFreshEntity(Entity entity) {
+        if (getEntity(entity.getUUID()) != null
+                || NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this, false)).isCanceled()) return false;
+        entity.setLevel(this);
+        entities.put(entity.getUUID(), entity);
+        return true;
+    }
+
+    public Entity getEntity(UUID uuid) {
+        Entity entity = entities.get(uuid);
+        return entity == null || entity.isRemoved() ? null : entity;
+    }
+
+    public Iterable<Entity> getAllEntities() {
+        entities.values().removeIf(Entity::isRemoved);
+        return List.copyOf(entities.values());
+    }
 
     public List<ServerPlayer> players() {
         return server.getPlayerList().getPlayers().stream().filter(player -> player.level() == this).toList();
