@@ -38,6 +38,7 @@ import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.TagsUpdatedEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.level.LevelEvent;
 import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
@@ -84,6 +85,7 @@ public final class Game {
         try {
             server.thread().run(() -> {
                 ServerLifecycleHooks.setCurrentServer(server);
+                NeoForge.EVENT_BUS.post(new TagsUpdatedEvent.ServerDataLoad());
                 NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
                 for (ResourceKey<Level> dimension : dimensions(worldFolder)) {
                     ServerLevel level = new ServerLevel(server, dimension);

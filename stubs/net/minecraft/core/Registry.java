@@ -1,21 +1,25 @@
-// Stand-in for Minecraft's registries: one ordered map of id to value per registry, frozen after mod registration.
+// Stand-in for Minecraft's registries: one ordered map of id to value per registry, frozen after mod registration,
+// with the tags bound to it.
 package net.minecraft.core;
 
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Stream;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.TagKey;
 
 public class Registry<T> implements Iterable<T> {
     private final ResourceKey<? extends Registry<T>> key;
     private final Map<Identifier, Holder.Reference<T>> byId = new LinkedHashMap<>();
     private final Map<T, Holder.Reference<T>> byValue = new IdentityHashMap<>();
     private boolean frozen;
+    private volatile Map<TagKey<T>, HolderSet.Named<T>> tags = Map.of();
 
     public Registry(ResourceKey<? extends Registry<T>> key) { this.key = key; }
 
@@ -55,5 +59,13 @@ public class Registry<T> implements Iterable<T> {
     public Stream<Holder.Reference<T>> listElements() { return byId.values().stream(); }
     public Stream<T> stream() { return byId.values().stream().map(Holder.Reference::value); }
     public int size() { return byId.size(); }
+    public Stream<HolderSet.Named<T>> getTags() { return tags.values().stream(); }
+
+    /** Launcher only: replaces the bound tags, as a data load does. */
+    public void bindTags(Map<TagKey<T>, List<Holder<T>>> bound) {
+        Map<TagKey<T>, HolderSet.Named<T>> named = new LinkedHashMap<>();
+        bound.forEach((tag, holders) -> named.put(tag, new HolderSet.Named<>(tag, holders)));
+        tags = named;
+    }
     @Override public Iterator<T> iterator() { return stream().iterator(); }
 }

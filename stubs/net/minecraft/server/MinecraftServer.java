@@ -9,10 +9,12 @@ import java.util.Map;
 import java.util.Set;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.storage.LevelResource;
 
 public class MinecraftServer {
@@ -21,6 +23,7 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList(this);
     private final Commands commands;
     private final standin.MainThread thread;
+    private final RegistryAccess.Frozen registries = RegistryAccess.Frozen.of(Biomes.standIn());
     private volatile boolean running = true;
     private volatile boolean ready;
     private volatile boolean stopped;
@@ -35,6 +38,7 @@ public class MinecraftServer {
     public Path getWorldPath(LevelResource resource) { return worldFolder.resolve(resource.id()); }
 
     public ServerLevel getLevel(ResourceKey<Level> dimension) { return levels.get(dimension); }
+    public RegistryAccess.Frozen registryAccess() { return registries; }
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
     public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
     public Set<ResourceKey<Level>> levelKeys() { return levels.keySet(); }

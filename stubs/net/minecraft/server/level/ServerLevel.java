@@ -2,9 +2,14 @@
 package net.minecraft.server.level;
 
 import java.util.List;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.Biomes;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
@@ -15,6 +20,12 @@ public class ServerLevel extends Level {
     }
 
     public MinecraftServer getServer() { return server; }
+
+    /** Stand-in biome layout: in the overworld, jungle west of x=0 and plains east of it; plains elsewhere. */
+    public Holder<Biome> getBiome(BlockPos pos) {
+        ResourceKey<Biome> biome = dimension() == OVERWORLD && pos.getX() < 0 ? Biomes.JUNGLE : Biomes.PLAINS;
+        return server.registryAccess().lookupOrThrow(Registries.BIOME).get(biome).orElseThrow();
+    }
 
     public List<ServerPlayer> players() {
         return server.getPlayerList().getPlayers().stream().filter(player -> player.level() == this).toList();

@@ -1,0 +1,37 @@
+// Stand-in for Minecraft's Biomes: a few vanilla biome keys, and (launcher side) a small plain biome
+// registry with a few vanilla tags that each stand-in server gets as its data-driven biome catalog.
+package net.minecraft.world.level.biome;
+
+import java.util.List;
+import java.util.Map;
+import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.TagKey;
+
+public final class Biomes {
+    public static final ResourceKey<Biome> PLAINS = key("plains");
+    public static final ResourceKey<Biome> FOREST = key("forest");
+    public static final ResourceKey<Biome> DESERT = key("desert");
+    public static final ResourceKey<Biome> JUNGLE = key("jungle");
+    public static final ResourceKey<Biome> SPARSE_JUNGLE = key("sparse_jungle");
+    public static final ResourceKey<Biome> BAMBOO_JUNGLE = key("bamboo_jungle");
+
+    private static ResourceKey<Biome> key(String name) { return ResourceKey.create(Registries.BIOME, Identifier.withDefaultNamespace(name)); }
+
+    /** Launcher only: a server's biome registry, tags #minecraft:is_jungle, #minecraft:is_forest and #minecraft:is_overworld bound. */
+    public static Registry<Biome> standIn() {
+        Registry<Biome> registry = new Registry<>(Registries.BIOME);
+        List<Holder<Biome>> all = List.of(PLAINS, FOREST, DESERT, JUNGLE, SPARSE_JUNGLE, BAMBOO_JUNGLE).stream()
+                .<Holder<Biome>>map(key -> registry.register(key.identifier(), new Biome())).toList();
+        registry.freeze();
+        registry.bindTags(Map.of(tag("is_jungle"), all.subList(3, 6), tag("is_forest"), all.subList(1, 2), tag("is_overworld"), all));
+        return registry;
+    }
+
+    private static TagKey<Biome> tag(String name) { return TagKey.create(Registries.BIOME, Identifier.withDefaultNamespace(name)); }
+
+    private Biomes() {}
+}
