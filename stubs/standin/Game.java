@@ -46,6 +46,7 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.living.FinalizeSpawnEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.event.level.block.BreakBlockEvent;
+import net.neoforged.neoforge.event.TagsUpdatedEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.level.LevelEvent;
 import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
@@ -94,6 +95,7 @@ public final class Game {
         try {
             server.thread().run(() -> {
                 ServerLifecycleHooks.setCurrentServer(server);
+                NeoForge.EVENT_BUS.post(new TagsUpdatedEvent.ServerDataLoad());
                 NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
                 for (ResourceKey<Level> dimension : dimensions(worldFolder)) {
                     ServerLevel level = new ServerLevel(server, dimension);
