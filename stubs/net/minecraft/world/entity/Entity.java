@@ -7,7 +7,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
-    private final UUID uuid;
+    private UUID uuid;
     protected Level level;
     private Vec3 position = Vec3.ZERO;
     private float yRot;
@@ -20,6 +20,7 @@ public abstract class Entity {
     }
 
     public UUID getUUID() { return uuid; }
+    public void setUUID(UUID uuid) { this.uuid = uuid; }
     public String getStringUUID() { return uuid.toString(); }
     public Level level() { return level; }
     public Vec3 position() { return position; }

@@ -81,10 +81,9 @@ public final class EncounterWorldLock implements AutoCloseable {
         loaded = true;
     }
 
-    /** Fails unless Started was seen and the bound server is still the current running one. */
+    /** Fails unless Started was seen and the bound server is still the current one, not yet stopped. */
     public void currentLoaded() throws IOException {
-        if (!loaded || ServerLifecycleHooks.getCurrentServer() != owner || !owner.isRunning()
-                || owner.isStopped() || owner.isShutdown()) {
+        if (!loaded || ServerLifecycleHooks.getCurrentServer() != owner || owner.isStopped() || owner.isShutdown()) {
             throw new IOException("World lock not loaded for the current server");
         }
         verify(root);

@@ -1,5 +1,7 @@
 package com.raldelor.ecology;
 
+import java.util.List;
+
 /** What the quiet-spawn gate does with one natural spawn. */
 public final class QuietNaturalSpawnPolicy {
     public enum Decision {
@@ -15,4 +17,18 @@ public final class QuietNaturalSpawnPolicy {
     }
 
     private QuietNaturalSpawnPolicy() {}
+
+    /**
+     * The table for a spawn in a dimension with QUIET rules, from the habitat answer at the spawn
+     * position: a held or partial answer, or an unknown entity, holds; no QUIET rule holding there
+     * leaves the spawn unchanged; a QUIET rule suppresses it unless a FRIENDLY rule holding at the
+     * same position lists the entity.
+     */
+    static Decision decide(MinecraftHabitatQuery.Answer answer, HabitatRegistry.Id entity) {
+        if (answer == null || answer.hold() || answer.results().size() != 1 || entity == null) return Decision.HOLD;
+        List<HabitatRegistry.Rule> rules = answer.results().getFirst().rules();
+        if (rules.stream().noneMatch(rule -> "QUIET".equals(rule.category()))) return Decision.UNCHANGED;
+        return rules.stream().anyMatch(rule -> "FRIENDLY".equals(rule.category()) && rule.entities().contains(entity))
+                ? Decision.UNCHANGED : Decision.SUPPRESS;
+    }
 }
