@@ -2,12 +2,18 @@
 package net.minecraft.server.level;
 
 import java.util.List;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.GlobalPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.LevelData;
+import net.minecraft.world.phys.AABB;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
+    private final ServerChunkCache chunkSource = new ServerChunkCache(this);
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
@@ -15,11 +21,24 @@ public class ServerLevel extends Level {
     }
 
     public MinecraftServer getServer() { return server; }
+    public ServerChunkCache getChunkSource() { return chunkSource; }
+    public boolean hasChunk(int x, int z) { return chunkSource.getChunkNow(x, z) != null; }
+
+    /** The world's spawn: where players join, in the overworld. */
+    public LevelData.RespawnData getRespawnData() { return new LevelData.RespawnData(new GlobalPos(OVERWORLD, new BlockPos(0, getMinY() + 4, 0)), 0, 0); }
+
+    /** The entities (players are the stand-in's only ones) whose box meets the given one, but the excepted one. */
+    public List<Entity> getEntities(Entity except, AABB box) {
+        return players().stream().filter(player -> player != except && player.getBoundingBox().intersects(box)).map(Entity.class::cast).toList();
+    }
 
     public List<ServerPlayer> players() {
         return server.getPlayerList().getPlayers().stream().filter(player -> player.level() == this).toList();
     }
 
     /** Launcher only: one game tick of this level. */
-    public void tick() { gameTime++; }
+    public void tick() {
+        gameTime++;
+        chunkSource.tick();
+    }
 }

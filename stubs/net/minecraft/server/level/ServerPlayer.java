@@ -2,10 +2,17 @@
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
+import java.util.Set;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.entity.Relative;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public class ServerPlayer extends Player {
     private final MinecraftServer server;
@@ -18,6 +25,20 @@ public class ServerPlayer extends Player {
 
     @Override public ServerLevel level() { return (ServerLevel) level; }
     public MinecraftServer getServer() { return server; }
+
+    /** Within the world border (the integrated server has no spawn protection). */
+    public boolean mayInteract(ServerLevel level, BlockPos pos) { return level.getWorldBorder().isWithinBounds(pos); }
+
+    /** Moves the player at once; into another level, the dimension change is posted before this returns. */
+    public boolean teleportTo(ServerLevel to, double x, double y, double z, Set<Relative> relatives, float yaw, float pitch, boolean setCamera) {
+        ResourceKey<Level> from = level().dimension();
+        setLevel(to);
+        setPos(relatives.contains(Relative.X) ? getX() + x : x, relatives.contains(Relative.Y) ? getY() + y : y, relatives.contains(Relative.Z) ? getZ() + z : z);
+        setYRot(relatives.contains(Relative.Y_ROT) ? getYRot() + yaw : yaw);
+        setXRot(relatives.contains(Relative.X_ROT) ? getXRot() + pitch : pitch);
+        if (from != to.dimension()) NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from, to.dimension()));
+        return true;
+    }
 
     public void sendSystemMessage(Component message) { sendSystemMessage(message, false); }
 

@@ -1,9 +1,10 @@
-// Stand-in for Minecraft's Entity: identity, level and position.
+// Stand-in for Minecraft's Entity: identity, level, position, pose and box.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
@@ -13,6 +14,9 @@ public abstract class Entity {
     private float yRot;
     private float xRot;
     private boolean removed;
+    private Pose pose = Pose.STANDING;
+    public double fallDistance;
+    private Vec3 deltaMovement = Vec3.ZERO;
 
     protected Entity(Level level, UUID uuid) {
         this.level = level;
@@ -26,6 +30,15 @@ public abstract class Entity {
     public double getX() { return position.x; }
     public double getY() { return position.y; }
     public double getZ() { return position.z; }
+    public Pose getPose() { return pose; }
+    public abstract EntityDimensions getDimensions(Pose pose);
+    public AABB getBoundingBox() { return getDimensions(pose).makeBoundingBox(position.x, position.y, position.z); }
+    public Vec3 getEyePosition() { return position.add(0, getDimensions(pose).eyeHeight(), 0); }
+    public void setDeltaMovement(Vec3 motion) { deltaMovement = motion; }
+    /** Nothing rides, sleeps or spectates in the stand-in. */
+    public boolean isSpectator() { return false; }
+    public boolean isPassenger() { return false; }
+    public boolean isVehicle() { return false; }
     public BlockPos blockPosition() { return BlockPos.containing(position.x, position.y, position.z); }
     public float getYRot() { return yRot; }
     public float getXRot() { return xRot; }

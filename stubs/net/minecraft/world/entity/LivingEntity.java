@@ -13,5 +13,6 @@ public abstract class LivingEntity extends Entity {
     public float getHealth() { return health; }
     public void setHealth(float value) { health = Math.max(0, Math.min(getMaxHealth(), value)); }
     public boolean isDeadOrDying() { return health <= 0; }
+    public boolean isSleeping() { return false; }
     @Override public boolean isAlive() { return super.isAlive() && !isDeadOrDying(); }
 }

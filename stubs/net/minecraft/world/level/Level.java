@@ -5,6 +5,7 @@ package net.minecraft.world.level;
 import java.util.HashMap;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
@@ -12,6 +13,12 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.border.WorldBorder;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.VoxelShape;
 
 public abstract class Level implements BlockGetter {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("overworld"));
@@ -23,6 +30,7 @@ public abstract class Level implements BlockGetter {
     private final boolean clientSide;
     private final Map<Long, BlockState> placed = new HashMap<>();
     private final Map<Long, BlockEntity> blockEntities = new HashMap<>();
+    private final WorldBorder worldBorder = new WorldBorder();
     protected long gameTime;
 
     protected Level(ResourceKey<Level> dimension, boolean clientSide) {
@@ -37,6 +45,7 @@ public abstract class Level implements BlockGetter {
     /** The top block row, inclusive. */
     public int getMaxY() { return MIN_Y + HEIGHT - 1; }
     public boolean isInsideBuildHeight(int y) { return y >= getMinY() && y <= getMaxY(); }
+    public boolean isInsideBuildHeight(BlockPos pos) { return isInsideBuildHeight(pos.getY()); }
     public boolean isOutsideBuildHeight(BlockPos pos) { return !isInsideBuildHeight(pos.getY()); }
 
     public boolean isInWorldBounds(BlockPos pos) {
@@ -44,6 +53,56 @@ public abstract class Level implements BlockGetter {
     }
 
     public long getGameTime() { return gameTime; }
+    public WorldBorder getWorldBorder() { return worldBorder; }
+
+    /** The first free y above the column's top block that stops motion. */
+    public int getHeight(Heightmap.Types type, int x, int z) {
+        for (int y = getMaxY(); y >= getMinY(); y--)
+            if (!getBlockState(new BlockPos(x, y, z)).getCollisionShape(this, new BlockPos(x, y, z)).isEmpty()) return y + 1;
+        return getMinY();
+    }
+
+    /** No block's collision shape overlaps the box (the stand-in has no solid entities). */
+    public boolean noCollision(net.minecraft.world.entity.Entity entity, AABB box) {
+        for (int x = (int) Math.floor(box.minX); x < box.maxX; x++)
+            for (int y = (int) Math.floor(box.minY); y < box.maxY; y++)
+                for (int z = (int) Math.floor(box.minZ); z < box.maxZ; z++) {
+                    BlockPos pos = new BlockPos(x, y, z);
+                    VoxelShape shape = getBlockState(pos).getCollisionShape(this, pos);
+                    if (!shape.isEmpty() && shape.bounds().move(pos).intersects(box)) return false;
+                }
+        return true;
+    }
+
+    /** The nearest block whose shape the ray from..to enters, with the face it enters by; else a miss at to. */
+    public BlockHitResult clip(ClipContext context) {
+        Vec3 from = context.getFrom(), to = context.getTo(), d = to.subtract(from);
+        double best = Double.MAX_VALUE;
+        BlockHitResult hit = null;
+        for (int x = (int) Math.floor(Math.min(from.x, to.x)); x <= Math.floor(Math.max(from.x, to.x)); x++)
+            for (int y = (int) Math.floor(Math.min(from.y, to.y)); y <= Math.floor(Math.max(from.y, to.y)); y++)
+                for (int z = (int) Math.floor(Math.min(from.z, to.z)); z <= Math.floor(Math.max(from.z, to.z)); z++) {
+                    BlockPos pos = new BlockPos(x, y, z);
+                    VoxelShape shape = context.getBlockShape(getBlockState(pos), this, pos);
+                    if (shape.isEmpty()) continue;
+                    AABB box = shape.bounds().move(pos);
+                    double[] lo = {box.minX - from.x, box.minY - from.y, box.minZ - from.z}, hi = {box.maxX - from.x, box.maxY - from.y, box.maxZ - from.z}, step = {d.x, d.y, d.z};
+                    double enter = Double.NEGATIVE_INFINITY, exit = 1;
+                    int axis = 1;
+                    for (int i = 0; i < 3; i++) {
+                        if (step[i] == 0) { if (lo[i] > 0 || hi[i] < 0) exit = -1; continue; }
+                        double near = Math.min(lo[i] / step[i], hi[i] / step[i]), far = Math.max(lo[i] / step[i], hi[i] / step[i]);
+                        if (near > enter) { enter = near; axis = i; }
+                        exit = Math.min(exit, far);
+                    }
+                    if (enter > exit || exit < 0 || Math.max(enter, 0) >= best) continue;
+                    best = Math.max(enter, 0);
+                    Direction face = step[axis] > 0 ? new Direction[]{Direction.WEST, Direction.DOWN, Direction.NORTH}[axis]
+                            : new Direction[]{Direction.EAST, Direction.UP, Direction.SOUTH}[axis];
+                    hit = new BlockHitResult(from.add(d.scale(best)), face, pos, enter < 0);
+                }
+        return hit != null ? hit : BlockHitResult.miss(to, Direction.UP, BlockPos.containing(to.x, to.y, to.z));
+    }
 
     /** The flat terrain before anything is placed. */
     protected BlockState terrain(BlockPos pos) {

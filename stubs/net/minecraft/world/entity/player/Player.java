@@ -1,9 +1,13 @@
-// Stand-in for Minecraft's Player.
+// Stand-in for Minecraft's Player: profile, body size and block reach.
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.EntityDimensions;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Pose;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
 
 public abstract class Player extends LivingEntity {
     private final GameProfile profile;
@@ -15,4 +19,11 @@ public abstract class Player extends LivingEntity {
 
     public GameProfile getGameProfile() { return profile; }
     public String getScoreboardName() { return profile.name(); }
+
+    @Override public EntityDimensions getDimensions(Pose pose) { return new EntityDimensions(0.6F, 1.8F, 1.62F); }
+
+    /** The block is within the default reach (4.5 blocks) of the eyes, plus the margin. */
+    public boolean isWithinBlockInteractionRange(BlockPos pos, double margin) {
+        return new AABB(pos).distanceToSqr(getEyePosition()) < (4.5 + margin) * (4.5 + margin);
+    }
 }

@@ -9,4 +9,9 @@ public final class VoxelShape {
     }
 
     public boolean isEmpty() { return minX >= maxX || minY >= maxY || minZ >= maxZ; }
+
+    public net.minecraft.world.phys.AABB bounds() {
+        if (isEmpty()) throw new UnsupportedOperationException("No bounds for empty shape.");
+        return new net.minecraft.world.phys.AABB(minX, minY, minZ, maxX, maxY, maxZ);
+    }
 }

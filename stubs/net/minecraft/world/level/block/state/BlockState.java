@@ -23,5 +23,13 @@ public class BlockState {
     public VoxelShape getShape(BlockGetter level, BlockPos pos) { return block.shape(this, level, pos, CollisionContext.empty()); }
     public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) { return block.collisionShape(this, level, pos, CollisionContext.empty()); }
 
+    public boolean isCollisionShapeFullBlock(BlockGetter level, BlockPos pos) {
+        VoxelShape shape = getCollisionShape(level, pos);
+        return !shape.isEmpty() && shape.bounds().equals(new net.minecraft.world.phys.AABB(0, 0, 0, 1, 1, 1));
+    }
+
+    /** No block of the stand-in holds a fluid. */
+    public net.minecraft.world.level.material.FluidState getFluidState() { return net.minecraft.world.level.material.FluidState.EMPTY; }
+
     @Override public String toString() { return "Block{" + block + "}"; }
 }
