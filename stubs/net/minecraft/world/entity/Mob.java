@@ -13,4 +13,6 @@ public class Mob extends LivingEntity {
     }
 
     public EntityType<?> getType() { return type; }
+    /** One plain size for every stand-in mob. */
+    @Override public EntityDimensions getDimensions(Pose pose) { return new EntityDimensions(0.9F, 1.8F, 1.6F); }
 }
