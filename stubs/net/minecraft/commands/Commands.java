@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's Commands: the server's command dispatcher, with the vanilla /setblock
-// and /fill that the launcher's console uses to change blocks.
+// and /fill that the launcher's console uses to change blocks, /weather and /kill.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -13,6 +13,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.Vec3;
 import org.slf4j.LoggerFactory;
@@ -44,6 +46,20 @@ public class Commands {
             context.getSource().sendSuccess(() -> Component.literal("Successfully filled " + count + " block(s)"), true);
             return count;
         })))));
+        LiteralArgumentBuilder<CommandSourceStack> weather = literal("weather");
+        for (String kind : java.util.List.of("clear", "rain", "thunder")) weather.then(literal(kind).executes(context -> {
+            boolean clear = kind.equals("clear");
+            for (ServerLevel level : context.getSource().getServer().getAllLevels()) level.setWeatherParameters(clear ? 6000 : 0, clear ? 0 : 6000, !clear, kind.equals("thunder"));
+            context.getSource().sendSuccess(() -> Component.literal("Set the weather to " + kind), true);
+            return 1;
+        }));
+        dispatcher.register(weather);
+        dispatcher.register(literal("kill").executes(context -> {
+            ServerPlayer player = context.getSource().getPlayerOrException();
+            player.hurtServer(player.level(), player.level().damageSources().genericKill(), Float.MAX_VALUE);
+            context.getSource().sendSuccess(() -> Component.literal("Killed " + player.getGameProfile().name()), true);
+            return 1;
+        }));
     }
 
     public CommandDispatcher<CommandSourceStack> getDispatcher() { return dispatcher; }

@@ -14,6 +14,8 @@ public interface Holder<T> {
 
     default boolean is(ResourceKey<T> key) { return unwrapKey().map(key::equals).orElse(false); }
 
+    default boolean is(Holder<T> other) { return this == other || unwrapKey().isPresent() && unwrapKey().equals(other.unwrapKey()); }
+
     static <T> Holder<T> direct(T value) {
         return new Holder<>() {
             @Override public T value() { return value; }

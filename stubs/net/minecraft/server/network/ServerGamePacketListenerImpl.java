@@ -13,7 +13,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 public class ServerGamePacketListenerImpl implements PacketListener {
-    public final ServerPlayer player;
+    public ServerPlayer player;
     private final Connection connection;
 
     public ServerGamePacketListenerImpl(ServerPlayer player, Connection connection) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's PlayerList: the players joined to the server.
+// Stand-in for Minecraft's PlayerList: the players joined to the server, their data directory and respawn.
 package net.minecraft.server.players;
 
 import java.util.List;
@@ -6,15 +6,38 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.storage.LevelResource;
+import net.minecraft.world.level.storage.PlayerDataStorage;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new CopyOnWriteArrayList<>();
+    private PlayerDataStorage playerIo;
 
     public PlayerList(MinecraftServer server) { this.server = server; }
 
     public MinecraftServer getServer() { return server; }
     public List<ServerPlayer> getPlayers() { return List.copyOf(players); }
+
+    public synchronized PlayerDataStorage getPlayerIo() {
+        if (playerIo == null) playerIo = new PlayerDataStorage(server.getWorldPath(LevelResource.PLAYER_DATA_DIR).toFile());
+        return playerIo;
+    }
+
+    /** A new entity for the player at the overworld spawn; keepAllPlayerData is false after death. */
+    public ServerPlayer respawn(ServerPlayer player, boolean keepAllPlayerData) {
+        players.remove(player);
+        player.discard();
+        ServerPlayer respawned = new ServerPlayer(server, server.overworld(), player.getGameProfile());
+        respawned.connection = player.connection;
+        respawned.restoreFrom(player, keepAllPlayerData);
+        respawned.setPos(0.5, server.overworld().getMinY() + 4, 0.5);
+        players.add(respawned);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(respawned, false));
+        return respawned;
+    }
 
     public ServerPlayer getPlayer(UUID id) {
         return players.stream().filter(player -> player.getUUID().equals(id)).findFirst().orElse(null);

@@ -1,17 +1,26 @@
 // Stand-in for Minecraft's Level: a dimension of blocks held in memory over plain flat terrain
-// (bedrock at the bottom, two dirt layers, grass, then air), with the block entities placed in it.
+// (bedrock at the bottom, two dirt layers, grass, then air), with the block entities placed in it, its
+// weather, fluids, rays (clip) and damage sources.
 package net.minecraft.world.level;
 
 import java.util.HashMap;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 public abstract class Level implements BlockGetter {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("overworld"));
@@ -24,6 +33,9 @@ public abstract class Level implements BlockGetter {
     private final Map<Long, BlockState> placed = new HashMap<>();
     private final Map<Long, BlockEntity> blockEntities = new HashMap<>();
     protected long gameTime;
+    protected boolean raining;
+    protected boolean thundering;
+    private final DamageSources damageSources = new DamageSources();
 
     protected Level(ResourceKey<Level> dimension, boolean clientSide) {
         this.dimension = dimension;
@@ -81,6 +93,39 @@ public abstract class Level implements BlockGetter {
     public boolean removeBlock(BlockPos pos, boolean moved) { return setBlock(pos, Blocks.AIR.defaultBlockState(), 3); }
 
     @Override public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos.asLong()); }
+
+    public FluidState getFluidState(BlockPos pos) { return getBlockState(pos).getFluidState(); }
+    public boolean isRaining() { return raining; }
+    public boolean isThundering() { return raining && thundering; }
+    public boolean isRainingAt(BlockPos pos) { return isRaining() && canSeeSky(pos); }
+    public boolean canSeeSky(BlockPos pos) { return openAbove(pos, false); }
+    public boolean canSeeSkyFromBelowWater(BlockPos pos) { return openAbove(pos, true); }
+
+    private boolean openAbove(BlockPos pos, boolean throughFluids) {
+        for (int y = pos.getY() + 1; y <= getMaxY(); y++) {
+            BlockState state = getBlockState(new BlockPos(pos.getX(), y, pos.getZ()));
+            if (!state.isAir() && !(throughFluids && !state.getFluidState().isEmpty())) return false;
+        }
+        return true;
+    }
+
+    /** Steps along the ray (1/16 block) to the first block with a collision shape or, if the context picks it, fluid. */
+    public BlockHitResult clip(ClipContext context) {
+        Vec3 from = context.getFrom(), to = context.getTo();
+        int steps = Math.max(1, (int) Math.ceil(from.distanceTo(to) * 16));
+        for (int step = 0; step <= steps; step++) {
+            Vec3 at = from.add(to.subtract(from).scale(step / (double) steps));
+            BlockPos pos = BlockPos.containing(at.x, at.y, at.z);
+            if (!getBlockState(pos).getCollisionShape(this, pos).isEmpty() || context.fluid().canPick(getFluidState(pos)))
+                return new BlockHitResult(at, Direction.UP, pos, false);
+        }
+        return BlockHitResult.miss(to, Direction.UP, BlockPos.containing(to.x, to.y, to.z));
+    }
+
+    public DamageSources damageSources() { return damageSources; }
+
+    /** Sounds are not played here. */
+    public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {}
 
     @Override public String toString() { return getClass().getSimpleName() + "[" + dimension.identifier() + "]"; }
 }

@@ -11,7 +11,7 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class Block extends BlockBehaviour {
-    private final BlockState defaultState;
+    private BlockState defaultState;
 
     public Block(BlockBehaviour.Properties properties) {
         super(properties);
@@ -19,6 +19,7 @@ public class Block extends BlockBehaviour {
     }
 
     public final BlockState defaultBlockState() { return defaultState; }
+    protected final void registerDefaultState(BlockState state) { defaultState = state; }
 
     public RenderShape renderShape(BlockState state) { return getRenderShape(state); }
     public VoxelShape shape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return getShape(state, level, pos, context); }

@@ -7,6 +7,8 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.material.Fluids;
 
 public final class Blocks {
     public static final Block AIR = register("air", Block::new, BlockBehaviour.Properties.of().noCollision().noLootTable());
@@ -18,9 +20,23 @@ public final class Blocks {
     public static final Colored STAINED_GLASS = new Colored(register("cyan_stained_glass", Block::new, BlockBehaviour.Properties.of().noOcclusion()));
     public static final Block SEA_LANTERN = register("sea_lantern", Block::new, BlockBehaviour.Properties.of().lightLevel(15));
     public static final Block IRON_BARS = register("iron_bars", Block::new, BlockBehaviour.Properties.of().noOcclusion());
+    public static final Block WATER = register("water", p -> new LiquidBlock(Fluids.WATER, p), BlockBehaviour.Properties.of().noCollision());
+    public static final Block LAVA = register("lava", p -> new LiquidBlock(Fluids.LAVA, p), BlockBehaviour.Properties.of().noCollision().lightLevel(15));
+    public static final Block FIRE = register("fire", Block::new, BlockBehaviour.Properties.of().noCollision().lightLevel(15));
+    // Campfires are placed lit, furnaces unlit, as in the game.
+    public static final Block CAMPFIRE = register("campfire", p -> lit(new Block(p), true), BlockBehaviour.Properties.of().noOcclusion().lightLevel(15));
+    public static final Block SOUL_CAMPFIRE = register("soul_campfire", p -> lit(new Block(p), true), BlockBehaviour.Properties.of().noOcclusion().lightLevel(10));
+    public static final Block FURNACE = register("furnace", p -> lit(new Block(p), false), BlockBehaviour.Properties.of());
+    public static final Block BLAST_FURNACE = register("blast_furnace", p -> lit(new Block(p), false), BlockBehaviour.Properties.of());
+    public static final Block SMOKER = register("smoker", p -> lit(new Block(p), false), BlockBehaviour.Properties.of());
 
     /** The dyed variants of one block; only the colours this project names. */
     public record Colored(Block cyan) {}
+
+    private static Block lit(Block block, boolean lit) {
+        block.registerDefaultState(block.defaultBlockState().setValue(BlockStateProperties.LIT, lit));
+        return block;
+    }
 
     private static Block register(String name, Function<BlockBehaviour.Properties, Block> factory, BlockBehaviour.Properties properties) {
         Identifier id = Identifier.withDefaultNamespace(name);

@@ -7,7 +7,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.network.Connection;
-import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.PacketListener;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
@@ -22,7 +21,7 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
 public final class NetworkRegistry {
-    private record Channel(StreamCodec<? super FriendlyByteBuf, ? extends CustomPacketPayload> codec, PacketFlow flow,
+    private record Channel(StreamCodec<? super RegistryFriendlyByteBuf, ? extends CustomPacketPayload> codec, PacketFlow flow,
             String version, boolean optional, HandlerThread thread, IPayloadHandler<CustomPacketPayload> handler) {}
 
     private static final Map<Identifier, Channel> CHANNELS = new ConcurrentHashMap<>();
@@ -30,7 +29,7 @@ public final class NetworkRegistry {
     private NetworkRegistry() {}
 
     @SuppressWarnings("unchecked")
-    static void register(CustomPacketPayload.Type<?> type, StreamCodec<? super FriendlyByteBuf, ? extends CustomPacketPayload> codec,
+    static void register(CustomPacketPayload.Type<?> type, StreamCodec<? super RegistryFriendlyByteBuf, ? extends CustomPacketPayload> codec,
             IPayloadHandler<?> handler, PacketFlow flow, String version, boolean optional, HandlerThread thread) {
         Channel channel = new Channel(codec, flow, version, optional, thread, (IPayloadHandler<CustomPacketPayload>) handler);
         if (CHANNELS.putIfAbsent(type.id(), channel) != null) throw new IllegalStateException("Duplicate payload registration " + type.id());
@@ -65,7 +64,7 @@ public final class NetworkRegistry {
     }
 
     @SuppressWarnings("unchecked")
-    private static <V> void encode(StreamCodec<? super FriendlyByteBuf, V> codec, FriendlyByteBuf buffer, Object payload) {
+    private static <V> void encode(StreamCodec<? super RegistryFriendlyByteBuf, V> codec, RegistryFriendlyByteBuf buffer, Object payload) {
         codec.encode(buffer, (V) payload);
     }
 
