@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
+import java.util.function.BiFunction;
 import java.util.stream.Stream;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -31,6 +32,12 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.alchemy.PotionContents;
+import net.minecraft.world.item.alchemy.Potions;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.api.distmarker.Dist;
@@ -39,6 +46,7 @@ import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.TagsUpdatedEvent;
+import net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.level.LevelEvent;
 import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
@@ -75,6 +83,8 @@ public final class Game {
             FMLPaths.setGameDir(gameFolder);
             Files.createDirectories(FMLPaths.CONFIGDIR.get());
             net.minecraft.world.level.block.Blocks.AIR.getClass();
+            Items.POTION.getClass();
+            Potions.WATER.getClass();
             ModLoader.load(Dist.CLIENT);
             minecraft = new Minecraft(new MainThread("Render thread"));
         }
@@ -154,9 +164,16 @@ public final class Game {
             case "tick" -> tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
             case "registry" -> registry(need(words, 1), words.length > 2 ? words[2] : null);
             case "block" -> block(words);
+            case "hold" -> hold(self(), words);
+            case "drink" -> drink(self());
+            case "look" -> look(self(), Float.parseFloat(need(words, 1)), words.length > 2 ? Float.parseFloat(words[2]) : 0);
+            case "tp" -> teleport(self(), words);
+            case "respawn" -> respawn(self());
+            case "status" -> status(words.length > 1 ? player(words[1]) : self());
             case "stop" -> stop();
             case "help" -> Console.print("[game] verbs: /<command>, join <name>, leave <name>, as <name>, console, tick [n], "
-                    + "registry <registry> [namespace], block <x> <y> <z> [dimension], stop");
+                    + "registry <registry> [namespace], block <x> <y> <z> [dimension], hold [<item> [<potion>]], drink, "
+                    + "look <pitch> [yaw], tp <x> <y> <z> [dimension], respawn, status [name], stop");
             default -> Console.print("[error] Unknown verb '" + words[0] + "' (try help)");
         }
     }
@@ -173,7 +190,10 @@ public final class Game {
     }
 
     /** Joins a player; the first one joined is the local client's player. */
-    public ServerPlayer join(String name) {
+    public ServerPlayer join(String name) { return join(name, (level, profile) -> new ServerPlayer(server, level, profile)); }
+
+    /** As join(name), with the player entity made by factory. */
+    public ServerPlayer join(String name, BiFunction<ServerLevel, GameProfile, ServerPlayer> factory) {
         if (server.getPlayerList().getPlayerByName(name) != null) throw new IllegalArgumentException(name + " is already joined");
         boolean local = minecraft.player == null;
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
@@ -182,7 +202,7 @@ public final class Game {
         Connection.pair(serverEnd, clientEnd, NetworkRegistry.channels(), NetworkRegistry.channels());
         ServerPlayer player = server.thread().call(() -> {
             ServerLevel level = server.overworld();
-            ServerPlayer joined = new ServerPlayer(server, level, profile);
+            ServerPlayer joined = factory.apply(level, profile);
             joined.setPos(0.5, level.getMinY() + 4, 0.5);
             return joined;
         });
@@ -197,6 +217,8 @@ public final class Game {
             }
         });
         server.thread().run(() -> {
+            // No player data is saved here, so none is read: LoadFromFile follows at once, before the player is listed.
+            NeoForge.EVENT_BUS.post(new PlayerEvent.LoadFromFile(player, server.getPlayerList().getPlayerIo().getPlayerDir(), player.getStringUUID()));
             player.connection = new ServerGamePacketListenerImpl(player, serverEnd);
             server.getPlayerList().add(player);
             NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
@@ -272,6 +294,67 @@ public final class Game {
             Console.print("[block] " + dimension.identifier() + " " + pos.toShortString() + " = " + level.getBlockState(pos).getBlock()
                     + (entity == null ? "" : " with " + entity.getClass().getSimpleName()));
         });
+    }
+
+    private ServerPlayer self() {
+        if (current == null) throw new IllegalArgumentException("No current player (join or as <name>)");
+        return current;
+    }
+
+    /** Puts an item (a potion with its base) in the main hand, or empties it. */
+    private void hold(ServerPlayer player, String[] words) {
+        Item item = words.length > 1 ? BuiltInRegistries.ITEM.getValue(Identifier.parse(words[1])) : null;
+        if (words.length > 1 && item == null) throw new IllegalArgumentException("Unknown item " + words[1]);
+        ItemStack stack = item == null ? ItemStack.EMPTY : new ItemStack(item);
+        if (words.length > 2) stack.set(DataComponents.POTION_CONTENTS, new PotionContents(BuiltInRegistries.POTION.get(Identifier.parse(words[2]))
+                .orElseThrow(() -> new IllegalArgumentException("Unknown potion " + words[2]))));
+        server.thread().run(() -> player.getInventory().setSelectedItem(stack));
+        Console.print("[game] " + player.getScoreboardName() + " holds " + (stack.isEmpty() ? "nothing" : stack));
+    }
+
+    /** Drinks the potion in the main hand to the end, as the game does: Finish with the stack as it was, then the empty bottle. */
+    private void drink(ServerPlayer player) {
+        server.thread().run(() -> {
+            ItemStack held = player.getMainHandItem();
+            if (!held.is(Items.POTION)) throw new IllegalArgumentException(player.getScoreboardName() + " holds nothing to drink");
+            ItemStack drunk = held.copy();
+            held.shrink(1);
+            LivingEntityUseItemEvent.Finish finish = new LivingEntityUseItemEvent.Finish(player, drunk, 0, held.isEmpty() ? new ItemStack(Items.GLASS_BOTTLE) : held);
+            NeoForge.EVENT_BUS.post(finish);
+            player.getInventory().setSelectedItem(finish.getResultStack());
+        });
+        Console.print("[game] " + player.getScoreboardName() + " drank");
+    }
+
+    private void look(ServerPlayer player, float pitch, float yaw) {
+        server.thread().run(() -> { player.setXRot(pitch); player.setYRot(yaw); });
+        Console.print("[game] " + player.getScoreboardName() + " looks at pitch " + pitch + ", yaw " + yaw);
+    }
+
+    private void teleport(ServerPlayer player, String[] words) {
+        double x = Double.parseDouble(need(words, 1)), y = Double.parseDouble(need(words, 2)), z = Double.parseDouble(need(words, 3));
+        ResourceKey<Level> dimension = words.length > 4 ? ResourceKey.create(Registries.DIMENSION, Identifier.parse(words[4])) : player.level().dimension();
+        server.thread().run(() -> {
+            ServerLevel level = server.getLevel(dimension);
+            if (level == null) throw new IllegalArgumentException("No level " + dimension.identifier());
+            player.setLevel(level);
+            player.setPos(x, y, z);
+        });
+        Console.print("[game] " + player.getScoreboardName() + " is at " + x + " " + y + " " + z + " in " + dimension.identifier());
+    }
+
+    /** The death screen's respawn: the server makes a new entity for the player. */
+    private void respawn(ServerPlayer player) {
+        if (!player.isDeadOrDying()) throw new IllegalArgumentException(player.getScoreboardName() + " is not dead");
+        ServerPlayer respawned = server.thread().call(() -> player.connection.player = server.getPlayerList().respawn(player, false));
+        if (current == player) current = respawned;
+        Console.print("[game] " + player.getScoreboardName() + " respawned");
+    }
+
+    private void status(ServerPlayer player) {
+        server.thread().run(() -> Console.print("[status] " + player.getScoreboardName() + " health " + player.getHealth() + " at "
+                + player.blockPosition().toShortString() + " in " + player.level().dimension().identifier() + ", items "
+                + player.getInventory().getNonEquipmentItems().stream().filter(stack -> !stack.isEmpty()).toList()));
     }
 
     /** Stops the server as the game does: Stopping, players out, levels unloaded, Stopped. */

@@ -14,7 +14,6 @@ public class CompoundTag implements Tag {
     public boolean getBooleanOr(String key, boolean fallback) { return values.get(key) instanceof Boolean value ? value : fallback; }
     public void put(String key, Tag tag) { values.put(key, tag); }
     public Optional<CompoundTag> getCompound(String key) { return values.get(key) instanceof CompoundTag tag ? Optional.of(tag) : Optional.empty(); }
-    public boolean contains(String key) { return values.containsKey(key); }
     public void remove(String key) { values.remove(key); }
 
     @Override public CompoundTag copy() {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerLevel: a server dimension with its players.
+// Stand-in for Minecraft's ServerLevel: a server dimension with its players, chunks, biomes and weather.
 package net.minecraft.server.level;
 
 import java.util.List;
@@ -9,10 +9,12 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.BiomeManager;
 import net.minecraft.world.level.biome.Biomes;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
+    private final ServerChunkCache chunkSource = new ServerChunkCache(this);
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
@@ -25,6 +27,14 @@ public class ServerLevel extends Level {
     public Holder<Biome> getBiome(BlockPos pos) {
         ResourceKey<Biome> biome = dimension() == OVERWORLD && pos.getX() < 0 ? Biomes.JUNGLE : Biomes.PLAINS;
         return server.registryAccess().lookupOrThrow(Registries.BIOME).get(biome).orElseThrow();
+    }
+
+    public ServerChunkCache getChunkSource() { return chunkSource; }
+    public BiomeManager getBiomeManager() { return new BiomeManager((x, y, z) -> getBiome(new BlockPos(x << 2, y << 2, z << 2))); }
+
+    public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) {
+        this.raining = raining;
+        this.thundering = thundering;
     }
 
     public List<ServerPlayer> players() {

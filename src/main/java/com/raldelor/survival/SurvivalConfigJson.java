@@ -6,6 +6,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.Strictness;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.raldelor.ecology.DimensionModeJson;
 import com.raldelor.ecology.EcologyPolicy;
 import com.raldelor.survival.exposure.SurvivalExposurePolicy;
@@ -54,6 +55,7 @@ public final class SurvivalConfigJson {
         reader.setStrictness(Strictness.STRICT);
         try {
             JsonObject root = object(JsonParser.parseReader(reader), TOP, Set.of("health", "thermalRecovery"));
+            if (reader.peek() != JsonToken.END_DOCUMENT) throw new IOException("Trailing survival configuration content");
             if (number(root.get("schema")).intValueExact() != 1) throw new IllegalArgumentException("Unsupported survival schema");
             if (!(root.get("worldBinding") instanceof JsonPrimitive binding) || !binding.isString()) {
                 throw new IllegalArgumentException("World binding must be a string");

@@ -8,4 +8,6 @@ import net.minecraft.world.effect.MobEffectInstance;
 
 public record PotionContents(Optional<Holder<Potion>> potion, Optional<Integer> customColor, List<MobEffectInstance> customEffects) {
     public PotionContents(Holder<Potion> potion) { this(Optional.of(potion), Optional.empty(), List.of()); }
+
+    @Override public String toString() { return "potion " + potion.flatMap(Holder::unwrapKey).map(key -> key.identifier().toString()).orElse("none"); }
 }

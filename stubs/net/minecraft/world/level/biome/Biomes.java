@@ -24,8 +24,11 @@ public final class Biomes {
     /** Launcher only: a server's biome registry, tags #minecraft:is_jungle, #minecraft:is_forest and #minecraft:is_overworld bound. */
     public static Registry<Biome> standIn() {
         Registry<Biome> registry = new Registry<>(Registries.BIOME);
-        List<Holder<Biome>> all = List.of(PLAINS, FOREST, DESERT, JUNGLE, SPARSE_JUNGLE, BAMBOO_JUNGLE).stream()
-                .<Holder<Biome>>map(key -> registry.register(key.identifier(), new Biome())).toList();
+        // The vanilla base temperatures, in the same order.
+        float[] temperatures = {0.8F, 0.7F, 2.0F, 0.95F, 0.95F, 0.95F};
+        List<ResourceKey<Biome>> keys = List.of(PLAINS, FOREST, DESERT, JUNGLE, SPARSE_JUNGLE, BAMBOO_JUNGLE);
+        List<Holder<Biome>> all = keys.stream()
+                .<Holder<Biome>>map(key -> registry.register(key.identifier(), new Biome(temperatures[keys.indexOf(key)]))).toList();
         registry.freeze();
         registry.bindTags(Map.of(tag("is_jungle"), all.subList(3, 6), tag("is_forest"), all.subList(1, 2), tag("is_overworld"), all));
         return registry;
