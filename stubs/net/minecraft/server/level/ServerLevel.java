@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerLevel: a server dimension with its players.
+// Stand-in for Minecraft's ServerLevel: a server dimension with its players, chunks, biomes and weather.
 package net.minecraft.server.level;
 
 import java.util.List;
@@ -11,6 +11,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.BiomeManager;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.storage.LevelData;
 import net.minecraft.world.phys.AABB;
@@ -40,6 +41,13 @@ public class ServerLevel extends Level {
     public Holder<Biome> getBiome(BlockPos pos) {
         ResourceKey<Biome> biome = dimension() == OVERWORLD && pos.getX() < 0 ? Biomes.JUNGLE : Biomes.PLAINS;
         return server.registryAccess().lookupOrThrow(Registries.BIOME).get(biome).orElseThrow();
+    }
+
+    public BiomeManager getBiomeManager() { return new BiomeManager((x, y, z) -> getBiome(new BlockPos(x << 2, y << 2, z << 2))); }
+
+    public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) {
+        this.raining = raining;
+        this.thundering = thundering;
     }
 
     public List<ServerPlayer> players() {
