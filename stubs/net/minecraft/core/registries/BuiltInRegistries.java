@@ -5,14 +5,19 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import com.mojang.serialization.MapCodec;
 import net.minecraft.core.Registry;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.alchemy.Potion;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.neoforged.neoforge.attachment.AttachmentType;
+import net.neoforged.neoforge.common.world.BiomeModifier;
+import net.neoforged.neoforge.registries.NeoForgeRegistries;
 
 public final class BuiltInRegistries {
     private static final Map<Identifier, Registry<?>> ROOT = new LinkedHashMap<>();
@@ -21,9 +26,12 @@ public final class BuiltInRegistries {
     public static final Registry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = add(Registries.BLOCK_ENTITY_TYPE);
     public static final Registry<ParticleType<?>> PARTICLE_TYPE = add(Registries.PARTICLE_TYPE);
     public static final Registry<EntityType<?>> ENTITY_TYPE = add(Registries.ENTITY_TYPE);
+    public static final Registry<Potion> POTION = add(Registries.POTION);
+    // NeoForge's own (NeoForgeRegistries), posted after the vanilla ones.
+    private static final Registry<AttachmentType<?>> ATTACHMENT_TYPES = add(NeoForgeRegistries.Keys.ATTACHMENT_TYPES);
+    private static final Registry<MapCodec<? extends BiomeModifier>> BIOME_MODIFIER_SERIALIZERS = add(NeoForgeRegistries.Keys.BIOME_MODIFIER_SERIALIZERS);
 
-    /** Also for the loader's own registries (NeoForgeRegistries), before registration starts. */
-    public static synchronized <T> Registry<T> add(ResourceKey<? extends Registry<T>> key) {
+    private static synchronized <T> Registry<T> add(ResourceKey<? extends Registry<T>> key) {
         Registry<T> registry = new Registry<>(key);
         ROOT.put(key.identifier(), registry);
         return registry;

@@ -1,13 +1,20 @@
-// Stand-in for Minecraft's Entity: identity, level, position, pose and box.
+// Stand-in for Minecraft's Entity: identity, level, position, pose, box and view, the fluid or fire it stands
+// in, attachments and NeoForge's persistent data.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.tags.FluidTags;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.attachment.AttachmentHolder;
 
-public abstract class Entity {
+public abstract class Entity extends AttachmentHolder {
     private UUID uuid;
     protected Level level;
     private Vec3 position = Vec3.ZERO;
@@ -17,6 +24,7 @@ public abstract class Entity {
     private Pose pose = Pose.STANDING;
     public double fallDistance;
     private Vec3 deltaMovement = Vec3.ZERO;
+    private final CompoundTag persistentData = new CompoundTag();
 
     protected Entity(Level level, UUID uuid) {
         this.level = level;
@@ -47,9 +55,22 @@ public abstract class Entity {
     public void setXRot(float value) { xRot = value; }
     public void setPos(double x, double y, double z) { position = new Vec3(x, y, z); }
     public void setLevel(Level level) { this.level = level; }
+    public CompoundTag getPersistentData() { return persistentData; }
     public boolean isRemoved() { return removed; }
     public boolean isAlive() { return !removed; }
     public void discard() { removed = true; }
+    public boolean isInWater() { return level.getFluidState(blockPosition()).is(FluidTags.WATER); }
+    public boolean isInLava() { return level.getFluidState(blockPosition()).is(FluidTags.LAVA); }
+    /** Here: while in lava or in a fire block (the game keeps burning a while after). */
+    public boolean isOnFire() { return isInLava() || level.getBlockState(blockPosition()).is(Blocks.FIRE); }
+    public boolean isPickable() { return false; }
+    public boolean isInvulnerable() { return false; }
+    public boolean isInvulnerableTo(ServerLevel level, DamageSource source) { return isRemoved() || isInvulnerable(); }
+
+    public Vec3 getViewVector(float partialTick) {
+        double pitch = Math.toRadians(xRot), yaw = Math.toRadians(-yRot);
+        return new Vec3(Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+    }
     /** Launcher only: the entity is back in the world (for example a respawn). */
     public void unsetRemoved() { removed = false; }
 }

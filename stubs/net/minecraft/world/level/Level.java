@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's Level: a dimension of blocks held in memory over plain flat terrain
-// (bedrock at the bottom, two dirt layers, grass, then air), with the block entities placed in it.
+// (bedrock at the bottom, two dirt layers, grass, then air), with the block entities placed in it, its
+// weather, fluids, rays (clip) and damage sources.
 package net.minecraft.world.level;
 
 import java.util.HashMap;
@@ -9,12 +10,17 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -32,6 +38,9 @@ public abstract class Level implements BlockGetter, LevelAccessor {
     private final Map<Long, BlockEntity> blockEntities = new HashMap<>();
     private final WorldBorder worldBorder = new WorldBorder();
     protected long gameTime;
+    protected boolean raining;
+    protected boolean thundering;
+    private final DamageSources damageSources = new DamageSources();
 
     protected Level(ResourceKey<Level> dimension, boolean clientSide) {
         this.dimension = dimension;
@@ -83,7 +92,8 @@ public abstract class Level implements BlockGetter, LevelAccessor {
             for (int y = (int) Math.floor(Math.min(from.y, to.y)); y <= Math.floor(Math.max(from.y, to.y)); y++)
                 for (int z = (int) Math.floor(Math.min(from.z, to.z)); z <= Math.floor(Math.max(from.z, to.z)); z++) {
                     BlockPos pos = new BlockPos(x, y, z);
-                    VoxelShape shape = context.getBlockShape(getBlockState(pos), this, pos);
+                    VoxelShape shape = context.fluid().canPick(getFluidState(pos))
+                            ? net.minecraft.world.phys.shapes.Shapes.block() : context.getBlockShape(getBlockState(pos), this, pos);
                     if (shape.isEmpty()) continue;
                     AABB box = shape.bounds().move(pos);
                     double[] lo = {box.minX - from.x, box.minY - from.y, box.minZ - from.z}, hi = {box.maxX - from.x, box.maxY - from.y, box.maxZ - from.z}, step = {d.x, d.y, d.z};
@@ -140,6 +150,26 @@ public abstract class Level implements BlockGetter, LevelAccessor {
     public boolean removeBlock(BlockPos pos, boolean moved) { return setBlock(pos, Blocks.AIR.defaultBlockState(), 3); }
 
     @Override public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos.asLong()); }
+
+    public FluidState getFluidState(BlockPos pos) { return getBlockState(pos).getFluidState(); }
+    public boolean isRaining() { return raining; }
+    public boolean isThundering() { return raining && thundering; }
+    public boolean isRainingAt(BlockPos pos) { return isRaining() && canSeeSky(pos); }
+    public boolean canSeeSky(BlockPos pos) { return openAbove(pos, false); }
+    public boolean canSeeSkyFromBelowWater(BlockPos pos) { return openAbove(pos, true); }
+
+    private boolean openAbove(BlockPos pos, boolean throughFluids) {
+        for (int y = pos.getY() + 1; y <= getMaxY(); y++) {
+            BlockState state = getBlockState(new BlockPos(pos.getX(), y, pos.getZ()));
+            if (!state.isAir() && !(throughFluids && !state.getFluidState().isEmpty())) return false;
+        }
+        return true;
+    }
+
+    public DamageSources damageSources() { return damageSources; }
+
+    /** Sounds are not played here. */
+    public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {}
 
     @Override public String toString() { return getClass().getSimpleName() + "[" + dimension.identifier() + "]"; }
 }

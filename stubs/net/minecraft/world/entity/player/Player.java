@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Player: profile, body size and block reach.
+// Stand-in for Minecraft's Player: profile, body size, block reach, inventory and hands (a survival player: not creative).
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
@@ -6,11 +6,13 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.EntityDimensions;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Pose;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 
 public abstract class Player extends LivingEntity {
     private final GameProfile profile;
+    private final Inventory inventory = new Inventory();
 
     protected Player(Level level, GameProfile profile) {
         super(level, profile.id());
@@ -26,4 +28,10 @@ public abstract class Player extends LivingEntity {
     public boolean isWithinBlockInteractionRange(BlockPos pos, double margin) {
         return new AABB(pos).distanceToSqr(getEyePosition()) < (4.5 + margin) * (4.5 + margin);
     }
+
+    public Inventory getInventory() { return inventory; }
+    public ItemStack getMainHandItem() { return inventory.getSelectedItem(); }
+    public ItemStack getOffhandItem() { return inventory.offhand; }
+    public boolean isCreative() { return false; }
+    public double blockInteractionRange() { return 4.5; }
 }

@@ -1,10 +1,13 @@
-// Stand-in for Minecraft's FluidState: the stand-in world holds no fluids, so every block's is the empty one.
+// Stand-in for Minecraft's FluidState: the fluid in a block.
 package net.minecraft.world.level.material;
 
+import net.minecraft.tags.TagKey;
+
 public final class FluidState {
-    public static final FluidState EMPTY = new FluidState();
+    private final Fluid type;
 
-    private FluidState() {}
+    FluidState(Fluid type) { this.type = type; }
 
-    public boolean isEmpty() { return true; }
+    public boolean isEmpty() { return type == Fluids.EMPTY; }
+    public boolean is(TagKey<Fluid> tag) { return type.is(tag); }
 }
