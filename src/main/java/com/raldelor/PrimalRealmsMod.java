@@ -13,38 +13,17 @@ import com.raldelor.ecology.HabitatRuntime;
 import com.raldelor.ecology.HabitatStartupSlot;
 import com.raldelor.ecology.HabitatTravelCommand;
 import com.raldelor.ecology.HabitatTravelPlayerQuery;
-import com.raldelor.ecology.HabitatTravelStagingVerification;
 import com.raldelor.ecology.HabitatTravelView;
-import com.raldelor.ecology.JungleSeedStagingSearch;
-import com.raldelor.ecology.JungleSurfaceStagingProbe;
 import com.raldelor.ecology.MinecraftHabitatQuery;
-import com.raldelor.ecology.OverrideSpawnCompatibilityVerification;
-import com.raldelor.ecology.PrimalSpawnBiomeModifier;
-import com.raldelor.ecology.PrimalSpawnBiomeModifierVerification;
 import com.raldelor.ecology.PrimalSpawnRegistration;
-import com.raldelor.ecology.PrimateBiomeEnrollmentVerification;
-import com.raldelor.ecology.PrimateEffectiveSpawnVerification;
-import com.raldelor.ecology.PrimateLoadedHabitatProbe;
-import com.raldelor.ecology.PrimateLoadedHabitatStagingVerification;
-import com.raldelor.ecology.PrimateStagingResidencyController;
-import com.raldelor.ecology.QuietBiomeNoiseSearch;
-import com.raldelor.ecology.QuietBiomeStagingSearch;
-import com.raldelor.ecology.QuietFinalizeHookProbe;
-import com.raldelor.ecology.QuietHookStagingVerification;
 import com.raldelor.ecology.QuietNaturalSpawnAttempt;
 import com.raldelor.ecology.QuietNaturalSpawnEventAdapter;
 import com.raldelor.ecology.QuietNaturalSpawnPolicy;
 import com.raldelor.ecology.QuietNaturalSpawnQuery;
 import com.raldelor.ecology.QuietNaturalSpawnScope;
-import com.raldelor.ecology.QuietNaturalSpawnStagingVerification;
-import com.raldelor.ecology.QuietNoiseSearchCursor;
-import com.raldelor.ecology.RainforestHabitatStagingProbe;
 import com.raldelor.ecology.SanctuaryConfig;
 import com.raldelor.ecology.SanctuaryEvents;
 import com.raldelor.ecology.SanctuaryRuntime;
-import com.raldelor.ecology.StageBiomeSearchCursor;
-import com.raldelor.ecology.audit.NaturalAuditBootstrap;
-import com.raldelor.ecology.audit.NaturalAuditLedger;
 import com.raldelor.hub.HubGuidePayload;
 import com.raldelor.hub.HubIntroJournal;
 import com.raldelor.hub.HubIntroPackets;
@@ -63,34 +42,20 @@ import com.raldelor.hub.pve.PveTravelRuntime;
 import com.raldelor.npc.storage.NpcFileStore;
 import com.raldelor.primate.ConfiguredPrimateBootstrap;
 import com.raldelor.primate.ControlledPrimateBirth;
-import com.raldelor.primate.ControlledPrimateNaturalAdd;
 import com.raldelor.primate.OriginalPrimateSpawnGateAdapter;
-import com.raldelor.primate.PrimateAdmissionStagingVerification;
-import com.raldelor.primate.PrimateCensusMetricsStagingVerification;
-import com.raldelor.primate.PrimateCensusStagingVerification;
-import com.raldelor.primate.PrimateControlledAddStagingVerification;
 import com.raldelor.primate.PrimateEngine;
-import com.raldelor.primate.PrimateGenerationStagingVerification;
 import com.raldelor.primate.PrimateInteractionGateAdapter;
 import com.raldelor.primate.PrimateNaturalCoordinator;
 import com.raldelor.primate.PrimateNaturalLifetimeSlot;
-import com.raldelor.primate.PrimateNaturalLifetimeStagingVerification;
 import com.raldelor.primate.PrimatePopulationPolicy;
-import com.raldelor.primate.PrimatePopulationReadinessStagingVerification;
 import com.raldelor.primate.PrimateRightsAuthority;
-import com.raldelor.primate.PrimateRightsStagingVerification;
 import com.raldelor.primate.PrimateSpeciesConfig;
 import com.raldelor.primate.PrimateSpeciesJson;
-import com.raldelor.primate.Task968SpatialCapFixture;
-import com.raldelor.primate.Task969BirthObserver;
 import com.raldelor.singleplayer.FreshSingleplayerSetup;
 import com.raldelor.survival.SurvivalDirectDrinkPayload;
 import com.raldelor.survival.SurvivalLifecycleBindings;
 import com.raldelor.survival.SurvivalServerClock;
-import com.raldelor.survival.SurvivalStagingVerification;
 import com.raldelor.survival.persistence.SurvivalAttachments;
-import com.raldelor.survival.persistence.SurvivalDiskLoadTracked;
-import com.raldelor.survival.persistence.SurvivalLoadTracked;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -114,7 +79,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.storage.LevelResource;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.EventPriority;
@@ -133,6 +97,7 @@ import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 import net.neoforged.neoforgespi.language.IModInfo;
@@ -165,7 +130,6 @@ public final class PrimalRealmsMod {
      */
     private static volatile PrimalRealmsMod hubPresentationOwner;
     private HubMembershipPublication hubPresentation;
-    private NaturalAuditBootstrap naturalAudit;
     private CatalogReloadBindings.Binding habitatCatalog;
     private HabitatStartupSlot habitatStartup;
     private HabitatStartupSlot.Installation habitatInstallation;
@@ -190,25 +154,6 @@ public final class PrimalRealmsMod {
     private Optional<SanctuaryConfig> encounterSanctuaryReceipt;
     private boolean encounterFailureReported;
     private boolean encounterJoinAttemptReported;
-    private boolean censusVerificationAttempted;
-    private boolean task968SpatialAttempted;
-    private Task969BirthObserver task969BirthObserver;
-    private boolean task969ReconcileAttempted;
-    private int task969PlayerReadyAt = -1;
-    private boolean residencyAttempted;
-    private boolean residencyReported;
-    private PrimateStagingResidencyController residency;
-    private JungleSeedStagingSearch seedSearch;
-    private boolean seedSearchAttempted;
-    private boolean seedSearchReported;
-    private JungleSurfaceStagingProbe seedSurface;
-    private boolean seedSurfaceAttempted;
-    private boolean seedSurfaceReported;
-    private RainforestHabitatStagingProbe rainforestHabitat;
-    private boolean rainforestAttempted;
-    private boolean rainforestReported;
-    private QuietBiomeStagingSearch quietBiomeSearch;
-    private boolean quietBiomeSearchReported;
     private final SurvivalLifecycleBindings survival = new SurvivalLifecycleBindings(this::introBeforePublication);
     private final QuietNaturalSpawnAttempt quietNaturalAttempt = new QuietNaturalSpawnAttempt();
     private PrimateInteractionGateAdapter primateInteractions;
@@ -217,16 +162,16 @@ public final class PrimalRealmsMod {
         SurvivalAttachments.register(modBus);
         modBus.addListener(HubGuidePayload::register);
         modBus.addListener(HubMembershipPayload::register);
-        modBus.addListener(event -> HubIntroPackets.register(event, (player, selection) -> {
+        modBus.addListener(RegisterPayloadHandlersEvent.class, event -> HubIntroPackets.register(event, (player, selection) -> {
             HubIntroRuntime runtime = hubIntro;
             if (runtime == null || held) return;
             runtime.acknowledge(player, selection);
         }));
-        modBus.addListener(event -> PveTravelPackets.register(event, (player, selection) -> {
+        modBus.addListener(RegisterPayloadHandlersEvent.class, event -> PveTravelPackets.register(event, (player, selection) -> {
             PveTravelRuntime runtime = pveTravel;
             if (runtime != null && !held) runtime.select(player, selection);
         }));
-        modBus.addListener(event -> SurvivalDirectDrinkPayload.register(event, survival));
+        modBus.addListener(RegisterPayloadHandlersEvent.class, event -> SurvivalDirectDrinkPayload.register(event, survival));
         PrimalSpawnRegistration.register(modBus);
         bindConfiguredPrimates(modBus, container);
         survival.register(NeoForge.EVENT_BUS);
@@ -314,7 +259,6 @@ public final class PrimalRealmsMod {
      */
     private synchronized void aboutToStart(ServerAboutToStartEvent event) {
         if (owner != null || store != null || held
-                || seedSurface != null || rainforestHabitat != null
                 || encounterStartup != null || encounterGuards != null || encounters != null
                 || hubProtection != null || hubJourney != null || pveTravel != null
                 || pveBootstrap != null || hubIntro != null || hubIntroJournal != null) {
@@ -328,22 +272,6 @@ public final class PrimalRealmsMod {
         encounterFailureReported = false;
         encounterJoinAttemptReported = false;
         quietNaturalScope = null;
-        censusVerificationAttempted = false;
-        task968SpatialAttempted = false;
-        task969BirthObserver = null;
-        task969ReconcileAttempted = false;
-        task969PlayerReadyAt = -1;
-        residencyAttempted = false;
-        residencyReported = false;
-        seedSearch = null;
-        seedSearchAttempted = false;
-        seedSearchReported = false;
-        seedSurfaceAttempted = false;
-        seedSurfaceReported = false;
-        rainforestAttempted = false;
-        rainforestReported = false;
-        quietBiomeSearch = null;
-        quietBiomeSearchReported = false;
         try {
             // toRealPath resolves links once. Paths built from it with plain names are then
             // canonical, which is what ensureDirectory compares against.
@@ -604,10 +532,6 @@ public final class PrimalRealmsMod {
             if (habitatRuntime == null) {
                 if (encounterStartup != null) {
                     throw new IOException("Enabled encounters require the actual published habitat runtime");
-                }
-                if (naturalAudit != null) {
-                    throw new IllegalStateException(
-                            "Admitted natural audit requires a published habitat runtime; startup refused");
                 }
                 LOGGER.info("Primal Realms ecology metadata disabled; no trusted operator habitat bundle supplied");
                 startNaturalPopulation();
@@ -1095,83 +1019,6 @@ public final class PrimalRealmsMod {
         }
     }
 
-    private synchronized void tickTask969Reconciliation(ServerTickEvent.Post event) {
-        MinecraftServer server = event.getServer();
-        if (task969ReconcileAttempted || held || server != owner
-                || server.getPort() != 25566
-                || !server.getWorldPath(LevelResource.ROOT)
-                        .toAbsolutePath().normalize().getFileName()
-                        .toString().equals("v101-biomes004-jungle-seed")
-                || !server.isRunning() || !server.isReady() || server.isStopped()
-                || server.isShutdown() || server.getPlayerCount() == 0
-                || primateEngine == null || naturalSlot == null
-                || naturalSlot.policy().isEmpty() || habitatRuntime == null
-                || habitatCatalog == null) return;
-        if (task969PlayerReadyAt < 0) {
-            task969PlayerReadyAt = server.getTickCount() + 300;
-            return;
-        }
-        if (server.getTickCount() < task969PlayerReadyAt) return;
-        task969ReconcileAttempted = true;
-        try {
-            for (PrimateEngine.Species species : PrimateEngine.Species.values()) {
-                Task969BirthObserver.reconcile(
-                                server,
-                                primateEngine,
-                                habitatRuntime,
-                                habitatCatalog.catalog(),
-                                naturalSlot.policy().orElseThrow(),
-                                species)
-                        .ifPresent(report -> LOGGER.info(
-                                "Task969 current loaded reconciliation {}: {}; read-only, "
-                                        + "no birth replay or offline-save claim",
-                                species, report));
-            }
-        } catch (IOException failure) {
-            throw new IllegalStateException(
-                    "Task969 prior birth evidence unavailable; preserve receipts",
-                    failure);
-        }
-    }
-
-    private synchronized void tickNaturalAudit(ServerTickEvent.Post event) {
-        if (event.getServer() != owner || naturalAudit == null) return;
-        try {
-            if (!naturalAudit.terminal()) {
-                boolean contextAvailable = !held && habitatStartedHandled
-                        && habitatRuntime != null && habitatCatalog != null;
-                if (!contextAvailable) {
-                    if (naturalAudit.attempted()) {
-                        naturalAudit.stopping(owner,
-                                new IllegalStateException(
-                                        "Audit context retired before tick end"));
-                    }
-                } else {
-                    naturalAudit.tick(event, owner, habitatRuntime, habitatCatalog.catalog());
-                }
-            }
-            if (naturalAudit.claimTerminalReport()) {
-                NaturalAuditLedger.Snapshot snapshot = naturalAudit.terminalSnapshot();
-                if (naturalAudit.firstCause() != null) {
-                    LOGGER.error(
-                            "Natural audit terminal failure; no automatic replay",
-                            naturalAudit.firstCause());
-                } else if (snapshot == null) {
-                    throw new IllegalStateException("Terminal audit snapshot missing");
-                } else {
-                    LOGGER.info(
-                            "Natural audit terminal: state={} "
-                                    + "runId={} epoch={} records={} receipt={}; offline saved UUID/restart acceptance remains separate",
-                            snapshot.state(), snapshot.runId(), snapshot.epoch(),
-                            snapshot.records().size(), naturalAudit.terminalReceipt());
-                }
-            }
-        } catch (IOException | RuntimeException | AssertionError failure) {
-            markHeld();
-            LOGGER.error("Natural audit failed; no automatic replay", failure);
-        }
-    }
-
     private synchronized HubMembershipPayload.Context currentHubPresentation(ServerPlayer player) {
         // Any failed liveness check yields null, and no presentation is published for that player.
         // Non-finite coordinates count as a failure.
@@ -1329,30 +1176,11 @@ public final class PrimalRealmsMod {
                 markHeld();
             }
         }
-        if (naturalAudit != null && !naturalAudit.terminal()) {
-            try {
-                naturalAudit.stopping(owner,
-                        new IllegalStateException("Server stopping before runtime audit seal"));
-            } catch (Throwable closed) {
-                if (failure == null) failure = closed;
-                else if (failure != closed) failure.addSuppressed(closed);
-                markHeld();
-            }
-        }
         try {
             closeEncounters();
         } catch (Throwable closed) {
             if (failure == null) failure = closed;
             else if (failure != closed) failure.addSuppressed(closed);
-        }
-        try {
-            closeStagingResidency();
-        } catch (Throwable closed) {
-            if (failure == null) {
-                failure = closed;
-            } else {
-                failure.addSuppressed(closed);
-            }
         }
         try {
             closeNaturalPopulation();
@@ -1395,30 +1223,12 @@ public final class PrimalRealmsMod {
      */
     private synchronized void stopped(ServerStoppedEvent event) {
         if (event.getServer() != owner) return;
-        seedSearch = null;
         Throwable failure = null;
         try {
             closeHubProtection();
         } catch (Throwable closed) {
             failure = closed;
             markHeld();
-        }
-        if (naturalAudit != null) {
-            try {
-                if (!naturalAudit.terminal()) {
-                    naturalAudit.stopping(owner,
-                            new IllegalStateException("Server stopped before runtime audit seal"));
-                }
-                naturalAudit.clearRuntimeReferences();
-                naturalAudit = null;
-            } catch (Throwable closed) {
-                if (failure == null) {
-                    failure = closed;
-                } else if (failure != closed) {
-                    failure.addSuppressed(closed);
-                }
-                markHeld();
-            }
         }
         try {
             closeEncounters();
@@ -1434,12 +1244,6 @@ public final class PrimalRealmsMod {
             } else {
                 failure.addSuppressed(closed);
             }
-        }
-        try {
-            closeStagingResidency();
-        } catch (Throwable closed) {
-            if (failure == null) failure = closed;
-            else failure.addSuppressed(closed);
         }
         try {
             closeNaturalPopulation();
@@ -1505,461 +1309,6 @@ public final class PrimalRealmsMod {
             LOGGER.error(
                     "Primal Realms stopped cleanup failed; lifecycle held "
                             + "after full cleanup attempt", failure);
-        }
-    }
-
-    private synchronized void verifyJungleSeedCandidate(ServerTickEvent.Post event) {
-        MinecraftServer server = event.getServer();
-        if (server != owner || held || !habitatStartedHandled
-                || !server.isReady() || seedSearchReported) return;
-        try {
-            if (server.getPort() != 25566
-                    || !server.getWorldPath(LevelResource.ROOT).toRealPath()
-                            .getFileName().toString().equals("v101-biomes004-jungle-seed")) return;
-            if (server.getPlayerCount() != 0) {
-                seedSearchReported = true;
-                LOGGER.warn("Primal Realms staging noise-biome inspection deferred: player present; no measurement pass");
-                return;
-            }
-            if (!seedSearchAttempted) {
-                seedSearchAttempted = true;
-                seedSearch = new JungleSeedStagingSearch(server);
-            }
-            if (seedSearch == null) throw new IllegalStateException("Seed search owner missing");
-            seedSearch.tick();
-            if (seedSearch.state() == StageBiomeSearchCursor.State.SEARCHING) return;
-            seedSearchReported = true;
-            if (seedSearch.state() == StageBiomeSearchCursor.State.HOLD) {
-                throw new IllegalStateException("Seed search held: " + seedSearch.reason());
-            }
-            LOGGER.info("Primal Realms staging noise-biome candidate: status={} queries={} radiusBlocks=16384 candidate={}; noise only, surface and habitat admission unverified",
-                    seedSearch.state(), seedSearch.queries(), seedSearch.candidate());
-        } catch (IOException | RuntimeException failure) {
-            markHeld();
-            closeAfterFailure(failure);
-            throw new IllegalStateException("Staging seed search failed", failure);
-        }
-    }
-
-    private synchronized void verifyJungleSurfaceCandidate(ServerTickEvent.Post event) {
-        MinecraftServer server = event.getServer();
-        if (server != owner || held || !habitatStartedHandled
-                || !server.isReady() || seedSurfaceReported
-                || !seedSearchReported || seedSearch == null
-                || seedSearch.state() != StageBiomeSearchCursor.State.FOUND) return;
-        try {
-            if (server.getPlayerCount() != 0) {
-                closeStagingResidency();
-                seedSurfaceReported = true;
-                LOGGER.warn("Primal Realms staging jungle surface inspection deferred: player present; no measurement pass");
-                return;
-            }
-            if (!seedSurfaceAttempted) {
-                seedSurfaceAttempted = true;
-                seedSurface = new JungleSurfaceStagingProbe(server, seedSearch.candidate());
-            }
-            if (seedSurface == null) throw new IllegalStateException("Surface setup owner missing");
-            seedSurface.tick();
-            if (!seedSurface.finished()) return;
-            if (!seedSurface.ready()) throw new IllegalStateException("Surface setup or owned-ticket cleanup failed");
-            LOGGER.info("Primal Realms staging jungle surface measurements: {}; setup can generate/tick terrain; no habitat admission or visual acceptance",
-                    seedSurface.summary());
-            seedSurfaceReported = true;
-        } catch (IOException | RuntimeException failure) {
-            markHeld();
-            closeAfterFailure(failure);
-            throw new IllegalStateException("Staging jungle surface setup failed", failure);
-        }
-    }
-
-    private synchronized void verifyRainforestHabitat(ServerTickEvent.Post event) {
-        MinecraftServer server = event.getServer();
-        if (server != owner || held || !habitatStartedHandled
-                || !server.isReady() || rainforestReported
-                || !seedSurfaceReported || seedSurface == null || !seedSurface.ready()
-                || habitatRuntime == null || habitatCatalog == null) return;
-        try {
-            if (server.getPort() != 25566
-                    || !server.getWorldPath(LevelResource.ROOT).toRealPath()
-                            .getFileName().toString().equals("v101-biomes004-jungle-seed")) return;
-            if (server.getPlayerCount() != 0) {
-                closeStagingResidency();
-                rainforestReported = true;
-                LOGGER.warn("Primal Realms rainforest habitat inspection deferred: player present; no MATCH pass");
-                return;
-            }
-            if (!rainforestAttempted) { rainforestAttempted = true;
-                rainforestHabitat = new RainforestHabitatStagingProbe(server, habitatRuntime,
-                        habitatCatalog.catalog(), RainforestHabitatStagingProbe.Expectation.FRIENDLY_CORE12); }
-            if (rainforestHabitat == null) throw new IllegalStateException("Rainforest probe owner missing");
-            rainforestHabitat.tick(); if (!rainforestHabitat.finished()) return;
-            if (!rainforestHabitat.ready()) throw new IllegalStateException("Rainforest query or owned cleanup held");
-            LOGGER.info("Primal Realms rainforest habitat fixture PASS: {}; owned removal call returned; metadata only, no population admission or sanctuary enforcement", rainforestHabitat.summary());
-            PrimateBiomeEnrollmentVerification.Result enrollment = PrimateBiomeEnrollmentVerification.verify(server);
-            if (!enrollment.codecMatch() || enrollment.additionsCount() != 2) {
-                throw new IllegalStateException("Exact biome modifier enrollment failed");
-            }
-            LOGGER.info("Primal Realms biome enrollment fixture PASS: additions={} codec={}; registry/codec definition only, no natural spawning proof",
-                    enrollment.additionsCount(), enrollment.codecMatch());
-            PrimateEffectiveSpawnVerification.Result effectiveSpawns = PrimateEffectiveSpawnVerification.verify(
-                    server, rainforestHabitat.summary().positions());
-            if (effectiveSpawns.verifiedPositionsCount() != 4 || effectiveSpawns.originalRowsPerPosition() != 2) {
-                throw new IllegalStateException("Effective rainforest spawn-table verification failed");
-            }
-            LOGGER.info("Primal Realms effective spawn table fixture PASS: positions={} originalRows={}; read-only effective table, no natural-add or cap proof",
-                    effectiveSpawns.verifiedPositionsCount(), effectiveSpawns.originalRowsPerPosition());
-            if (naturalSlot == null || naturalSlot.policy().isEmpty()
-                    || naturalSlot.interactionPolicy().isEmpty()) {
-                throw new IllegalStateException("Explicit population and rights enrollment required");
-            }
-            PrimateRightsAuthority authority = naturalSlot.authority();
-            if (authority == null) throw new IllegalStateException("Actual enrolled rights authority unavailable");
-            PrimateRightsAuthority.Snapshot rightsSnapshot = authority.snapshot();
-            if (rightsSnapshot == null || !authority.current(rightsSnapshot)
-                    || naturalSlot.coordinator(server.overworld()) == null) {
-                throw new IllegalStateException("Actual enrolled rights/controller fence failed");
-            }
-            LOGGER.info("Primal Realms natural enrollment ready: authority=true controller=true; current exact mod/pack/world declaration, no player permission or natural-add proof");
-            PrimateRightsStagingVerification.Result rights = PrimateRightsStagingVerification.verify(
-                    server, habitatRuntime, habitatCatalog.catalog(),
-                    server.getWorldPath(LevelResource.ROOT).toRealPath());
-            LOGGER.info("Primal Realms rights SDK fixture PASS: policy={} authority={} skipped={}; isolated fixture only, no live operator enrollment, player permission or birth proof",
-                    rights.policyChecks(), rights.authorityChecks(), rights.skipped());
-            int generationAdmission = PrimateGenerationStagingVerification.verify(
-                    server, primateEngine);
-            LOGGER.info("Primal Realms generation admission SDK fixture PASS: checks={}; required generation wrapper transformed; detached entities/callbacks only, no live generation attempt",
-                    generationAdmission);
-            PrimatePopulationReadinessStagingVerification.Report readiness = PrimatePopulationReadinessStagingVerification.verify(
-                    server, primateEngine, habitatRuntime, habitatCatalog.catalog(),
-                    naturalSlot.policy().orElseThrow());
-            if (readiness.status() != PrimatePopulationReadinessStagingVerification.Status.READY) {
-                throw new IllegalStateException("Census readiness held: " + readiness.reason());
-            }
-            LOGGER.info("Primal Realms census readiness fixture PASS: status={} primates={} seeds={} capacity={}; read-only baseline census, no positive wild-add or saved population proof",
-                    readiness.status(), readiness.totalPrimates(), readiness.seedsCount(), readiness.queryCapacity());
-            PrimateControlledAddStagingVerification.Report controlledAdd =
-                    PrimateControlledAddStagingVerification.verify(server, primateEngine,
-                            habitatRuntime, habitatCatalog.catalog(),
-                            naturalSlot.policy().orElseThrow(), authority,
-                            rainforestHabitat.summary().positions());
-            if (controlledAdd.execution().equals("FRESH")) {
-                if (controlledAdd.t1Outcome() != ControlledPrimateNaturalAdd.Outcome.COMMITTED
-                        || controlledAdd.t2Outcome() != ControlledPrimateNaturalAdd.Outcome.DENIED
-                        || !controlledAdd.firstAdded() || controlledAdd.secondAdded()
-                        || !controlledAdd.cleanedUp() || controlledAdd.postCleanupActive()
-                                != controlledAdd.baselineActive()
-                        || controlledAdd.priorRuns() != 0) {
-                    throw new IllegalStateException("Controlled add/cap staging harness verification failed");
-                }
-                LOGGER.info("Primal Realms controlled-add fixture PASS: t1={} t2={} baseline={} postCleanup={} cap={}; HARNESS-DIRECT isolated SDK test; live cleanup observed only, blocking receipt awaits clean-save/offline UUID verification; no wild-origin or saved population proof",
-                        controlledAdd.t1Outcome(), controlledAdd.t2Outcome(),
-                        controlledAdd.baselineActive(), controlledAdd.postCleanupActive(),
-                        controlledAdd.fixtureTargetCap());
-            } else {
-                if (!controlledAdd.execution().equals("PRIOR_RECONCILED")
-                        || controlledAdd.priorRuns() < 1
-                        || controlledAdd.t1Outcome() != null
-                        || controlledAdd.t2Outcome() != null
-                        || controlledAdd.firstAdded() || controlledAdd.secondAdded()
-                        || controlledAdd.cleanedUp()
-                        || controlledAdd.postCleanupActive() != controlledAdd.baselineActive()) {
-                    throw new IllegalStateException("Prior controlled fixture receipt/census verification failed");
-                }
-                LOGGER.info("Primal Realms controlled-add fixture RECONCILED: priorRuns={} loadedPrimates={}; archived coordinator save/offline readback plus current loaded absence; no fresh add or repeated SDK pass",
-                        controlledAdd.priorRuns(), controlledAdd.baselineActive());
-            }
-            PrimateAdmissionStagingVerification.Report negativeAdmission =
-                    PrimateAdmissionStagingVerification.verify(server, primateEngine,
-                            habitatRuntime, habitatCatalog.catalog(),
-                            naturalSlot.policy().orElseThrow(), authority,
-                            rainforestHabitat.summary().positions());
-            if (negativeAdmission.execution().equals("FRESH")) {
-                if (negativeAdmission.cases() != 4 || negativeAdmission.holds() != 3
-                        || negativeAdmission.denied() != 1
-                        || negativeAdmission.priorRuns() != 0) {
-                    throw new IllegalStateException("Negative admission staging cases incomplete");
-                }
-                LOGGER.info("Primal Realms negative admission fixture PASS: cases={} holds={} denied={} added=0; HARNESS-DIRECT rejecting callbacks; live absence only, receipt awaits stopped reconciliation",
-                        negativeAdmission.cases(), negativeAdmission.holds(),
-                        negativeAdmission.denied());
-            } else {
-                if (!negativeAdmission.execution().equals("PRIOR_RECONCILED")
-                        || negativeAdmission.priorRuns() != 1
-                        || negativeAdmission.cases() != 0
-                        || negativeAdmission.holds() != 0
-                        || negativeAdmission.denied() != 0) {
-                    throw new IllegalStateException("Prior negative admission receipt not reconciled");
-                }
-                LOGGER.info("Primal Realms negative admission fixture RECONCILED: priorRuns={} loadedPrimates={}; no fresh rejection tests repeated",
-                        negativeAdmission.priorRuns(), negativeAdmission.active());
-            }
-            if (!task968SpatialAttempted) {
-                task968SpatialAttempted = true;
-                Task968SpatialCapFixture.Report spatial =
-                        Task968SpatialCapFixture.verify(server, primateEngine,
-                                habitatRuntime, habitatCatalog.catalog(),
-                                naturalSlot.policy().orElseThrow(), authority,
-                                rainforestHabitat.summary().positions());
-                if (spatial.execution().equals("FRESH_LIVE_CLEANUP")) {
-                    if (spatial.layout() != 8
-                            || spatial.positive() != ControlledPrimateNaturalAdd.Outcome.COMMITTED
-                            || spatial.dimensionDenied() != ControlledPrimateNaturalAdd.Outcome.DENIED
-                            || spatial.regionalDenied() != ControlledPrimateNaturalAdd.Outcome.DENIED
-                            || spatial.addedActive() != spatial.baselineActive() + 1L
-                            || spatial.finalActive() != spatial.baselineActive()) {
-                        throw new IllegalStateException("Task968 spatial cap outcomes incomplete");
-                    }
-                    LOGGER.info("Primal Realms Task968 spatial cap fixture LIVE_CLEANUP_OBSERVED: {}; HARNESS-DIRECT test-only derived ceilings, offline owned UUID absence remains required", spatial);
-                } else {
-                    if (!spatial.execution().equals("PRIOR_LIVE_CLEANUP_RECONCILED")
-                            || spatial.layout() != 8 || spatial.positive() != null
-                            || spatial.dimensionDenied() != null || spatial.regionalDenied() != null) {
-                        throw new IllegalStateException("Task968 prior spatial cap receipt not reconciled");
-                    }
-                    LOGGER.info("Primal Realms Task968 spatial cap fixture RECONCILED: run={} first={} second={} layout=8; prior live cleanup/current loaded absence, no test/add replay or new saved proof", spatial.run(), spatial.first(), spatial.second());
-                }
-            }
-            PrimateCensusMetricsStagingVerification.Report metrics =
-                    PrimateCensusMetricsStagingVerification.verify(server, primateEngine,
-                            habitatRuntime, habitatCatalog.catalog(),
-                            naturalSlot.policy().orElseThrow(),
-                            naturalSlot.coordinator(server.overworld()));
-            LOGGER.info("Primal Realms census timing fixture PASS: samples={} windowReady={} windowHold={} window={} totalNanos={} maxNanos={} primates={} identityStable={} nullHeld={} closedSnapshotRefused={} closedSampleHeld={}; deliberate loaded-only raw census samples; latency totals cover retained window including earlier history, not TPS/AI budgets, natural spawn or cold population proof",
-                    metrics.samples(), metrics.windowReady(), metrics.windowHold(),
-                    metrics.window(), metrics.totalNanos(), metrics.maxNanos(),
-                    metrics.primates(), metrics.loadedIdentityStable(),
-                    metrics.nullContextHeld(), metrics.closedSnapshotRefused(),
-                    metrics.closedSampleHeld());
-            HabitatTravelStagingVerification.Report habitatTravel =
-                    HabitatTravelStagingVerification.verify(server, habitatRuntime,
-                            rainforestHabitat.summary().positions());
-            LOGGER.info("Primal Realms habitat travel fixture PASS: positions={} friendly={} commandChecks={} unrestrictedTree={} consoleHeld={} nullPlayerHeld={} staleReplyHeld={} tickStable={}; loaded-position guide and isolated console rejection only; no native player, spawn or protection proof",
-                    habitatTravel.positions(), habitatTravel.friendly(),
-                    habitatTravel.commandChecks(), habitatTravel.unrestrictedTree(),
-                    habitatTravel.consoleHeld(), habitatTravel.nullPlayerHeld(),
-                    habitatTravel.staleReplyHeld(), habitatTravel.tickStable());
-            QuietNaturalSpawnStagingVerification.Report quietSpawns =
-                    QuietNaturalSpawnStagingVerification.verify(
-                            server, habitatRuntime,
-                            rainforestHabitat.summary().positions(),
-                            quietNaturalScope, this::quietNaturalDecision);
-            LOGGER.info(
-                    "Primal Realms quiet natural SDK fixture PASS: "
-                            + "friendly={} reasons={} suppressed={} skipped={} "
-                            + "staleHeld={} priorCancelledPreserved={} exceptionsHeld={} "
-                            + "tickStable={} scopeChecks={} unmanagedPreserved={}; "
-                            + "detached SDK events only, no live natural add, final-insert "
-                            + "or sanctuary proof",
-                    quietSpawns.friendly(), quietSpawns.reasons(),
-                    quietSpawns.suppressed(), quietSpawns.skipped(),
-                    quietSpawns.staleHeld(),
-                    quietSpawns.priorCancelledPreserved(),
-                    quietSpawns.exceptionsHeld(), quietSpawns.tickStable(),
-                    quietSpawns.scopeChecks(), quietSpawns.unmanagedPreserved());
-            QuietHookStagingVerification.Report quietHook =
-                    QuietHookStagingVerification.verify(
-                            server, habitatRuntime,
-                            habitatCatalog.catalog(),
-                            rainforestHabitat.summary().positions());
-            if (quietHook.execution().equals("RUN_ONCE")) {
-                if (quietHook.priorRuns() != 0 || quietHook.probe() == null) {
-                    throw new IllegalStateException("Owned quiet hook fresh result unavailable");
-                }
-                QuietFinalizeHookProbe.Report hook = quietHook.probe();
-                LOGGER.info(
-                        "Primal Realms owned quiet hook fixture PASS: positiveInitializers={} "
-                                + "heldInitializers={} positiveAdded={} heldRejected={} "
-                                + "cleanupObserved={} tickStable={}; one caller-selected FRIENDLY "
-                                + "anchor, actual registered EventHooks and current-pack insertion, "
-                                + "caller-supplied NATURAL reason, not NaturalSpawner or QUIET "
-                                + "habitat proof; receipt awaits clean-save/offline UUID verification",
-                        hook.positiveInitializerCalls(), hook.heldInitializerCalls(),
-                        hook.positiveAdded(), hook.heldRejected(),
-                        hook.cleanupObserved(), hook.tickStable());
-            } else {
-                if (!quietHook.execution().equals("PRIOR_RECONCILED")
-                        || quietHook.priorRuns() != 1 || quietHook.probe() != null) {
-                    throw new IllegalStateException("Owned quiet hook prior result unavailable");
-                }
-                LOGGER.info(
-                        "Primal Realms owned quiet hook fixture RECONCILED: priorRuns=1; "
-                                + "current loaded absence, no hook or add replay");
-            }
-            rainforestReported = true;
-        } catch (IOException | RuntimeException | Error failure) {
-            markHeld();
-            closeAfterFailure(failure);
-            LOGGER.error("Rainforest habitat verification failed; retain ownership receipts and inspect both owned UUIDs before any retry; autosave may retain residue", failure);
-            if (failure instanceof Error error) throw error;
-            throw new IllegalStateException("Rainforest habitat verification failed", failure);
-        }
-    }
-
-    private synchronized void verifyStagingCensus(ServerTickEvent.Post event) {
-        MinecraftServer server = event.getServer();
-        if (server != owner || censusVerificationAttempted || held || !server.isReady()
-                || !habitatStartedHandled || habitatRuntime == null
-                || habitatCatalog == null || primateEngine == null) return;
-        try {
-            if (server.getPort() != 25566
-                    || !server.getWorldPath(LevelResource.ROOT).toRealPath()
-                            .getFileName().toString().equals("v101-biomes003-263-disposable")) return;
-            censusVerificationAttempted = true;
-            PrimateCensusStagingVerification.Summary summary = PrimateCensusStagingVerification.verify(
-                    server, primateEngine, habitatRuntime, habitatCatalog.catalog());
-            LOGGER.info("Primal Realms loaded-census staging fixture PASS: checks={} dimensions={} primates={} epoch={} queryCapacity={}; no spawn/mutation/enforcement",
-                    summary.checks(), summary.dimensions(), summary.primates(),
-                    summary.epoch(), summary.queryCapacity());
-            int naturalLifetimeChecks = PrimateNaturalLifetimeStagingVerification.verify(
-                    server, primateEngine, habitatRuntime, habitatCatalog.catalog(), naturalSlot,
-                    server.getWorldPath(LevelResource.ROOT).toRealPath().resolve("primalrealms"));
-            LOGGER.info("Primal Realms natural lifetime staging fixture PASS: checks={}; transformed runtime root, cached policy, owner and teardown; no actual spawn/add enforcement test",
-                    naturalLifetimeChecks);
-            PrimateLoadedHabitatStagingVerification.Verification loadedHabitat =
-                    PrimateLoadedHabitatStagingVerification.verify(
-                            server, primateEngine, habitatRuntime, habitatCatalog.catalog());
-            LOGGER.info("Primal Realms loaded-habitat staging probe: status={} positions={} batches={} checks={} matches={} biomes={} firstMatches={} reason={}; sampled only, no entities added",
-                    loadedHabitat.probe().status(), loadedHabitat.probe().positions().size(),
-                    loadedHabitat.probe().answers().size(), loadedHabitat.checks(),
-                    loadedHabitat.matchedPositions(), loadedHabitat.sampledBiomes(),
-                    loadedHabitat.firstMatches(), loadedHabitat.probe().reason());
-        } catch (IOException | RuntimeException | AssertionError failure) {
-            markHeld();
-            closeAfterFailure(failure);
-            throw new IllegalStateException("Staging loaded census verification failed", failure);
-        }
-    }
-
-    private synchronized void verifyStagingResidency(ServerTickEvent.Post event) {
-        MinecraftServer server = event.getServer();
-        if (server != owner || held || !censusVerificationAttempted || !server.isReady()
-                || !habitatStartedHandled || habitatRuntime == null || habitatCatalog == null) return;
-        try {
-            if (server.getPort() != 25566
-                    || !server.getWorldPath(LevelResource.ROOT).toRealPath()
-                            .getFileName().toString().equals("v101-biomes003-263-disposable")) return;
-            if (!residencyAttempted) {
-                residencyAttempted = true;
-                residency = new PrimateStagingResidencyController(server, habitatRuntime, habitatCatalog.catalog());
-            }
-            if (residency == null || residencyReported) return;
-            residency.tick();
-            if (!residency.finished()) return;
-            residencyReported = true;
-            if (!residency.ready()) {
-                throw new IllegalStateException("Staging residency did not produce a nonempty probe: "
-                        + residency.reason());
-            }
-            PrimateLoadedHabitatProbe.Result result = residency.result();
-            LOGGER.info("Primal Realms temporary-residency staging fixture PASS: status={} positions={} batches={} center={} cleanupCallSucceeded=true; no population admission tested",
-                    residency.status(), result.positions().size(), result.answers().size(), residency.center());
-            closeStagingResidency();
-        } catch (IOException | RuntimeException | AssertionError failure) {
-            markHeld();
-            closeAfterFailure(failure);
-            throw new IllegalStateException("Staging temporary residency verification failed", failure);
-        }
-    }
-
-    private synchronized void verifyQuietBiomeCandidate(ServerTickEvent.Post event) {
-        MinecraftServer server = event.getServer();
-        if (server != owner || held || quietBiomeSearchReported || !rainforestReported) return;
-        try {
-            if (server.getPort() != 25566
-                    || !server.getWorldPath(LevelResource.ROOT).toRealPath()
-                            .getFileName().toString()
-                            .equals("v101-biomes004-jungle-seed")) return;
-            if (server.getPlayerCount() != 0) {
-                quietBiomeSearchReported = true;
-                quietBiomeSearch = null;
-                LOGGER.warn("Primal Realms quiet biome search DEFERRED: "
-                        + "player present; no candidate proof");
-                return;
-            }
-            if (quietBiomeSearch == null) {
-                quietBiomeSearch = new QuietBiomeStagingSearch(server);
-            }
-            quietBiomeSearch.tick();
-            QuietBiomeNoiseSearch.State state = quietBiomeSearch.state();
-            if (state == QuietBiomeNoiseSearch.State.SEARCHING) return;
-            quietBiomeSearchReported = true;
-            int queries = quietBiomeSearch.queries();
-            QuietNoiseSearchCursor.Point candidate =
-                    quietBiomeSearch.candidate();
-            quietBiomeSearch = null;
-            if (state == QuietBiomeNoiseSearch.State.HOLD) {
-                throw new IllegalStateException("Quiet noise search held");
-            }
-            LOGGER.info("Primal Realms quiet biome search RESULT: "
-                    + "state={} queries={} candidate={}; noise-only "
-                    + "minecraft:plains search, no chunk load, tickets, "
-                    + "surface, live habitat or NaturalSpawner proof",
-                    state, queries, candidate);
-        } catch (IOException | RuntimeException | AssertionError failure) {
-            markHeld();
-            quietBiomeSearchReported = true;
-            quietBiomeSearch = null;
-            throw new IllegalStateException(
-                    "Staging quiet biome search failed", failure);
-        }
-    }
-
-    /**
-     * Each probe's field is cleared only after its own close succeeds, so a failed close keeps the
-     * reference. The first failure is rethrown with later ones suppressed.
-     */
-    private void closeStagingResidency() {
-        quietBiomeSearch = null;
-        Throwable failure = null;
-        try {
-            if (rainforestHabitat != null) { rainforestHabitat.close(); rainforestHabitat = null; }
-        } catch (RuntimeException | Error closed) { failure = closed; }
-        try {
-            if (seedSurface != null) { seedSurface.close(); seedSurface = null; }
-        } catch (RuntimeException | Error closed) {
-            if (failure == null) failure = closed;
-            else failure.addSuppressed(closed);
-        }
-        try {
-            if (residency != null) { residency.close(); residency = null; }
-        } catch (RuntimeException | Error closed) {
-            if (failure == null) failure = closed;
-            else failure.addSuppressed(closed);
-        }
-        if (failure instanceof RuntimeException runtime) throw runtime;
-        if (failure instanceof Error error) throw error;
-    }
-
-    private synchronized void verifyStagingCompatibility(ServerStartedEvent event) {
-        MinecraftServer server = event.getServer();
-        if (server != owner || held || store == null || !store.healthy()) {
-            throw new IllegalStateException("Compatibility fixture lacks its live storage owner");
-        }
-        try {
-            if (server.getPort() != 25566
-                    || !server.getWorldPath(LevelResource.ROOT).toRealPath()
-                            .getFileName().toString().equals("v101-biomes003-263-disposable")) return;
-            if (!SurvivalLoadTracked.class.isAssignableFrom(Entity.class)
-                    || !SurvivalDiskLoadTracked.class.isAssignableFrom(Entity.class)
-                    || SurvivalAttachments.SURVIVAL_RECORD.get() == null) {
-                throw new IllegalStateException("Survival registry/load guard transformation missing");
-            }
-            LOGGER.info("Primal Realms survival storage registry and load-guard transformation PASS; gameplay requires validated operator configuration");
-            SurvivalStagingVerification.Result survival = SurvivalStagingVerification.verify(server);
-            LOGGER.info("Primal Realms survival staging fixtures PASS: water={} filesystem={} operator={} skippedLinks={}; player lifecycle/effects remain unverified",
-                    survival.waterChecks(), survival.filesystemChecks(),
-                    survival.operatorChecks(), survival.skippedLinkChecks());
-            int overrideChecks = OverrideSpawnCompatibilityVerification.verify();
-            LOGGER.info("Primal Realms override-spawn SDK fixture PASS: {} checks; natural-spawn candidates remain unconfigured", overrideChecks);
-            if (PrimalSpawnRegistration.BOUNDED.get() != PrimalSpawnBiomeModifier.CODEC) {
-                throw new IllegalStateException("Bounded spawn serializer identity mismatch");
-            }
-            int boundedChecks = PrimalSpawnBiomeModifierVerification.verify();
-            LOGGER.info("Primal Realms bounded-spawn SDK fixture PASS: {} checks; datapack candidates remain unconfigured", boundedChecks);
-        } catch (IOException | RuntimeException | AssertionError failure) {
-            markHeld();
-            closeAfterFailure(failure);
-            throw new IllegalStateException("Staging compatibility verification failed", failure);
         }
     }
 
@@ -2056,13 +1405,6 @@ public final class PrimalRealmsMod {
         } catch (Throwable closed) {
             if (closed != primaryFailure) primaryFailure.addSuppressed(closed);
         }
-        if (naturalAudit != null && !naturalAudit.terminal() && owner != null) {
-            try {
-                naturalAudit.stopping(owner, primaryFailure);
-            } catch (Throwable closed) {
-                if (closed != primaryFailure) primaryFailure.addSuppressed(closed);
-            }
-        }
         if (owner != null) {
             try {
                 SanctuaryRuntime.stop(owner);
@@ -2070,9 +1412,6 @@ public final class PrimalRealmsMod {
                 primaryFailure.addSuppressed(closed);
             }
         }
-        try {
-            closeStagingResidency();
-        } catch (Throwable closed) { primaryFailure.addSuppressed(closed); }
         try {
             closeNaturalPopulation();
         } catch (Throwable closed) {
