@@ -31,6 +31,20 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.EntityRenderers;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.SpawnPlacements;
+import net.minecraft.world.entity.animal.Animal;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.api.distmarker.Dist;
@@ -74,6 +88,7 @@ public final class Game {
             FMLPaths.setGameDir(gameFolder);
             Files.createDirectories(FMLPaths.CONFIGDIR.get());
             net.minecraft.world.level.block.Blocks.AIR.getClass();
+            net.minecraft.world.item.Items.SWEET_BERRIES.getClass();
             ModLoader.load(Dist.CLIENT);
             minecraft = new Minecraft(new MainThread("Render thread"));
         }
@@ -152,9 +167,15 @@ public final class Game {
             case "tick" -> tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
             case "registry" -> registry(need(words, 1), words.length > 2 ? words[2] : null);
             case "block" -> block(words);
+            case "summon", "spawn" -> summon(words);
+            case "entities" -> server.thread().run(() -> server.levels().forEach(level -> level.getAllEntities().forEach(entity -> Console.print("[entity] " + describe(entity)))));
+            case "interact" -> interact(Integer.parseInt(need(words, 1)), words.length > 2 ? words[2] : null);
+            case "breed" -> breed(Integer.parseInt(need(words, 1)), Integer.parseInt(need(words, 2)));
+            case "renderer" -> renderer(need(words, 1));
             case "stop" -> stop();
             case "help" -> Console.print("[game] verbs: /<command>, join <name>, leave <name>, as <name>, console, tick [n], "
-                    + "registry <registry> [namespace], block <x> <y> <z> [dimension], stop");
+                    + "registry <registry> [namespace], block <x> <y> <z> [dimension], summon|spawn <entity> <x> <y> <z> [dimension], "
+                    + "entities, interact <entity #> [item], breed <entity #> <entity #>, renderer <entity>, stop");
             default -> Console.print("[error] Unknown verb '" + words[0] + "' (try help)");
         }
     }
@@ -271,6 +292,87 @@ public final class Game {
                     + (entity == null ? "" : " with " + entity.getClass().getSimpleName()));
         });
     }
+
+    /** summon adds the entity as a command does; spawn asks its spawn rule first, as the natural spawner does. */
+    private void summon(String[] words) {
+        EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getValue(Identifier.parse(need(words, 1)));
+        if (type == null) throw new IllegalArgumentException("No entity type " + words[1]);
+        BlockPos pos = new BlockPos(Integer.parseInt(need(words, 2)), Integer.parseInt(need(words, 3)), Integer.parseInt(need(words, 4)));
+        ResourceKey<Level> dimension = words.length > 5 ? ResourceKey.create(Registries.DIMENSION, Identifier.parse(words[5])) : Level.OVERWORLD;
+        boolean natural = words[0].equalsIgnoreCase("spawn");
+        EntitySpawnReason reason = natural ? EntitySpawnReason.NATURAL : EntitySpawnReason.COMMAND;
+        server.thread().run(() -> {
+            ServerLevel level = server.getLevel(dimension);
+            if (level == null) throw new IllegalArgumentException("No level " + dimension.identifier());
+            if (natural && !SpawnPlacements.checkSpawnRules(type, level, reason, pos, RandomSource.create())) {
+                Console.print("[spawn] " + type + " refused at " + pos.toShortString());
+                return;
+            }
+            Entity entity = type.create(level, reason);
+            entity.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
+            level.addFreshEntity(entity);
+            Console.print("[" + words[0] + "] " + describe(entity));
+        });
+    }
+
+    private Entity entity(int id) {
+        for (ServerLevel level : server.levels()) for (Entity entity : level.getAllEntities()) if (entity.getId() == id) return entity;
+        throw new IllegalArgumentException("No entity #" + id);
+    }
+
+    private static String describe(Entity entity) {
+        String text = "#" + entity.getId() + " " + entity.getType() + " at " + entity.blockPosition().toShortString() + " in " + entity.level().dimension().identifier();
+        if (entity instanceof LivingEntity living) text += " health " + living.getHealth() + "/" + living.getMaxHealth();
+        if (entity instanceof Animal animal) text += (animal.isBaby() ? " baby" : "") + (animal.isInLove() ? " in love" : "");
+        return text;
+    }
+
+    /** The current player uses the entity with the item (if given) in the main hand. */
+    private void interact(int id, String item) {
+        ServerPlayer player = current;
+        if (player == null) throw new IllegalArgumentException("No current player (join or as first)");
+        server.thread().run(() -> {
+            if (!(entity(id) instanceof Mob mob)) throw new IllegalArgumentException("#" + id + " is not a mob");
+            if (item != null) player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(BuiltInRegistries.ITEM.getOptional(Identifier.parse(item))
+                    .orElseThrow(() -> new IllegalArgumentException("No item " + item))));
+            Console.print("[interact] " + player.getGameProfile().name() + " with #" + id + ": " + mob.interact(player, InteractionHand.MAIN_HAND).getClass().getSimpleName().toUpperCase(Locale.ROOT));
+        });
+    }
+
+    /** The breed goal's last step: two animals in love make a baby. */
+    private void breed(int first, int second) {
+        server.thread().run(() -> {
+            if (!(entity(first) instanceof Animal parent) || !(entity(second) instanceof Animal partner)) throw new IllegalArgumentException("Both must be animals");
+            if (!parent.isInLove() || !partner.isInLove()) {
+                Console.print("[breed] #" + first + " and #" + second + " are not both in love");
+                return;
+            }
+            ServerLevel level = (ServerLevel) parent.level();
+            java.util.Set<Entity> before = new java.util.HashSet<>();
+            level.getAllEntities().forEach(before::add);
+            parent.spawnChildFromBreeding(level, partner);
+            List<String> born = new ArrayList<>();
+            for (Entity entity : level.getAllEntities()) if (!before.contains(entity)) born.add(describe(entity));
+            Console.print("[breed] #" + first + " and #" + second + (born.isEmpty() ? ": no baby" : ": born " + String.join(", ", born)));
+        });
+    }
+
+    /** What the client registered to draw the entity type with. */
+    private void renderer(String name) {
+        EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getValue(Identifier.parse(name));
+        minecraft.thread().run(() -> {
+            var renderer = EntityRenderers.createEntityRenderers(new EntityRendererProvider.Context()).get(type);
+            if (renderer == null) {
+                Console.print("[renderer] " + name + " has none");
+            } else if (renderer instanceof LivingEntityRenderer<?, ?, ?> living) {
+                Identifier texture = texture(living);
+                boolean present = Game.class.getResource("/assets/" + texture.getNamespace() + "/" + texture.getPath()) != null;
+                Console.print("[renderer] " + name + " " + renderer.getClass().getSimpleName() + " shadow " + renderer.shadowRadius() + " texture " + texture + (present ? "" : " (missing)"));
+            }
+        });
+    }
+
+    private static <S extends LivingEntityRenderState> Identifier texture(LivingEntityRenderer<?, S, ?> renderer) { return renderer.getTextureLocation(renderer.createRenderState()); }
 
     /** Stops the server as the game does: Stopping, players out, levels unloaded, Stopped. */
     public void stop() {

@@ -1,13 +1,20 @@
-// Stand-in for Minecraft's ServerLevel: a server dimension with its players.
+// Stand-in for Minecraft's ServerLevel: a server dimension with its players and the entities added to it.
 package net.minecraft.server.level;
 
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
 
-public class ServerLevel extends Level {
+public class ServerLevel extends Level implements ServerLevelAccessor {
     private final MinecraftServer server;
+    private final Map<UUID, Entity> entities = new LinkedHashMap<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
@@ -15,6 +22,21 @@ public class ServerLevel extends Level {
     }
 
     public MinecraftServer getServer() { return server; }
+    @Override public ServerLevel getLevel() { return this; }
+    public boolean mayInteract(Entity entity, BlockPos pos) { return true; }
+
+    public boolean addFreshEntity(Entity entity) {
+        if (entity.isRemoved() || entities.putIfAbsent(entity.getUUID(), entity) != null) return false;
+        entity.setLevel(this);
+        return true;
+    }
+
+    public Entity getEntity(UUID uuid) { Entity entity = entities.get(uuid); return entity == null || entity.isRemoved() ? null : entity; }
+
+    public Iterable<Entity> getAllEntities() {
+        entities.values().removeIf(Entity::isRemoved);
+        return List.copyOf(entities.values());
+    }
 
     public List<ServerPlayer> players() {
         return server.getPlayerList().getPlayers().stream().filter(player -> player.level() == this).toList();

@@ -7,6 +7,9 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
+    private static final java.util.concurrent.atomic.AtomicInteger ENTITY_COUNTER = new java.util.concurrent.atomic.AtomicInteger();
+    private final int id = ENTITY_COUNTER.incrementAndGet();
+    private EntityType<?> type;
     private final UUID uuid;
     protected Level level;
     private Vec3 position = Vec3.ZERO;
@@ -18,6 +21,14 @@ public abstract class Entity {
         this.level = level;
         this.uuid = uuid;
     }
+
+    protected Entity(EntityType<?> type, Level level) {
+        this(level, UUID.randomUUID());
+        this.type = type;
+    }
+
+    public int getId() { return id; }
+    public EntityType<?> getType() { return type; }
 
     public UUID getUUID() { return uuid; }
     public String getStringUUID() { return uuid.toString(); }
