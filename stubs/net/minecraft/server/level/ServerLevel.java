@@ -6,11 +6,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.Biomes;
 
 public class ServerLevel extends Level implements ServerLevelAccessor {
     private final MinecraftServer server;
@@ -36,6 +40,12 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     public Iterable<Entity> getAllEntities() {
         entities.values().removeIf(Entity::isRemoved);
         return List.copyOf(entities.values());
+    }
+
+    /** Stand-in biome layout: in the overworld, jungle west of x=0 and plains east of it; plains elsewhere. */
+    public Holder<Biome> getBiome(BlockPos pos) {
+        ResourceKey<Biome> biome = dimension() == OVERWORLD && pos.getX() < 0 ? Biomes.JUNGLE : Biomes.PLAINS;
+        return server.registryAccess().lookupOrThrow(Registries.BIOME).get(biome).orElseThrow();
     }
 
     public List<ServerPlayer> players() {
