@@ -46,12 +46,16 @@ import net.minecraft.world.entity.SpawnPlacements;
 import net.minecraft.world.entity.animal.Animal;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.entity.living.FinalizeSpawnEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
+import net.neoforged.neoforge.event.level.block.BreakBlockEvent;
 import net.neoforged.neoforge.event.TagsUpdatedEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.level.LevelEvent;
@@ -89,7 +93,9 @@ public final class Game {
             FMLPaths.setGameDir(gameFolder);
             Files.createDirectories(FMLPaths.CONFIGDIR.get());
             net.minecraft.world.level.block.Blocks.AIR.getClass();
+            EntityType.COW.getClass();
             net.minecraft.world.item.Items.SWEET_BERRIES.getClass();
+            net.neoforged.neoforge.registries.NeoForgeRegistries.BIOME_MODIFIER_SERIALIZERS.getClass();
             ModLoader.load(Dist.CLIENT);
             minecraft = new Minecraft(new MainThread("Render thread"));
         }
@@ -169,15 +175,19 @@ public final class Game {
             case "tick" -> tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
             case "registry" -> registry(need(words, 1), words.length > 2 ? words[2] : null);
             case "block" -> block(words);
-            case "summon", "spawn" -> summon(words);
-            case "entities" -> server.thread().run(() -> server.levels().forEach(level -> level.getAllEntities().forEach(entity -> Console.print("[entity] " + describe(entity)))));
-            case "interact" -> interact(Integer.parseInt(need(words, 1)), words.length > 2 ? words[2] : null);
-            case "breed" -> breed(Integer.parseInt(need(words, 1)), Integer.parseInt(need(words, 2)));
+            case "break" -> breakBlock(words);
+            case "place" -> place(words);
+            case "spawn" -> spawn(words);
+            case "entities" -> entities(words.length > 1 ? words[1] : null);
+            case "kill" -> kill(UUID.fromString(need(words, 1)));
+            case "interact" -> interact(UUID.fromString(need(words, 1)), words.length > 2 ? words[2] : null);
+            case "breed" -> breed(UUID.fromString(need(words, 1)), UUID.fromString(need(words, 2)));
             case "renderer" -> renderer(need(words, 1));
             case "stop" -> stop();
             case "help" -> Console.print("[game] verbs: /<command>, join <name>, leave <name>, as <name>, console, tick [n], "
-                    + "registry <registry> [namespace], block <x> <y> <z> [dimension], summon|spawn <entity> <x> <y> <z> [dimension], "
-                    + "entities, interact <entity #> [item], breed <entity #> <entity #>, renderer <entity>, stop");
+                    + "registry <registry> [namespace], block <x> <y> <z> [dimension], break <x> <y> <z>, place <x> <y> <z> <block>, "
+                    + "spawn <entity> <x> <y> <z> [reason] [dimension], entities [dimension], kill <uuid>, interact <uuid> [item], "
+                    + "breed <uuid> <uuid>, renderer <entity>, stop");
             default -> Console.print("[error] Unknown verb '" + words[0] + "' (try help)");
         }
     }
@@ -295,58 +305,80 @@ public final class Game {
         });
     }
 
-    /** summon adds the entity as a command does; spawn asks its spawn rule first, as the natural spawner does. */
-    private void summon(String[] words) {
+    /** The current player breaks a block in its level: BreakBlockEvent first, as the game posts it. */
+    private void breakBlock(String[] words) {
+        ServerPlayer player = actor();
+        BlockPos pos = pos(words, 1);
+        server.thread().run(() -> {
+            ServerLevel level = player.level();
+            if (NeoForge.EVENT_BUS.post(new BreakBlockEvent(level, pos, level.getBlockState(pos), player)).isCanceled()) Console.print("[game] break refused");
+            else Console.print("[game] broke " + level.getBlockState(pos).getBlock() + (level.removeBlock(pos, false) ? "" : " (unchanged)"));
+        });
+    }
+
+    /** The current player places a block in its level, unless EntityPlaceEvent is cancelled. */
+    private void place(String[] words) {
+        ServerPlayer player = actor();
+        BlockPos pos = pos(words, 1);
+        Block block = BuiltInRegistries.BLOCK.getValue(Identifier.parse(need(words, 4)));
+        if (block == null) throw new IllegalArgumentException("No block " + words[4]);
+        server.thread().run(() -> {
+            ServerLevel level = player.level();
+            if (NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, block.defaultBlockState(), player)).isCanceled()) Console.print("[game] place refused");
+            else Console.print("[game] placed " + block + (level.setBlockAndUpdate(pos, block.defaultBlockState()) ? "" : " (unchanged)"));
+        });
+    }
+
+    /** Spawns an entity as the game's spawners do: mobs get FinalizeSpawnEvent (default reason NATURAL) before joining. */
+    private void spawn(String[] words) {
         EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getValue(Identifier.parse(need(words, 1)));
         if (type == null) throw new IllegalArgumentException("No entity type " + words[1]);
-        BlockPos pos = new BlockPos(Integer.parseInt(need(words, 2)), Integer.parseInt(need(words, 3)), Integer.parseInt(need(words, 4)));
-        ResourceKey<Level> dimension = words.length > 5 ? ResourceKey.create(Registries.DIMENSION, Identifier.parse(words[5])) : Level.OVERWORLD;
-        boolean natural = words[0].equalsIgnoreCase("spawn");
-        EntitySpawnReason reason = natural ? EntitySpawnReason.NATURAL : EntitySpawnReason.COMMAND;
+        BlockPos pos = pos(words, 2);
+        EntitySpawnReason reason = words.length > 5 ? EntitySpawnReason.valueOf(words[5].toUpperCase(Locale.ROOT)) : EntitySpawnReason.NATURAL;
         server.thread().run(() -> {
-            ServerLevel level = server.getLevel(dimension);
-            if (level == null) throw new IllegalArgumentException("No level " + dimension.identifier());
-            if (natural && !SpawnPlacements.checkSpawnRules(type, level, reason, pos, RandomSource.create())) {
-                Console.print("[spawn] " + type + " refused at " + pos.toShortString());
+            ServerLevel level = level(words.length > 6 ? words[6] : null);
+            // The natural spawner asks the type's spawn rule before it makes the mob.
+            if ((reason == EntitySpawnReason.NATURAL || reason == EntitySpawnReason.CHUNK_GENERATION)
+                    && !SpawnPlacements.checkSpawnRules(type, level, reason, pos, RandomSource.create())) {
+                Console.print("[spawn] " + type + " " + reason + " refused by its spawn rule");
                 return;
             }
             Entity entity = type.create(level, reason);
             entity.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
-            level.addFreshEntity(entity);
-            Console.print("[" + words[0] + "] " + describe(entity));
+            if (entity instanceof Mob mob && NeoForge.EVENT_BUS.post(new FinalizeSpawnEvent(mob, level, entity.getX(), entity.getY(), entity.getZ(), reason)).isSpawnCancelled())
+                Console.print("[spawn] " + type + " " + reason + " cancelled");
+            else Console.print("[spawn] " + type + " " + reason + (level.addFreshEntity(entity) ? " added " + entity.getUUID() : " refused"));
         });
     }
 
-    private Entity entity(int id) {
-        for (ServerLevel level : server.levels()) for (Entity entity : level.getAllEntities()) if (entity.getId() == id) return entity;
-        throw new IllegalArgumentException("No entity #" + id);
+    private void entities(String dimension) {
+        server.thread().run(() -> level(dimension).getAllEntities().forEach(entity -> Console.print("[entity] "
+                + (entity instanceof Mob mob ? mob.getType() : entity) + " " + entity.getUUID() + " at " + entity.blockPosition().toShortString()
+                + (entity instanceof LivingEntity living ? " health " + living.getHealth() + "/" + living.getMaxHealth() : "")
+                + (entity instanceof Animal animal ? (animal.isBaby() ? " baby" : "") + (animal.isInLove() ? " in love" : "") : ""))));
     }
 
-    private static String describe(Entity entity) {
-        String text = "#" + entity.getId() + " " + entity.getType() + " at " + entity.blockPosition().toShortString() + " in " + entity.level().dimension().identifier();
-        if (entity instanceof LivingEntity living) text += " health " + living.getHealth() + "/" + living.getMaxHealth();
-        if (entity instanceof Animal animal) text += (animal.isBaby() ? " baby" : "") + (animal.isInLove() ? " in love" : "");
-        return text;
+    private Entity entity(UUID uuid) {
+        for (ServerLevel level : server.levels()) if (level.getEntity(uuid) != null) return level.getEntity(uuid);
+        throw new IllegalArgumentException("No entity " + uuid);
     }
 
     /** The current player uses the entity with the item (if given) in the main hand. */
-    private void interact(int id, String item) {
-        ServerPlayer player = current;
-        if (player == null) throw new IllegalArgumentException("No current player (join or as first)");
+    private void interact(UUID uuid, String item) {
+        ServerPlayer player = actor();
         server.thread().run(() -> {
-            if (!(entity(id) instanceof Mob mob)) throw new IllegalArgumentException("#" + id + " is not a mob");
+            if (!(entity(uuid) instanceof Mob mob)) throw new IllegalArgumentException(uuid + " is not a mob");
             if (item != null) player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(BuiltInRegistries.ITEM.getOptional(Identifier.parse(item))
                     .orElseThrow(() -> new IllegalArgumentException("No item " + item))));
-            Console.print("[interact] " + player.getGameProfile().name() + " with #" + id + ": " + mob.interact(player, InteractionHand.MAIN_HAND).getClass().getSimpleName().toUpperCase(Locale.ROOT));
+            Console.print("[interact] " + mob.getType() + " " + mob.interact(player, InteractionHand.MAIN_HAND).getClass().getSimpleName().toUpperCase(Locale.ROOT));
         });
     }
 
     /** The breed goal's last step: two animals in love make a baby. */
-    private void breed(int first, int second) {
+    private void breed(UUID first, UUID second) {
         server.thread().run(() -> {
-            if (!(entity(first) instanceof Animal parent) || !(entity(second) instanceof Animal partner)) throw new IllegalArgumentException("Both must be animals");
-            if (!parent.isInLove() || !partner.isInLove()) {
-                Console.print("[breed] #" + first + " and #" + second + " are not both in love");
+            if (!(entity(first) instanceof Animal parent) || !(entity(second) instanceof Animal partner) || !parent.isInLove() || !partner.isInLove()) {
+                Console.print("[breed] not two animals in love");
                 return;
             }
             ServerLevel level = (ServerLevel) parent.level();
@@ -354,8 +386,8 @@ public final class Game {
             level.getAllEntities().forEach(before::add);
             parent.spawnChildFromBreeding(level, partner);
             List<String> born = new ArrayList<>();
-            for (Entity entity : level.getAllEntities()) if (!before.contains(entity)) born.add(describe(entity));
-            Console.print("[breed] #" + first + " and #" + second + (born.isEmpty() ? ": no baby" : ": born " + String.join(", ", born)));
+            for (Entity entity : level.getAllEntities()) if (!before.contains(entity)) born.add(entity.getUUID().toString());
+            Console.print("[breed] " + (born.isEmpty() ? "no baby" : "born " + String.join(", ", born)));
         });
     }
 
@@ -375,6 +407,31 @@ public final class Game {
     }
 
     private static <S extends LivingEntityRenderState> Identifier texture(LivingEntityRenderer<?, S, ?> renderer) { return renderer.getTextureLocation(renderer.createRenderState()); }
+
+    private void kill(UUID uuid) {
+        server.thread().run(() -> {
+            for (ServerLevel level : server.levels()) {
+                Entity entity = level.getEntity(uuid);
+                if (entity != null) { entity.discard(); Console.print("[game] killed " + uuid); return; }
+            }
+            Console.print("[error] No entity " + uuid);
+        });
+    }
+
+    private ServerPlayer actor() {
+        if (current == null) throw new IllegalArgumentException("No current player (join or as first)");
+        return current;
+    }
+
+    private static BlockPos pos(String[] words, int from) {
+        return new BlockPos(Integer.parseInt(need(words, from)), Integer.parseInt(need(words, from + 1)), Integer.parseInt(need(words, from + 2)));
+    }
+
+    private ServerLevel level(String dimension) {
+        ServerLevel level = dimension == null ? server.overworld() : server.getLevel(ResourceKey.create(Registries.DIMENSION, Identifier.parse(dimension)));
+        if (level == null) throw new IllegalArgumentException("No level " + dimension);
+        return level;
+    }
 
     /** Stops the server as the game does: Stopping, players out, levels unloaded, Stopped. */
     public void stop() {

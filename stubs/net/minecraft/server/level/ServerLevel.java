@@ -8,11 +8,13 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ServerLevelAccessor;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
 
@@ -29,13 +31,19 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     @Override public ServerLevel getLevel() { return this; }
     public boolean mayInteract(Entity entity, BlockPos pos) { return true; }
 
+    /** Adds an entity unless its UUID is already present or EntityJoinLevelEvent is cancelled. */
     public boolean addFreshEntity(Entity entity) {
-        if (entity.isRemoved() || entities.putIfAbsent(entity.getUUID(), entity) != null) return false;
+        if (getEntity(entity.getUUID()) != null
+                || NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this, false)).isCanceled()) return false;
         entity.setLevel(this);
+        entities.put(entity.getUUID(), entity);
         return true;
     }
 
-    public Entity getEntity(UUID uuid) { Entity entity = entities.get(uuid); return entity == null || entity.isRemoved() ? null : entity; }
+    public Entity getEntity(UUID uuid) {
+        Entity entity = entities.get(uuid);
+        return entity == null || entity.isRemoved() ? null : entity;
+    }
 
     public Iterable<Entity> getAllEntities() {
         entities.values().removeIf(Entity::isRemoved);

@@ -7,8 +7,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
-    private static final java.util.concurrent.atomic.AtomicInteger ENTITY_COUNTER = new java.util.concurrent.atomic.AtomicInteger();
-    private final int id = ENTITY_COUNTER.incrementAndGet();
     private EntityType<?> type;
     private final UUID uuid;
     protected Level level;
@@ -27,7 +25,6 @@ public abstract class Entity {
         this.type = type;
     }
 
-    public int getId() { return id; }
     public EntityType<?> getType() { return type; }
 
     public UUID getUUID() { return uuid; }

@@ -1,11 +1,16 @@
-// Stand-in for Minecraft's EntityType: a registered entity kind with its factory, category and size.
+// Stand-in for Minecraft's EntityType: a registered entity kind with its factory, category and size (two vanilla
+// mobs, as plain Mobs).
 package net.minecraft.world.entity;
 
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
 
 public class EntityType<T extends Entity> {
+    public static final EntityType<Mob> COW = register("cow", Builder.of(Mob::new, MobCategory.CREATURE).sized(0.9F, 1.4F));
+    public static final EntityType<Mob> ZOMBIE = register("zombie", Builder.of(Mob::new, MobCategory.MONSTER));
     private final EntityFactory<T> factory;
     private final MobCategory category;
     private final float width, height;
@@ -22,9 +27,13 @@ public class EntityType<T extends Entity> {
     public float getWidth() { return width; }
     public float getHeight() { return height; }
 
-    @Override public String toString() {
-        var id = BuiltInRegistries.ENTITY_TYPE.getKey(this);
-        return id == null ? super.toString() : id.toString();
+    @Override public String toString() { return String.valueOf(BuiltInRegistries.ENTITY_TYPE.getKey(this)); }
+
+    private static <T extends Entity> EntityType<T> register(String name, Builder<T> builder) {
+        Identifier id = Identifier.withDefaultNamespace(name);
+        EntityType<T> type = builder.build(ResourceKey.create(Registries.ENTITY_TYPE, id));
+        BuiltInRegistries.ENTITY_TYPE.register(id, type);
+        return type;
     }
 
     @FunctionalInterface public interface EntityFactory<T extends Entity> { T create(EntityType<T> type, Level level); }

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's Mob: player interaction routed to mobInteract.
+// Stand-in for Minecraft's Mob: a living entity of a registered type (the vanilla subclasses are left out, so vanilla
+// mobs are plain Mobs); player interaction routed to mobInteract.
 package net.minecraft.world.entity;
 
 import net.minecraft.world.InteractionHand;
@@ -8,7 +9,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
-public abstract class Mob extends LivingEntity {
+public class Mob extends LivingEntity {
     protected Mob(EntityType<? extends Mob> type, Level level) { super(type, level); }
 
     public static AttributeSupplier.Builder createMobAttributes() {

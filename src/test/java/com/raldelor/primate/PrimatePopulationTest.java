@@ -106,10 +106,10 @@ class PrimatePopulationTest {
         return String.join("\n", Console.drain());
     }
 
-    static int spawned(String line) {
+    static String spawned(String line) {
         String shown = run(line);
-        assertTrue(shown.startsWith("[spawn] #") && shown.contains("health"), shown);
-        return Integer.parseInt(shown.split(" ")[1].substring(1));
+        assertTrue(shown.contains(" added "), shown);
+        return shown.substring(shown.lastIndexOf(' ') + 1);
     }
 
     @Test
@@ -119,22 +119,23 @@ class PrimatePopulationTest {
         run("join alex");
         assertEquals("[renderer] primalrealms:gorilla Renderer shadow 0.8 texture primalrealms:textures/entity/gorilla.png", run("renderer primalrealms:gorilla"));
         assertTrue(run("spawn primalrealms:gorilla 10 -60 10").contains("refused"), "plains hold no friendly habitat");
-        int first = spawned("spawn primalrealms:gorilla -10 -60 10"), second = spawned("spawn primalrealms:gorilla -12 -60 10");
-        assertTrue(run("summon primalrealms:gorilla 0 -60 0 minecraft:the_nether").contains("health 60.0/60.0"));
+        String first = spawned("spawn primalrealms:gorilla -10 -60 10"), second = spawned("spawn primalrealms:gorilla -12 -60 10");
+        run("spawn primalrealms:gorilla 0 -60 0 command minecraft:the_nether");
+        assertTrue(run("entities minecraft:the_nether").endsWith("health 60.0/60.0"));
         assertTrue(run("interact " + first + " minecraft:melon_slice").endsWith("SUCCESS"));
         run("interact " + second + " minecraft:melon_slice");
-        assertTrue(run("breed " + first + " " + second).contains("born #"));
+        assertTrue(run("breed " + first + " " + second).startsWith("[breed] born "));
         assertTrue(run("spawn primalrealms:gorilla -14 -60 10").contains("refused"), "group of three");
-        int capuchin = spawned("spawn primalrealms:capuchin_monkey -14 -60 10");
+        String capuchin = spawned("spawn primalrealms:capuchin_monkey -14 -60 10");
         assertTrue(run("spawn primalrealms:capuchin_monkey -20 -60 10").contains("refused"), "four in the region");
-        int third = spawned("spawn primalrealms:capuchin_monkey -600 -60 10"), fourth = spawned("spawn primalrealms:capuchin_monkey -602 -60 10");
+        String third = spawned("spawn primalrealms:capuchin_monkey -600 -60 10"), fourth = spawned("spawn primalrealms:capuchin_monkey -602 -60 10");
         assertTrue(run("spawn primalrealms:capuchin_monkey -900 -60 600").contains("refused"), "seven in the dimension");
         run("interact " + third + " minecraft:sweet_berries");
         run("interact " + fourth + " minecraft:sweet_berries");
-        assertTrue(run("breed " + third + " " + fourth).endsWith("no baby"));
-        assertTrue(run("entities").contains("#" + third + " primalrealms:capuchin_monkey at -600, -60, 10 in minecraft:overworld health 12.0/12.0 in love"), "held in the cooldown");
+        assertEquals("[breed] no baby", run("breed " + third + " " + fourth));
+        assertTrue(run("entities").contains(third + " at -600, -60, 10 health 12.0/12.0 in love"), "held in the cooldown");
         clock.set(1200);
-        assertTrue(run("breed " + third + " " + fourth).endsWith("no baby"));
+        assertEquals("[breed] no baby", run("breed " + third + " " + fourth));
         assertFalse(run("entities").contains("in love"), "denied over the dimension cap");
         packs.set(Set.of("vanilla", "claims"));
         assertTrue(run("interact " + capuchin + " minecraft:sweet_berries").endsWith("FAIL"), "stale rights");
