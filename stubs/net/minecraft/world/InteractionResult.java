@@ -6,8 +6,6 @@ public interface InteractionResult {
     Fail FAIL = new Fail();
     Pass PASS = new Pass();
 
-    default boolean consumesAction() { return this instanceof Success; }
-
     final class Success implements InteractionResult {}
     final class Fail implements InteractionResult {}
     final class Pass implements InteractionResult {}

@@ -8,6 +8,4 @@ public abstract class EntityModel<T extends EntityRenderState> {
     private final ModelPart root;
 
     protected EntityModel(ModelPart root) { this.root = root; }
-
-    public ModelPart root() { return root; }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's EntityType: a registered entity kind with its factory, category and size (two vanilla
-// mobs, as plain Mobs).
+// Stand-in for Minecraft's EntityType: a registered entity kind with its factory and category (two vanilla mobs, as
+// plain Mobs); the size is plain.
 package net.minecraft.world.entity;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -13,19 +13,14 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Mob> ZOMBIE = register("zombie", Builder.of(Mob::new, MobCategory.MONSTER));
     private final EntityFactory<T> factory;
     private final MobCategory category;
-    private final float width, height;
 
-    private EntityType(EntityFactory<T> factory, MobCategory category, float width, float height) {
+    private EntityType(EntityFactory<T> factory, MobCategory category) {
         this.factory = factory;
         this.category = category;
-        this.width = width;
-        this.height = height;
     }
 
     public T create(Level level, EntitySpawnReason reason) { return factory.create(this, level); }
     public MobCategory getCategory() { return category; }
-    public float getWidth() { return width; }
-    public float getHeight() { return height; }
 
     @Override public String toString() { return String.valueOf(BuiltInRegistries.ENTITY_TYPE.getKey(this)); }
 
@@ -41,7 +36,6 @@ public class EntityType<T extends Entity> {
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
         private final MobCategory category;
-        private float width = 0.6F, height = 1.8F;
 
         private Builder(EntityFactory<T> factory, MobCategory category) {
             this.factory = factory;
@@ -50,12 +44,8 @@ public class EntityType<T extends Entity> {
 
         public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) { return new Builder<>(factory, category); }
 
-        public Builder<T> sized(float width, float height) {
-            this.width = width;
-            this.height = height;
-            return this;
-        }
+        public Builder<T> sized(float width, float height) { return this; }
 
-        public EntityType<T> build(ResourceKey<EntityType<?>> key) { return new EntityType<>(factory, category, width, height); }
+        public EntityType<T> build(ResourceKey<EntityType<?>> key) { return new EntityType<>(factory, category); }
     }
 }

@@ -5,6 +5,4 @@ public final class ModelPart {
     private final ModelLayerLocation layer;
 
     public ModelPart(ModelLayerLocation layer) { this.layer = layer; }
-
-    @Override public String toString() { return "ModelPart[" + layer + "]"; }
 }

@@ -1,5 +1,7 @@
 package com.raldelor.npc.storage;
 
+import com.raldelor.storage.DirectoryDurability;
+
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
@@ -29,9 +31,7 @@ public final class NpcFileStore implements AutoCloseable {
     /** Fault-injection seam, called before each durable step of creating a ledger. */
     public interface FaultHook { void before(String step) throws IOException; }
 
-    public static final DirectorySync JDK_DIRECTORY_SYNC = directory -> {
-        try (FileChannel channel = FileChannel.open(directory, READ)) { channel.force(true); }
-    };
+    public static final DirectorySync JDK_DIRECTORY_SYNC = DirectoryDurability::force;
     public static final FaultHook NO_FAULT = step -> {};
     static final String CHECKPOINT = "checkpoint", LOCK = "ledger.lock";
     static final byte[] EMPTY_LEDGER = "primalrealms-npc-ledger 1\nrecords 0\n".getBytes(StandardCharsets.US_ASCII);
