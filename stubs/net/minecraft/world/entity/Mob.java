@@ -10,7 +10,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
 public class Mob extends LivingEntity {
-    protected Mob(EntityType<? extends Mob> type, Level level) { super(type, level); }
+    public Mob(EntityType<? extends Mob> type, Level level) { super(type, level); }
 
     public static AttributeSupplier.Builder createMobAttributes() {
         return AttributeSupplier.builder().add(Attributes.MAX_HEALTH).add(Attributes.MOVEMENT_SPEED);
