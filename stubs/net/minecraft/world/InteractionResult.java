@@ -1,12 +1,12 @@
-// Stand-in for Minecraft's InteractionResult: the outcomes this project returns.
+// Stand-in for Minecraft's InteractionResult: how a use of a hand went (only the outcomes named here).
 package net.minecraft.world;
 
-public interface InteractionResult {
+public sealed interface InteractionResult {
     Success SUCCESS = new Success(), SUCCESS_SERVER = new Success();
     Fail FAIL = new Fail();
     Pass PASS = new Pass();
 
-    final class Success implements InteractionResult {}
-    final class Fail implements InteractionResult {}
-    final class Pass implements InteractionResult {}
+    record Success() implements InteractionResult {}
+    record Fail() implements InteractionResult {}
+    record Pass() implements InteractionResult {}
 }

@@ -1,12 +1,20 @@
-// Stand-in for Minecraft's Entity: identity, level and position.
+// Stand-in for Minecraft's Entity: identity, level, position, pose, box and view, the fluid or fire it stands
+// in, attachments and NeoForge's persistent data.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.tags.FluidTags;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.attachment.AttachmentHolder;
 
-public abstract class Entity {
+public abstract class Entity extends AttachmentHolder {
     private EntityType<?> type;
     private UUID uuid;
     protected Level level;
@@ -14,6 +22,10 @@ public abstract class Entity {
     private float yRot;
     private float xRot;
     private boolean removed;
+    private Pose pose = Pose.STANDING;
+    public double fallDistance;
+    private Vec3 deltaMovement = Vec3.ZERO;
+    private final CompoundTag persistentData = new CompoundTag();
 
     protected Entity(Level level, UUID uuid) {
         this.level = level;
@@ -35,6 +47,15 @@ public abstract class Entity {
     public double getX() { return position.x; }
     public double getY() { return position.y; }
     public double getZ() { return position.z; }
+    public Pose getPose() { return pose; }
+    public EntityDimensions getDimensions(Pose pose) { return type.getDimensions(); }
+    public AABB getBoundingBox() { return getDimensions(pose).makeBoundingBox(position.x, position.y, position.z); }
+    public Vec3 getEyePosition() { return position.add(0, getDimensions(pose).eyeHeight(), 0); }
+    public void setDeltaMovement(Vec3 motion) { deltaMovement = motion; }
+    /** Nothing rides, sleeps or spectates in the stand-in. */
+    public boolean isSpectator() { return false; }
+    public boolean isPassenger() { return false; }
+    public boolean isVehicle() { return false; }
     public BlockPos blockPosition() { return BlockPos.containing(position.x, position.y, position.z); }
     public float getYRot() { return yRot; }
     public float getXRot() { return xRot; }
@@ -42,9 +63,22 @@ public abstract class Entity {
     public void setXRot(float value) { xRot = value; }
     public void setPos(double x, double y, double z) { position = new Vec3(x, y, z); }
     public void setLevel(Level level) { this.level = level; }
+    public CompoundTag getPersistentData() { return persistentData; }
     public boolean isRemoved() { return removed; }
     public boolean isAlive() { return !removed; }
     public void discard() { removed = true; }
+    public boolean isInWater() { return level.getFluidState(blockPosition()).is(FluidTags.WATER); }
+    public boolean isInLava() { return level.getFluidState(blockPosition()).is(FluidTags.LAVA); }
+    /** Here: while in lava or in a fire block (the game keeps burning a while after). */
+    public boolean isOnFire() { return isInLava() || level.getBlockState(blockPosition()).is(Blocks.FIRE); }
+    public boolean isPickable() { return false; }
+    public boolean isInvulnerable() { return false; }
+    public boolean isInvulnerableTo(ServerLevel level, DamageSource source) { return isRemoved() || isInvulnerable(); }
+
+    public Vec3 getViewVector(float partialTick) {
+        double pitch = Math.toRadians(xRot), yaw = Math.toRadians(-yRot);
+        return new Vec3(Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+    }
     /** Launcher only: the entity is back in the world (for example a respawn). */
     public void unsetRemoved() { removed = false; }
 }

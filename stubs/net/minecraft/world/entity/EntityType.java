@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's EntityType: a registered entity kind with its factory and category (two vanilla mobs, as
-// plain Mobs); the size is plain.
+// Stand-in for Minecraft's EntityType: a registered entity kind with its factory, category and size (two vanilla
+// mobs, as plain Mobs).
 package net.minecraft.world.entity;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -13,14 +13,17 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Mob> ZOMBIE = register("zombie", Builder.of(Mob::new, MobCategory.MONSTER));
     private final EntityFactory<T> factory;
     private final MobCategory category;
+    private final EntityDimensions dimensions;
 
-    private EntityType(EntityFactory<T> factory, MobCategory category) {
+    private EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions) {
         this.factory = factory;
         this.category = category;
+        this.dimensions = dimensions;
     }
 
     public T create(Level level, EntitySpawnReason reason) { return factory.create(this, level); }
     public MobCategory getCategory() { return category; }
+    public EntityDimensions getDimensions() { return dimensions; }
 
     @Override public String toString() { return String.valueOf(BuiltInRegistries.ENTITY_TYPE.getKey(this)); }
 
@@ -36,6 +39,7 @@ public class EntityType<T extends Entity> {
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
         private final MobCategory category;
+        private EntityDimensions dimensions = new EntityDimensions(0.6F, 1.8F, 1.8F * 0.85F);
 
         private Builder(EntityFactory<T> factory, MobCategory category) {
             this.factory = factory;
@@ -44,8 +48,12 @@ public class EntityType<T extends Entity> {
 
         public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) { return new Builder<>(factory, category); }
 
-        public Builder<T> sized(float width, float height) { return this; }
+        /** The eyes are at 85% of the height, as for most mobs. */
+        public Builder<T> sized(float width, float height) {
+            dimensions = new EntityDimensions(width, height, height * 0.85F);
+            return this;
+        }
 
-        public EntityType<T> build(ResourceKey<EntityType<?>> key) { return new EntityType<>(factory, category); }
+        public EntityType<T> build(ResourceKey<EntityType<?>> key) { return new EntityType<>(factory, category, dimensions); }
     }
 }

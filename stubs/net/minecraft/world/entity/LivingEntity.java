@@ -1,20 +1,22 @@
-// Stand-in for Minecraft's LivingEntity: health from its type's attributes, and the items in its hands.
+// Stand-in for Minecraft's LivingEntity: health (from its type's attributes), damage and death, the items in hand.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
 import net.minecraft.core.Holder;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.SwingAnimation;
 import net.minecraft.world.level.Level;
 
 public abstract class LivingEntity extends Entity {
     private AttributeSupplier attributes;
     private float health = getMaxHealth();
-    private ItemStack mainHand = ItemStack.EMPTY, offhand = ItemStack.EMPTY;
 
     protected LivingEntity(Level level, UUID uuid) { super(level, uuid); }
 
@@ -29,16 +31,26 @@ public abstract class LivingEntity extends Entity {
     }
 
     public float getMaxHealth() { return (float) getAttributeValue(Attributes.MAX_HEALTH); }
-    public ItemStack getItemInHand(InteractionHand hand) { return hand == InteractionHand.MAIN_HAND ? mainHand : offhand; }
-    public ItemStack getMainHandItem() { return mainHand; }
-    public ItemStack getOffhandItem() { return offhand; }
-
-    public void setItemInHand(InteractionHand hand, ItemStack stack) {
-        if (hand == InteractionHand.MAIN_HAND) mainHand = stack; else offhand = stack;
-    }
+    public ItemStack getItemInHand(InteractionHand hand) { return hand == InteractionHand.MAIN_HAND ? getMainHandItem() : getOffhandItem(); }
+    public ItemStack getMainHandItem() { return ItemStack.EMPTY; }
+    public ItemStack getOffhandItem() { return ItemStack.EMPTY; }
 
     public float getHealth() { return health; }
     public void setHealth(float value) { health = Math.max(0, Math.min(getMaxHealth(), value)); }
     public boolean isDeadOrDying() { return health <= 0; }
+    public boolean isSleeping() { return false; }
     @Override public boolean isAlive() { return super.isAlive() && !isDeadOrDying(); }
+    @Override public boolean isPickable() { return !isRemoved(); }
+
+    public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
+        if (isInvulnerableTo(level, source) || isDeadOrDying()) return false;
+        setHealth(getHealth() - amount);
+        if (isDeadOrDying()) die(source);
+        return true;
+    }
+
+    protected void die(DamageSource source) {}
+
+    /** Arm swings are not shown here. */
+    public void swing(InteractionHand hand, SwingAnimation animation, boolean updateSelf) {}
 }

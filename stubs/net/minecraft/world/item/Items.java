@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Items: the vanilla items this project's stand-in configs name.
+// Stand-in for Minecraft's Items: the vanilla items this project names (registered before mod loading).
 package net.minecraft.world.item;
 
 import net.minecraft.core.Registry;
@@ -6,6 +6,8 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 
 public final class Items {
+    public static final Item POTION = register("potion");
+    public static final Item GLASS_BOTTLE = register("glass_bottle");
     public static final Item SWEET_BERRIES = register("sweet_berries");
     public static final Item MELON_SLICE = register("melon_slice");
 

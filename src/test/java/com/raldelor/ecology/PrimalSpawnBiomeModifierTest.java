@@ -34,7 +34,7 @@ class PrimalSpawnBiomeModifierTest {
         JsonElement encoded = PrimalSpawnBiomeModifier.CODEC.codec().encodeStart(JsonOps.INSTANCE, cows).getOrThrow();
         assertEquals(cows, PrimalSpawnBiomeModifier.CODEC.codec().parse(JsonOps.INSTANCE, encoded).getOrThrow());
         ModifiableBiomeInfo.BiomeInfo.Builder plains = new ModifiableBiomeInfo.BiomeInfo.Builder();
-        cows.modify(new Holder.Reference<>(ResourceKey.create(Registries.BIOME, Identifier.parse("minecraft:plains")), new Biome()),
+        cows.modify(new Holder.Reference<>(ResourceKey.create(Registries.BIOME, Identifier.parse("minecraft:plains")), new Biome(0.8F)),
                 BiomeModifier.Phase.ADD, plains);
         assertEquals(List.of(5), plains.getMobSpawnSettings().getSpawner(MobCategory.CREATURE).stream().map(row -> row.weight()).toList());
 

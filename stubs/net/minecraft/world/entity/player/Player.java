@@ -1,12 +1,19 @@
-// Stand-in for Minecraft's Player.
+// Stand-in for Minecraft's Player: profile, body size, block reach, inventory and hands (a survival player: not creative).
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityDimensions;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Pose;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
 
 public abstract class Player extends LivingEntity {
     private final GameProfile profile;
+    private final Inventory inventory = new Inventory();
 
     protected Player(Level level, GameProfile profile) {
         super(level, profile.id());
@@ -15,4 +22,21 @@ public abstract class Player extends LivingEntity {
 
     public GameProfile getGameProfile() { return profile; }
     public String getScoreboardName() { return profile.name(); }
+
+    @Override public EntityDimensions getDimensions(Pose pose) { return new EntityDimensions(0.6F, 1.8F, 1.62F); }
+
+    /** The block is within the default reach (4.5 blocks) of the eyes, plus the margin. */
+    public boolean isWithinBlockInteractionRange(BlockPos pos, double margin) {
+        return new AABB(pos).distanceToSqr(getEyePosition()) < (4.5 + margin) * (4.5 + margin);
+    }
+
+    public Inventory getInventory() { return inventory; }
+    public ItemStack getMainHandItem() { return inventory.getSelectedItem(); }
+    public ItemStack getOffhandItem() { return inventory.offhand; }
+
+    public void setItemInHand(InteractionHand hand, ItemStack stack) {
+        if (hand == InteractionHand.MAIN_HAND) inventory.setSelectedItem(stack); else inventory.offhand = stack;
+    }
+    public boolean isCreative() { return false; }
+    public double blockInteractionRange() { return 4.5; }
 }

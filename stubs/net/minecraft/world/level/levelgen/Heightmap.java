@@ -1,6 +1,7 @@
-// Stand-in for Minecraft's Heightmap: only the height-map kinds, named by spawn placements.
+// Stand-in for Minecraft's Heightmap: the kinds of column height a level answers.
 package net.minecraft.world.level.levelgen;
 
 public class Heightmap {
-    public enum Types { WORLD_SURFACE, MOTION_BLOCKING, MOTION_BLOCKING_NO_LEAVES, OCEAN_FLOOR }
+    /** The stand-in has neither leaves nor fluids, so its one kind counts every block that stops motion. */
+    public enum Types { MOTION_BLOCKING_NO_LEAVES }
 }
