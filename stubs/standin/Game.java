@@ -57,6 +57,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.living.FinalizeSpawnEvent;
@@ -191,6 +192,7 @@ public final class Game {
             case "interact" -> interact(UUID.fromString(need(words, 1)), words.length > 2 ? words[2] : null);
             case "breed" -> breed(UUID.fromString(need(words, 1)), UUID.fromString(need(words, 2)));
             case "renderer" -> renderer(need(words, 1));
+            case "use" -> use();
             case "hold" -> hold(self(), words);
             case "drink" -> drink(self());
             case "look" -> look(self(), Float.parseFloat(need(words, 1)), words.length > 2 ? Float.parseFloat(words[2]) : 0);
@@ -201,7 +203,7 @@ public final class Game {
             case "help" -> Console.print("[game] verbs: /<command>, join <name>, leave <name>, as <name>, console, tick [n], "
                     + "registry <registry> [namespace], block <x> <y> <z> [dimension], break <x> <y> <z>, place <x> <y> <z> <block>, "
                     + "spawn <entity> <x> <y> <z> [reason] [dimension], entities [dimension], kill <uuid>, interact <uuid> [item], "
-                    + "breed <uuid> <uuid>, renderer <entity>, hold [<item> [<potion>]], drink, look <pitch> [yaw], "
+                    + "breed <uuid> <uuid>, renderer <entity>, use, hold [<item> [<potion>]], drink, look <pitch> [yaw], "
                     + "tp <x> <y> <z> [dimension], respawn, status [name], stop");
             default -> Console.print("[error] Unknown verb '" + words[0] + "' (try help)");
         }
@@ -408,6 +410,19 @@ public final class Game {
             List<String> born = new ArrayList<>();
             for (Entity entity : level.getAllEntities()) if (!before.contains(entity)) born.add(entity.getUUID().toString());
             Console.print("[breed] " + (born.isEmpty() ? "no baby" : "born " + String.join(", ", born)));
+        });
+    }
+
+    /** The local client presses the use key with the main hand, facing as its server player does. */
+    private void use() {
+        minecraft.thread().run(() -> {
+            LocalPlayer player = minecraft.player;
+            if (player == null) throw new IllegalArgumentException("No local player (join first)");
+            ServerPlayer mirror = server.getPlayerList().getPlayer(player.getUUID());
+            player.setXRot(mirror.getXRot());
+            player.setYRot(mirror.getYRot());
+            var event = NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(true, InteractionHand.MAIN_HAND));
+            Console.print("[use] " + (event.isCanceled() ? "taken by a mod" : "left to vanilla") + (event.shouldSwingHand() ? ", arm swings" : ""));
         });
     }
 

@@ -5,6 +5,7 @@ package net.minecraft.client;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.world.phys.HitResult;
 import standin.MainThread;
 
 public class Minecraft {
@@ -12,6 +13,8 @@ public class Minecraft {
     private final MainThread thread;
     public volatile LocalPlayer player;
     public volatile ClientLevel level;
+    /** What the crosshair is on; the stand-in picks nothing, so it stays null. */
+    public volatile HitResult hitResult;
     private volatile ClientPacketListener connection;
 
     public Minecraft(MainThread thread) {

@@ -18,7 +18,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.event.IModBusEvent;
-import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
@@ -103,9 +102,7 @@ class SurvivalLifecycleBindingsTest {
         assertEquals(60, hydration(on));
         // A lit campfire beside a dry player cancels the cold and lets the strain recover 5 a tick.
         assertTrue(run(on, "/setblock 1 -60 0 minecraft:campfire", "tick 10").contains("[actionbar] Water 50% | Cold 50% | Freezing!"));
-        run(on, "hold", "/setblock 0 -61 0 minecraft:water", "look 90");
-        ClientPacketDistributor.sendToServer(SurvivalDirectDrinkPayload.INSTANCE);
-        on.settle();
+        assertTrue(run(on, "hold", "/setblock 0 -61 0 minecraft:water", "look 90", "use").contains("[use] taken by a mod"));
         assertEquals(65, hydration(on));
         List<String> died = run(on, "/kill", "respawn", "tick 40");
         assertTrue(died.contains("[chat] death.attack.genericKill alex"), died::toString);
