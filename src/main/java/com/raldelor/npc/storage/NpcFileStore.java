@@ -1,6 +1,7 @@
 package com.raldelor.npc.storage;
 
 import com.raldelor.storage.DirectoryDurability;
+import com.sun.jna.Platform;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -31,7 +32,8 @@ public final class NpcFileStore implements AutoCloseable {
     /** Fault-injection seam, called before each durable step of creating a ledger. */
     public interface FaultHook { void before(String step) throws IOException; }
 
-    public static final DirectorySync JDK_DIRECTORY_SYNC = DirectoryDurability::force;
+    /** The JDK can't open a directory on Windows, where NTFS journals the entries; elsewhere the directory is fsynced. */
+    public static final DirectorySync JDK_DIRECTORY_SYNC = directory -> { if (!Platform.isWindows()) DirectoryDurability.force(directory); };
     public static final FaultHook NO_FAULT = step -> {};
     static final String CHECKPOINT = "checkpoint", LOCK = "ledger.lock";
     static final byte[] EMPTY_LEDGER = "primalrealms-npc-ledger 1\nrecords 0\n".getBytes(StandardCharsets.US_ASCII);
