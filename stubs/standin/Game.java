@@ -32,13 +32,22 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.EntityRenderers;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.SpawnPlacements;
+import net.minecraft.world.entity.animal.Animal;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.item.alchemy.Potions;
@@ -48,6 +57,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.living.FinalizeSpawnEvent;
@@ -92,6 +102,7 @@ public final class Game {
             Files.createDirectories(FMLPaths.CONFIGDIR.get());
             net.minecraft.world.level.block.Blocks.AIR.getClass();
             EntityType.COW.getClass();
+            net.neoforged.neoforge.registries.NeoForgeRegistries.BIOME_MODIFIER_SERIALIZERS.getClass();
             Items.POTION.getClass();
             Potions.WATER.getClass();
             ModLoader.load(Dist.CLIENT);
@@ -178,6 +189,10 @@ public final class Game {
             case "spawn" -> spawn(words);
             case "entities" -> entities(words.length > 1 ? words[1] : null);
             case "kill" -> kill(UUID.fromString(need(words, 1)));
+            case "interact" -> interact(UUID.fromString(need(words, 1)), words.length > 2 ? words[2] : null);
+            case "breed" -> breed(UUID.fromString(need(words, 1)), UUID.fromString(need(words, 2)));
+            case "renderer" -> renderer(need(words, 1));
+            case "use" -> use();
             case "hold" -> hold(self(), words);
             case "drink" -> drink(self());
             case "look" -> look(self(), Float.parseFloat(need(words, 1)), words.length > 2 ? Float.parseFloat(words[2]) : 0);
@@ -186,9 +201,10 @@ public final class Game {
             case "status" -> status(words.length > 1 ? player(words[1]) : self());
             case "stop" -> stop();
             case "help" -> Console.print("[game] verbs: /<command>, join <name>, leave <name>, as <name>, console, tick [n], "
-                    + "registry <registry> [namespace], block <x> <y> <z> [dimension], hold [<item> [<potion>]], drink, "
-                    + "look <pitch> [yaw], tp <x> <y> <z> [dimension], respawn, status [name], break <x> <y> <z>, place <x> <y> <z> <block>, "
-                    + "spawn <entity> <x> <y> <z> [reason] [dimension], entities [dimension], kill <uuid>, stop");
+                    + "registry <registry> [namespace], block <x> <y> <z> [dimension], break <x> <y> <z>, place <x> <y> <z> <block>, "
+                    + "spawn <entity> <x> <y> <z> [reason] [dimension], entities [dimension], kill <uuid>, interact <uuid> [item], "
+                    + "breed <uuid> <uuid>, renderer <entity>, use, hold [<item> [<potion>]], drink, look <pitch> [yaw], "
+                    + "tp <x> <y> <z> [dimension], respawn, status [name], stop");
             default -> Console.print("[error] Unknown verb '" + words[0] + "' (try help)");
         }
     }
@@ -343,6 +359,12 @@ public final class Game {
         EntitySpawnReason reason = words.length > 5 ? EntitySpawnReason.valueOf(words[5].toUpperCase(Locale.ROOT)) : EntitySpawnReason.NATURAL;
         server.thread().run(() -> {
             ServerLevel level = level(words.length > 6 ? words[6] : null);
+            // The natural spawner asks the type's spawn rule before it makes the mob.
+            if ((reason == EntitySpawnReason.NATURAL || reason == EntitySpawnReason.CHUNK_GENERATION)
+                    && !SpawnPlacements.checkSpawnRules(type, level, reason, pos, RandomSource.create())) {
+                Console.print("[spawn] " + type + " " + reason + " refused by its spawn rule");
+                return;
+            }
             Entity entity = type.create(level, reason);
             entity.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
             if (entity instanceof Mob mob && NeoForge.EVENT_BUS.post(new FinalizeSpawnEvent(mob, level, entity.getX(), entity.getY(), entity.getZ(), reason)).isSpawnCancelled())
@@ -353,8 +375,73 @@ public final class Game {
 
     private void entities(String dimension) {
         server.thread().run(() -> level(dimension).getAllEntities().forEach(entity -> Console.print("[entity] "
-                + (entity instanceof Mob mob ? mob.getType() : entity) + " " + entity.getUUID() + " at " + entity.blockPosition().toShortString())));
+                + (entity instanceof Mob mob ? mob.getType() : entity) + " " + entity.getUUID() + " at " + entity.blockPosition().toShortString()
+                + (entity instanceof LivingEntity living ? " health " + living.getHealth() + "/" + living.getMaxHealth() : "")
+                + (entity instanceof Animal animal ? (animal.isBaby() ? " baby" : "") + (animal.isInLove() ? " in love" : "") : ""))));
     }
+
+    private Entity entity(UUID uuid) {
+        for (ServerLevel level : server.levels()) if (level.getEntity(uuid) != null) return level.getEntity(uuid);
+        throw new IllegalArgumentException("No entity " + uuid);
+    }
+
+    /** The current player uses the entity with the item (if given) in the main hand. */
+    private void interact(UUID uuid, String item) {
+        ServerPlayer player = self();
+        server.thread().run(() -> {
+            if (!(entity(uuid) instanceof Mob mob)) throw new IllegalArgumentException(uuid + " is not a mob");
+            if (item != null) player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(BuiltInRegistries.ITEM.getOptional(Identifier.parse(item))
+                    .orElseThrow(() -> new IllegalArgumentException("No item " + item))));
+            Console.print("[interact] " + mob.getType() + " " + mob.interact(player, InteractionHand.MAIN_HAND).getClass().getSimpleName().toUpperCase(Locale.ROOT));
+        });
+    }
+
+    /** The breed goal's last step: two animals in love make a baby. */
+    private void breed(UUID first, UUID second) {
+        server.thread().run(() -> {
+            if (!(entity(first) instanceof Animal parent) || !(entity(second) instanceof Animal partner) || !parent.isInLove() || !partner.isInLove()) {
+                Console.print("[breed] not two animals in love");
+                return;
+            }
+            ServerLevel level = (ServerLevel) parent.level();
+            java.util.Set<Entity> before = new java.util.HashSet<>();
+            level.getAllEntities().forEach(before::add);
+            parent.spawnChildFromBreeding(level, partner);
+            List<String> born = new ArrayList<>();
+            for (Entity entity : level.getAllEntities()) if (!before.contains(entity)) born.add(entity.getUUID().toString());
+            Console.print("[breed] " + (born.isEmpty() ? "no baby" : "born " + String.join(", ", born)));
+        });
+    }
+
+    /** The local client presses the use key with the main hand, facing as its server player does. */
+    private void use() {
+        minecraft.thread().run(() -> {
+            LocalPlayer player = minecraft.player;
+            if (player == null) throw new IllegalArgumentException("No local player (join first)");
+            ServerPlayer mirror = server.getPlayerList().getPlayer(player.getUUID());
+            player.setXRot(mirror.getXRot());
+            player.setYRot(mirror.getYRot());
+            var event = NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(true, InteractionHand.MAIN_HAND));
+            Console.print("[use] " + (event.isCanceled() ? "taken by a mod" : "left to vanilla") + (event.shouldSwingHand() ? ", arm swings" : ""));
+        });
+    }
+
+    /** What the client registered to draw the entity type with. */
+    private void renderer(String name) {
+        EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getValue(Identifier.parse(name));
+        minecraft.thread().run(() -> {
+            var renderer = EntityRenderers.createEntityRenderers(new EntityRendererProvider.Context()).get(type);
+            if (renderer == null) {
+                Console.print("[renderer] " + name + " has none");
+            } else if (renderer instanceof LivingEntityRenderer<?, ?, ?> living) {
+                Identifier texture = texture(living);
+                boolean present = Game.class.getResource("/assets/" + texture.getNamespace() + "/" + texture.getPath()) != null;
+                Console.print("[renderer] " + name + " " + renderer.getClass().getSimpleName() + " shadow " + renderer.shadowRadius() + " texture " + texture + (present ? "" : " (missing)"));
+            }
+        });
+    }
+
+    private static <S extends LivingEntityRenderState> Identifier texture(LivingEntityRenderer<?, S, ?> renderer) { return renderer.getTextureLocation(renderer.createRenderState()); }
 
     private void kill(UUID uuid) {
         server.thread().run(() -> {

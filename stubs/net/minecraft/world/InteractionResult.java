@@ -2,7 +2,11 @@
 package net.minecraft.world;
 
 public sealed interface InteractionResult {
-    Success SUCCESS = new Success();
+    Success SUCCESS = new Success(), SUCCESS_SERVER = new Success();
+    Fail FAIL = new Fail();
+    Pass PASS = new Pass();
 
     record Success() implements InteractionResult {}
+    record Fail() implements InteractionResult {}
+    record Pass() implements InteractionResult {}
 }

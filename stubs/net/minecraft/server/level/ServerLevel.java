@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerLevel: a server dimension with its players, chunks, biomes and weather.
+// Stand-in for Minecraft's ServerLevel: a server dimension with its players, entities, chunks, biomes and weather.
 package net.minecraft.server.level;
 
 import java.util.LinkedHashMap;
@@ -34,6 +34,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 
     public MinecraftServer getServer() { return server; }
     @Override public ServerLevel getLevel() { return this; }
+    public boolean mayInteract(Entity entity, BlockPos pos) { return true; }
 
     /** Adds an entity unless its UUID is already present or EntityJoinLevelEvent is cancelled. */
     public boolean addFreshEntity(Entity entity) {
@@ -63,7 +64,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     /** The entities (players and those added) whose box meets the given one, but the excepted one. */
     public List<Entity> getEntities(Entity except, AABB box) {
         return java.util.stream.Stream.concat(players().stream(), entities.values().stream().filter(entity -> !entity.isRemoved()))
-                .filter(entity -> entity != except && entity.getBoundingBox().intersects(box)).toList();
+                .filter(entity -> entity != except && entity.getBoundingBox().intersects(box)).map(Entity.class::cast).toList();
     }
 
     /** Stand-in biome layout: in the overworld, jungle west of x=0 and plains east of it; plains elsewhere. */

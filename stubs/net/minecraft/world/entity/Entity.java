@@ -15,6 +15,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.attachment.AttachmentHolder;
 
 public abstract class Entity extends AttachmentHolder {
+    private EntityType<?> type;
     private UUID uuid;
     protected Level level;
     private Vec3 position = Vec3.ZERO;
@@ -31,6 +32,13 @@ public abstract class Entity extends AttachmentHolder {
         this.uuid = uuid;
     }
 
+    protected Entity(EntityType<?> type, Level level) {
+        this(level, UUID.randomUUID());
+        this.type = type;
+    }
+
+    public EntityType<?> getType() { return type; }
+
     public UUID getUUID() { return uuid; }
     public void setUUID(UUID uuid) { this.uuid = uuid; }
     public String getStringUUID() { return uuid.toString(); }
@@ -40,7 +48,7 @@ public abstract class Entity extends AttachmentHolder {
     public double getY() { return position.y; }
     public double getZ() { return position.z; }
     public Pose getPose() { return pose; }
-    public abstract EntityDimensions getDimensions(Pose pose);
+    public EntityDimensions getDimensions(Pose pose) { return type.getDimensions(); }
     public AABB getBoundingBox() { return getDimensions(pose).makeBoundingBox(position.x, position.y, position.z); }
     public Vec3 getEyePosition() { return position.add(0, getDimensions(pose).eyeHeight(), 0); }
     public void setDeltaMovement(Vec3 motion) { deltaMovement = motion; }

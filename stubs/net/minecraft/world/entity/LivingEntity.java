@@ -1,19 +1,40 @@
-// Stand-in for Minecraft's LivingEntity: health, damage and death.
+// Stand-in for Minecraft's LivingEntity: health (from its type's attributes), damage and death, the items in hand.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
+import net.minecraft.core.Holder;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.SwingAnimation;
 import net.minecraft.world.level.Level;
 
 public abstract class LivingEntity extends Entity {
+    private AttributeSupplier attributes;
     private float health = getMaxHealth();
 
     protected LivingEntity(Level level, UUID uuid) { super(level, uuid); }
 
-    public float getMaxHealth() { return 20.0F; }
+    protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
+        super(type, level);
+        attributes = DefaultAttributes.getSupplier(type);
+        health = getMaxHealth();
+    }
+
+    public double getAttributeValue(Holder<Attribute> attribute) {
+        return (attributes == null ? DefaultAttributes.getSupplier(null) : attributes).getValue(attribute);
+    }
+
+    public float getMaxHealth() { return (float) getAttributeValue(Attributes.MAX_HEALTH); }
+    public ItemStack getItemInHand(InteractionHand hand) { return hand == InteractionHand.MAIN_HAND ? getMainHandItem() : getOffhandItem(); }
+    public ItemStack getMainHandItem() { return ItemStack.EMPTY; }
+    public ItemStack getOffhandItem() { return ItemStack.EMPTY; }
+
     public float getHealth() { return health; }
     public void setHealth(float value) { health = Math.max(0, Math.min(getMaxHealth(), value)); }
     public boolean isDeadOrDying() { return health <= 0; }

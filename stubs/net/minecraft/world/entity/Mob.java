@@ -1,18 +1,22 @@
-// Stand-in for Minecraft's Mob: a living entity of a registered type (the vanilla subclasses are left out).
+// Stand-in for Minecraft's Mob: a living entity of a registered type (the vanilla subclasses are left out, so vanilla
+// mobs are plain Mobs); player interaction routed to mobInteract.
 package net.minecraft.world.entity;
 
-import java.util.UUID;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
 public class Mob extends LivingEntity {
-    private final EntityType<?> type;
+    public Mob(EntityType<? extends Mob> type, Level level) { super(type, level); }
 
-    public Mob(EntityType<? extends Mob> type, Level level) {
-        super(level, UUID.randomUUID());
-        this.type = type;
+    public static AttributeSupplier.Builder createMobAttributes() {
+        return AttributeSupplier.builder().add(Attributes.MAX_HEALTH).add(Attributes.MOVEMENT_SPEED);
     }
 
-    public EntityType<?> getType() { return type; }
-    /** One plain size for every stand-in mob. */
-    @Override public EntityDimensions getDimensions(Pose pose) { return new EntityDimensions(0.9F, 1.8F, 1.6F); }
+    public final InteractionResult interact(Player player, InteractionHand hand) { return mobInteract(player, hand); }
+
+    protected InteractionResult mobInteract(Player player, InteractionHand hand) { return InteractionResult.PASS; }
 }

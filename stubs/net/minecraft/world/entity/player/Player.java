@@ -3,6 +3,7 @@ package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityDimensions;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Pose;
@@ -32,6 +33,10 @@ public abstract class Player extends LivingEntity {
     public Inventory getInventory() { return inventory; }
     public ItemStack getMainHandItem() { return inventory.getSelectedItem(); }
     public ItemStack getOffhandItem() { return inventory.offhand; }
+
+    public void setItemInHand(InteractionHand hand, ItemStack stack) {
+        if (hand == InteractionHand.MAIN_HAND) inventory.setSelectedItem(stack); else inventory.offhand = stack;
+    }
     public boolean isCreative() { return false; }
     public double blockInteractionRange() { return 4.5; }
 }
