@@ -62,6 +62,14 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.living.FinalizeSpawnEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
+import net.neoforged.neoforge.event.level.ExplosionEvent;
+import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.Explosion;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.event.level.block.BreakBlockEvent;
 import net.neoforged.neoforge.event.TagsUpdatedEvent;
 import net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent;
@@ -122,6 +130,7 @@ public final class Game {
                     server.addLevel(level);
                     NeoForge.EVENT_BUS.post(new LevelEvent.Load(level));
                 }
+                server.getWorldData().overworldData().setInitialized(true);
                 NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
                 server.setReady(true);
                 NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
@@ -129,7 +138,9 @@ public final class Game {
         } catch (RuntimeException failure) {
             LOGGER.error("Server failed to start", failure);
             game.stop();
-            throw new IOException("Server failed to start: " + failure.getMessage(), failure);
+            StringBuilder why = new StringBuilder("Server failed to start");
+            for (Throwable cause = failure; cause != null; cause = cause.getCause()) why.append(": ").append(cause.getMessage());
+            throw new IOException(why.toString(), failure);
         }
         game.settle();
         LOGGER.info("Server started on {} with levels {}", worldFolder, server.levelKeys().stream().map(key -> key.identifier().toString()).toList());
@@ -192,7 +203,10 @@ public final class Game {
             case "interact" -> interact(UUID.fromString(need(words, 1)), words.length > 2 ? words[2] : null);
             case "breed" -> breed(UUID.fromString(need(words, 1)), UUID.fromString(need(words, 2)));
             case "renderer" -> renderer(need(words, 1));
-            case "use" -> use();
+            case "use" -> { if (words.length > 1) useOn(pos(words, 1)); else use(); }
+            case "attack" -> attack(need(words, 1));
+            case "explode" -> explode(words);
+            case "op" -> { server.getPlayerList().op(player(need(words, 1)).getUUID()); Console.print("[game] " + words[1] + " is an operator"); }
             case "hold" -> hold(self(), words);
             case "drink" -> drink(self());
             case "look" -> look(self(), Float.parseFloat(need(words, 1)), words.length > 2 ? Float.parseFloat(words[2]) : 0);
@@ -203,8 +217,8 @@ public final class Game {
             case "help" -> Console.print("[game] verbs: /<command>, join <name>, leave <name>, as <name>, console, tick [n], "
                     + "registry <registry> [namespace], block <x> <y> <z> [dimension], break <x> <y> <z>, place <x> <y> <z> <block>, "
                     + "spawn <entity> <x> <y> <z> [reason] [dimension], entities [dimension], kill <uuid>, interact <uuid> [item], "
-                    + "breed <uuid> <uuid>, renderer <entity>, use, hold [<item> [<potion>]], drink, look <pitch> [yaw], "
-                    + "tp <x> <y> <z> [dimension], respawn, status [name], stop");
+                    + "breed <uuid> <uuid>, renderer <entity>, use [<x> <y> <z>], attack <name|uuid>, explode <x> <y> <z> [radius], "
+                    + "op <name>, hold [<item> [<potion>]], drink, look <pitch> [yaw], tp <x> <y> <z> [dimension], respawn, status [name], stop");
             default -> Console.print("[error] Unknown verb '" + words[0] + "' (try help)");
         }
     }
@@ -423,6 +437,50 @@ public final class Game {
             player.setYRot(mirror.getYRot());
             var event = NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(true, InteractionHand.MAIN_HAND));
             Console.print("[use] " + (event.isCanceled() ? "taken by a mod" : "left to vanilla") + (event.shouldSwingHand() ? ", arm swings" : ""));
+        });
+    }
+
+    /** The current player right-clicks the block's top face with the main hand: RightClickBlock, as the game posts it. */
+    private void useOn(BlockPos pos) {
+        ServerPlayer player = self();
+        server.thread().run(() -> Console.print("[use] " + player.level().getBlockState(pos).getBlock() + (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player,
+                InteractionHand.MAIN_HAND, pos, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false))).isCanceled() ? " taken by a mod" : " left to vanilla")));
+    }
+
+    /** The current player attacks a player (by name) or an entity (by UUID): AttackEntityEvent, then one point of player damage. */
+    private void attack(String target) {
+        ServerPlayer player = self();
+        server.thread().run(() -> {
+            Entity victim = target.length() == 36 ? entity(UUID.fromString(target)) : player(target);
+            if (NeoForge.EVENT_BUS.post(new AttackEntityEvent(player, victim)).isCanceled()) Console.print("[game] attack refused");
+            else Console.print("[game] attack " + (victim instanceof LivingEntity living
+                    && living.hurtServer(player.level(), player.level().damageSources().playerAttack(player), 1) ? "hit" : "did no damage"));
+        });
+    }
+
+    /** An explosion in the current player's level (radius 3 by default): Start, then Detonate with the blocks and entities in reach, which it then breaks and hurts. */
+    private void explode(String[] words) {
+        BlockPos at = pos(words, 1);
+        float radius = words.length > 4 ? Float.parseFloat(words[4]) : 3;
+        Vec3 center = Vec3.atCenterOf(at);
+        Explosion explosion = new Explosion() {
+            @Override public Vec3 center() { return center; }
+            @Override public float radius() { return radius; }
+        };
+        server.thread().run(() -> {
+            ServerLevel level = self().level();
+            if (NeoForge.EVENT_BUS.post(new ExplosionEvent.Start(level, explosion)).isCanceled()) { Console.print("[game] explosion cancelled"); return; }
+            List<BlockPos> blocks = new ArrayList<>();
+            int reach = (int) radius;
+            for (int x = -reach; x <= reach; x++) for (int y = -reach; y <= reach; y++) for (int z = -reach; z <= reach; z++) {
+                BlockPos pos = at.offset(x, y, z);
+                if (Vec3.atCenterOf(pos).distanceTo(center) <= radius && !level.getBlockState(pos).isAir() && !level.getBlockState(pos).is(net.minecraft.world.level.block.Blocks.BEDROCK)) blocks.add(pos);
+            }
+            List<Entity> entities = new ArrayList<>(level.getEntities(null, new AABB(at).inflate(radius)));
+            NeoForge.EVENT_BUS.post(new ExplosionEvent.Detonate(level, explosion, entities, blocks));
+            blocks.forEach(pos -> level.removeBlock(pos, false));
+            entities.forEach(entity -> { if (entity instanceof LivingEntity living) living.hurtServer(level, level.damageSources().explosion(null, null), 4); });
+            Console.print("[game] explosion broke " + blocks.size() + " blocks and hit " + entities.size() + " entities");
         });
     }
 

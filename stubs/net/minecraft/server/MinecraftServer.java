@@ -12,10 +12,13 @@ import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.storage.LevelResource;
+import net.minecraft.world.level.storage.PrimaryLevelData;
+import net.minecraft.world.level.storage.WorldData;
 
 public class MinecraftServer {
     private final Path worldFolder;
@@ -24,6 +27,8 @@ public class MinecraftServer {
     private final Commands commands;
     private final standin.MainThread thread;
     private final RegistryAccess.Frozen registries = RegistryAccess.Frozen.of(Biomes.standIn());
+    private final PackRepository packRepository = new PackRepository();
+    private final PrimaryLevelData worldData = new PrimaryLevelData();
     private volatile boolean running = true;
     private volatile boolean ready;
     private volatile boolean stopped;
@@ -39,6 +44,8 @@ public class MinecraftServer {
 
     public ServerLevel getLevel(ResourceKey<Level> dimension) { return levels.get(dimension); }
     public RegistryAccess.Frozen registryAccess() { return registries; }
+    public PackRepository getPackRepository() { return packRepository; }
+    public WorldData getWorldData() { return worldData; }
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
     public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
     public Set<ResourceKey<Level>> levelKeys() { return levels.keySet(); }

@@ -32,7 +32,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         this.server = server;
     }
 
-    public MinecraftServer getServer() { return server; }
+    @Override public MinecraftServer getServer() { return server; }
     @Override public ServerLevel getLevel() { return this; }
     public boolean mayInteract(Entity entity, BlockPos pos) { return true; }
 
@@ -56,6 +56,11 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     }
 
     public ServerChunkCache getChunkSource() { return chunkSource; }
+    /** The chunk, made at once if it is not loaded (the stand-in's blocks are there either way). */
+    public net.minecraft.world.level.chunk.LevelChunk getChunk(int x, int z) {
+        net.minecraft.world.level.chunk.LevelChunk chunk = chunkSource.getChunkNow(x, z);
+        return chunk != null ? chunk : new net.minecraft.world.level.chunk.LevelChunk(this, new net.minecraft.world.level.ChunkPos(x, z));
+    }
     public boolean hasChunk(int x, int z) { return chunkSource.getChunkNow(x, z) != null; }
 
     /** The world's spawn: where players join, in the overworld. */

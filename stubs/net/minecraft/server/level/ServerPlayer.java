@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerPlayer: a joined player, its connection, death and respawn.
+// Stand-in for Minecraft's ServerPlayer: a joined player, its connection, permissions, death and respawn.
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
@@ -8,6 +8,9 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.server.permissions.Permission;
+import net.minecraft.server.permissions.PermissionLevel;
+import net.minecraft.server.permissions.PermissionSet;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Relative;
 import net.minecraft.world.entity.player.Player;
@@ -39,6 +42,12 @@ public class ServerPlayer extends Player {
         setXRot(relatives.contains(Relative.X_ROT) ? getXRot() + pitch : pitch);
         if (from != to.dimension()) NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from, to.dimension()));
         return true;
+    }
+
+    /** An operator (op verb) has the owner's command permissions; anyone else none (a world without cheats). */
+    public PermissionSet permissions() {
+        PermissionLevel level = server.getPlayerList().isOp(getUUID()) ? PermissionLevel.OWNERS : PermissionLevel.ALL;
+        return permission -> permission instanceof Permission.HasCommandLevel(PermissionLevel needed) && needed.compareTo(level) <= 0;
     }
 
     public void sendSystemMessage(Component message) { sendSystemMessage(message, false); }

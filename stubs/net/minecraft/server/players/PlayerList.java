@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's PlayerList: the players joined to the server, their data directory and respawn.
+// Stand-in for Minecraft's PlayerList: the players joined to the server, their data directory, respawn and operators.
 package net.minecraft.server.players;
 
 import java.util.List;
@@ -15,6 +15,7 @@ public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new CopyOnWriteArrayList<>();
     private PlayerDataStorage playerIo;
+    private final java.util.Set<UUID> ops = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     public PlayerList(MinecraftServer server) { this.server = server; }
 
@@ -50,4 +51,6 @@ public class PlayerList {
     /** Launcher only. */
     public void add(ServerPlayer player) { players.add(player); }
     public void remove(ServerPlayer player) { players.remove(player); }
+    public void op(UUID id) { ops.add(id); }
+    public boolean isOp(UUID id) { return ops.contains(id); }
 }

@@ -6,4 +6,6 @@ public class DamageSources {
     public DamageSource freeze() { return new DamageSource("freeze"); }
     public DamageSource hotFloor() { return new DamageSource("hotFloor"); }
     public DamageSource genericKill() { return new DamageSource("genericKill"); }
+    public DamageSource playerAttack(net.minecraft.world.entity.player.Player player) { return new DamageSource("player", player); }
+    public DamageSource explosion(net.minecraft.world.entity.Entity source, net.minecraft.world.entity.Entity cause) { return new DamageSource("explosion", cause); }
 }

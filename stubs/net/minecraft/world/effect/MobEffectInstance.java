@@ -1,4 +1,12 @@
 // Stand-in for Minecraft's MobEffectInstance: an effect on a potion or a mob (none are applied here).
 package net.minecraft.world.effect;
 
-public class MobEffectInstance {}
+import net.minecraft.core.Holder;
+
+public class MobEffectInstance {
+    private final Holder<MobEffect> effect;
+
+    public MobEffectInstance(Holder<MobEffect> effect) { this.effect = effect; }
+
+    public Holder<MobEffect> getEffect() { return effect; }
+}

@@ -12,6 +12,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.VoxelShape;
 import net.neoforged.neoforge.attachment.AttachmentHolder;
 
 public abstract class Entity extends AttachmentHolder {
@@ -56,6 +57,12 @@ public abstract class Entity extends AttachmentHolder {
     public boolean isSpectator() { return false; }
     public boolean isPassenger() { return false; }
     public boolean isVehicle() { return false; }
+    /** Here: the feet rest on a block's collision shape (the stand-in moves entities only by setting them down). */
+    public boolean onGround() {
+        BlockPos below = BlockPos.containing(getX(), getY() - 1.0E-6, getZ());
+        VoxelShape shape = level.getBlockState(below).getCollisionShape(level, below);
+        return !shape.isEmpty() && Math.abs(below.getY() + shape.bounds().maxY - getY()) < 1.0E-6;
+    }
     public BlockPos blockPosition() { return BlockPos.containing(position.x, position.y, position.z); }
     public float getYRot() { return yRot; }
     public float getXRot() { return xRot; }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LivingEntity: health (from its type's attributes), damage and death, the items in hand.
+// Stand-in for Minecraft's LivingEntity: health (from its type's attributes), damage and death, the items in hand, effects.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
@@ -6,6 +6,8 @@ import net.minecraft.core.Holder;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -13,6 +15,8 @@ import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.SwingAnimation;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 
 public abstract class LivingEntity extends Entity {
     private AttributeSupplier attributes;
@@ -42,8 +46,14 @@ public abstract class LivingEntity extends Entity {
     @Override public boolean isAlive() { return super.isAlive() && !isDeadOrDying(); }
     @Override public boolean isPickable() { return !isRemoved(); }
 
+    /** No effects are applied in the stand-in. */
+    public java.util.Collection<MobEffectInstance> getActiveEffects() { return java.util.List.of(); }
+    public boolean removeEffect(Holder<MobEffect> effect) { return false; }
+
+    /** LivingIncomingDamageEvent first; cancelled, no damage is taken. */
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
-        if (isInvulnerableTo(level, source) || isDeadOrDying()) return false;
+        if (isInvulnerableTo(level, source) || isDeadOrDying()
+                || NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(this, source, amount)).isCanceled()) return false;
         setHealth(getHealth() - amount);
         if (isDeadOrDying()) die(source);
         return true;

@@ -49,6 +49,8 @@ public abstract class Level implements BlockGetter, LevelAccessor {
 
     public ResourceKey<Level> dimension() { return dimension; }
     public boolean isClientSide() { return clientSide; }
+    /** The server, for a server level; null on the client. */
+    public net.minecraft.server.MinecraftServer getServer() { return null; }
     public int getMinY() { return MIN_Y; }
     public int getHeight() { return HEIGHT; }
     /** The top block row, inclusive. */
@@ -72,15 +74,19 @@ public abstract class Level implements BlockGetter, LevelAccessor {
     }
 
     /** No block's collision shape overlaps the box (the stand-in has no solid entities). */
-    public boolean noCollision(net.minecraft.world.entity.Entity entity, AABB box) {
+    public boolean noCollision(net.minecraft.world.entity.Entity entity, AABB box) { return !getBlockCollisions(entity, box).iterator().hasNext(); }
+
+    /** The block collision shapes (moved to their blocks) that overlap the box. */
+    public Iterable<VoxelShape> getBlockCollisions(net.minecraft.world.entity.Entity entity, AABB box) {
+        java.util.List<VoxelShape> shapes = new java.util.ArrayList<>();
         for (int x = (int) Math.floor(box.minX); x < box.maxX; x++)
             for (int y = (int) Math.floor(box.minY); y < box.maxY; y++)
                 for (int z = (int) Math.floor(box.minZ); z < box.maxZ; z++) {
                     BlockPos pos = new BlockPos(x, y, z);
                     VoxelShape shape = getBlockState(pos).getCollisionShape(this, pos);
-                    if (!shape.isEmpty() && shape.bounds().move(pos).intersects(box)) return false;
+                    if (!shape.isEmpty() && shape.bounds().move(pos).intersects(box)) shapes.add(shape.move(x, y, z));
                 }
-        return true;
+        return shapes;
     }
 
     /** The nearest block whose shape the ray from..to enters, with the face it enters by; else a miss at to. */

@@ -1,5 +1,7 @@
 package com.raldelor.ecology;
 
+import com.raldelor.primate.PrimateEngine;
+
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.LinkOption;
@@ -25,10 +27,11 @@ public final class HabitatOperatorBundle {
 
     /**
      * Empty when the world has no habitat-operator.json; then dimension-modes.json is required too.
-     * world must be the world folder's real path. The primate engine and the encounter configuration
-     * are taken for the callers' shape; no check here depends on them yet.
+     * world must be the world folder's real path. The primate engine (null when primates are off) and
+     * the encounter configuration are the server's; no check here depends on them.
      */
-    public static Optional<HabitatStartupSlot.Installation> read(Path world, Object primates, Optional<?> encounters) throws IOException {
+    public static Optional<HabitatStartupSlot.Installation> read(Path world, PrimateEngine primates,
+            Optional<EncounterServerStartup.Config> encounters) throws IOException {
         Path directory = world.resolve("primalrealms");
         Path file = directory.resolve("habitat-operator.json");
         try {

@@ -11,10 +11,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
-import net.neoforged.neoforge.event.server.ServerStartedEvent;
-import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Game;
@@ -41,22 +37,8 @@ class EncounterTest {
         Path world = QuietNaturalSpawnTest.world(dir);
         Files.copy(EXAMPLE, world.resolve("primalrealms/encounters.json"));
         Game game = Game.start(dir, world);
-        QuietNaturalSpawnTest.Habitat habitat = QuietNaturalSpawnTest.habitat(game);
         MinecraftServer server = game.server();
         ServerLevel overworld = server.overworld();
-        EncounterGuardBindings guards = new EncounterGuardBindings(server);
-        EncounterServerController controller = server.thread().call(() -> SanctuaryTest.call(() -> {
-            EncounterServerStartup startup = EncounterServerStartup.prepare(new ServerAboutToStartEvent(server)).orElseThrow();
-            guards.register();
-            startup.bindJoinGuard(guards);
-            startup.reconcile(new ServerStartedEvent(server));
-            EncounterServerController started = new EncounterServerController(server, startup.config(), habitat.runtime(),
-                    habitat.catalog(), startup.files(), (owner, self) -> startup.reconciled(), startup.verifiedHistory());
-            started.bindJoinGuard(startup, guards);
-            started.start(new ServerStartedEvent(server));
-            return started;
-        }));
-        NeoForge.EVENT_BUS.addListener(ServerTickEvent.Post.class, controller::tick);
         UUID first = EncounterServerStartup.credited("primalrealms:plains_cow", 1);
         game.tick(1);
         assertNotNull(server.thread().call(() -> overworld.getEntity(first)));
@@ -64,16 +46,12 @@ class EncounterTest {
         Mob copy = new Mob(EntityType.COW, overworld);
         copy.setUUID(first);
         assertFalse(server.thread().call(() -> overworld.addFreshEntity(copy)));
-        assertEquals(new EncounterGuardBindings.JoinAttempt(first, false, false, true), guards.firstJoinAttempt());
         game.tick(201);
         UUID second = EncounterServerStartup.credited("primalrealms:plains_cow", 2);
         assertNotNull(server.thread().call(() -> overworld.getEntity(second)));
-        assertEquals("running", controller.status());
         assertEquals(List.of("primalrealms:plains_cow 1 " + first, "primalrealms:plains_cow 2 " + second),
                 Files.readAllLines(world.resolve("primalrealms/encounter-history.log")));
-        server.thread().run(controller::close);
-        assertNull(server.thread().call(() -> overworld.getEntity(second)));
-        guards.close();
         game.stop();
+        assertNull(overworld.getEntity(second));
     }
 }

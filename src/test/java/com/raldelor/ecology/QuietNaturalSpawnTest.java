@@ -3,20 +3,14 @@ package com.raldelor.ecology;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Optional;
 import java.util.Set;
-import java.util.function.Function;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.level.storage.LevelResource;
 import net.neoforged.neoforge.event.entity.living.FinalizeSpawnEvent;
-import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Game;
@@ -26,32 +20,12 @@ class QuietNaturalSpawnTest {
             UNCHANGED = QuietNaturalSpawnPolicy.Decision.UNCHANGED, SUPPRESS = QuietNaturalSpawnPolicy.Decision.SUPPRESS;
     static final HabitatRegistry.Id OVERWORLD = HabitatRegistry.Id.parse("minecraft:overworld"), MONKEY = HabitatRegistry.Id.parse("primalrealms:capuchin_monkey");
 
-    record Habitat(HabitatRuntime runtime, HabitatRegistry.CatalogSource catalog) {}
-
-    /** A started habitat runtime for a game on a world with the example mode and habitat files. */
-    static Habitat habitat(Game game) {
-        MinecraftServer server = game.server();
-        return server.thread().call(() -> {
-            try {
-                HabitatStartupSlot.Installation installation = HabitatOperatorBundle.read(
-                        server.getWorldPath(LevelResource.ROOT).toRealPath(), null, Optional.empty()).orElseThrow();
-                CatalogReloadBindings.Binding binding = CatalogReloadBindings.install(server, installation.affinities());
-                HabitatRuntime runtime = new HabitatRuntime(server, binding, installation.inputs());
-                CatalogReloadBindings.started(new ServerStartedEvent(server));
-                assertTrue(runtime.startedDocument(new ServerStartedEvent(server), installation.mode(),
-                        installation.habitat().bind(binding.catalog().capture())).accepted());
-                return new Habitat(runtime, binding.catalog());
-            } catch (IOException failure) {
-                throw new UncheckedIOException(failure);
-            }
-        });
-    }
-
+    /** A world with the example mode, habitat and survival files (the mod holds modes without survival). */
     static Path world(Path game) throws IOException {
         Path world = Files.createDirectories(game.resolve("saves/world"));
         Files.createDirectories(world.resolve("dimensions/primalrealms/hub"));
         Files.createDirectories(world.resolve("dimensions/minecraft/the_nether"));
-        for (String name : List.of("dimension-modes.json", "habitat-operator.json")) {
+        for (String name : List.of("dimension-modes.json", "habitat-operator.json", "survival.json")) {
             Files.copy(Path.of("docs/examples", name), Files.createDirectories(world.resolve("primalrealms")).resolve(name));
         }
         return world;
@@ -99,10 +73,6 @@ class QuietNaturalSpawnTest {
     @Test
     void naturalSpawnsInTheQuietPlainsAreSuppressedAndTheJungleIsLeftAlone(@TempDir Path dir) throws Exception {
         Game game = Game.start(dir, world(dir));
-        HabitatRuntime runtime = habitat(game).runtime();
-        MinecraftServer server = game.server();
-        Function<FinalizeSpawnEvent, QuietNaturalSpawnPolicy.Decision> query = event -> QuietNaturalSpawnQuery.inspect(server, runtime, event);
-        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.addListener(FinalizeSpawnEvent.class, event -> QuietNaturalSpawnEventAdapter.accept(event, query));
         standin.Console.drain();
         game.console("spawn minecraft:cow 5 -60 0");
         game.console("spawn minecraft:cow -5 -60 0");

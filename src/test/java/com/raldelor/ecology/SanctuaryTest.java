@@ -41,7 +41,6 @@ class SanctuaryTest {
         MinecraftServer server = game.server();
         ServerLevel overworld = server.overworld();
         game.join("alex");
-        assertTrue(server.thread().call(() -> call(() -> SanctuaryRuntime.start(server))).orElseThrow().enabled());
         assertTrue(SanctuaryRuntime.protectsBlock(overworld, new BlockPos(4, -50, 0)));
         assertFalse(SanctuaryRuntime.protectsBlock(overworld, new BlockPos(5, -60, 0)));
         assertThrows(IllegalStateException.class, () -> server.thread().call(() -> call(() -> SanctuaryRuntime.start(server))));
@@ -54,11 +53,11 @@ class SanctuaryTest {
                 lines.stream().filter(line -> line.startsWith("[game]")).toList());
         assertEquals(2, lines.stream().filter(line -> line.endsWith("[Sanctuary] Blocks in the sanctuary are protected.")).count());
 
-        SanctuaryRuntime.stop(server);
+        game.stop();
         assertFalse(SanctuaryRuntime.protectsBlock(overworld, new BlockPos(1, -61, 1)));
         Files.writeString(world.resolve("primalrealms/sanctuary.json"), BOX.replace("minecraft:overworld", "primalrealms:hub"));
-        assertThrows(java.io.UncheckedIOException.class, () -> server.thread().call(() -> call(() -> SanctuaryRuntime.start(server))));
-        game.stop();
+        String refused = assertThrows(IOException.class, () -> Game.start(dir, world)).getMessage();
+        assertTrue(refused.endsWith("Sanctuary dimension not loaded or box outside its build height"), refused);
     }
 
     interface Io<T> { T get() throws IOException; }

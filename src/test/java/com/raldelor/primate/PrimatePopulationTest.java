@@ -2,102 +2,43 @@ package com.raldelor.primate;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.raldelor.ecology.CatalogReloadBindings;
-import com.raldelor.ecology.HabitatOperatorBundle;
-import com.raldelor.ecology.HabitatRuntime;
-import com.raldelor.ecology.HabitatStartupSlot;
-import com.raldelor.primate.client.PrimateClientRegistration;
+import com.raldelor.survival.SurvivalLifecycleBindingsTest;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.Set;
-import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
-import net.neoforged.bus.api.BusBuilder;
-import net.neoforged.bus.api.Event;
-import net.neoforged.bus.api.IEventBus;
-import net.neoforged.fml.ModContainer;
-import net.neoforged.fml.event.IModBusEvent;
-import net.neoforged.neoforge.client.event.EntityRenderersEvent;
-import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
-import net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent;
-import net.neoforged.neoforge.event.server.ServerStartedEvent;
-import net.neoforged.neoforge.registries.RegisterEvent;
-import net.neoforged.neoforgespi.language.IModInfo;
+import net.minecraft.world.level.storage.LevelResource;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Console;
 import standin.Game;
 
-/** The primates bound as the common entry point binds them, over the stand-in server with the example world files. */
+/** The primates the mod binds from the example species file, over the stand-in server with the example world files. */
 class PrimatePopulationTest {
     static final Map<String, String> MODS = Map.of("primalrealms", "0.1.0", "primalrealms_hub", "0.1.0", "primalrealms_ui", "0.1.0");
-    static final AtomicReference<Set<String>> packs = new AtomicReference<>(Set.of("vanilla"));
-    static final AtomicLong clock = new AtomicLong();
-    static final AtomicReference<PrimateInteractionGateAdapter.Context> interactions = new AtomicReference<>();
-    static final PrimateInteractionGateAdapter gate = new PrimateInteractionGateAdapter(interactions::get);
-    static PrimateEngine engine;
-    static volatile PrimateNaturalLifetimeSlot naturalOwner;
     static Game game;
     static MinecraftServer server;
-    static HabitatRuntime runtime;
-    static CatalogReloadBindings.Binding catalog;
     @TempDir static Path dir;
 
     @BeforeAll
-    static void bindAndStart() throws Exception {
-        IEventBus bus = BusBuilder.builder().markerType(IModBusEvent.class).build();
-        ModContainer container = new ModContainer(new IModInfo() {
-            @Override public String getModId() { return "primalrealms"; }
-            @Override public Object getVersion() { return "0.1.0"; }
-        }, bus);
-        AtomicReference<OriginalPrimateSpawnGateAdapter.Context> spawns = new AtomicReference<>();
-        engine = new ConfiguredPrimateBootstrap().bind(bus, container, PrimateSpeciesJson.read(Path.of("docs/examples/primate-species.json")),
-                new OriginalPrimateSpawnGateAdapter(() -> engine, spawns::get), gate, gate,
-                Identifier.parse("primalrealms:textures/entity/capuchin_monkey.png"), Identifier.parse("primalrealms:textures/entity/gorilla.png"), 0.5F, 0.8F);
-        // As the common entry point does: births go to the published slot's coordinator, HOLD without one.
-        engine.bindBirthExecutor((level, birth, breeding) -> {
-            PrimateNaturalCoordinator coordinator = naturalOwner == null ? null : naturalOwner.coordinator(level);
-            return coordinator == null ? ControlledPrimateBirth.Outcome.HOLD : coordinator.performBirth(level, birth, breeding);
-        });
-        PrimateClientBinding binding = container.getCustomExtension(PrimateClientBinding.class).orElseThrow();
-        new PrimateClientRegistration(binding.engine(), binding.capuchinTexture(), binding.gorillaTexture(), binding.capuchinShadow(), binding.gorillaShadow())
-                .bindToModBus(bus);
-        for (Event event : List.of(new RegisterEvent(BuiltInRegistries.ENTITY_TYPE), new EntityAttributeCreationEvent(),
-                new RegisterSpawnPlacementsEvent(), new EntityRenderersEvent.RegisterRenderers())) bus.post(event);
+    static void start() throws Exception {
+        Files.copy(Path.of("docs/examples/primate-species.json"), Files.createDirectories(dir.resolve("config/primalrealms")).resolve("primate-species.json"));
         Path world = Files.createDirectories(dir.toRealPath().resolve("saves/world/primalrealms")).getParent();
-        for (String name : List.of("dimension-modes.json", "habitat-operator.json", "primate-population.json", "primate-interactions.json"))
+        for (String name : List.of("dimension-modes.json", "habitat-operator.json", "survival.json", "primate-population.json", "primate-interactions.json"))
             Files.copy(Path.of("docs/examples", name), world.resolve("primalrealms").resolve(name));
         for (String dimension : List.of("primalrealms/hub", "minecraft/the_nether")) Files.createDirectories(world.resolve("dimensions").resolve(dimension));
         game = Game.start(dir, world);
         server = game.server();
-        server.thread().run(() -> {
-            try {
-                HabitatStartupSlot slot = new HabitatStartupSlot(server);
-                slot.offer(server, HabitatOperatorBundle.read(world, engine, Optional.empty()).orElseThrow());
-                HabitatStartupSlot.Installation installation = slot.freeze(server).orElseThrow();
-                catalog = CatalogReloadBindings.install(server, installation.affinities());
-                runtime = new HabitatRuntime(server, catalog, installation.inputs());
-                ServerStartedEvent started = new ServerStartedEvent(server);
-                CatalogReloadBindings.started(started);
-                HabitatRuntime.Update update = runtime.startedDocument(started, installation.mode(), installation.habitat().bind(catalog.catalog().capture()));
-                assertTrue(update.accepted(), update.reason());
-            } catch (java.io.IOException failure) {
-                throw new java.io.UncheckedIOException(failure);
-            }
-            spawns.set(new OriginalPrimateSpawnGateAdapter.Context(server, runtime, catalog.catalog()));
-        });
     }
 
-    static PrimateNaturalLifetimeSlot start(PrimateEngine primates, Map<String, String> mods) throws Exception {
-        PrimateNaturalLifetimeSlot slot = new PrimateNaturalLifetimeSlot(server, server.getWorldPath(net.minecraft.world.level.storage.LevelResource.ROOT).toRealPath().resolve("primalrealms"));
-        server.thread().run(() -> slot.start(primates, runtime, catalog.catalog(), clock::get, primates == null ? null : gate, () -> mods, packs::get));
+    /** A slot of the test's own beside the mod's, without primates or a habitat. */
+    static PrimateNaturalLifetimeSlot start(Map<String, String> mods, AtomicReference<Set<String>> packs) throws Exception {
+        PrimateNaturalLifetimeSlot slot = new PrimateNaturalLifetimeSlot(server, server.getWorldPath(LevelResource.ROOT).toRealPath().resolve("primalrealms"));
+        server.thread().run(() -> slot.start(null, null, null, () -> 0L, null, () -> mods, packs::get));
         return slot;
     }
 
@@ -114,9 +55,11 @@ class PrimatePopulationTest {
 
     @Test
     void habitatCapsAndGroupLimitsDecideNaturalAddsAndBirths() throws Exception {
-        PrimateNaturalLifetimeSlot slot = naturalOwner = start(engine, MODS);
-        interactions.set(new PrimateInteractionGateAdapter.Context(server, engine, runtime, catalog.catalog(), slot.authority()));
-        run("join alex");
+        game.join("alex", (level, profile) -> new SurvivalLifecycleBindingsTest.Tracked(server, level, profile));
+        game.settle();
+        Console.drain();
+        assertEquals("[registry minecraft:entity_type] primalrealms:capuchin_monkey\n[registry minecraft:entity_type] primalrealms:gorilla",
+                run("registry entity_type primalrealms"));
         assertEquals("[renderer] primalrealms:gorilla Renderer shadow 0.8 texture primalrealms:textures/entity/gorilla.png", run("renderer primalrealms:gorilla"));
         assertTrue(run("spawn primalrealms:gorilla 10 -60 10").contains("refused"), "plains hold no friendly habitat");
         String first = spawned("spawn primalrealms:gorilla -10 -60 10"), second = spawned("spawn primalrealms:gorilla -12 -60 10");
@@ -134,20 +77,19 @@ class PrimatePopulationTest {
         run("interact " + fourth + " minecraft:sweet_berries");
         assertEquals("[breed] no baby", run("breed " + third + " " + fourth));
         assertTrue(run("entities").contains(third + " at -600, -60, 10 health 12.0/12.0 in love"), "held in the cooldown");
-        clock.set(1200);
+        run("tick 1200");
         assertEquals("[breed] no baby", run("breed " + third + " " + fourth));
         assertFalse(run("entities").contains("in love"), "denied over the dimension cap");
-        packs.set(Set.of("vanilla", "claims"));
+        server.getPackRepository().setSelected(List.of("vanilla", "claims"));
         assertTrue(run("interact " + capuchin + " minecraft:sweet_berries").endsWith("FAIL"), "stale rights");
-        packs.set(Set.of("vanilla"));
+        server.getPackRepository().setSelected(List.of("vanilla"));
         assertTrue(run("interact " + capuchin + " minecraft:sweet_berries").endsWith("SUCCESS"));
-        slot.close();
-        assertTrue(run("interact " + capuchin + " minecraft:sweet_berries").endsWith("FAIL"), "closed slot");
     }
 
     @Test
     void theRightsSnapshotGoesStaleWithTheLivePacksAndTheSlot() throws Exception {
-        PrimateNaturalLifetimeSlot slot = start(null, MODS);
+        AtomicReference<Set<String>> packs = new AtomicReference<>(Set.of("vanilla"));
+        PrimateNaturalLifetimeSlot slot = start(MODS, packs);
         PrimateRightsAuthority authority = slot.authority();
         PrimateRightsAuthority.Snapshot snapshot = authority.snapshot();
         assertTrue(authority.current(snapshot));
@@ -159,6 +101,6 @@ class PrimatePopulationTest {
         slot.close();
         assertNull(slot.authority());
         assertFalse(authority.current(snapshot));
-        assertThrows(IllegalStateException.class, () -> start(null, Map.of("primalrealms", "0.2.0")));
+        assertThrows(IllegalStateException.class, () -> start(Map.of("primalrealms", "0.2.0"), packs));
     }
 }

@@ -15,24 +15,17 @@ import java.util.List;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.neoforged.bus.api.BusBuilder;
-import net.neoforged.bus.api.IEventBus;
-import net.neoforged.fml.event.IModBusEvent;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
-import net.neoforged.neoforge.registries.NeoForgeRegistries;
-import net.neoforged.neoforge.registries.RegisterEvent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Console;
 import standin.Game;
 
-class SurvivalLifecycleBindingsTest {
+public class SurvivalLifecycleBindingsTest {
     /** What SurvivalPlayerLoadMixin gives every player in the game, for a player with no saved file. */
-    static final class Tracked extends ServerPlayer implements SurvivalDiskLoadTracked {
+    public static final class Tracked extends ServerPlayer implements SurvivalDiskLoadTracked {
         private final SurvivalPlayerLoadState load = new SurvivalPlayerLoadState();
 
-        Tracked(MinecraftServer server, ServerLevel level, GameProfile profile) { super(server, level, profile); }
+        public Tracked(MinecraftServer server, ServerLevel level, GameProfile profile) { super(server, level, profile); }
 
         @Override public void primalrealms$observePlayerFiles(Path directory, String uuid) {
             try {
@@ -72,13 +65,6 @@ class SurvivalLifecycleBindingsTest {
 
     @Test
     void aPlayerThirstsFreezesDrinksDiesAndPausesInTheHub(@TempDir Path game) throws Exception {
-        SurvivalLifecycleBindings bindings = new SurvivalLifecycleBindings();
-        bindings.register(NeoForge.EVENT_BUS);
-        IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
-        SurvivalAttachments.register(modBus);
-        modBus.post(new RegisterEvent(NeoForgeRegistries.ATTACHMENT_TYPES));
-        SurvivalDirectDrinkPayload.register(new RegisterPayloadHandlersEvent(), bindings);
-
         Game off = Game.start(game, Files.createDirectories(game.resolve("off/world")));
         assertTrue(run(off, "join alex", "tick 40").stream().noneMatch(line -> line.startsWith("[actionbar]")));
         off.stop();

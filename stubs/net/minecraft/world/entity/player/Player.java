@@ -14,6 +14,7 @@ import net.minecraft.world.phys.AABB;
 public abstract class Player extends LivingEntity {
     private final GameProfile profile;
     private final Inventory inventory = new Inventory();
+    private final Abilities abilities = new Abilities();
 
     protected Player(Level level, GameProfile profile) {
         super(level, profile.id());
@@ -30,6 +31,7 @@ public abstract class Player extends LivingEntity {
         return new AABB(pos).distanceToSqr(getEyePosition()) < (4.5 + margin) * (4.5 + margin);
     }
 
+    public Abilities getAbilities() { return abilities; }
     public Inventory getInventory() { return inventory; }
     public ItemStack getMainHandItem() { return inventory.getSelectedItem(); }
     public ItemStack getOffhandItem() { return inventory.offhand; }

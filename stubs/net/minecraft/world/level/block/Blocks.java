@@ -23,6 +23,12 @@ public final class Blocks {
     public static final Block WATER = register("water", p -> new LiquidBlock(Fluids.WATER, p), BlockBehaviour.Properties.of().noCollision());
     public static final Block LAVA = register("lava", p -> new LiquidBlock(Fluids.LAVA, p), BlockBehaviour.Properties.of().noCollision().lightLevel(15));
     public static final Block FIRE = register("fire", Block::new, BlockBehaviour.Properties.of().noCollision().lightLevel(15));
+    public static final Block SOUL_FIRE = register("soul_fire", Block::new, BlockBehaviour.Properties.of().noCollision().lightLevel(10));
+    public static final Block MAGMA_BLOCK = register("magma_block", Block::new, BlockBehaviour.Properties.of().lightLevel(3));
+    public static final Block CACTUS = register("cactus", Block::new, BlockBehaviour.Properties.of().noOcclusion());
+    public static final Block POWDER_SNOW = register("powder_snow", Block::new, BlockBehaviour.Properties.of().noCollision());
+    public static final Block WITHER_ROSE = register("wither_rose", Block::new, BlockBehaviour.Properties.of().noCollision());
+    public static final Block SWEET_BERRY_BUSH = register("sweet_berry_bush", Block::new, BlockBehaviour.Properties.of().noCollision());
     // Campfires are placed lit, furnaces unlit, as in the game.
     public static final Block CAMPFIRE = register("campfire", p -> lit(new Block(p), true), BlockBehaviour.Properties.of().noOcclusion().lightLevel(15));
     public static final Block SOUL_CAMPFIRE = register("soul_campfire", p -> lit(new Block(p), true), BlockBehaviour.Properties.of().noOcclusion().lightLevel(10));

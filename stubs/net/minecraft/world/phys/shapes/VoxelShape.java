@@ -8,6 +8,8 @@ public final class VoxelShape {
         this.minX = minX; this.minY = minY; this.minZ = minZ; this.maxX = maxX; this.maxY = maxY; this.maxZ = maxZ;
     }
 
+    public VoxelShape move(double x, double y, double z) { return new VoxelShape(minX + x, minY + y, minZ + z, maxX + x, maxY + y, maxZ + z); }
+
     public boolean isEmpty() { return minX >= maxX || minY >= maxY || minZ >= maxZ; }
 
     public net.minecraft.world.phys.AABB bounds() {
