@@ -32,6 +32,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
@@ -75,6 +76,8 @@ import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import net.neoforged.neoforge.registries.DataMapLoader;
+import net.neoforged.neoforge.registries.datamaps.DataMapType;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -199,12 +202,15 @@ public final class Game {
             case "tp" -> teleport(self(), words);
             case "respawn" -> respawn(self());
             case "status" -> status(words.length > 1 ? player(words[1]) : self());
+            case "weather" -> weather(words.length > 1 ? words[1] : null);
+            case "datamap" -> dataMap(words);
+            case "class" -> loadClass(need(words, 1));
             case "stop" -> stop();
             case "help" -> Console.print("[game] verbs: /<command>, join <name>, leave <name>, as <name>, console, tick [n], "
                     + "registry <registry> [namespace], block <x> <y> <z> [dimension], break <x> <y> <z>, place <x> <y> <z> <block>, "
                     + "spawn <entity> <x> <y> <z> [reason] [dimension], entities [dimension], kill <uuid>, interact <uuid> [item], "
                     + "breed <uuid> <uuid>, renderer <entity>, use, hold [<item> [<potion>]], drink, look <pitch> [yaw], "
-                    + "tp <x> <y> <z> [dimension], respawn, status [name], stop");
+                    + "tp <x> <y> <z> [dimension], respawn, status [name], weather [dimension], datamap <type> <pack> <file>, class <name>, stop");
             default -> Console.print("[error] Unknown verb '" + words[0] + "' (try help)");
         }
     }
@@ -522,6 +528,32 @@ public final class Game {
         server.thread().run(() -> Console.print("[status] " + player.getScoreboardName() + " health " + player.getHealth() + " at "
                 + player.blockPosition().toShortString() + " in " + player.level().dimension().identifier() + ", items "
                 + player.getInventory().getNonEquipmentItems().stream().filter(stack -> !stack.isEmpty()).toList()));
+    }
+
+    private void weather(String dimension) {
+        server.thread().run(() -> {
+            ServerLevel level = level(dimension);
+            Console.print("[weather] " + level.dimension().identifier() + " " + (level.isThundering() ? "thunder" : level.isRaining() ? "rain" : "clear"));
+        });
+    }
+
+    /** The data map loader reads a file as one of a pack's (the stand-in loads no packs), e.g. a mod's compat pack. */
+    private void dataMap(String[] words) {
+        Resource file = new Resource(need(words, 2), Path.of(need(words, 3)));
+        DataMapLoader.readData(null, new DataMapType<>(Identifier.parse(need(words, 1))), Registries.ITEM, List.of(file))
+                .forEach(tree -> Console.print("[datamap] " + tree));
+    }
+
+    /** Loads a class as its first use in the game does (through Mixin, when launched), e.g. another mod's. */
+    private static void loadClass(String name) {
+        try {
+            Class.forName(name, false, Game.class.getClassLoader());
+            Console.print("[class] " + name + " loaded");
+        } catch (ReflectiveOperationException | Error failure) {
+            Throwable cause = failure;
+            while (cause.getCause() != null) cause = cause.getCause();
+            Console.print("[class] " + name + " failed: " + cause);
+        }
     }
 
     /** Stops the server as the game does: Stopping, players out, levels unloaded, Stopped. */

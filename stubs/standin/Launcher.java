@@ -1,14 +1,19 @@
 // Stand-in for the game's launcher and FML's start (part of the stand-in for Minecraft and FML):
 //   java standin.Launcher <game folder> <world folder>
-// loads the mods, opens the world in an integrated server with one local client, then reads console
-// lines from standard input until "stop" or the end of input.
+// boots Mixin with the mods' configs (GameMixinService), loads the game through the Mixin transformer
+// (GameClassLoader), loads the mods, opens the world in an integrated server with one local client, then reads
+// console lines from standard input until "stop" or the end of input.
 package standin;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.function.Function;
 
 public final class Launcher {
     private Launcher() {}
@@ -18,9 +23,9 @@ public final class Launcher {
             System.err.println("Usage: Launcher <game folder> <world folder>");
             System.exit(2);
         }
-        Game game;
+        Function<String, List<String>> game;
         try {
-            game = Game.start(Path.of(args[0]), Path.of(args[1]));
+            game = start(Path.of(args[0]), Path.of(args[1]));
         } catch (IOException failure) {
             System.err.println(failure.getMessage());
             System.exit(1);
@@ -29,9 +34,37 @@ public final class Launcher {
         Console.print("[game] ready; type help for the verbs");
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = input.readLine()) != null; ) {
-            if (!game.console(line)) break;
+            if (game.apply(line) == null) break;
         }
-        game.stop();
+        game.apply("stop");
         System.exit(0);
+    }
+
+    /**
+     * Starts the game as main does, with the mixins applied: inside the game's class loader, first runs each named
+     * setup class there (a Runnable, e.g. a test's registrations), then Game.start. Returns the game's console: a
+     * line in, the lines it printed out (null once the game has stopped).
+     */
+    @SuppressWarnings("unchecked")
+    public static Function<String, List<String>> start(Path gameFolder, Path worldFolder, String... setup) throws IOException {
+        try {
+            Method console = Class.forName(Launcher.class.getName(), true, GameMixinService.game())
+                    .getDeclaredMethod("console", Path.class, Path.class, String[].class);
+            console.setAccessible(true);
+            return (Function<String, List<String>>) console.invoke(null, gameFolder, worldFolder, setup);
+        } catch (InvocationTargetException failure) {
+            if (failure.getCause() instanceof IOException io) throw io;
+            if (failure.getCause() instanceof RuntimeException runtime) throw runtime;
+            throw new IllegalStateException(failure.getCause());
+        } catch (ReflectiveOperationException failure) {
+            throw new IllegalStateException(failure);
+        }
+    }
+
+    /** In the game's class loader: see start. */
+    private static Function<String, List<String>> console(Path gameFolder, Path worldFolder, String[] setup) throws IOException, ReflectiveOperationException {
+        for (String name : setup) ((Runnable) Class.forName(name).getConstructor().newInstance()).run();
+        Game game = Game.start(gameFolder, worldFolder);
+        return line -> game.console(line) ? Console.drain() : null;
     }
 }

@@ -23,6 +23,7 @@ public class ClientPacketListener implements PacketListener {
     }
 
     public Connection getConnection() { return connection; }
+    public boolean isAcceptingMessages() { return connection.isConnected(); }
     @Override public PacketFlow flow() { return PacketFlow.CLIENTBOUND; }
     public boolean hasChannel(CustomPacketPayload.Type<?> type) { return connection.peerHasChannel(type.id()); }
     public boolean hasChannel(CustomPacketPayload payload) { return hasChannel(payload.type()); }

@@ -75,9 +75,10 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 
     public BiomeManager getBiomeManager() { return new BiomeManager((x, y, z) -> getBiome(new BlockPos(x << 2, y << 2, z << 2))); }
 
+    /** As the game's weather cycle, only a level that can have weather takes it. */
     public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) {
-        this.raining = raining;
-        this.thundering = thundering;
+        this.raining = raining && canHaveWeather();
+        this.thundering = thundering && canHaveWeather();
     }
 
     public List<ServerPlayer> players() {

@@ -52,6 +52,7 @@ public abstract class Entity extends AttachmentHolder {
     public AABB getBoundingBox() { return getDimensions(pose).makeBoundingBox(position.x, position.y, position.z); }
     public Vec3 getEyePosition() { return position.add(0, getDimensions(pose).eyeHeight(), 0); }
     public void setDeltaMovement(Vec3 motion) { deltaMovement = motion; }
+    public Vec3 getDeltaMovement() { return deltaMovement; }
     /** Nothing rides, sleeps or spectates in the stand-in. */
     public boolean isSpectator() { return false; }
     public boolean isPassenger() { return false; }
@@ -79,6 +80,8 @@ public abstract class Entity extends AttachmentHolder {
         double pitch = Math.toRadians(xRot), yaw = Math.toRadians(-yRot);
         return new Vec3(Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
     }
+    /** Reads the entity's saved data: the stand-in saves none, so nothing calls it (SurvivalPlayerLoadMixin wraps it). */
+    public void load(net.minecraft.world.level.storage.ValueInput input) {}
     /** Launcher only: the entity is back in the world (for example a respawn). */
     public void unsetRemoved() { removed = false; }
 }

@@ -152,6 +152,8 @@ public abstract class Level implements BlockGetter, LevelAccessor {
     @Override public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos.asLong()); }
 
     public FluidState getFluidState(BlockPos pos) { return getBlockState(pos).getFluidState(); }
+    /** Every stand-in level has an open sky. */
+    public boolean canHaveWeather() { return true; }
     public boolean isRaining() { return raining; }
     public boolean isThundering() { return raining && thundering; }
     public boolean isRainingAt(BlockPos pos) { return isRaining() && canSeeSky(pos); }

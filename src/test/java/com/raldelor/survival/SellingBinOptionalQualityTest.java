@@ -7,10 +7,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import org.junit.jupiter.api.Test;
 
-class SellingBinOptionalQualityTest {
+public class SellingBinOptionalQualityTest {
     static final String SOURCE = "mod/starcatcher:compat/selling_bin_fishes", KEY = "selling_bin:selling_bin_value";
 
-    static JsonObject shipped(String iron) {
+    public static JsonObject shipped(String iron) {
         String processors = "[{\"type\":\"starcatcher:fishes_processor\",\"golden_multiplier\":10,\"percentile_increase\":2},"
                 + "{\"type\":\"selling_bin:quality_foods_processor\",\"quality_type\":{\"quality_food:diamond\":2,"
                 + "\"quality_food:gold\":1.50,\"quality_food:iron\":" + iron + "}}]";

@@ -70,15 +70,21 @@ class SurvivalLifecycleBindingsTest {
                 .data().realmStates().get(EcologyPolicy.Mode.PVE).hydration());
     }
 
+    /** Survival's registrations, before the game starts (also run in the launcher's class loader by MixinJobsTest). */
+    public static final class Enable implements Runnable {
+        @Override public void run() {
+            SurvivalLifecycleBindings bindings = new SurvivalLifecycleBindings();
+            bindings.register(NeoForge.EVENT_BUS);
+            IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
+            SurvivalAttachments.register(modBus);
+            modBus.post(new RegisterEvent(NeoForgeRegistries.ATTACHMENT_TYPES));
+            SurvivalDirectDrinkPayload.register(new RegisterPayloadHandlersEvent(), bindings);
+        }
+    }
+
     @Test
     void aPlayerThirstsFreezesDrinksDiesAndPausesInTheHub(@TempDir Path game) throws Exception {
-        SurvivalLifecycleBindings bindings = new SurvivalLifecycleBindings();
-        bindings.register(NeoForge.EVENT_BUS);
-        IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
-        SurvivalAttachments.register(modBus);
-        modBus.post(new RegisterEvent(NeoForgeRegistries.ATTACHMENT_TYPES));
-        SurvivalDirectDrinkPayload.register(new RegisterPayloadHandlersEvent(), bindings);
-
+        new Enable().run();
         Game off = Game.start(game, Files.createDirectories(game.resolve("off/world")));
         assertTrue(run(off, "join alex", "tick 40").stream().noneMatch(line -> line.startsWith("[actionbar]")));
         off.stop();

@@ -1,0 +1,61 @@
+package com.raldelor.mixin;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.raldelor.survival.SellingBinOptionalQualityTest;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Function;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import standin.Launcher;
+
+/** The mixins as the launcher applies them: the game runs in its Mixin-transforming class loader. */
+class MixinJobsTest {
+    @TempDir static Path game;
+    static Function<String, List<String>> console;
+
+    @BeforeAll
+    static void start() throws IOException {
+        Path world = Files.createDirectories(game.resolve("saves/world"));
+        Files.createDirectories(world.resolve("dimensions/primalrealms/hub"));
+        Files.createDirectories(world.resolve("dimensions/minecraft/the_nether"));
+        for (String name : List.of("dimension-modes.json", "survival.json"))
+            Files.copy(Path.of("docs/examples", name), Files.createDirectories(world.resolve("primalrealms")).resolve(name));
+        console = Launcher.start(game, world, "com.raldelor.survival.SurvivalLifecycleBindingsTest$Enable");
+    }
+
+    static List<String> run(String... lines) {
+        return Arrays.stream(lines).flatMap(line -> console.apply(line).stream()).toList();
+    }
+
+    @Test
+    void theLoadMixinProvesAFirstArrivalWhichGetsItsWater() {
+        List<String> joined = run("join alex", "status alex");
+        assertTrue(joined.contains("[status] alex health 20.0 at 0, -60, 0 in minecraft:overworld, items [1 minecraft:potion[potion minecraft:water]]"), joined::toString);
+    }
+
+    @Test
+    void itNeverRainsInTheHub() {
+        List<String> weather = run("/weather rain", "weather", "weather primalrealms:hub");
+        assertEquals(List.of("[weather] minecraft:overworld rain", "[weather] primalrealms:hub clear"), weather.stream().filter(line -> line.startsWith("[weather]")).toList());
+    }
+
+    @Test
+    void theSellingBinDropsTheQualityProcessorFromStarcatchersCompatFile() throws IOException {
+        Path file = Files.writeString(game.resolve("selling_bin_value.json"), SellingBinOptionalQualityTest.shipped("1.25").toString());
+        String read = run("datamap selling_bin:selling_bin_value mod/starcatcher:compat/selling_bin_fishes " + file).getFirst();
+        assertTrue(read.startsWith("[datamap] ") && read.contains("starcatcher:fishes_processor") && !read.contains("quality_foods_processor"), read);
+    }
+
+    @Test
+    void theAlexsMobsPluginsRefuseClassesThatAreNotAlexs() {
+        assertEquals(List.of("[class] com.github.alexthe666.alexsmobs.entity.ai.OrcaAIJump failed: java.lang.IllegalStateException: Stationary jump compatibility: original class pin mismatch",
+                "[class] com.github.alexthe666.alexsmobs.entity.ai.SealAIDiveForItems failed: java.lang.IllegalStateException: Seal reward compatibility: original class pin"),
+                run("class com.github.alexthe666.alexsmobs.entity.ai.OrcaAIJump", "class com.github.alexthe666.alexsmobs.entity.ai.SealAIDiveForItems"));
+    }
+}
