@@ -184,10 +184,11 @@ public final class Game {
             case "tp" -> teleport(self(), words);
             case "respawn" -> respawn(self());
             case "status" -> status(words.length > 1 ? player(words[1]) : self());
+            case "skin" -> skin(need(words, 1), need(words, 2));
             case "stop" -> stop();
             case "help" -> Console.print("[game] verbs: /<command>, join <name>, leave <name>, as <name>, console, tick [n], "
                     + "registry <registry> [namespace], block <x> <y> <z> [dimension], hold [<item> [<potion>]], drink, "
-                    + "look <pitch> [yaw], tp <x> <y> <z> [dimension], respawn, status [name], break <x> <y> <z>, place <x> <y> <z> <block>, "
+                    + "look <pitch> [yaw], tp <x> <y> <z> [dimension], respawn, status [name], skin <style> <male|female>, break <x> <y> <z>, place <x> <y> <z> <block>, "
                     + "spawn <entity> <x> <y> <z> [reason] [dimension], entities [dimension], kill <uuid>, stop");
             default -> Console.print("[error] Unknown verb '" + words[0] + "' (try help)");
         }
@@ -435,6 +436,13 @@ public final class Game {
         server.thread().run(() -> Console.print("[status] " + player.getScoreboardName() + " health " + player.getHealth() + " at "
                 + player.blockPosition().toShortString() + " in " + player.level().dimension().identifier() + ", items "
                 + player.getInventory().getNonEquipmentItems().stream().filter(stack -> !stack.isEmpty()).toList()));
+    }
+
+    /** The local client sends a BlockMonkey choice, as the wardrobe's Equip does. */
+    private void skin(String style, String presentation) {
+        minecraft.thread().run(() -> net.neoforged.neoforge.client.network.ClientPacketDistributor.sendToServer(
+                new com.raldelor.cosmetics.CosmeticPackets.Select(style, presentation)));
+        Console.print("[game] the local client selects " + style + " " + presentation);
     }
 
     /** Stops the server as the game does: Stopping, players out, levels unloaded, Stopped. */
