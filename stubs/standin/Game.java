@@ -205,12 +205,14 @@ public final class Game {
             case "weather" -> weather(words.length > 1 ? words[1] : null);
             case "datamap" -> dataMap(words);
             case "class" -> loadClass(need(words, 1));
+            case "skin" -> skin(need(words, 1), need(words, 2));
             case "stop" -> stop();
             case "help" -> Console.print("[game] verbs: /<command>, join <name>, leave <name>, as <name>, console, tick [n], "
                     + "registry <registry> [namespace], block <x> <y> <z> [dimension], break <x> <y> <z>, place <x> <y> <z> <block>, "
                     + "spawn <entity> <x> <y> <z> [reason] [dimension], entities [dimension], kill <uuid>, interact <uuid> [item], "
                     + "breed <uuid> <uuid>, renderer <entity>, use, hold [<item> [<potion>]], drink, look <pitch> [yaw], "
-                    + "tp <x> <y> <z> [dimension], respawn, status [name], weather [dimension], datamap <type> <pack> <file>, class <name>, stop");
+                    + "tp <x> <y> <z> [dimension], respawn, status [name], weather [dimension], datamap <type> <pack> <file>, class <name>, "
+                    + "skin <style> <male|female>, stop");
             default -> Console.print("[error] Unknown verb '" + words[0] + "' (try help)");
         }
     }
@@ -554,6 +556,13 @@ public final class Game {
             while (cause.getCause() != null) cause = cause.getCause();
             Console.print("[class] " + name + " failed: " + cause);
         }
+    }
+
+    /** The local client sends a BlockMonkey choice, as the wardrobe's Equip does. */
+    private void skin(String style, String presentation) {
+        minecraft.thread().run(() -> net.neoforged.neoforge.client.network.ClientPacketDistributor.sendToServer(
+                new com.raldelor.cosmetics.CosmeticPackets.Select(style, presentation)));
+        Console.print("[game] the local client selects " + style + " " + presentation);
     }
 
     /** Stops the server as the game does: Stopping, players out, levels unloaded, Stopped. */
