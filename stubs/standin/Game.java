@@ -32,6 +32,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
@@ -83,6 +84,8 @@ import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import net.neoforged.neoforge.registries.DataMapLoader;
+import net.neoforged.neoforge.registries.datamaps.DataMapType;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -213,12 +216,17 @@ public final class Game {
             case "tp" -> teleport(self(), words);
             case "respawn" -> respawn(self());
             case "status" -> status(words.length > 1 ? player(words[1]) : self());
+            case "weather" -> weather(words.length > 1 ? words[1] : null);
+            case "datamap" -> dataMap(words);
+            case "class" -> loadClass(need(words, 1));
+            case "skin" -> skin(need(words, 1), need(words, 2));
             case "stop" -> stop();
             case "help" -> Console.print("[game] verbs: /<command>, join <name>, leave <name>, as <name>, console, tick [n], "
                     + "registry <registry> [namespace], block <x> <y> <z> [dimension], break <x> <y> <z>, place <x> <y> <z> <block>, "
                     + "spawn <entity> <x> <y> <z> [reason] [dimension], entities [dimension], kill <uuid>, interact <uuid> [item], "
                     + "breed <uuid> <uuid>, renderer <entity>, use [<x> <y> <z>], attack <name|uuid>, explode <x> <y> <z> [radius], "
-                    + "op <name>, hold [<item> [<potion>]], drink, look <pitch> [yaw], tp <x> <y> <z> [dimension], respawn, status [name], stop");
+                    + "op <name>, hold [<item> [<potion>]], drink, look <pitch> [yaw], tp <x> <y> <z> [dimension], respawn, status [name], "
+                    + "weather [dimension], datamap <type> <pack> <file>, class <name>, skin <style> <male|female>, stop");
             default -> Console.print("[error] Unknown verb '" + words[0] + "' (try help)");
         }
     }
@@ -270,6 +278,7 @@ public final class Game {
         });
         current = player;
         Console.print("[game] " + name + " joined" + (local ? " on the local client" : ""));
+        settle();
         return player;
     }
 
@@ -440,11 +449,17 @@ public final class Game {
         });
     }
 
-    /** The current player right-clicks the block's top face with the main hand: RightClickBlock, as the game posts it. */
+    /** The current player right-clicks the block with the main hand, on the face towards its eyes: RightClickBlock, as the game posts it. */
     private void useOn(BlockPos pos) {
         ServerPlayer player = self();
-        server.thread().run(() -> Console.print("[use] " + player.level().getBlockState(pos).getBlock() + (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player,
-                InteractionHand.MAIN_HAND, pos, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false))).isCanceled() ? " taken by a mod" : " left to vanilla")));
+        server.thread().run(() -> {
+            Vec3 center = Vec3.atCenterOf(pos), toEyes = player.getEyePosition().subtract(center);
+            Direction face = java.util.Arrays.stream(Direction.values()).max(java.util.Comparator.comparingDouble(
+                    side -> side.getStepX() * toEyes.x + side.getStepY() * toEyes.y + side.getStepZ() * toEyes.z)).orElseThrow();
+            BlockHitResult hit = new BlockHitResult(center.add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5), face, pos, false);
+            boolean taken = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, pos, hit)).isCanceled();
+            Console.print("[use] " + player.level().getBlockState(pos).getBlock() + " " + face.getName() + (taken ? " taken by a mod" : " left to vanilla"));
+        });
     }
 
     /** The current player attacks a player (by name) or an entity (by UUID): AttackEntityEvent, then one point of player damage. */
@@ -580,6 +595,39 @@ public final class Game {
         server.thread().run(() -> Console.print("[status] " + player.getScoreboardName() + " health " + player.getHealth() + " at "
                 + player.blockPosition().toShortString() + " in " + player.level().dimension().identifier() + ", items "
                 + player.getInventory().getNonEquipmentItems().stream().filter(stack -> !stack.isEmpty()).toList()));
+    }
+
+    private void weather(String dimension) {
+        server.thread().run(() -> {
+            ServerLevel level = level(dimension);
+            Console.print("[weather] " + level.dimension().identifier() + " " + (level.isThundering() ? "thunder" : level.isRaining() ? "rain" : "clear"));
+        });
+    }
+
+    /** The data map loader reads a file as one of a pack's (the stand-in loads no packs), e.g. a mod's compat pack. */
+    private void dataMap(String[] words) {
+        Resource file = new Resource(need(words, 2), Path.of(need(words, 3)));
+        DataMapLoader.readData(null, new DataMapType<>(Identifier.parse(need(words, 1))), Registries.ITEM, List.of(file))
+                .forEach(tree -> Console.print("[datamap] " + tree));
+    }
+
+    /** Loads a class as its first use in the game does (through Mixin, when launched), e.g. another mod's. */
+    private static void loadClass(String name) {
+        try {
+            Class.forName(name, false, Game.class.getClassLoader());
+            Console.print("[class] " + name + " loaded");
+        } catch (ReflectiveOperationException | Error failure) {
+            Throwable cause = failure;
+            while (cause.getCause() != null) cause = cause.getCause();
+            Console.print("[class] " + name + " failed: " + cause);
+        }
+    }
+
+    /** The local client sends a BlockMonkey choice, as the wardrobe's Equip does. */
+    private void skin(String style, String presentation) {
+        minecraft.thread().run(() -> net.neoforged.neoforge.client.network.ClientPacketDistributor.sendToServer(
+                new com.raldelor.cosmetics.CosmeticPackets.Select(style, presentation)));
+        Console.print("[game] the local client selects " + style + " " + presentation);
     }
 
     /** Stops the server as the game does: Stopping, players out, levels unloaded, Stopped. */

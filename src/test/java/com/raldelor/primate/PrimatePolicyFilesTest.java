@@ -59,7 +59,7 @@ class PrimatePolicyFilesTest {
         for (String name : List.of("primate-population.json", "primate-interactions.json")) Files.writeString(world.resolve("primalrealms").resolve(name), example(name));
         PrimateNaturalLifetimeSlot slot = new PrimateNaturalLifetimeSlot(server, world.resolve("primalrealms"));
         assertEquals("r1", slot.policy().orElseThrow().revision());
-        assertEquals(Map.of("primalrealms", "0.1.0", "primalrealms_hub", "0.1.0", "primalrealms_ui", "0.1.0"), slot.interactionPolicy().orElseThrow().expectedMods());
+        assertEquals(Map.of("primalrealms", "0.1.0", "primalrealms_cosmetics", "0.1.0", "primalrealms_hub", "0.1.0", "primalrealms_ui", "0.1.0"), slot.interactionPolicy().orElseThrow().expectedMods());
         Files.writeString(world.resolve("primalrealms/primate-interactions.json"), example("primate-interactions.json").replace("\"world\"", "\"other\""));
         assertThrows(IOException.class, () -> new PrimateNaturalLifetimeSlot(server, world.resolve("primalrealms")));
         Files.writeString(world.resolve("primalrealms/primate-interactions.json"), example("primate-interactions.json").replace("\"scope\"", "\"claims\": 1, \"scope\""));

@@ -19,7 +19,7 @@ import standin.Game;
 
 /** The primates the mod binds from the example species file, over the stand-in server with the example world files. */
 class PrimatePopulationTest {
-    static final Map<String, String> MODS = Map.of("primalrealms", "0.1.0", "primalrealms_hub", "0.1.0", "primalrealms_ui", "0.1.0");
+    static final Map<String, String> MODS = Map.of("primalrealms", "0.1.0", "primalrealms_cosmetics", "0.1.0", "primalrealms_hub", "0.1.0", "primalrealms_ui", "0.1.0");
     static Game game;
     static MinecraftServer server;
     @TempDir static Path dir;
@@ -56,7 +56,6 @@ class PrimatePopulationTest {
     @Test
     void habitatCapsAndGroupLimitsDecideNaturalAddsAndBirths() throws Exception {
         game.join("alex", (level, profile) -> new SurvivalLifecycleBindingsTest.Tracked(server, level, profile));
-        game.settle();
         Console.drain();
         assertEquals("[registry minecraft:entity_type] primalrealms:capuchin_monkey\n[registry minecraft:entity_type] primalrealms:gorilla",
                 run("registry entity_type primalrealms"));
