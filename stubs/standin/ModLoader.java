@@ -35,6 +35,7 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.network.event.RegisterClientPayloadHandlersEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent;
@@ -99,6 +100,7 @@ public final class ModLoader {
         for (Registry<?> registry : BuiltInRegistries.all()) post(containers, bus -> new RegisterEvent(registry));
         BuiltInRegistries.all().forEach(Registry::freeze);
         post(containers, bus -> new RegisterPayloadHandlersEvent());
+        if (dist == Dist.CLIENT) post(containers, bus -> new RegisterClientPayloadHandlersEvent());
         post(containers, bus -> new EntityAttributeCreationEvent());
         post(containers, bus -> new RegisterSpawnPlacementsEvent());
         if (dist == Dist.CLIENT) post(containers, bus -> new EntityRenderersEvent.RegisterRenderers());

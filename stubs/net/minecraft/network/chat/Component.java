@@ -2,6 +2,7 @@
 package net.minecraft.network.chat;
 
 import java.util.List;
+import net.minecraft.util.FormattedCharSequence;
 
 public interface Component {
     String contents();
@@ -15,6 +16,8 @@ public interface Component {
         getSiblings().forEach(sibling -> text.append(sibling.getString()));
         return text.toString();
     }
+
+    default FormattedCharSequence getVisualOrderText() { return this::getString; }
 
     static MutableComponent literal(String text) { return new MutableComponent(text); }
 

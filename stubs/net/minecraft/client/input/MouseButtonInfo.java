@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's MouseButtonInfo: GLFW button number (0 left) and modifiers.
+package net.minecraft.client.input;
+
+public record MouseButtonInfo(int button, int modifiers) {}
