@@ -55,7 +55,7 @@ public class Minecraft {
             // No resourcepacks folder: no pack files.
         }
         resourcePackRepository = new PackRepository(packs);
-        resourcePackRepository.setSelected(options.resourcePacks);
+        resourcePackRepository.setSelected(options.resourcePacks.stream().filter(packs::contains).toList());
     }
 
     public static Minecraft getInstance() { return instance; }

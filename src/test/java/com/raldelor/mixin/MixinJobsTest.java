@@ -26,7 +26,7 @@ class MixinJobsTest {
         Files.createDirectories(world.resolve("dimensions/minecraft/the_nether"));
         for (String name : List.of("dimension-modes.json", "survival.json"))
             Files.copy(Path.of("docs/examples", name), Files.createDirectories(world.resolve("primalrealms")).resolve(name));
-        console = Launcher.start(game, world, "com.raldelor.survival.SurvivalLifecycleBindingsTest$Enable");
+        console = Launcher.start(game, world);
     }
 
     static List<String> run(String... lines) {

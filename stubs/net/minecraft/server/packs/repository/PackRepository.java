@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's PackRepository: the available packs and the selected ones in order (the last on top).
+// Stand-in for Minecraft's PackRepository: the available packs and the selected ones in order (the last on top). The
+// server's data packs are vanilla alone; the client's resource packs are Minecraft's.
 package net.minecraft.server.packs.repository;
 
 import java.util.Collection;
@@ -6,14 +7,13 @@ import java.util.List;
 
 public class PackRepository {
     private final List<String> available;
-    private volatile List<String> selected = List.of();
+    private volatile List<String> selected;
 
-    public PackRepository(Collection<String> available) { this.available = List.copyOf(available); }
+    public PackRepository(Collection<String> available) { this.available = selected = List.copyOf(available); }
 
     public Collection<String> getAvailableIds() { return available; }
     public Collection<String> getSelectedIds() { return selected; }
     public Collection<Pack> getSelectedPacks() { return selected.stream().map(Pack::new).toList(); }
 
-    /** Selects the available ones of these packs, in this order. */
-    public void setSelected(Collection<String> ids) { selected = ids.stream().filter(available::contains).distinct().toList(); }
+    public void setSelected(Collection<String> ids) { selected = List.copyOf(ids); }
 }
