@@ -15,6 +15,14 @@ import java.util.UUID;
 import java.util.function.BiFunction;
 import java.util.stream.Stream;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.screens.PauseScreen;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.client.input.CharacterEvent;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
@@ -220,13 +228,21 @@ public final class Game {
             case "datamap" -> dataMap(words);
             case "class" -> loadClass(need(words, 1));
             case "skin" -> skin(need(words, 1), need(words, 2));
+            case "screen" -> minecraft.thread().run(Game::screen);
+            case "click" -> click(String.join(" ", java.util.Arrays.copyOfRange(words, 1, words.length)));
+            case "type" -> input("type", String.join(" ", java.util.Arrays.copyOfRange(words, 1, words.length)).codePoints()
+                    .mapToObj(c -> (java.util.function.Predicate<Screen>) screen -> screen.charTyped(new CharacterEvent(c, 0))).toList());
+            case "key" -> input("key " + need(words, 1), List.of(screen -> screen.keyPressed(new KeyEvent(key(words[1]), 0, 0))));
+            case "title" -> show(new TitleScreen());
+            case "pause" -> show(minecraft.level == null ? null : new PauseScreen(true));
             case "stop" -> stop();
             case "help" -> Console.print("[game] verbs: /<command>, join <name>, leave <name>, as <name>, console, tick [n], "
                     + "registry <registry> [namespace], block <x> <y> <z> [dimension], break <x> <y> <z>, place <x> <y> <z> <block>, "
                     + "spawn <entity> <x> <y> <z> [reason] [dimension], entities [dimension], kill <uuid>, interact <uuid> [item], "
                     + "breed <uuid> <uuid>, renderer <entity>, use [<x> <y> <z>], attack <name|uuid>, explode <x> <y> <z> [radius], "
                     + "op <name>, hold [<item> [<potion>]], drink, look <pitch> [yaw], tp <x> <y> <z> [dimension], respawn, status [name], "
-                    + "weather [dimension], datamap <type> <pack> <file>, class <name>, skin <style> <male|female>, stop");
+                    + "weather [dimension], datamap <type> <pack> <file>, class <name>, skin <style> <male|female>, screen, click <label>, "
+                    + "type <text>, key <escape|enter|tab|backspace|space|left|right|up|down>, title, pause, stop");
             default -> Console.print("[error] Unknown verb '" + words[0] + "' (try help)");
         }
     }
@@ -314,7 +330,9 @@ public final class Game {
                 LocalPlayer player = minecraft.player;
                 ServerPlayer mirror = player == null ? null : server.getPlayerList().getPlayer(player.getUUID());
                 if (mirror != null) player.setPos(mirror.getX(), mirror.getY(), mirror.getZ());
+                minecraft.tickScreen();
                 NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+                minecraft.render();
             });
             settle();
         }
@@ -621,6 +639,60 @@ public final class Game {
         minecraft.thread().run(() -> net.neoforged.neoforge.client.network.ClientPacketDistributor.sendToServer(
                 new com.raldelor.cosmetics.CosmeticPackets.Select(style, presentation)));
         Console.print("[game] the local client selects " + style + " " + presentation);
+    }
+
+    /** The local client's open screen: its class and title, its widgets, and the text and textures of a frame drawn now. */
+    private static void screen() {
+        Screen screen = minecraft.gui.screen();
+        if (screen == null) {
+            Console.print("[screen] none");
+            return;
+        }
+        Console.print("[screen] " + screen.getClass().getName() + " \"" + screen.getTitle().getString() + "\"");
+        for (var child : screen.children())
+            if (child instanceof AbstractWidget widget) Console.print("[widget] " + widget.getMessage().getString() + (widget.active ? "" : " (inactive)")
+                    + (widget.isFocused() ? " (focused)" : ""));
+        for (String drawn : minecraft.render().drawn()) if (!drawn.startsWith("fill ")) Console.print("[" + drawn.replaceFirst(" ", "] "));
+    }
+
+    /** A left click at the middle of the open screen's widget with this label (spaces as one), as the mouse would. */
+    private void click(String label) {
+        minecraft.thread().run(() -> {
+            Screen screen = minecraft.gui.screen();
+            AbstractWidget target = screen == null ? null : screen.children().stream().filter(child -> child instanceof AbstractWidget widget
+                    && widget.getMessage().getString().replaceAll("\\s+", " ").equals(label)).map(AbstractWidget.class::cast).findFirst().orElse(null);
+            if (target == null) throw new IllegalArgumentException("No widget labelled '" + label + "' on the screen");
+            int x = target.getX() + target.getWidth() / 2, y = target.getY() + target.getHeight() / 2;
+            minecraft.mouse(x, y);
+            Console.print("[click] " + label + (screen.mouseClicked(new MouseButtonEvent(x, y, new MouseButtonInfo(0, 0)), false) ? "" : " did nothing"));
+        });
+    }
+
+    /** Characters or a key go to the open screen, one event each. */
+    private void input(String what, List<java.util.function.Predicate<Screen>> events) {
+        minecraft.thread().run(() -> {
+            Screen screen = minecraft.gui.screen();
+            if (screen == null) throw new IllegalArgumentException("No screen is open");
+            boolean taken = false;
+            for (var event : events) taken |= event.test(screen);
+            Console.print("[" + what + "]" + (taken ? "" : " did nothing"));
+        });
+    }
+
+    /** GLFW key codes. */
+    private static int key(String name) {
+        return switch (name.toLowerCase(Locale.ROOT)) {
+            case "escape" -> 256; case "enter" -> 257; case "tab" -> 258; case "backspace" -> 259; case "space" -> 32;
+            case "right" -> 262; case "left" -> 263; case "down" -> 264; case "up" -> 265;
+            default -> throw new IllegalArgumentException("Unknown key " + name);
+        };
+    }
+
+    /** Opens a screen as the game does (ScreenEvent.Opening first), e.g. the title screen at start or the pause menu on Escape. */
+    private static void show(Screen screen) {
+        if (screen == null) throw new IllegalArgumentException("No world to pause (join first)");
+        minecraft.thread().run(() -> minecraft.setScreenAndShow(screen));
+        Console.print("[screen] " + (minecraft.gui.screen() == null ? "none" : minecraft.gui.screen().getClass().getName()));
     }
 
     /** Stops the server as the game does: Stopping, players out, levels unloaded, Stopped. */

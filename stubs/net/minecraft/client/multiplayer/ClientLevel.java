@@ -3,6 +3,7 @@
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -18,4 +19,6 @@ public class ClientLevel extends Level {
     @Override public BlockState getBlockState(BlockPos pos) { return source.getBlockState(pos); }
     @Override public BlockEntity getBlockEntity(BlockPos pos) { return source.getBlockEntity(pos); }
     @Override public long getGameTime() { return source.getGameTime(); }
+    /** The stand-in's client keeps no entities of its own (they have no network ids here). */
+    public Entity getEntity(int id) { return null; }
 }

@@ -6,7 +6,10 @@ import net.minecraft.network.Connection;
 import net.minecraft.network.PacketListener;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
+import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
+import net.minecraft.network.protocol.game.ClientboundRespawnPacket;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
@@ -28,11 +31,16 @@ public class ClientPacketListener implements PacketListener {
     public boolean hasChannel(CustomPacketPayload.Type<?> type) { return connection.peerHasChannel(type.id()); }
     public boolean hasChannel(CustomPacketPayload payload) { return hasChannel(payload.type()); }
     public void send(Packet<?> packet) { connection.send(packet); }
+    public void send(CustomPacketPayload payload) { send(new ServerboundCustomPayloadPacket(payload)); }
 
     @Override public void handle(Packet<?> packet) {
         if (packet instanceof ClientboundSystemChatPacket chat)
             Console.print((chat.overlay() ? "[actionbar] " : "[chat] ") + chat.content().getString());
-        else if (packet instanceof ClientboundCustomPayloadPacket custom)
+        else if (packet instanceof ClientboundRespawnPacket respawn) {
+            // Another level: the game makes a new level and local player (and closes any screen).
+            ClientLevel level = new ClientLevel(respawn.level());
+            minecraft.joined(this, new LocalPlayer(level, minecraft.player.getGameProfile()), level);
+        } else if (packet instanceof ClientboundCustomPayloadPacket custom)
             NetworkRegistry.handle(custom.payload(), connection, this, minecraft.player);
     }
 }

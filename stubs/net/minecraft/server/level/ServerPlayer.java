@@ -5,6 +5,7 @@ import com.mojang.authlib.GameProfile;
 import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundRespawnPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
@@ -32,6 +33,13 @@ public class ServerPlayer extends Player {
 
     /** Within the world border (the integrated server has no spawn protection). */
     public boolean mayInteract(ServerLevel level, BlockPos pos) { return level.getWorldBorder().isWithinBounds(pos); }
+
+    /** Into another level, the client is sent the new level, as the game does on a dimension change. */
+    @Override public void setLevel(Level level) {
+        boolean changed = level != this.level;
+        super.setLevel(level);
+        if (changed && connection != null) connection.send(new ClientboundRespawnPacket(level));
+    }
 
     /** Moves the player at once; into another level, the dimension change is posted before this returns. */
     public boolean teleportTo(ServerLevel to, double x, double y, double z, Set<Relative> relatives, float yaw, float pitch, boolean setCamera) {

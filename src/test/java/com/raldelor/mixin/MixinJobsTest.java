@@ -58,4 +58,16 @@ class MixinJobsTest {
                 "[class] com.github.alexthe666.alexsmobs.entity.ai.SealAIDiveForItems failed: java.lang.IllegalStateException: Seal reward compatibility: original class pin"),
                 run("class com.github.alexthe666.alexsmobs.entity.ai.OrcaAIJump", "class com.github.alexthe666.alexsmobs.entity.ai.SealAIDiveForItems"));
     }
+
+    @Test
+    void theUiLayoutMixinsApplyToTheScreensTheyFit() {
+        List<String> targets = List.of("net.minecraft.client.gui.screens.options.OptionsScreen", "net.minecraft.client.gui.components.PlayerTabOverlay",
+                "net.neoforged.neoforge.client.gui.ConfigurationScreen$ConfigurationSectionScreen", "net.neoforged.neoforge.client.gui.modlist.ModListScreen",
+                "net.neoforged.neoforge.client.gui.modlist.ModListScreen$ModInfoPanel", "net.minecraft.client.gui.screens.packs.PackSelectionScreen",
+                "net.minecraft.client.gui.screens.packs.TransferableSelectionList$PackEntry", "net.minecraft.client.gui.components.FocusableTextWidget",
+                "net.minecraft.client.gui.layouts.AbstractLayout", "net.minecraft.client.gui.layouts.SpacerElement", "net.minecraft.client.gui.components.ScrollableLayout",
+                "com.wdiscute.starcatcher.minigame.FishingMinigameScreen", "com.wdiscute.starcatcher.tournament.TournamentLayer");
+        assertEquals(targets.stream().map(target -> "[class] " + target + " loaded").toList(), run(targets.stream().map(target -> "class " + target).toArray(String[]::new)));
+        assertTrue(run("title", "click Options...", "screen").contains("[text] Options"));
+    }
 }

@@ -22,7 +22,7 @@ import standin.Game;
 
 public class SurvivalLifecycleBindingsTest {
     /** What SurvivalPlayerLoadMixin gives every player in the game, for a player with no saved file. */
-    public static final class Tracked extends ServerPlayer implements SurvivalDiskLoadTracked {
+    public static class Tracked extends ServerPlayer implements SurvivalDiskLoadTracked {
         private final SurvivalPlayerLoadState load = new SurvivalPlayerLoadState();
 
         public Tracked(MinecraftServer server, ServerLevel level, GameProfile profile) { super(server, level, profile); }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's StringWidget: one line of text, as wide as the text.
+// Stand-in for Minecraft's StringWidget: one line of text, as wide as the text (not focusable).
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.Font;
@@ -11,6 +11,7 @@ public class StringWidget extends AbstractWidget {
     public StringWidget(Component message, Font font) {
         super(0, 0, font.width(message), font.lineHeight, message);
         this.font = font;
+        active = false;
     }
 
     @Override protected void extractWidgetRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {

@@ -7,6 +7,7 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.input.CharacterEvent;
@@ -110,7 +111,17 @@ public abstract class Screen implements GuiEventListener, Renderable {
             onClose();
             return true;
         }
-        return focused != null && focused.keyPressed(event);
+        if (focused != null && focused.keyPressed(event)) return true;
+        // Tab moves the focus to the next active widget.
+        if (event.key() != 258) return false;
+        for (int step = 1; step <= children.size(); step++) {
+            GuiEventListener next = children.get((children.indexOf(focused) + step) % children.size());
+            if (next instanceof AbstractWidget widget && widget.isActive()) {
+                setFocused(next);
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override public boolean charTyped(CharacterEvent event) { return focused != null && focused.charTyped(event); }
