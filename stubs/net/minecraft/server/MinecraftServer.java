@@ -27,7 +27,7 @@ public class MinecraftServer {
     private final Commands commands;
     private final standin.MainThread thread;
     private final RegistryAccess.Frozen registries = RegistryAccess.Frozen.of(Biomes.standIn());
-    private final PackRepository packRepository = new PackRepository();
+    private final PackRepository packRepository = new PackRepository(java.util.List.of("vanilla"));
     private final PrimaryLevelData worldData = new PrimaryLevelData();
     private volatile boolean running = true;
     private volatile boolean ready;

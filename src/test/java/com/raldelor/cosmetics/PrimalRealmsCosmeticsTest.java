@@ -47,6 +47,7 @@ class PrimalRealmsCosmeticsTest {
         game = Game.start(dir, world);
         game.join("alex");
         game.join("bea");
+        game.settle();
         assertEquals(List.of(new Sync(alex, "golden", "male", "SYNC")), local);
         assertTrue(Console.drain().contains("[payload bea] " + new Sync(alex, "golden", "male", "SYNC")));
         game.stop();

@@ -1,12 +1,19 @@
-// Stand-in for Minecraft's PackRepository: the ids of the selected data packs (the stand-in loads none but vanilla).
+// Stand-in for Minecraft's PackRepository: the available packs and the selected ones in order (the last on top). The
+// server's data packs are vanilla alone; the client's resource packs are Minecraft's.
 package net.minecraft.server.packs.repository;
 
 import java.util.Collection;
 import java.util.List;
 
 public class PackRepository {
-    private volatile List<String> selected = List.of("vanilla");
+    private final List<String> available;
+    private volatile List<String> selected;
 
+    public PackRepository(Collection<String> available) { this.available = selected = List.copyOf(available); }
+
+    public Collection<String> getAvailableIds() { return available; }
     public Collection<String> getSelectedIds() { return selected; }
+    public Collection<Pack> getSelectedPacks() { return selected.stream().map(Pack::new).toList(); }
+
     public void setSelected(Collection<String> ids) { selected = List.copyOf(ids); }
 }
