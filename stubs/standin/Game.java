@@ -15,6 +15,7 @@ import java.util.UUID;
 import java.util.function.BiFunction;
 import java.util.stream.Stream;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.worldselection.WorldOpenFlows;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
@@ -22,6 +23,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.Connection;
@@ -29,6 +31,13 @@ import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.WorldStem;
+import net.minecraft.server.packs.repository.PackRepository;
+import net.minecraft.world.level.biome.Biomes;
+import net.minecraft.world.level.dimension.LevelStem;
+import net.minecraft.world.level.storage.LevelStorageSource;
+import net.minecraft.world.level.storage.PrimaryLevelData;
+import net.minecraft.world.level.storage.WorldDataAndGenSettings;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
@@ -93,6 +102,8 @@ import org.slf4j.LoggerFactory;
 public final class Game {
     private static final Logger LOGGER = LoggerFactory.getLogger("Game");
     private static Minecraft minecraft;
+    /** The game the console drives: the last one opened. */
+    static Game driven;
     private final MinecraftServer server;
     private ServerPlayer current;
     private boolean stopped;
@@ -119,8 +130,21 @@ public final class Game {
             ModLoader.load(Dist.CLIENT);
             minecraft = new Minecraft(new MainThread("Render thread"));
         }
+        return open(worldFolder, new PackRepository(), stem(worldFolder));
+    }
+
+    /** The stem a world folder loads with: the stand-in's biomes, a level stem per dimension (below) and new world data. */
+    public static WorldStem stem(Path worldFolder) {
+        Registry<LevelStem> stems = new Registry<>(Registries.LEVEL_STEM);
+        dimensions(worldFolder).forEach(dimension -> stems.register(dimension.identifier(), new LevelStem()));
+        stems.freeze();
+        return new WorldStem(RegistryAccess.Frozen.of(Biomes.standIn(), stems), new WorldDataAndGenSettings(new PrimaryLevelData()));
+    }
+
+    /** Opens the world folder in an integrated server with these data packs and this stem (Minecraft.doWorldLoad's part). */
+    public static Game open(Path worldFolder, PackRepository packs, WorldStem stem) throws IOException {
         Commands commands = new Commands();
-        MinecraftServer server = new MinecraftServer(worldFolder.toAbsolutePath().normalize(), commands, new MainThread("Server thread"));
+        MinecraftServer server = new MinecraftServer(worldFolder.toAbsolutePath().normalize(), commands, new MainThread("Server thread"), packs, stem);
         Game game = new Game(server);
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
         try {
@@ -147,6 +171,7 @@ public final class Game {
         }
         game.settle();
         LOGGER.info("Server started on {} with levels {}", worldFolder, server.levelKeys().stream().map(key -> key.identifier().toString()).toList());
+        driven = game;
         return game;
     }
 
@@ -180,7 +205,7 @@ public final class Game {
             LOGGER.debug("Console line failed: {}", text, failure);
         }
         settle();
-        return !stopped;
+        return !driven.stopped;
     }
 
     private void command(String text) {
@@ -220,13 +245,14 @@ public final class Game {
             case "datamap" -> dataMap(words);
             case "class" -> loadClass(need(words, 1));
             case "skin" -> skin(need(words, 1), need(words, 2));
+            case "newworld" -> newWorld(need(words, 1));
             case "stop" -> stop();
             case "help" -> Console.print("[game] verbs: /<command>, join <name>, leave <name>, as <name>, console, tick [n], "
                     + "registry <registry> [namespace], block <x> <y> <z> [dimension], break <x> <y> <z>, place <x> <y> <z> <block>, "
                     + "spawn <entity> <x> <y> <z> [reason] [dimension], entities [dimension], kill <uuid>, interact <uuid> [item], "
                     + "breed <uuid> <uuid>, renderer <entity>, use [<x> <y> <z>], attack <name|uuid>, explode <x> <y> <z> [radius], "
                     + "op <name>, hold [<item> [<potion>]], drink, look <pitch> [yaw], tp <x> <y> <z> [dimension], respawn, status [name], "
-                    + "weather [dimension], datamap <type> <pack> <file>, class <name>, skin <style> <male|female>, stop");
+                    + "weather [dimension], datamap <type> <pack> <file>, class <name>, skin <style> <male|female>, newworld <name>, stop");
             default -> Console.print("[error] Unknown verb '" + words[0] + "' (try help)");
         }
     }
@@ -628,6 +654,21 @@ public final class Game {
         minecraft.thread().run(() -> net.neoforged.neoforge.client.network.ClientPacketDistributor.sendToServer(
                 new com.raldelor.cosmetics.CosmeticPackets.Select(style, presentation)));
         Console.print("[game] the local client selects " + style + " " + presentation);
+    }
+
+    /** Stops this server, then the local client creates the world <game>/saves/<name> and loads it as the game does. */
+    private void newWorld(String name) {
+        Path saves = FMLPaths.GAMEDIR.get().resolve("saves");
+        if (Files.exists(saves.resolve(name))) throw new IllegalArgumentException("World " + name + " already exists");
+        stop();
+        minecraft.thread().run(() -> {
+            try {
+                new WorldOpenFlows(minecraft, new LevelStorageSource(saves)).createFreshLevel(name);
+            } catch (IOException failure) {
+                throw new java.io.UncheckedIOException(failure);
+            }
+        });
+        Console.print("[game] new world " + name + " opened");
     }
 
     /** Stops the server as the game does: Stopping, players out, levels unloaded, Stopped. */

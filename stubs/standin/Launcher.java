@@ -43,7 +43,7 @@ public final class Launcher {
     /**
      * Starts the game as main does, with the mixins applied: inside the game's class loader, first runs each named
      * setup class there (a Runnable, e.g. a test's registrations), then Game.start. Returns the game's console: a
-     * line in, the lines it printed out (null once the game has stopped).
+     * line in, the lines it printed out (null once the game has stopped); after newworld it drives the new world.
      */
     @SuppressWarnings("unchecked")
     public static Function<String, List<String>> start(Path gameFolder, Path worldFolder, String... setup) throws IOException {
@@ -64,7 +64,7 @@ public final class Launcher {
     /** In the game's class loader: see start. */
     private static Function<String, List<String>> console(Path gameFolder, Path worldFolder, String[] setup) throws IOException, ReflectiveOperationException {
         for (String name : setup) ((Runnable) Class.forName(name).getConstructor().newInstance()).run();
-        Game game = Game.start(gameFolder, worldFolder);
-        return line -> game.console(line) ? Console.drain() : null;
+        Game.start(gameFolder, worldFolder);
+        return line -> Game.driven.console(line) ? Console.drain() : null;
     }
 }

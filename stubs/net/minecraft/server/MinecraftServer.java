@@ -19,6 +19,7 @@ import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.level.storage.PrimaryLevelData;
 import net.minecraft.world.level.storage.WorldData;
+import net.minecraft.world.level.storage.WorldDataAndGenSettings;
 
 public class MinecraftServer {
     private final Path worldFolder;
@@ -26,18 +27,25 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList(this);
     private final Commands commands;
     private final standin.MainThread thread;
-    private final RegistryAccess.Frozen registries = RegistryAccess.Frozen.of(Biomes.standIn());
-    private final PackRepository packRepository = new PackRepository();
-    private final PrimaryLevelData worldData = new PrimaryLevelData();
+    private final RegistryAccess.Frozen registries;
+    private final PackRepository packRepository;
+    private final WorldData worldData;
     private volatile boolean running = true;
     private volatile boolean ready;
     private volatile boolean stopped;
     private int tickCount;
 
     public MinecraftServer(Path worldFolder, Commands commands, standin.MainThread thread) {
+        this(worldFolder, commands, thread, new PackRepository(), new WorldStem(RegistryAccess.Frozen.of(Biomes.standIn()), new WorldDataAndGenSettings(new PrimaryLevelData())));
+    }
+
+    public MinecraftServer(Path worldFolder, Commands commands, standin.MainThread thread, PackRepository packs, WorldStem stem) {
         this.worldFolder = worldFolder;
         this.commands = commands;
         this.thread = thread;
+        packRepository = packs;
+        registries = stem.registries();
+        worldData = stem.worldDataAndGenSettings().data();
     }
 
     public Path getWorldPath(LevelResource resource) { return worldFolder.resolve(resource.id()); }

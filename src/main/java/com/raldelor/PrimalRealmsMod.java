@@ -277,7 +277,7 @@ public final class PrimalRealmsMod {
             // canonical, which is what ensureDirectory compares against.
             Path worldPath = owner.getWorldPath(LevelResource.ROOT).toRealPath();
             FreshSingleplayerSetup.prepare(
-                    event, "f46720912e7cb4214b8a03a94239f6f8bf2b3f487855557c8c4024e7883e873b");
+                    event, "6952b86df914b51b4604ff8334ee8ee10e7ca16ebc35e8e1239d63f0055e30b8");
             // The guard bindings are registered before they are bound to startup, so the join
             // guard is live before any level loads.
             encounterStartup = EncounterServerStartup.prepare(event).orElse(null);
