@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
 import java.util.stream.Stream;
 import net.minecraft.client.gui.Font;
@@ -18,7 +19,11 @@ import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.server.WorldStem;
 import net.minecraft.server.packs.repository.PackRepository;
+import net.minecraft.world.level.gamerules.GameRules;
+import net.minecraft.world.level.storage.LevelResource;
+import net.minecraft.world.level.storage.LevelStorageSource;
 import net.minecraft.world.phys.HitResult;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.client.event.ScreenEvent;
@@ -90,6 +95,15 @@ public class Minecraft {
         if (old != null && old != screen) old.removed();
         gui.setScreen(screen);
         if (screen != null) screen.init(GUI_WIDTH, GUI_HEIGHT);
+    }
+
+    /** Loads a world: the launcher's game opens it in an integrated server (players join with join). */
+    public void doWorldLoad(LevelStorageSource.LevelStorageAccess access, PackRepository packs, WorldStem stem, Optional<GameRules> gameRules, boolean newWorld) {
+        try {
+            standin.Game.open(access.getLevelPath(LevelResource.ROOT), packs, stem);
+        } catch (IOException failure) {
+            throw new IllegalStateException(failure.getMessage(), failure);
+        }
     }
 
     // The launcher's side of the client.
