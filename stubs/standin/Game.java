@@ -126,6 +126,7 @@ public final class Game {
             Potions.WATER.getClass();
             ModLoader.load(Dist.CLIENT);
             minecraft = new Minecraft(new MainThread("Render thread"));
+            minecraft.thread().run(minecraft::reload);
         }
         Commands commands = new Commands();
         MinecraftServer server = new MinecraftServer(worldFolder.toAbsolutePath().normalize(), commands, new MainThread("Server thread"));
@@ -235,6 +236,9 @@ public final class Game {
             case "key" -> input("key " + need(words, 1), List.of(screen -> screen.keyPressed(new KeyEvent(key(words[1]), 0, 0))));
             case "title" -> show(new TitleScreen());
             case "pause" -> show(minecraft.level == null ? null : new PauseScreen(true));
+            case "hud" -> minecraft.lastFrame().drawn().forEach(drawn -> Console.print("[hud] " + drawn));
+            case "scene" -> minecraft.levelRenderer.submitted().forEach(submitted -> Console.print("[scene] " + submitted));
+            case "effects" -> minecraft.thread().run(Game::effects);
             case "stop" -> stop();
             case "help" -> Console.print("[game] verbs: /<command>, join <name>, leave <name>, as <name>, console, tick [n], "
                     + "registry <registry> [namespace], block <x> <y> <z> [dimension], break <x> <y> <z>, place <x> <y> <z> <block>, "
@@ -242,7 +246,7 @@ public final class Game {
                     + "breed <uuid> <uuid>, renderer <entity>, use [<x> <y> <z>], attack <name|uuid>, explode <x> <y> <z> [radius], "
                     + "op <name>, hold [<item> [<potion>]], drink, look <pitch> [yaw], tp <x> <y> <z> [dimension], respawn, status [name], "
                     + "weather [dimension], datamap <type> <pack> <file>, class <name>, skin <style> <male|female>, screen, click <label>, "
-                    + "type <text>, key <escape|enter|tab|backspace|space|left|right|up|down>, title, pause, stop");
+                    + "type <text>, key <escape|enter|tab|backspace|space|left|right|up|down>, title, pause, hud, scene, effects, stop");
             default -> Console.print("[error] Unknown verb '" + words[0] + "' (try help)");
         }
     }
@@ -332,6 +336,7 @@ public final class Game {
                 ServerPlayer mirror = player == null ? null : server.getPlayerList().getPlayer(player.getUUID());
                 if (mirror != null) player.setPos(mirror.getX(), mirror.getY(), mirror.getZ());
                 minecraft.tickScreen();
+                if (minecraft.level != null) minecraft.particleEngine.tick();
                 NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
                 minecraft.render();
             });
@@ -700,6 +705,26 @@ public final class Game {
         if (screen == null) throw new IllegalArgumentException("No world to pause (join first)");
         minecraft.thread().run(() -> minecraft.setScreenAndShow(screen));
         Console.print("[screen] " + (minecraft.gui.screen() == null ? "none" : minecraft.gui.screen().getClass().getName()));
+    }
+
+    /** The hub's client effects (their session, read from the mod's bound receiver) and the last particles made. */
+    private static void effects() {
+        try {
+            Object effects = field(Class.forName("com.raldelor.hub.HubMembershipPayload", true, Game.class.getClassLoader()), null, "clientReceiver");
+            Object session = effects == null ? null : field(effects.getClass(), effects, "session");
+            Object observation = session == null ? null : field(session.getClass(), session, "observation");
+            Console.print("[effects] " + (session == null ? "no session" : session.getClass().getMethod("snapshot").invoke(session)
+                    + (observation == null ? "" : ", observing " + field(observation.getClass(), observation, "region"))));
+        } catch (ReflectiveOperationException failure) {
+            Console.print("[effects] unavailable: " + failure);
+        }
+        minecraft.particleEngine.made().forEach(made -> Console.print("[particle] " + made));
+    }
+
+    private static Object field(Class<?> type, Object owner, String name) throws ReflectiveOperationException {
+        var field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     /** Stops the server as the game does: Stopping, players out, levels unloaded, Stopped. */

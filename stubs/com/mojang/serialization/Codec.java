@@ -15,6 +15,8 @@ public interface Codec<A> {
             ? DataResult.success(json.getAsInt()) : DataResult.error(() -> "Not an int: " + json));
     Codec<String> STRING = of(JsonPrimitive::new, json -> json.isJsonPrimitive() && json.getAsJsonPrimitive().isString()
             ? DataResult.success(json.getAsString()) : DataResult.error(() -> "Not a string: " + json));
+    Codec<Boolean> BOOL = of(JsonPrimitive::new, json -> json.isJsonPrimitive() && json.getAsJsonPrimitive().isBoolean()
+            ? DataResult.success(json.getAsBoolean()) : DataResult.error(() -> "Not a boolean: " + json));
 
     DataResult<JsonElement> encodeJson(A input);
 
@@ -82,4 +84,13 @@ public interface Codec<A> {
     }
 
     default MapCodec<A> fieldOf(String name) { return MapCodec.field(name, this); }
+
+    /** A field that may be absent (then the default); it is always written. */
+    default MapCodec<A> optionalFieldOf(String name, A defaultValue) {
+        MapCodec<A> field = fieldOf(name);
+        return new MapCodec<>() {
+            @Override public DataResult<com.google.gson.JsonObject> encodeJson(A input, com.google.gson.JsonObject into) { return field.encodeJson(input, into); }
+            @Override public DataResult<A> decodeJson(com.google.gson.JsonObject map) { return map.has(name) ? field.decodeJson(map) : DataResult.success(defaultValue); }
+        };
+    }
 }

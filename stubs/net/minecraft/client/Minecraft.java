@@ -1,13 +1,16 @@
 // Stand-in for Minecraft's client: the one local client of the stand-in launcher, on its own
 // client thread, joined to the integrated server over the loopback connection. Its GUI is 480 by
-// 270; a screen is ticked on each client tick and drawn (recorded) after it.
+// 270; a screen is ticked on each client tick and a frame drawn (recorded) after it: the level (block
+// entities, particles), the HUD, then the screen. Its resources are the mods' (assets/ on the class path).
 package net.minecraft.client;
 
 import java.io.IOException;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
 import java.util.stream.Stream;
 import net.minecraft.client.gui.Font;
@@ -17,12 +20,30 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.resources.model.ModelManager;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.server.packs.resources.Resource;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.world.phys.HitResult;
 import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.client.event.AddClientReloadListenersEvent;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.ModelEvent;
+import net.neoforged.neoforge.client.event.RegisterBlockStateModels;
+import net.neoforged.neoforge.client.event.RegisterParticleGroupsEvent;
+import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
+import net.neoforged.neoforge.client.event.RegisterRenderPipelinesEvent;
+import net.neoforged.neoforge.client.event.RenderFrameEvent;
+import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.LevelEvent;
+import standin.ModLoader;
 import standin.Console;
 import standin.MainThread;
 
@@ -41,6 +62,12 @@ public class Minecraft {
     private final PackRepository resourcePackRepository;
     private final GameNarrator narrator = new GameNarrator();
     private int mouseX = -1, mouseY = -1;
+    public final ParticleEngine particleEngine = new ParticleEngine();
+    private final ModelManager modelManager = new ModelManager();
+    private final ResourceManager resourceManager = Minecraft::resource;
+    public final LevelRenderer levelRenderer = new LevelRenderer();
+    private final List<PreparableReloadListener> reloadListeners;
+    private volatile GuiGraphicsExtractor lastFrame = new GuiGraphicsExtractor(GUI_WIDTH, GUI_HEIGHT);
 
     public Minecraft(MainThread thread) {
         this.thread = thread;
@@ -56,6 +83,25 @@ public class Minecraft {
         }
         resourcePackRepository = new PackRepository(packs);
         resourcePackRepository.setSelected(options.resourcePacks.stream().filter(packs::contains).toList());
+        // The client's registrations, as the game posts them while it starts.
+        var mods = ModLoader.containers();
+        ModLoader.post(mods, bus -> new RegisterRenderPipelinesEvent());
+        ModLoader.post(mods, bus -> new RegisterParticleProvidersEvent(particleEngine));
+        ModLoader.post(mods, bus -> new RegisterParticleGroupsEvent(particleEngine));
+        ModLoader.post(mods, bus -> new ModelEvent.RegisterStandalone(modelManager));
+        ModLoader.post(mods, bus -> new RegisterBlockStateModels());
+        AddClientReloadListenersEvent listeners = new AddClientReloadListenersEvent(List.of(particleEngine, modelManager));
+        ModLoader.post(mods, bus -> listeners);
+        reloadListeners = List.copyOf(listeners.listeners());
+    }
+
+    private static Optional<Resource> resource(Identifier location) {
+        URL url = Minecraft.class.getClassLoader().getResource("assets/" + location.getNamespace() + "/" + location.getPath());
+        try {
+            return url == null ? Optional.empty() : Optional.of(new Resource("mod_resources", Path.of(url.toURI())));
+        } catch (java.net.URISyntaxException | RuntimeException unreadable) {
+            return Optional.empty();
+        }
     }
 
     public static Minecraft getInstance() { return instance; }
@@ -65,14 +111,28 @@ public class Minecraft {
     public void execute(Runnable task) { thread.execute(task); }
     public boolean isGameLoadFinished() { return true; }
     public PackRepository getResourcePackRepository() { return resourcePackRepository; }
+    public ModelManager getModelManager() { return modelManager; }
+    public ResourceManager getResourceManager() { return resourceManager; }
     public GameNarrator getNarrator() { return narrator; }
     /** No Realms service here. */
     public boolean allowsRealms() { return false; }
     public void stop() { Console.print("[client] quit requested"); }
 
-    /** Nothing to load: the reload completes on the client thread with the selected packs. */
+    /** Reloads on the client thread with the selected packs (whose files hold nothing: the resources are the mods'). */
     public CompletableFuture<Void> reloadResourcePacks() {
-        return CompletableFuture.runAsync(() -> Console.print("[client] resources reloaded: " + resourcePackRepository.getSelectedIds()), this::execute);
+        return CompletableFuture.runAsync(() -> Console.print("[client] resources reloaded: " + resourcePackRepository.getSelectedIds()), this::execute)
+                .thenCompose(ignored -> reload());
+    }
+
+    /** Launcher only: a resource reload, on the client thread (the first one at start): the listeners in order, then the block entity renderers. */
+    public CompletableFuture<Void> reload() {
+        PreparableReloadListener.SharedState state = new PreparableReloadListener.SharedState(resourceManager);
+        reloadListeners.forEach(listener -> listener.prepareSharedState(state));
+        PreparableReloadListener.PreparationBarrier barrier = new PreparableReloadListener.PreparationBarrier() {
+            @Override public <T> CompletableFuture<T> wait(T value) { return CompletableFuture.completedFuture(value); }
+        };
+        CompletableFuture<?>[] reloads = reloadListeners.stream().map(listener -> listener.reload(state, Runnable::run, barrier, this::execute)).toArray(CompletableFuture[]::new);
+        return CompletableFuture.allOf(reloads).thenRun(levelRenderer::createRenderers);
     }
 
     /**
@@ -96,13 +156,19 @@ public class Minecraft {
     public MainThread thread() { return thread; }
 
     public void joined(ClientPacketListener listener, LocalPlayer localPlayer, ClientLevel clientLevel) {
+        if (level != null && level != clientLevel) NeoForge.EVENT_BUS.post(new LevelEvent.Unload(level));
+        boolean clone = player != null;
+        localPlayer.connection = listener;
         connection = listener;
         player = localPlayer;
         level = clientLevel;
+        if (clone) NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.Clone(listener.getConnection()));
         if (gui.screen() != null) setScreenAndShow(null);
     }
 
     public void left() {
+        if (connection != null) NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(connection.getConnection()));
+        if (level != null) NeoForge.EVENT_BUS.post(new LevelEvent.Unload(level));
         connection = null;
         player = null;
         level = null;
@@ -113,16 +179,22 @@ public class Minecraft {
         if (gui.screen() != null) gui.screen().tick();
     }
 
-    /** Draws a frame (the screen's background, then the screen) and returns what was drawn. */
+    /** Draws a frame (the level, the HUD, the screen's background, then the screen) and returns what the GUI drew. */
     public GuiGraphicsExtractor render() {
+        NeoForge.EVENT_BUS.post(new RenderFrameEvent.Pre());
+        if (level != null && player != null) levelRenderer.renderLevel(level, new Camera(player.getEyePosition()), particleEngine);
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(GUI_WIDTH, GUI_HEIGHT);
+        if (level != null) NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics));
         Screen screen = gui.screen();
         if (screen != null) {
             screen.extractBackground(graphics, mouseX, mouseY, 0);
             screen.extractRenderState(graphics, mouseX, mouseY, 0);
         }
-        return graphics;
+        return lastFrame = graphics;
     }
+
+    /** Launcher only: what the GUI drew in the last frame. */
+    public GuiGraphicsExtractor lastFrame() { return lastFrame; }
 
     /** Moves the mouse to a GUI position. */
     public void mouse(int x, int y) {

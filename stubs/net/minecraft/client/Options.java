@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Options: the resource pack lists of <game>/options.txt, the only options the code reads or writes.
+// Stand-in for Minecraft's Options: the resource pack lists of <game>/options.txt (the only options saved) and ambient occlusion (on).
 package net.minecraft.client;
 
 import com.google.gson.Gson;
@@ -14,6 +14,7 @@ public class Options {
     public final List<String> resourcePacks = new ArrayList<>(List.of("vanilla", "mod_resources"));
     public final List<String> incompatibleResourcePacks = new ArrayList<>();
     private final Path file;
+    private final OptionInstance<Boolean> ambientOcclusion = new OptionInstance<>(true);
 
     public Options(Path gameDirectory) {
         file = gameDirectory.resolve("options.txt");
@@ -27,6 +28,8 @@ public class Options {
             LoggerFactory.getLogger(Options.class).error("Failed to load options", failure);
         }
     }
+
+    public OptionInstance<Boolean> ambientOcclusion() { return ambientOcclusion; }
 
     public void save() {
         Gson gson = new Gson();

@@ -14,6 +14,8 @@ public enum Direction {
     public int getStepY() { return y; }
     public int getStepZ() { return z; }
 
+    public org.joml.Vector3fc getUnitVec3f() { return new org.joml.Vector3f(x, y, z); }
+
     public Direction getOpposite() { return values()[ordinal() ^ 1]; }
 
     public String getName() { return name().toLowerCase(java.util.Locale.ROOT); }

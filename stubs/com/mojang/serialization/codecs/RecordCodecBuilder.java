@@ -1,9 +1,10 @@
 // Stand-in for DataFixerUpper's RecordCodecBuilder: builds a map codec for a record from its
-// fields, each a field codec with the getter that reads it back (groups of 2 and 4 fields).
+// fields, each a field codec with the getter that reads it back (groups of 2, 4 and 6 fields).
 package com.mojang.serialization.codecs;
 
 import com.google.gson.JsonObject;
 import com.mojang.datafixers.util.Function4;
+import com.mojang.datafixers.util.Function6;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.MapCodec;
 import java.util.List;
@@ -28,6 +29,11 @@ public final class RecordCodecBuilder<O, F> {
 
         public <T1, T2, T3, T4> P4<O, T1, T2, T3, T4> group(RecordCodecBuilder<O, T1> t1, RecordCodecBuilder<O, T2> t2,
                 RecordCodecBuilder<O, T3> t3, RecordCodecBuilder<O, T4> t4) { return new P4<>(t1, t2, t3, t4); }
+
+        public <T1, T2, T3, T4, T5, T6> P6<O, T1, T2, T3, T4, T5, T6> group(RecordCodecBuilder<O, T1> t1, RecordCodecBuilder<O, T2> t2,
+                RecordCodecBuilder<O, T3> t3, RecordCodecBuilder<O, T4> t4, RecordCodecBuilder<O, T5> t5, RecordCodecBuilder<O, T6> t6) {
+            return new P6<>(t1, t2, t3, t4, t5, t6);
+        }
     }
 
     public record P2<O, T1, T2>(RecordCodecBuilder<O, T1> t1, RecordCodecBuilder<O, T2> t2) {
@@ -40,6 +46,15 @@ public final class RecordCodecBuilder<O, F> {
         public RecordCodecBuilder<O, O> apply(Instance<O> instance, Function4<T1, T2, T3, T4, O> function) {
             return record(List.of(t1, t2, t3, t4), map -> t1.codec.decodeJson(map).flatMap(a -> t2.codec.decodeJson(map).flatMap(b ->
                     t3.codec.decodeJson(map).flatMap(c -> t4.codec.decodeJson(map).map(d -> function.apply(a, b, c, d))))));
+        }
+    }
+
+    public record P6<O, T1, T2, T3, T4, T5, T6>(RecordCodecBuilder<O, T1> t1, RecordCodecBuilder<O, T2> t2, RecordCodecBuilder<O, T3> t3,
+            RecordCodecBuilder<O, T4> t4, RecordCodecBuilder<O, T5> t5, RecordCodecBuilder<O, T6> t6) {
+        public RecordCodecBuilder<O, O> apply(Instance<O> instance, Function6<T1, T2, T3, T4, T5, T6, O> function) {
+            return record(List.of(t1, t2, t3, t4, t5, t6), map -> t1.codec.decodeJson(map).flatMap(a -> t2.codec.decodeJson(map).flatMap(b ->
+                    t3.codec.decodeJson(map).flatMap(c -> t4.codec.decodeJson(map).flatMap(d -> t5.codec.decodeJson(map).flatMap(e ->
+                    t6.codec.decodeJson(map).map(f -> function.apply(a, b, c, d, e, f))))))));
         }
     }
 

@@ -26,6 +26,7 @@ public class ClientPacketListener implements PacketListener {
     }
 
     public Connection getConnection() { return connection; }
+    public ClientLevel getLevel() { return minecraft.level; }
     public boolean isAcceptingMessages() { return connection.isConnected(); }
     @Override public PacketFlow flow() { return PacketFlow.CLIENTBOUND; }
     public boolean hasChannel(CustomPacketPayload.Type<?> type) { return connection.peerHasChannel(type.id()); }

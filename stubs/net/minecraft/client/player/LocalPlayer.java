@@ -3,9 +3,13 @@ package net.minecraft.client.player;
 
 import com.mojang.authlib.GameProfile;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.world.entity.player.Player;
 
 public class LocalPlayer extends Player {
+    /** Set when the client takes the player (Minecraft.joined). */
+    public ClientPacketListener connection;
+
     public LocalPlayer(ClientLevel level, GameProfile profile) { super(level, profile); }
 
     @Override public ClientLevel level() { return (ClientLevel) level; }

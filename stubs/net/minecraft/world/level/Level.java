@@ -156,6 +156,8 @@ public abstract class Level implements BlockGetter, LevelAccessor {
     public boolean removeBlock(BlockPos pos, boolean moved) { return setBlock(pos, Blocks.AIR.defaultBlockState(), 3); }
 
     @Override public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos.asLong()); }
+    /** Launcher only: the level's block entities. */
+    public java.util.Collection<BlockEntity> blockEntities() { return java.util.List.copyOf(blockEntities.values()); }
 
     public FluidState getFluidState(BlockPos pos) { return getBlockState(pos).getFluidState(); }
     /** Every stand-in level has an open sky. */

@@ -69,7 +69,8 @@ class UiJobsTest {
         List<String> offered = run("screen", "click New adventure", "screen");
         assertTrue(offered.containsAll(List.of("[widget] My PvE home (inactive)", "[widget] New adventure", "[widget] Stay in Hub",
                 "[text] Choose New adventure. Save a home later with /primalrealms sethome.", "[text] Checking your destination...")), offered::toString);
-        assertEquals(List.of(new PveTravelPackets.Select(token, PveTravel.Choice.RANDOM)), received);
+        // The hub's client effects ask for their context on every tick; only the travel choice counts here.
+        assertEquals(List.of(new PveTravelPackets.Select(token, PveTravel.Choice.RANDOM)), received.stream().filter(PveTravelPackets.Select.class::isInstance).toList());
         send(alex, new PveTravelPackets.Result(token, PveTravel.Status.LOADING));
         assertTrue(run("screen").contains("[text] Preparing a safe PvE destination..."));
         send(alex, new PveTravelPackets.Result(token, PveTravel.Status.MOVED));

@@ -42,6 +42,7 @@ public class BlockState {
         return new BlockState(block, Map.copyOf(next));
     }
     public RenderShape getRenderShape() { return block.renderShape(this); }
+    public int getLightEmission(BlockGetter level, BlockPos pos) { return block.properties().lightEmission(); }
     public boolean hasBlockEntity() { return block instanceof net.minecraft.world.level.block.EntityBlock; }
 
     public VoxelShape getShape(BlockGetter level, BlockPos pos) { return block.shape(this, level, pos, CollisionContext.empty()); }
