@@ -4,6 +4,20 @@
 package standin;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.platform.NativeImage;
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+import java.util.Map;
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.entity.player.AvatarRenderer;
+import net.minecraft.client.renderer.entity.state.AvatarRenderState;
+import net.minecraft.client.renderer.rendertype.RenderType;
+import net.minecraft.client.renderer.texture.DynamicTexture;
+import net.minecraft.world.entity.HumanoidArm;
+import net.minecraft.world.entity.player.PlayerModelType;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RenderArmEvent;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -214,6 +228,7 @@ public final class Game {
             case "interact" -> interact(UUID.fromString(need(words, 1)), words.length > 2 ? words[2] : null);
             case "breed" -> breed(UUID.fromString(need(words, 1)), UUID.fromString(need(words, 2)));
             case "renderer" -> renderer(need(words, 1));
+            case "render" -> render(player(need(words, 1)));
             case "use" -> { if (words.length > 1) useOn(pos(words, 1)); else use(); }
             case "attack" -> attack(need(words, 1));
             case "explode" -> explode(words);
@@ -239,10 +254,10 @@ public final class Game {
             case "help" -> Console.print("[game] verbs: /<command>, join <name>, leave <name>, as <name>, console, tick [n], "
                     + "registry <registry> [namespace], block <x> <y> <z> [dimension], break <x> <y> <z>, place <x> <y> <z> <block>, "
                     + "spawn <entity> <x> <y> <z> [reason] [dimension], entities [dimension], kill <uuid>, interact <uuid> [item], "
-                    + "breed <uuid> <uuid>, renderer <entity>, use [<x> <y> <z>], attack <name|uuid>, explode <x> <y> <z> [radius], "
+                    + "breed <uuid> <uuid>, renderer <entity>, render <name>, use [<x> <y> <z>], attack <name|uuid>, explode <x> <y> <z> [radius], "
                     + "op <name>, hold [<item> [<potion>]], drink, look <pitch> [yaw], tp <x> <y> <z> [dimension], respawn, status [name], "
                     + "weather [dimension], datamap <type> <pack> <file>, class <name>, skin <style> <male|female>, screen, click <label>, "
-                    + "type <text>, key <escape|enter|tab|backspace|space|left|right|up|down>, title, pause, stop");
+                    + "type <text>, key <escape|enter|tab|backspace|space|left|right|up|down|pageup|pagedown>, title, pause, stop");
             default -> Console.print("[error] Unknown verb '" + words[0] + "' (try help)");
         }
     }
@@ -532,6 +547,53 @@ public final class Game {
         });
     }
 
+    /**
+     * The client draws a player's frame as the game does: the player renderers (made once, then AddLayers) submit the
+     * model's layers, printed as [submit] lines; for the local player the first-person right arm follows (RenderArmEvent
+     * first: a listener may draw it instead and cancel).
+     */
+    private void render(ServerPlayer player) {
+        minecraft.thread().run(() -> {
+            if (avatars == null) {
+                avatars = EntityRenderers.createAvatarRenderers(new EntityRendererProvider.Context());
+                ModLoader.post(ModLoader.containers(), bus -> new EntityRenderersEvent.AddLayers(avatars));
+            }
+            AvatarRenderer<AbstractClientPlayer> renderer = avatars.get(PlayerModelType.WIDE);
+            AvatarRenderState state = renderer.createRenderState();
+            state.id = player.getId();
+            state.ageInTicks = player.level().getGameTime();
+            Submits submits = new Submits();
+            renderer.submit(state, new PoseStack(), submits);
+            if (submits.count == 0) Console.print("[submit] nothing over the player model");
+            if (minecraft.player == null || !minecraft.player.getUUID().equals(player.getUUID())) return;
+            RenderArmEvent.PlayerRenderState hand = new RenderArmEvent.PlayerRenderState();
+            hand.avatarRenderState = state;
+            if (!NeoForge.EVENT_BUS.post(new RenderArmEvent(new PoseStack(), submits, state.lightCoords, hand, HumanoidArm.RIGHT, renderer.getModel().rightArm)).isCanceled())
+                Console.print("[submit] the vanilla right arm");
+        });
+    }
+
+    private static Map<PlayerModelType, AvatarRenderer<AbstractClientPlayer>> avatars;
+
+    /** What a frame submits: each piece of custom geometry is run and printed with its render type and quad count. */
+    private static final class Submits implements SubmitNodeCollector {
+        int count;
+
+        @Override public void submitCustomGeometry(PoseStack poseStack, RenderType type, CustomGeometryRenderer geometry) {
+            int[] vertices = {0};
+            geometry.render(poseStack.last(), new VertexConsumer() {
+                @Override public VertexConsumer addVertex(float x, float y, float z) { vertices[0]++; return this; }
+                @Override public VertexConsumer setColor(int argb) { return this; }
+                @Override public VertexConsumer setUv(float u, float v) { return this; }
+                @Override public VertexConsumer setOverlay(int overlay) { return this; }
+                @Override public VertexConsumer setLight(int light) { return this; }
+                @Override public VertexConsumer setNormal(float x, float y, float z) { return this; }
+            });
+            count++;
+            Console.print("[submit] " + type + ": " + vertices[0] / 4 + " quads");
+        }
+    }
+
     private static <S extends LivingEntityRenderState> Identifier texture(LivingEntityRenderer<?, S, ?> renderer) { return renderer.getTextureLocation(renderer.createRenderState()); }
 
     private void kill(UUID uuid) {
@@ -659,7 +721,16 @@ public final class Game {
         for (var child : screen.children())
             if (child instanceof AbstractWidget widget) Console.print("[widget] " + widget.getMessage().getString() + (widget.active ? "" : " (inactive)")
                     + (widget.isFocused() ? " (focused)" : ""));
-        for (String drawn : minecraft.render().drawn()) if (!drawn.startsWith("fill ")) Console.print("[" + drawn.replaceFirst(" ", "] "));
+        for (String drawn : minecraft.render().drawn()) if (!drawn.startsWith("fill ")) Console.print("[" + drawn.replaceFirst(" ", "] ") + dynamic(drawn));
+    }
+
+    /** For a texture the code draws itself (a DynamicTexture): how many of its pixels are not transparent. */
+    private static String dynamic(String drawn) {
+        if (!drawn.startsWith("texture ") || !(minecraft.getTextureManager().getTexture(Identifier.parse(drawn.substring(8))) instanceof DynamicTexture texture)) return "";
+        NativeImage image = texture.getPixels();
+        int opaque = 0;
+        for (int y = 0; y < image.getHeight(); y++) for (int x = 0; x < image.getWidth(); x++) if (image.getPixel(x, y) >>> 24 != 0) opaque++;
+        return " (" + opaque + " of " + image.getWidth() * image.getHeight() + " pixels drawn)";
     }
 
     /** A left click at the middle of the open screen's widget with this label (spaces as one), as the mouse would. */
@@ -671,7 +742,7 @@ public final class Game {
             if (target == null) throw new IllegalArgumentException("No widget labelled '" + label + "' on the screen");
             int x = target.getX() + target.getWidth() / 2, y = target.getY() + target.getHeight() / 2;
             minecraft.mouse(x, y);
-            Console.print("[click] " + label + (screen.mouseClicked(new MouseButtonEvent(x, y, new MouseButtonInfo(0, 0)), false) ? "" : " did nothing"));
+            Console.print("[click] " + label + (screen.mouseClicked(new MouseButtonEvent(x, y, new MouseButtonInfo(1, 0)), false) ? "" : " did nothing"));
         });
     }
 
@@ -686,11 +757,11 @@ public final class Game {
         });
     }
 
-    /** GLFW key codes. */
+    /** The keys as the host's SDL input numbers them (scancodes). */
     private static int key(String name) {
         return switch (name.toLowerCase(Locale.ROOT)) {
-            case "escape" -> 256; case "enter" -> 257; case "tab" -> 258; case "backspace" -> 259; case "space" -> 32;
-            case "right" -> 262; case "left" -> 263; case "down" -> 264; case "up" -> 265;
+            case "escape" -> 41; case "enter" -> 40; case "tab" -> 43; case "backspace" -> 42; case "space" -> 44;
+            case "right" -> 79; case "left" -> 80; case "down" -> 81; case "up" -> 82; case "pageup" -> 75; case "pagedown" -> 78;
             default -> throw new IllegalArgumentException("Unknown key " + name);
         };
     }

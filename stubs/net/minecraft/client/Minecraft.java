@@ -18,6 +18,7 @@ import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.world.phys.HitResult;
 import net.neoforged.fml.loading.FMLPaths;
@@ -40,6 +41,7 @@ public class Minecraft {
     public final Options options;
     private final PackRepository resourcePackRepository;
     private final GameNarrator narrator = new GameNarrator();
+    private final TextureManager textureManager = new TextureManager();
     private int mouseX = -1, mouseY = -1;
 
     public Minecraft(MainThread thread) {
@@ -66,6 +68,7 @@ public class Minecraft {
     public boolean isGameLoadFinished() { return true; }
     public PackRepository getResourcePackRepository() { return resourcePackRepository; }
     public GameNarrator getNarrator() { return narrator; }
+    public TextureManager getTextureManager() { return textureManager; }
     /** No Realms service here. */
     public boolean allowsRealms() { return false; }
     public void stop() { Console.print("[client] quit requested"); }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's EntityModel: a root model part (nothing is posed or drawn).
+// Stand-in for Minecraft's EntityModel: a root model part (nothing is drawn).
 package net.minecraft.client.model;
 
 import net.minecraft.client.model.geom.ModelPart;
@@ -8,4 +8,6 @@ public abstract class EntityModel<T extends EntityRenderState> {
     private final ModelPart root;
 
     protected EntityModel(ModelPart root) { this.root = root; }
+
+    public ModelPart root() { return root; }
 }

@@ -3,6 +3,8 @@
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -19,6 +21,8 @@ public class ClientLevel extends Level {
     @Override public BlockState getBlockState(BlockPos pos) { return source.getBlockState(pos); }
     @Override public BlockEntity getBlockEntity(BlockPos pos) { return source.getBlockEntity(pos); }
     @Override public long getGameTime() { return source.getGameTime(); }
-    /** The stand-in's client keeps no entities of its own (they have no network ids here). */
-    public Entity getEntity(int id) { return null; }
+    /** The client's copy of an entity, by network id: the stand-in's client sees the server level's entities and players. */
+    public Entity getEntity(int id) {
+        return source instanceof ServerLevel server ? server.getEntities(null, AABB.INFINITE).stream().filter(entity -> entity.getId() == id).findFirst().orElse(null) : null;
+    }
 }

@@ -16,6 +16,8 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 import net.neoforged.neoforge.attachment.AttachmentHolder;
 
 public abstract class Entity extends AttachmentHolder {
+    private static final java.util.concurrent.atomic.AtomicInteger ENTITY_COUNTER = new java.util.concurrent.atomic.AtomicInteger();
+    private final int id = ENTITY_COUNTER.incrementAndGet();
     private EntityType<?> type;
     private UUID uuid;
     protected Level level;
@@ -39,6 +41,8 @@ public abstract class Entity extends AttachmentHolder {
     }
 
     public EntityType<?> getType() { return type; }
+    /** The network id (unique in the process). */
+    public int getId() { return id; }
 
     public UUID getUUID() { return uuid; }
     public void setUUID(UUID uuid) { this.uuid = uuid; }

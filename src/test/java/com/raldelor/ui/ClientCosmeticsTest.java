@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.raldelor.cosmetics.CosmeticPackets;
 import com.mojang.authlib.GameProfile;
 import com.raldelor.hub.HubFirstArrivalTracked;
-import com.raldelor.hub.HubGuidePayload;
 import com.raldelor.hub.HubIntroPackets;
 import com.raldelor.survival.SurvivalLifecycleBindingsTest;
 import java.nio.file.Files;
@@ -15,16 +14,13 @@ import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
-import net.neoforged.neoforge.client.network.event.RegisterClientPayloadHandlersEvent;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.network.registration.HandlerThread;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Console;
 import standin.Game;
 
-/** The hub intro and the cosmetic prompts, with the handlers PrimalRealmsUi registers (registered here while it is not built). */
+/** The hub intro and the cosmetic prompts. */
 class ClientCosmeticsTest {
     @TempDir static Path dir;
     static Path world;
@@ -38,14 +34,6 @@ class ClientCosmeticsTest {
             Files.copy(Path.of("docs/examples", name + ".json"), Files.createDirectories(world.resolve("primalrealms")).resolve(name + ".json"));
         Files.copy(Path.of("docs/examples/primalrealms-hub.json"), Files.createDirectories(world.resolve("serverconfig")).resolve("primalrealms-hub.json"));
         game = Game.start(dir, world);
-        var handlers = new RegisterClientPayloadHandlersEvent();
-        handlers.register(HubIntroPackets.Offer.TYPE, HandlerThread.MAIN, (offer, context) -> {
-            if (context.player() == Minecraft.getInstance().player) ClientCosmetics.receiveHubIntro(offer, context.connection());
-        });
-        handlers.register(HubIntroPackets.Cancel.TYPE, HandlerThread.MAIN, (cancel, context) -> ClientCosmetics.cancelHubIntro(cancel, context.connection()));
-        handlers.register(CosmeticPackets.Sync.TYPE, (sync, context) -> context.enqueueWork(() -> ClientCosmetics.receive(sync)));
-        handlers.register(HubGuidePayload.TYPE, (guide, context) -> context.enqueueWork(() -> ClientCosmetics.receiveHubGuide(guide)));
-        NeoForge.EVENT_BUS.addListener(ClientCosmetics::tick);
     }
 
     /** What SurvivalPlayerLoadMixin also gives every player: the first-arrival proof, for a player with no saved file. */

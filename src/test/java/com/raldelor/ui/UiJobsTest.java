@@ -17,11 +17,6 @@ import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
-import net.neoforged.bus.api.BusBuilder;
-import net.neoforged.bus.api.IEventBus;
-import net.neoforged.fml.event.IModBusEvent;
-import net.neoforged.neoforge.client.network.event.RegisterClientPayloadHandlersEvent;
-import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -29,7 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.Console;
 import standin.Game;
 
-/** The UI's client jobs, with its listeners registered as PrimalRealmsUi registers them (it is not built yet). */
+/** The UI's client jobs. */
 class UiJobsTest {
     static final String HUD = "file/PrimalRealms-v102-SmoothHUD.zip";
     @TempDir static Path dir;
@@ -41,10 +36,6 @@ class UiJobsTest {
         Files.createFile(Files.createDirectories(dir.resolve("resourcepacks")).resolve(HUD.substring(5)));
         Path world = Files.createDirectories(dir.resolve("saves/world/dimensions/primalrealms/hub")).getParent().getParent().getParent();
         game = Game.start(dir, world);
-        IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
-        PveTravelClient.attach(modBus);
-        modBus.post(new RegisterClientPayloadHandlersEvent());
-        NeoForge.EVENT_BUS.addListener(HudPackPriority::tick);
     }
 
     static List<String> run(String... lines) {
@@ -63,7 +54,7 @@ class UiJobsTest {
     void aPveOfferOpensTheTravelScreenWhoseChoiceGoesToTheServer() {
         ServerPlayer alex = game.join("alex");
         List<Object> received = received(alex);
-        run("tp 0.5 -60 3.5 primalrealms:hub", "tick");
+        run("tp 0.5 -60 3.5 primalrealms:hub", "tick", "key escape"); // Escape closes the first-join cosmetic prompt
         UUID token = UUID.randomUUID();
         send(alex, new PveTravelPackets.Offer(alex.getUUID(), token, "primalrealms:hub", 0, -60, 2, 600, 200, 4.5, false));
         List<String> offered = run("screen", "click New adventure", "screen");

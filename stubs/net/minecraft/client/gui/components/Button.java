@@ -5,7 +5,9 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
+import java.util.function.Supplier;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
 
 public class Button extends AbstractWidget {
     protected final OnPress onPress;
@@ -22,7 +24,7 @@ public class Button extends AbstractWidget {
     @Override public void onClick(MouseButtonEvent event, boolean doubleClick) { onPress(); }
 
     @Override public boolean keyPressed(KeyEvent event) {
-        if (!isActive() || event.key() != 257 && event.key() != 32 && event.key() != 335) return false;
+        if (!isActive() || event.key() != 40 && event.key() != 44 && event.key() != 88) return false;
         onPress();
         return true;
     }
@@ -30,6 +32,10 @@ public class Button extends AbstractWidget {
     @Override protected void extractWidgetRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         graphics.fill(getX(), getY(), getX() + width, getY() + height, withAlpha(active ? 0x6C6C6C : 0x2C2C2C));
         graphics.centeredText(Minecraft.getInstance().font, getMessage(), getX() + width / 2, getY() + (height - 8) / 2, withAlpha(active ? 0xFFFFFF : 0xA0A0A0));
+    }
+
+    public interface CreateNarration {
+        MutableComponent createNarrationMessage(Supplier<MutableComponent> defaultMessage);
     }
 
     public interface OnPress {
@@ -53,6 +59,10 @@ public class Button extends AbstractWidget {
             this.height = height;
             return this;
         }
+
+        /** The stand-in shows no tooltips and narrates nothing of its own: both are taken and dropped. */
+        public Builder tooltip(Tooltip tooltip) { return this; }
+        public Builder createNarration(CreateNarration narration) { return this; }
 
         public Button build() { return new Button(x, y, width, height, message, onPress); }
     }

@@ -10,20 +10,22 @@ import net.minecraft.network.chat.Component;
 
 public class EditBox extends AbstractWidget {
     private String value = "";
+    private int maxLength = 32;
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) { super(x, y, width, height, message); }
 
     public String getValue() { return value; }
-    public void setValue(String value) { this.value = value; }
+    public void setValue(String value) { this.value = value.length() > maxLength ? value.substring(0, maxLength) : value; }
+    public void setMaxLength(int length) { maxLength = length; setValue(value); }
 
     @Override public boolean charTyped(CharacterEvent event) {
-        if (!isActive() || !isFocused()) return false;
+        if (!isActive() || !isFocused() || value.length() >= maxLength) return false;
         value += Character.toString(event.codepoint());
         return true;
     }
 
     @Override public boolean keyPressed(KeyEvent event) {
-        if (!isActive() || !isFocused() || event.key() != 259 || value.isEmpty()) return false;
+        if (!isActive() || !isFocused() || event.key() != 42 || value.isEmpty()) return false;
         value = value.substring(0, value.offsetByCodePoints(value.length(), -1));
         return true;
     }

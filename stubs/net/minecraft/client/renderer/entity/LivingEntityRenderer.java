@@ -1,13 +1,21 @@
-// Stand-in for Minecraft's LivingEntityRenderer: a model and the texture drawn on it.
+// Stand-in for Minecraft's LivingEntityRenderer: a model, the texture drawn on it and the layers drawn over it.
 package net.minecraft.client.renderer.entity;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+import java.util.ArrayList;
+import java.util.List;
 import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.entity.layers.RenderLayer;
+import net.minecraft.client.renderer.entity.layers.RenderLayerParent;
 import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
+import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.LivingEntity;
 
-public abstract class LivingEntityRenderer<T extends LivingEntity, S extends LivingEntityRenderState, M extends EntityModel<? super S>> extends EntityRenderer<T, S> {
+public abstract class LivingEntityRenderer<T extends LivingEntity, S extends LivingEntityRenderState, M extends EntityModel<? super S>> extends EntityRenderer<T, S> implements RenderLayerParent<S, M> {
     protected M model;
+    protected final List<RenderLayer<S, M>> layers = new ArrayList<>();
 
     protected LivingEntityRenderer(EntityRendererProvider.Context context, M model, float shadowRadius) {
         super(context);
@@ -16,4 +24,15 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, S extends Liv
     }
 
     public abstract Identifier getTextureLocation(S state);
+
+    @Override public M getModel() { return model; }
+    public final boolean addLayer(RenderLayer<S, M> layer) { return layers.add(layer); }
+
+    /** The stand-in has no hurt or flash overlay. */
+    public static int getOverlayCoords(LivingEntityRenderState state, float whiteOverlayProgress) { return OverlayTexture.NO_OVERLAY; }
+
+    /** Submits a frame of the entity: the stand-in's model draws nothing, then each layer submits its own. */
+    public void submit(S state, PoseStack poseStack, SubmitNodeCollector collector) {
+        for (RenderLayer<S, M> layer : layers) layer.submit(poseStack, collector, state.lightCoords, state, state.yRot, state.xRot);
+    }
 }
