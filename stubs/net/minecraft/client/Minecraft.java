@@ -29,6 +29,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.level.storage.LevelResource;
@@ -65,6 +66,7 @@ public class Minecraft {
     public final Options options;
     private final PackRepository resourcePackRepository;
     private final GameNarrator narrator = new GameNarrator();
+    private final TextureManager textureManager = new TextureManager();
     private int mouseX = -1, mouseY = -1;
     public final ParticleEngine particleEngine = new ParticleEngine();
     private final ModelManager modelManager = new ModelManager();
@@ -118,6 +120,7 @@ public class Minecraft {
     public ModelManager getModelManager() { return modelManager; }
     public ResourceManager getResourceManager() { return resourceManager; }
     public GameNarrator getNarrator() { return narrator; }
+    public TextureManager getTextureManager() { return textureManager; }
     /** No Realms service here. */
     public boolean allowsRealms() { return false; }
     public void stop() { Console.print("[client] quit requested"); }

@@ -8,6 +8,8 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import net.minecraft.client.renderer.block.BlockAndTintGetter;
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -30,8 +32,10 @@ public class ClientLevel extends Level implements BlockAndTintGetter {
     public ClientChunkCache getChunkSource() { return chunkSource; }
     public boolean hasChunkAt(BlockPos pos) { return chunkSource.getChunk(pos.getX() >> 4, pos.getZ() >> 4, ChunkStatus.FULL, false) != null; }
     @Override public long getGameTime() { return source.getGameTime(); }
-    /** The stand-in's client keeps no entities of its own (they have no network ids here). */
-    public Entity getEntity(int id) { return null; }
+    /** The client's copy of an entity, by network id: the stand-in's client sees the server level's entities and players. */
+    public Entity getEntity(int id) {
+        return source instanceof ServerLevel server ? server.getEntities(null, AABB.INFINITE).stream().filter(entity -> entity.getId() == id).findFirst().orElse(null) : null;
+    }
 
     private synchronized BlockEntity copy(BlockEntity server) {
         return server == null ? null : copies.computeIfAbsent(server, ignored -> {

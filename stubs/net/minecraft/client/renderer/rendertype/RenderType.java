@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's RenderType: a named pipeline with its setup.
+// Stand-in for Minecraft's RenderType: a named pipeline with its setup (entity types: their name with the texture),
+// for the record of what is drawn.
 package net.minecraft.client.renderer.rendertype;
 
 import com.mojang.renderpearl.api.pipeline.RenderPipeline;
@@ -11,6 +12,8 @@ public class RenderType {
         this.name = name;
         this.setup = setup;
     }
+
+    protected RenderType(String name) { this(name, null); }
 
     public static RenderType create(String name, RenderSetup setup) { return new RenderType(name, setup); }
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's RenderTypes: the vanilla render types the code copies or the stand-in submits with.
+// Stand-in for Minecraft's RenderTypes: the vanilla render types the code copies, names or the stand-in submits with.
 package net.minecraft.client.renderer.rendertype;
 
 import com.mojang.renderpearl.api.pipeline.DepthStencilState;
@@ -20,4 +20,7 @@ public final class RenderTypes {
     public static RenderType solidMovingBlock() { return SOLID_MOVING_BLOCK; }
     public static RenderType cutoutMovingBlock() { return CUTOUT_MOVING_BLOCK; }
     public static RenderType translucentParticle() { return TRANSLUCENT_PARTICLE; }
+    public static RenderType entityCutout(Identifier texture) { return new RenderType("entity_cutout " + texture); }
+    public static RenderType entityTranslucent(Identifier texture) { return new RenderType("entity_translucent " + texture); }
+    public static RenderType outline(Identifier texture) { return new RenderType("outline " + texture); }
 }

@@ -84,7 +84,7 @@ class HubClientLaunchTest {
     @Test
     void inAPveRealmTheHudShowsTheExpeditionAccentWhileNoScreenIsOpen() throws InterruptedException {
         join();
-        List<String> pve = run("tick 3", "effects", "hud");
+        List<String> pve = run("tick 3", "key escape", "tick", "effects", "hud"); // Escape defers the first-join cosmetic prompt
         assertTrue(pve.stream().anyMatch(line -> line.endsWith("observing Context[kind=PVE, dimension=minecraft:overworld, region=null]")), pve::toString);
         assertTrue(pve.contains("[hud] text PvE Expedition"), pve::toString);
         assertFalse(run("pause", "tick", "hud", "leave alex").contains("[hud] text PvE Expedition"));
