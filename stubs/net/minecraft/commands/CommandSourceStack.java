@@ -27,7 +27,6 @@ public class CommandSourceStack {
     public Entity getEntity() { return player; }
     public ServerLevel getLevel() { return player != null ? player.level() : server.overworld(); }
     public Vec3 getPosition() { return player != null ? player.position() : Vec3.ZERO; }
-    public boolean isPlayer() { return player != null; }
 
     public ServerPlayer getPlayerOrException() throws com.mojang.brigadier.exceptions.CommandSyntaxException {
         if (player == null) throw new com.mojang.brigadier.exceptions.CommandSyntaxException("A player is required to run this command here");

@@ -41,22 +41,18 @@ public class Registry<T> implements Iterable<T> {
     }
 
     public void freeze() { frozen = true; }
-    public boolean isFrozen() { return frozen; }
 
     public Identifier getKey(T value) {
         Holder.Reference<T> holder = byValue.get(value);
         return holder == null ? null : holder.key().identifier();
     }
 
-    public Optional<ResourceKey<T>> getResourceKey(T value) { return Optional.ofNullable(byValue.get(value)).map(Holder.Reference::key); }
     public T getValue(Identifier id) { Holder.Reference<T> holder = byId.get(id); return holder == null ? null : holder.value(); }
     public Optional<T> getOptional(Identifier id) { return Optional.ofNullable(getValue(id)); }
     public Optional<Holder.Reference<T>> get(Identifier id) { return Optional.ofNullable(byId.get(id)); }
     public Optional<Holder.Reference<T>> get(ResourceKey<T> id) { return get(id.identifier()); }
-    public Holder<T> wrapAsHolder(T value) { Holder.Reference<T> holder = byValue.get(value); return holder == null ? Holder.direct(value) : holder; }
     public boolean containsKey(Identifier id) { return byId.containsKey(id); }
     public Set<Identifier> keySet() { return java.util.Collections.unmodifiableSet(byId.keySet()); }
-    public Stream<Holder.Reference<T>> listElements() { return byId.values().stream(); }
     public Stream<T> stream() { return byId.values().stream().map(Holder.Reference::value); }
     public int size() { return byId.size(); }
     public Stream<HolderSet.Named<T>> getTags() { return tags.values().stream(); }

@@ -37,7 +37,6 @@ public class Connection {
     public PacketListener getPacketListener() { return listener; }
     public void setListener(PacketListener listener) { this.listener = listener; }
     public boolean isConnected() { return connected; }
-    public boolean isMemoryConnection() { return true; }
     public Executor mainThread() { return mainThread; }
 
     /** True when the other side registered this payload channel. */

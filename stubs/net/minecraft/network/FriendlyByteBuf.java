@@ -10,7 +10,6 @@ public class FriendlyByteBuf {
 
     public FriendlyByteBuf(ByteBuf source) { this.source = source; }
 
-    public ByteBuf unwrap() { return source; }
     public int readableBytes() { return source.readableBytes(); }
 
     public boolean readBoolean() { return source.readBoolean(); }
@@ -70,14 +69,4 @@ public class FriendlyByteBuf {
         source.writeBytes(bytes);
         return this;
     }
-
-    public byte[] readByteArray(int maxLength) {
-        int length = readVarInt();
-        if (length > maxLength || length < 0) throw new IllegalArgumentException("ByteArray with size " + length + " is bigger than allowed " + maxLength);
-        byte[] bytes = new byte[length];
-        source.readBytes(bytes);
-        return bytes;
-    }
-
-    public FriendlyByteBuf writeByteArray(byte[] bytes) { writeVarInt(bytes.length); source.writeBytes(bytes); return this; }
 }

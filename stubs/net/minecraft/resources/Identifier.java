@@ -52,7 +52,6 @@ public final class Identifier implements Comparable<Identifier> {
     public String getPath() { return path; }
     public Identifier withPath(String newPath) { return new Identifier(namespace, newPath); }
     public Identifier withPrefix(String prefix) { return new Identifier(namespace, prefix + path); }
-    public Identifier withSuffix(String suffix) { return new Identifier(namespace, path + suffix); }
 
     @Override public boolean equals(Object other) {
         return other instanceof Identifier id && id.namespace.equals(namespace) && id.path.equals(path);

@@ -59,10 +59,8 @@ public class MinecraftServer {
     public Set<ResourceKey<Level>> levelKeys() { return levels.keySet(); }
 
     public PlayerList getPlayerList() { return playerList; }
-    public int getPlayerCount() { return playerList.getPlayers().size(); }
     public Commands getCommands() { return commands; }
     public int getTickCount() { return tickCount; }
-    public int getPort() { return -1; }
     public boolean isDedicatedServer() { return false; }
     public boolean isSingleplayer() { return true; }
     public boolean isPublished() { return false; }

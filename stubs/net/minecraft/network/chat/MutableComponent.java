@@ -17,7 +17,6 @@ public class MutableComponent implements Component {
 
     public MutableComponent append(Component sibling) { siblings.add(sibling); return this; }
     public MutableComponent append(String text) { return append(Component.literal(text)); }
-    public MutableComponent setStyle(Style value) { style = value; return this; }
     public MutableComponent withStyle(java.util.function.UnaryOperator<Style> change) { style = change.apply(style); return this; }
     public MutableComponent copy() { MutableComponent copy = new MutableComponent(contents); copy.siblings.addAll(siblings); copy.style = style; return copy; }
 

@@ -93,6 +93,4 @@ public abstract class Entity extends AttachmentHolder {
     }
     /** Reads the entity's saved data: the stand-in saves none, so nothing calls it (SurvivalPlayerLoadMixin wraps it). */
     public void load(net.minecraft.world.level.storage.ValueInput input) {}
-    /** Launcher only: the entity is back in the world (for example a respawn). */
-    public void unsetRemoved() { removed = false; }
 }

@@ -48,7 +48,6 @@ public abstract class Level implements BlockGetter, LevelAccessor {
     }
 
     public ResourceKey<Level> dimension() { return dimension; }
-    public boolean isClientSide() { return clientSide; }
     /** The server, for a server level; null on the client. */
     public net.minecraft.server.MinecraftServer getServer() { return null; }
     public int getMinY() { return MIN_Y; }

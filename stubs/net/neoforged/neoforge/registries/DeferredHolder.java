@@ -32,11 +32,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
     public Identifier getId() { return key.identifier(); }
     public ResourceKey<R> getKey() { return key; }
 
-    public boolean isBound() {
-        Registry<R> registry = BuiltInRegistries.find(ResourceKey.createRegistryKey(key.registry()));
-        return registry != null && registry.containsKey(key.identifier());
-    }
-
     @Override public boolean equals(Object other) { return other instanceof DeferredHolder<?, ?> holder && holder.key == key; }
     @Override public int hashCode() { return key.hashCode(); }
     @Override public String toString() { return "DeferredHolder{" + key + "}"; }

@@ -27,7 +27,6 @@ public abstract class ScreenEvent extends Event {
             this.newScreen = screen;
         }
 
-        public Screen getCurrentScreen() { return currentScreen; }
         public Screen getNewScreen() { return newScreen; }
         public void setNewScreen(Screen value) { newScreen = value; }
     }
@@ -42,7 +41,6 @@ public abstract class ScreenEvent extends Event {
             this.add = add;
         }
 
-        public List<GuiEventListener> getListenersList() { return listeners; }
         public void addListener(GuiEventListener listener) { add.accept(listener); }
 
         /** After the screen's init added its widgets. */
@@ -65,9 +63,6 @@ public abstract class ScreenEvent extends Event {
         }
 
         public GuiGraphicsExtractor getGuiGraphics() { return graphics; }
-        public int getMouseX() { return mouseX; }
-        public int getMouseY() { return mouseY; }
-        public float getPartialTick() { return partialTick; }
 
         /** After the game drew the screen's background, before the screen itself. */
         public static class Background extends Render {

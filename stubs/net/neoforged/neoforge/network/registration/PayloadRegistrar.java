@@ -22,7 +22,6 @@ public class PayloadRegistrar {
 
     public PayloadRegistrar optional() { return new PayloadRegistrar(version, true, thread); }
     public PayloadRegistrar executesOn(HandlerThread value) { return new PayloadRegistrar(version, optional, value); }
-    public PayloadRegistrar versioned(String value) { return new PayloadRegistrar(value, optional, thread); }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec) {

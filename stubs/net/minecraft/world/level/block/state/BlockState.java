@@ -43,7 +43,6 @@ public class BlockState {
     }
     public RenderShape getRenderShape() { return block.renderShape(this); }
     public int getLightEmission(BlockGetter level, BlockPos pos) { return block.properties().lightEmission(); }
-    public boolean hasBlockEntity() { return block instanceof net.minecraft.world.level.block.EntityBlock; }
 
     public VoxelShape getShape(BlockGetter level, BlockPos pos) { return block.shape(this, level, pos, CollisionContext.empty()); }
     public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) { return block.collisionShape(this, level, pos, CollisionContext.empty()); }
