@@ -1,7 +1,6 @@
 package com.raldelor.npc.storage;
 
 import com.raldelor.storage.DirectoryDurability;
-import com.sun.jna.Platform;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -32,8 +31,7 @@ public final class NpcFileStore implements AutoCloseable {
     /** Fault-injection seam, called before each durable step of creating a ledger. */
     public interface FaultHook { void before(String step) throws IOException; }
 
-    /** The JDK can't open a directory on Windows, where NTFS journals the entries; elsewhere the directory is fsynced. */
-    public static final DirectorySync JDK_DIRECTORY_SYNC = directory -> { if (!Platform.isWindows()) DirectoryDurability.force(directory); };
+    public static final DirectorySync JDK_DIRECTORY_SYNC = DirectoryDurability::force;
     public static final FaultHook NO_FAULT = step -> {};
     static final String CHECKPOINT = "checkpoint", LOCK = "ledger.lock";
     static final byte[] EMPTY_LEDGER = "primalrealms-npc-ledger 1\nrecords 0\n".getBytes(StandardCharsets.US_ASCII);
