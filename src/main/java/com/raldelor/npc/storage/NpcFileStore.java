@@ -53,7 +53,8 @@ public final class NpcFileStore implements AutoCloseable {
             if (created) create(sync, faults);
             if (!Arrays.equals(checkpoint(), EMPTY_LEDGER)) throw new IOException("Unrecognised NPC ledger checkpoint");
         } catch (IOException | RuntimeException failure) {
-            try { if (taken != null) taken.release(); lockChannel.close(); } catch (IOException suppressed) { failure.addSuppressed(suppressed); }
+            // Closing the channel releases its lock too, so a failed release can't leave it open.
+            try { lockChannel.close(); } catch (IOException suppressed) { failure.addSuppressed(suppressed); }
             throw failure;
         }
         lock = taken;
