@@ -45,7 +45,7 @@ public final class CatalogReloadBindings {
         private void recapture(HabitatRegistry.CatalogState state) {
             HabitatRegistry.CatalogSnapshot next = capture(state, snapshot.revision());
             snapshot = next.biomes().equals(snapshot.biomes()) && next.tags().equals(snapshot.tags())
-                    ? next : capture(state, snapshot.revision() + 1);
+                    ? next : new HabitatRegistry.CatalogSnapshot(state, next.revision() + 1, next.biomes(), next.tags());
         }
 
         private HabitatRegistry.CatalogSnapshot capture(HabitatRegistry.CatalogState state, long revision) {
