@@ -13,6 +13,7 @@ import java.nio.charset.CodingErrorAction;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.LinkOption;
+import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.nio.file.attribute.BasicFileAttributes;
@@ -20,6 +21,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 
 /**
@@ -57,6 +59,15 @@ public final class DimensionModeJson {
             byte[] bytes = in.readNBytes(limits.maxBytes() + 1);
             if (bytes.length > limits.maxBytes()) throw new IOException("Policy file exceeds " + limits.maxBytes() + " bytes");
             return bytes;
+        }
+    }
+
+    /** The bytes of {@code root/primalrealms/<name>} as readBoundedBytes reads them; empty when it or the directory is absent. */
+    public static Optional<byte[]> readOptional(Path root, String name, Limits limits) throws IOException {
+        try {
+            return Optional.of(readBoundedBytes(root, root.resolve("primalrealms").resolve(name), limits));
+        } catch (NoSuchFileException absent) {
+            return Optional.empty();
         }
     }
 

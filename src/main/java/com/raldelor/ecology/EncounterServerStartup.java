@@ -66,7 +66,7 @@ public final class EncounterServerStartup implements AutoCloseable {
     /** Reads the config and verifies the history before any level loads. */
     public static Optional<EncounterServerStartup> prepare(ServerAboutToStartEvent event) throws IOException {
         Path world = event.getServer().getWorldPath(LevelResource.ROOT).toRealPath();
-        Optional<byte[]> bytes = SanctuaryConfig.operatorFile(world, "encounters.json", LIMITS);
+        Optional<byte[]> bytes = DimensionModeJson.readOptional(world, "encounters.json", LIMITS);
         if (bytes.isEmpty()) return Optional.empty();
         HistoryFile files = new HistoryFile(world);
         return Optional.of(new EncounterServerStartup(event.getServer(), parse(bytes.get()), files, files.verify()));

@@ -3,11 +3,7 @@ package com.raldelor.ecology;
 import com.raldelor.primate.PrimateEngine;
 
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.LinkOption;
-import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
-import java.nio.file.attribute.BasicFileAttributes;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -32,17 +28,12 @@ public final class HabitatOperatorBundle {
      */
     public static Optional<HabitatStartupSlot.Installation> read(Path world, PrimateEngine primates,
             Optional<EncounterServerStartup.Config> encounters) throws IOException {
-        Path directory = world.resolve("primalrealms");
-        Path file = directory.resolve("habitat-operator.json");
-        try {
-            Files.readAttributes(file, BasicFileAttributes.class, LinkOption.NOFOLLOW_LINKS);
-        } catch (NoSuchFileException absent) {
-            return Optional.empty();
-        }
-        HabitatJson.OperatorDocument habitat = HabitatJson.parseOperator(DimensionModeJson.readBoundedBytes(world, file,
-                new DimensionModeJson.Limits(HABITAT_LIMITS.maxBytes(), 1, 1, 1)), HABITAT_LIMITS);
+        Optional<byte[]> bytes = DimensionModeJson.readOptional(world, "habitat-operator.json",
+                new DimensionModeJson.Limits(HABITAT_LIMITS.maxBytes(), 1, 1, 1));
+        if (bytes.isEmpty()) return Optional.empty();
+        HabitatJson.OperatorDocument habitat = HabitatJson.parseOperator(bytes.get(), HABITAT_LIMITS);
         validateOriginalRules(habitat.proposedRules());
-        DimensionModeConfig.Config modes = DimensionModeJson.read(world, directory.resolve("dimension-modes.json"), MODE_LIMITS);
+        DimensionModeConfig.Config modes = DimensionModeJson.read(world, world.resolve("primalrealms").resolve("dimension-modes.json"), MODE_LIMITS);
         Map<HabitatRegistry.Id, Set<HabitatRegistry.Id>> affinities = new HashMap<>();
         for (HabitatRegistry.RuleDto rule : habitat.proposedRules()) {
             Set<HabitatRegistry.Id> tags = new HashSet<>();

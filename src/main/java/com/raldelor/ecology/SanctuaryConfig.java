@@ -1,7 +1,6 @@
 package com.raldelor.ecology;
 
 import java.io.IOException;
-import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -38,7 +37,7 @@ public record SanctuaryConfig(boolean enabled, long revision, String dimension,
 
     /** Empty when the file (or the primalrealms directory) is absent; links, oversize or bad content throw. */
     public static Optional<SanctuaryConfig> read(Path worldRoot) throws IOException {
-        Optional<byte[]> bytes = operatorFile(worldRoot, "sanctuary.json", LIMITS);
+        Optional<byte[]> bytes = DimensionModeJson.readOptional(worldRoot.toRealPath(), "sanctuary.json", LIMITS);
         return bytes.isEmpty() ? Optional.empty() : Optional.of(parse(bytes.get()));
     }
 
@@ -60,16 +59,6 @@ public record SanctuaryConfig(boolean enabled, long revision, String dimension,
 
     private static int coordinate(Map<String, Object> corner, String axis) throws IOException {
         return Math.toIntExact(DimensionModeJson.integer(corner.get(axis), axis));
-    }
-
-    /** Bytes of {@code <world>/primalrealms/<name>} through the bounded, link-refusing reader; empty when absent. */
-    static Optional<byte[]> operatorFile(Path worldRoot, String name, DimensionModeJson.Limits limits) throws IOException {
-        Path root = worldRoot.toRealPath();
-        try {
-            return Optional.of(DimensionModeJson.readBoundedBytes(root, root.resolve("primalrealms").resolve(name), limits));
-        } catch (NoSuchFileException absent) {
-            return Optional.empty();
-        }
     }
 
     static String sha256(byte[] bytes) {

@@ -7,11 +7,7 @@ import com.raldelor.singleplayer.WindowsPolicyIO;
 import com.sun.jna.Platform;
 
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.LinkOption;
-import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
-import java.nio.file.attribute.BasicFileAttributes;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -54,17 +50,11 @@ public final class PrimateNaturalLifetimeSlot {
     }
 
     private static Optional<PrimatePopulationPolicy> readPopulation(Path world, Path file) throws IOException {
-        if (Platform.isWindows()) {
-            Optional<byte[]> bytes = WindowsPolicyIO.readOptional(world, file, PrimatePopulationPolicy.MAX_BYTES, 2, true);
-            return bytes.isEmpty() ? Optional.empty() : Optional.of(PrimatePopulationPolicy.parse(bytes.get()));
-        }
-        try {
-            Files.readAttributes(file, BasicFileAttributes.class, LinkOption.NOFOLLOW_LINKS);
-        } catch (NoSuchFileException absent) {
-            return Optional.empty();
-        }
-        return Optional.of(PrimatePopulationPolicy.parse(DimensionModeJson.readBoundedBytes(world, file,
-                new DimensionModeJson.Limits(PrimatePopulationPolicy.MAX_BYTES, 4, PrimatePopulationPolicy.MAX_DIMENSIONS, 256))));
+        Optional<byte[]> bytes = Platform.isWindows()
+                ? WindowsPolicyIO.readOptional(world, file, PrimatePopulationPolicy.MAX_BYTES, 2, true)
+                : DimensionModeJson.readOptional(world, file.getFileName().toString(),
+                        new DimensionModeJson.Limits(PrimatePopulationPolicy.MAX_BYTES, 4, PrimatePopulationPolicy.MAX_DIMENSIONS, 256));
+        return bytes.isEmpty() ? Optional.empty() : Optional.of(PrimatePopulationPolicy.parse(bytes.get()));
     }
 
     public Optional<PrimatePopulationPolicy> policy() { return policy; }
