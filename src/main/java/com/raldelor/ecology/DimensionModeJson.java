@@ -86,7 +86,7 @@ public final class DimensionModeJson {
      * Strict UTF-8 JSON without BOM, duplicate keys, nulls or trailing content, within the limits, as
      * maps, lists, strings, BigDecimals and booleans.
      */
-    static Object tree(byte[] raw, Limits limits) throws IOException {
+    public static Object tree(byte[] raw, Limits limits) throws IOException {
         if (raw == null || raw.length > limits.maxBytes()) throw new IOException("JSON absent or over " + limits.maxBytes() + " bytes");
         if (raw.length >= 3 && raw[0] == (byte) 0xEF && raw[1] == (byte) 0xBB && raw[2] == (byte) 0xBF) {
             throw new IOException("UTF-8 BOM rejected");
@@ -141,7 +141,7 @@ public final class DimensionModeJson {
 
     /** An object whose keys all lie in fields (any keys when fields is null). */
     @SuppressWarnings("unchecked")
-    static Map<String, Object> object(Object value, String what, Set<String> fields) throws IOException {
+    public static Map<String, Object> object(Object value, String what, Set<String> fields) throws IOException {
         if (!(value instanceof Map<?, ?> map)) throw new IOException(what + " must be a JSON object");
         if (fields != null && !fields.containsAll(map.keySet())) throw new IOException("Unknown field in " + what + ": " + map.keySet());
         return (Map<String, Object>) map;

@@ -1,32 +1,25 @@
 package com.raldelor.primate;
 
-import com.google.gson.Strictness;
-import com.google.gson.stream.JsonReader;
-import com.google.gson.stream.JsonToken;
+import com.raldelor.ecology.DimensionModeJson;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.math.BigDecimal;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
-import java.nio.charset.CodingErrorAction;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumMap;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
 import net.minecraft.resources.Identifier;
 
 /**
- * Reads the global primate species file, and holds the strict JSON reading the primate files share:
- * UTF-8 without BOM, strict syntax, no duplicate names, and exactly the expected fields.
+ * Reads the global primate species file, and holds the field checks the primate files share over
+ * DimensionModeJson's strict JSON (UTF-8 without BOM, strict syntax, no duplicate names or nulls):
+ * exactly the expected fields, numbers within their ranges.
  */
 public final class PrimateSpeciesJson {
     static final int MAX_BYTES = 16_384;
@@ -63,48 +56,10 @@ public final class PrimateSpeciesJson {
         return new PrimateSpeciesConfig(revision, species);
     }
 
-    /** The document's root object; names and strings stay as read, numbers become BigDecimal. */
-    @SuppressWarnings("unchecked")
+    /** The document's root object, nested at most 8 deep; names and strings stay as read, numbers become BigDecimal. */
     static Map<String, Object> document(byte[] raw, int maxBytes) throws IOException {
-        if (raw == null || raw.length > maxBytes) throw new IOException("Document absent or over " + maxBytes + " bytes");
-        if (raw.length >= 3 && raw[0] == (byte) 0xEF && raw[1] == (byte) 0xBB && raw[2] == (byte) 0xBF) throw new IOException("UTF-8 BOM rejected");
-        try (JsonReader reader = new JsonReader(new InputStreamReader(new ByteArrayInputStream(raw.clone()), StandardCharsets.UTF_8.newDecoder()
-                .onMalformedInput(CodingErrorAction.REPORT).onUnmappableCharacter(CodingErrorAction.REPORT)))) {
-            reader.setStrictness(Strictness.STRICT);
-            reader.setNestingLimit(8);
-            Object root = value(reader);
-            if (reader.peek() != JsonToken.END_DOCUMENT) throw new IOException("Trailing JSON content");
-            if (!(root instanceof Map<?, ?> map)) throw new IOException("Root must be a JSON object");
-            return (Map<String, Object>) map;
-        } catch (IllegalStateException | NumberFormatException malformed) {
-            throw new IOException("Malformed JSON", malformed);
-        }
-    }
-
-    private static Object value(JsonReader reader) throws IOException {
-        switch (reader.peek()) {
-            case BEGIN_OBJECT -> {
-                Map<String, Object> map = new LinkedHashMap<>();
-                reader.beginObject();
-                while (reader.hasNext()) {
-                    String name = reader.nextName();
-                    if (map.put(name, value(reader)) != null) throw new IOException("Duplicate field: " + name);
-                }
-                reader.endObject();
-                return map;
-            }
-            case BEGIN_ARRAY -> {
-                ArrayList<Object> list = new ArrayList<>();
-                reader.beginArray();
-                while (reader.hasNext()) list.add(value(reader));
-                reader.endArray();
-                return list;
-            }
-            case STRING -> { return reader.nextString(); }
-            case NUMBER -> { return new BigDecimal(reader.nextString()); }
-            case BOOLEAN -> { return reader.nextBoolean(); }
-            default -> throw new IOException("Unsupported JSON value " + reader.peek());
-        }
+        return DimensionModeJson.object(DimensionModeJson.tree(raw, new DimensionModeJson.Limits(maxBytes, 8, Integer.MAX_VALUE, Integer.MAX_VALUE)),
+                "Root", null);
     }
 
     static void fields(Map<String, Object> object, String... names) throws IOException {
