@@ -1,13 +1,9 @@
 package com.raldelor.ecology;
 
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.LinkOption;
 import java.nio.file.Path;
-import java.nio.file.attribute.BasicFileAttributes;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.storage.LevelResource;
@@ -19,24 +15,25 @@ import net.neoforged.neoforge.server.ServerLifecycleHooks;
  * Binds the real world root to one server before its levels load. Several holders of the same
  * server may share the binding (the intro journal and the PvE bootstrap both take one); a holder
  * for another server is refused while any holder of the first is open. Every check re-resolves the
- * server's world path, so a root that was moved, replaced or turned into a link fails.
+ * server's world path, so a root that was moved, replaced or turned into a link fails
+ * (FreshWorldPathIdentity: the real path and the directory's file key).
  */
 public final class EncounterWorldLock implements AutoCloseable {
-    private record Binding(MinecraftServer server, Object key, int holders) {}
+    private record Binding(MinecraftServer server, Object identity, int holders) {}
 
     /** Real world root → its owner and open holder count. */
     private static final Map<Path, Binding> BOUND = new HashMap<>();
 
     private final MinecraftServer owner;
     private final Path root;
-    private final Object key;
+    private final Object identity;
     private boolean loaded;
     private boolean closed;
 
-    private EncounterWorldLock(MinecraftServer owner, Path root, Object key) {
+    private EncounterWorldLock(MinecraftServer owner, Path root, Object identity) {
         this.owner = owner;
         this.root = root;
-        this.key = key;
+        this.identity = identity;
     }
 
     /** Only on the server thread of the current server, before it is ready (levels not loaded). */
@@ -47,15 +44,15 @@ public final class EncounterWorldLock implements AutoCloseable {
             throw new IOException("World lock requires the current server before its levels load");
         }
         Path root = server.getWorldPath(LevelResource.ROOT).toRealPath();
-        Object key = directoryKey(root);
+        Object identity = FreshWorldPathIdentity.directory(root);
         synchronized (BOUND) {
             Binding bound = BOUND.get(root);
-            if (bound != null && (bound.server() != server || !Objects.equals(bound.key(), key))) {
+            if (bound != null && (bound.server() != server || !bound.identity().equals(identity))) {
                 throw new IOException("World root already bound to another server: " + root);
             }
-            BOUND.put(root, new Binding(server, key, bound == null ? 1 : bound.holders() + 1));
+            BOUND.put(root, new Binding(server, identity, bound == null ? 1 : bound.holders() + 1));
         }
-        return new EncounterWorldLock(server, root, key);
+        return new EncounterWorldLock(server, root, identity);
     }
 
     public MinecraftServer owner() { return owner; }
@@ -66,8 +63,7 @@ public final class EncounterWorldLock implements AutoCloseable {
     public void verify(Path canonicalWorldRoot) throws IOException {
         if (closed) throw new IOException("World lock closed");
         if (!root.equals(canonicalWorldRoot)) throw new IOException("World root differs from the bound root");
-        Path current = owner.getWorldPath(LevelResource.ROOT).toRealPath();
-        if (!root.equals(current) || !Objects.equals(key, directoryKey(current))) {
+        if (!identity.equals(FreshWorldPathIdentity.directory(owner.getWorldPath(LevelResource.ROOT).toRealPath()))) {
             throw new IOException("World root moved, replaced or linked since binding");
         }
     }
@@ -95,13 +91,7 @@ public final class EncounterWorldLock implements AutoCloseable {
             if (closed) return;
             closed = true;
             Binding bound = BOUND.remove(root);
-            if (bound.holders() > 1) BOUND.put(root, new Binding(owner, key, bound.holders() - 1));
+            if (bound.holders() > 1) BOUND.put(root, new Binding(owner, identity, bound.holders() - 1));
         }
-    }
-
-    private static Object directoryKey(Path root) throws IOException {
-        BasicFileAttributes attributes = Files.readAttributes(root, BasicFileAttributes.class, LinkOption.NOFOLLOW_LINKS);
-        if (!attributes.isDirectory()) throw new IOException("World root is not a directory");
-        return attributes.fileKey();
     }
 }
