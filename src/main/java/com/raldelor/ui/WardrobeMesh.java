@@ -100,10 +100,10 @@ final class WardrobeMesh {
 
     /** As faces, without the faces whose pixels are all transparent: nothing of them would show on a player. */
     static List<Face> playerFaces(WardrobeModel model, WardrobeSettings settings, double seconds, Map<WardrobeAnimation.Channel, Double> overrides) {
-        Map<String, int[]> pixels = new HashMap<>();
-        for (WardrobeModel.Cube cube : model.cubes) for (int face = 0; face < 6; face++) pixels.put(cube.id + "#" + face, cube.pixels[face]);
+        Map<String, int[][]> pixels = new HashMap<>();
+        for (WardrobeModel.Cube cube : model.cubes) pixels.put(cube.id, cube.pixels);
         return faces(model, settings, seconds, overrides).stream()
-                .filter(face -> Arrays.stream(pixels.get(face.cube() + "#" + face.face())).anyMatch(argb -> argb >>> 24 != 0)).toList();
+                .filter(face -> Arrays.stream(pixels.get(face.cube())[face.face()]).anyMatch(argb -> argb >>> 24 != 0)).toList();
     }
 
     /**
