@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 /**
  * The habitat rules registry: the operator's rules resolved against the biome/tag catalog into
@@ -16,8 +17,10 @@ import java.util.Set;
 public final class HabitatRegistry {
     /** A namespaced id as Minecraft writes them, {@code namespace:path}; the namespace is never implied. */
     public record Id(String namespace, String path) {
+        private static final Pattern NAMESPACE = Pattern.compile("[a-z0-9_.-]+"), PATH = Pattern.compile("[a-z0-9_./-]+");
+
         public Id {
-            if (!namespace.matches("[a-z0-9_.-]+") || !path.matches("[a-z0-9_./-]+")) {
+            if (!NAMESPACE.matcher(namespace).matches() || !PATH.matcher(path).matches()) {
                 throw new IllegalArgumentException("Invalid id " + namespace + ":" + path);
             }
         }
