@@ -13,6 +13,7 @@ import java.nio.charset.CodingErrorAction;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.LinkOption;
+import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.nio.file.attribute.BasicFileAttributes;
@@ -20,6 +21,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 
 /**
@@ -60,6 +62,15 @@ public final class DimensionModeJson {
         }
     }
 
+    /** The bytes of {@code root/primalrealms/<name>} as readBoundedBytes reads them; empty when it or the directory is absent. */
+    public static Optional<byte[]> readOptional(Path root, String name, Limits limits) throws IOException {
+        try {
+            return Optional.of(readBoundedBytes(root, root.resolve("primalrealms").resolve(name), limits));
+        } catch (NoSuchFileException absent) {
+            return Optional.empty();
+        }
+    }
+
     /** Syntax and shape only; DimensionModeConfig.reload checks ids, modes, dimensions, binding and revision. */
     public static DimensionModeConfig.Config parse(byte[] raw, Limits limits) throws IOException {
         Map<String, Object> root = object(tree(raw, limits), "dimension modes", Set.of("revision", "worldBinding", "dimensions"));
@@ -75,7 +86,7 @@ public final class DimensionModeJson {
      * Strict UTF-8 JSON without BOM, duplicate keys, nulls or trailing content, within the limits, as
      * maps, lists, strings, BigDecimals and booleans.
      */
-    static Object tree(byte[] raw, Limits limits) throws IOException {
+    public static Object tree(byte[] raw, Limits limits) throws IOException {
         if (raw == null || raw.length > limits.maxBytes()) throw new IOException("JSON absent or over " + limits.maxBytes() + " bytes");
         if (raw.length >= 3 && raw[0] == (byte) 0xEF && raw[1] == (byte) 0xBB && raw[2] == (byte) 0xBF) {
             throw new IOException("UTF-8 BOM rejected");
@@ -130,7 +141,7 @@ public final class DimensionModeJson {
 
     /** An object whose keys all lie in fields (any keys when fields is null). */
     @SuppressWarnings("unchecked")
-    static Map<String, Object> object(Object value, String what, Set<String> fields) throws IOException {
+    public static Map<String, Object> object(Object value, String what, Set<String> fields) throws IOException {
         if (!(value instanceof Map<?, ?> map)) throw new IOException(what + " must be a JSON object");
         if (fields != null && !fields.containsAll(map.keySet())) throw new IOException("Unknown field in " + what + ": " + map.keySet());
         return (Map<String, Object>) map;
