@@ -30,6 +30,7 @@ import java.util.function.Function;
  */
 public final class SurvivalConfigJson {
     static final int MAX_BYTES = 16_384;
+    private static final DimensionModeJson.Limits LIMITS = new DimensionModeJson.Limits(MAX_BYTES, 4, 64, 256);
     private static final Set<String> TOP = Set.of("schema", "worldBinding", "hydrationCapacity", "strainCapacity",
             "maxExposurePerTick", "maximumClockGap", "initialHydration", "initialStrain", "waterRecovery", "exposure",
             "health", "thermalRecovery");
@@ -44,13 +45,15 @@ public final class SurvivalConfigJson {
 
     /** The binding must name the world folder the file was read from. */
     public static Parsed read(Path root, Path file, String worldFolder) throws IOException {
-        Parsed parsed = parse(DimensionModeJson.readBoundedBytes(root, file, new DimensionModeJson.Limits(MAX_BYTES, 4, 64, 256)));
+        Parsed parsed = parse(DimensionModeJson.readBoundedBytes(root, file, LIMITS));
         if (!parsed.worldBinding().equals(worldFolder)) throw new IOException("Survival configuration bound to another world");
         return parsed;
     }
 
     public static Parsed parse(byte[] bytes) throws IOException {
         if (bytes.length > MAX_BYTES) throw new IOException("Survival configuration too large");
+        // The same strict reading as the other operator files: no BOM, duplicate key or malformed UTF-8.
+        DimensionModeJson.tree(bytes, LIMITS);
         JsonReader reader = new JsonReader(new StringReader(StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(bytes)).toString()));
         reader.setStrictness(Strictness.STRICT);
         try {

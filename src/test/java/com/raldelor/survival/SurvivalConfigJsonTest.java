@@ -32,6 +32,7 @@ class SurvivalConfigJsonTest {
                 .service().thermalRecoveryByRealm());
         for (String broken : List.of(
                 example.replace("\"schema\": 1", "\"schema\": 1, \"extra\": 0"),
+                example.replace("\"schema\": 1", "\"schema\": 1, \"schema\": 1"),
                 example.replace("\"PVE\": 10, ", ""),
                 example.replace("\"graceTicks\": 100", "\"graceTicks\": 100.5"),
                 example.replace("\"graceTicks\": 100", "\"graceTicks\": \"100\""),
