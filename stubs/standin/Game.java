@@ -149,6 +149,7 @@ public final class Game {
             net.neoforged.neoforge.registries.NeoForgeRegistries.BIOME_MODIFIER_SERIALIZERS.getClass();
             Items.POTION.getClass();
             Potions.WATER.getClass();
+            net.minecraft.world.effect.MobEffects.SPEED.getClass();
             ModLoader.load(Dist.CLIENT);
             minecraft = new Minecraft(new MainThread("Render thread"));
             minecraft.thread().run(minecraft::reload);
@@ -228,7 +229,18 @@ public final class Game {
             LOGGER.debug("Console line failed: {}", text, failure);
         }
         settle();
+        if (!driven.stopped) minecraft.thread().run(driven::follow);
         return !driven.stopped;
+    }
+
+    /** The local client's player takes its server player's hands and game mode, as the game's packets carry them to it. */
+    private void follow() {
+        LocalPlayer player = minecraft.player;
+        ServerPlayer mirror = player == null ? null : server.getPlayerList().getPlayer(player.getUUID());
+        if (mirror == null) return;
+        player.setItemInHand(InteractionHand.MAIN_HAND, mirror.getMainHandItem().copy());
+        player.setItemInHand(InteractionHand.OFF_HAND, mirror.getOffhandItem().copy());
+        player.setGameMode(mirror.gameMode());
     }
 
     private void command(String text) {
@@ -365,6 +377,7 @@ public final class Game {
                 server.levels().forEach(ServerLevel::tick);
                 for (ServerPlayer player : server.getPlayerList().getPlayers()) {
                     NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(player));
+                    player.tickEffects();
                     NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player));
                 }
                 server.countTick();
@@ -376,6 +389,7 @@ public final class Game {
                 LocalPlayer player = minecraft.player;
                 ServerPlayer mirror = player == null ? null : server.getPlayerList().getPlayer(player.getUUID());
                 if (mirror != null) player.setPos(mirror.getX(), mirror.getY(), mirror.getZ());
+                follow();
                 minecraft.tickScreen();
                 if (minecraft.level != null) minecraft.particleEngine.tick();
                 NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
@@ -409,7 +423,10 @@ public final class Game {
             ServerLevel level = server.getLevel(dimension);
             if (level == null) throw new IllegalArgumentException("No level " + dimension.identifier());
             BlockEntity entity = level.getBlockEntity(pos);
+            var values = level.getBlockState(pos).getValues();
             Console.print("[block] " + dimension.identifier() + " " + pos.toShortString() + " = " + level.getBlockState(pos).getBlock()
+                    + (values.isEmpty() ? "" : values.entrySet().stream().map(value -> value.getKey().getName() + "=" + value.getValue()).sorted()
+                            .collect(java.util.stream.Collectors.joining(",", "[", "]")))
                     + (entity == null ? "" : " with " + entity.getClass().getSimpleName()));
         });
     }
@@ -705,7 +722,9 @@ public final class Game {
     private void status(ServerPlayer player) {
         server.thread().run(() -> Console.print("[status] " + player.getScoreboardName() + " health " + player.getHealth() + " at "
                 + player.blockPosition().toShortString() + " in " + player.level().dimension().identifier() + ", items "
-                + player.getInventory().getNonEquipmentItems().stream().filter(stack -> !stack.isEmpty()).toList()));
+                + player.getInventory().getNonEquipmentItems().stream().filter(stack -> !stack.isEmpty()).toList()
+                + (player.gameMode() == net.minecraft.world.level.GameType.SURVIVAL ? "" : ", " + player.gameMode().getName())
+                + (player.getActiveEffects().isEmpty() ? "" : ", effects " + player.getActiveEffects())));
     }
 
     private void weather(String dimension) {

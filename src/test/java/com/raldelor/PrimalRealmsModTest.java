@@ -63,6 +63,15 @@ class PrimalRealmsModTest {
                 "[game] alex is an operator", "[game] broke minecraft:grass_block", "[game] alex is at 0.5 -60.0 0.5 in minecraft:overworld",
                 "[chat alex] Welcome to Monkey Plaza. Use /primalrealms hub to return; open Field Guide for help.",
                 "[payload alex] HubGuidePayload[player=bf20048c-a55a-322c-a100-5493e7b87286, firstArrival=false]"), Set.copyOf(hub));
+        // In the hub, clear_negative_effects takes the harmful effects off every tick and leaves the others; without it they stay.
+        List<String> effects = run("/effect give alex minecraft:poison", "/effect give alex minecraft:speed", "tick", "status alex");
+        assertTrue(effects.stream().anyMatch(line -> line.startsWith("[status] alex") && line.endsWith("in primalrealms:hub, items [1 minecraft:potion[potion minecraft:water]], effects [minecraft:speed 599 ticks]")), effects::toString);
+        run("stop");
+        Path hubFile = world.resolve("serverconfig/primalrealms-hub.json");
+        Files.writeString(hubFile, Files.readString(hubFile).replace("\"clear_negative_effects\": true", "\"clear_negative_effects\": false"));
+        console = Launcher.start(dir, world);
+        effects = run("join alex", "tp 0.5 -60 0.5 primalrealms:hub", "/effect give alex minecraft:poison", "tick", "status alex");
+        assertTrue(effects.stream().anyMatch(line -> line.startsWith("[status] alex") && line.endsWith("in primalrealms:hub, items [1 minecraft:potion[potion minecraft:water]], effects [minecraft:poison 599 ticks]")), effects::toString);
         run("stop");
 
         // The stop released everything: the next start gets as far as the habitat file, and holds on it.

@@ -73,8 +73,9 @@ public class ServerPlayer extends Player {
         server.getPlayerList().getPlayers().forEach(player -> player.sendSystemMessage(message));
     }
 
-    /** Takes over from the old entity: attachments (after death only copyOnDeath ones), then the Clone event. */
+    /** Takes over from the old entity: game mode, attachments (after death only copyOnDeath ones), then the Clone event. */
     public void restoreFrom(ServerPlayer that, boolean keepEverything) {
+        setGameMode(that.gameMode());
         that.copyAttachmentsTo(this, !keepEverything);
         NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(this, that, !keepEverything));
     }

@@ -58,7 +58,7 @@ public abstract class Entity extends AttachmentHolder {
     public Vec3 getEyePosition() { return position.add(0, getDimensions(pose).eyeHeight(), 0); }
     public void setDeltaMovement(Vec3 motion) { deltaMovement = motion; }
     public Vec3 getDeltaMovement() { return deltaMovement; }
-    /** Nothing rides, sleeps or spectates in the stand-in. */
+    /** Nothing rides or sleeps in the stand-in; only a player spectates (its game mode). */
     public boolean isSpectator() { return false; }
     public boolean isPassenger() { return false; }
     public boolean isVehicle() { return false; }

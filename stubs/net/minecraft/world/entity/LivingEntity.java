@@ -21,6 +21,7 @@ import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 public abstract class LivingEntity extends Entity {
     private AttributeSupplier attributes;
     private float health = getMaxHealth();
+    private final java.util.Map<Holder<MobEffect>, MobEffectInstance> effects = new java.util.LinkedHashMap<>();
 
     protected LivingEntity(Level level, UUID uuid) { super(level, uuid); }
 
@@ -46,9 +47,26 @@ public abstract class LivingEntity extends Entity {
     @Override public boolean isAlive() { return super.isAlive() && !isDeadOrDying(); }
     @Override public boolean isPickable() { return !isRemoved(); }
 
-    /** No effects are applied in the stand-in. */
-    public java.util.Collection<MobEffectInstance> getActiveEffects() { return java.util.List.of(); }
-    public boolean removeEffect(Holder<MobEffect> effect) { return false; }
+    public java.util.Collection<MobEffectInstance> getActiveEffects() { return effects.values(); }
+
+    /** As the game's, a weaker effect (here: a shorter one) leaves the one in place and answers false. */
+    public boolean addEffect(MobEffectInstance effect) {
+        MobEffectInstance active = effects.get(effect.getEffect());
+        if (active != null && active.getDuration() >= effect.getDuration()) return false;
+        effects.put(effect.getEffect(), effect);
+        return true;
+    }
+
+    public boolean removeEffect(Holder<MobEffect> effect) { return effects.remove(effect) != null; }
+
+    public boolean removeAllEffects() {
+        boolean any = !effects.isEmpty();
+        effects.clear();
+        return any;
+    }
+
+    /** Launcher only: the effects wear off by a tick (the game does this in the entity's own tick). */
+    public void tickEffects() { effects.values().removeIf(effect -> !effect.tick()); }
 
     /** LivingIncomingDamageEvent first; cancelled, no damage is taken. */
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {

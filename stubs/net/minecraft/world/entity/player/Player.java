@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Player: profile, body size, block reach, inventory and hands (a survival player: not creative).
+// Stand-in for Minecraft's Player: profile, body size, block reach, inventory and hands, game mode.
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
@@ -8,6 +8,7 @@ import net.minecraft.world.entity.EntityDimensions;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 
@@ -15,6 +16,7 @@ public abstract class Player extends LivingEntity {
     private final GameProfile profile;
     private final Inventory inventory = new Inventory();
     private final Abilities abilities = new Abilities();
+    private GameType gameMode = GameType.SURVIVAL;
 
     protected Player(Level level, GameProfile profile) {
         super(level, profile.id());
@@ -39,6 +41,15 @@ public abstract class Player extends LivingEntity {
     public void setItemInHand(InteractionHand hand, ItemStack stack) {
         if (hand == InteractionHand.MAIN_HAND) inventory.setSelectedItem(stack); else inventory.offhand = stack;
     }
-    public boolean isCreative() { return false; }
+
+    public GameType gameMode() { return gameMode; }
+    /** True when the mode changed (the server's /gamemode; the client's player follows its server player). */
+    public boolean setGameMode(GameType mode) {
+        if (mode == gameMode) return false;
+        gameMode = mode;
+        return true;
+    }
+    public boolean isCreative() { return gameMode == GameType.CREATIVE; }
+    @Override public boolean isSpectator() { return gameMode == GameType.SPECTATOR; }
     public double blockInteractionRange() { return 4.5; }
 }

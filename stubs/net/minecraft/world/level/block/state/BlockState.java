@@ -29,6 +29,7 @@ public class BlockState {
     public boolean isAir() { return block == Blocks.AIR; }
     public FluidState getFluidState() { return block.getFluidState(this); }
     public boolean hasProperty(Property<?> property) { return values.containsKey(property); }
+    public Map<Property<?>, Comparable<?>> getValues() { return values; }
 
     @SuppressWarnings("unchecked")
     public <T extends Comparable<T>> T getValue(Property<T> property) {
