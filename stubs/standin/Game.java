@@ -440,8 +440,8 @@ public final class Game {
 
     /** Spawns an entity as the game's spawners do: mobs get FinalizeSpawnEvent (default reason NATURAL) before joining. */
     private void spawn(String[] words) {
-        EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getValue(Identifier.parse(need(words, 1)));
-        if (type == null) throw new IllegalArgumentException("No entity type " + words[1]);
+        EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getOptional(Identifier.parse(need(words, 1)))
+                .orElseThrow(() -> new IllegalArgumentException("No entity type " + words[1]));
         BlockPos pos = pos(words, 2);
         EntitySpawnReason reason = words.length > 5 ? EntitySpawnReason.valueOf(words[5].toUpperCase(Locale.ROOT)) : EntitySpawnReason.NATURAL;
         server.thread().run(() -> {

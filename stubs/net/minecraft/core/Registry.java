@@ -48,7 +48,7 @@ public class Registry<T> implements Iterable<T> {
     }
 
     public T getValue(Identifier id) { Holder.Reference<T> holder = byId.get(id); return holder == null ? null : holder.value(); }
-    public Optional<T> getOptional(Identifier id) { return Optional.ofNullable(getValue(id)); }
+    public Optional<T> getOptional(Identifier id) { return get(id).map(Holder.Reference::value); }
     public Optional<Holder.Reference<T>> get(Identifier id) { return Optional.ofNullable(byId.get(id)); }
     public Optional<Holder.Reference<T>> get(ResourceKey<T> id) { return get(id.identifier()); }
     public boolean containsKey(Identifier id) { return byId.containsKey(id); }

@@ -6,6 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import com.mojang.serialization.MapCodec;
+import net.minecraft.core.DefaultedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.resources.Identifier;
@@ -25,14 +26,15 @@ public final class BuiltInRegistries {
     public static final Registry<Item> ITEM = add(Registries.ITEM);
     public static final Registry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = add(Registries.BLOCK_ENTITY_TYPE);
     public static final Registry<ParticleType<?>> PARTICLE_TYPE = add(Registries.PARTICLE_TYPE);
-    public static final Registry<EntityType<?>> ENTITY_TYPE = add(Registries.ENTITY_TYPE);
+    public static final DefaultedRegistry<EntityType<?>> ENTITY_TYPE = add(Registries.ENTITY_TYPE, new DefaultedRegistry<>("pig", Registries.ENTITY_TYPE));
     public static final Registry<Potion> POTION = add(Registries.POTION);
     // NeoForge's own (NeoForgeRegistries), posted after the vanilla ones.
     private static final Registry<AttachmentType<?>> ATTACHMENT_TYPES = add(NeoForgeRegistries.Keys.ATTACHMENT_TYPES);
     private static final Registry<MapCodec<? extends BiomeModifier>> BIOME_MODIFIER_SERIALIZERS = add(NeoForgeRegistries.Keys.BIOME_MODIFIER_SERIALIZERS);
 
-    private static synchronized <T> Registry<T> add(ResourceKey<? extends Registry<T>> key) {
-        Registry<T> registry = new Registry<>(key);
+    private static <T> Registry<T> add(ResourceKey<? extends Registry<T>> key) { return add(key, new Registry<>(key)); }
+
+    private static synchronized <T, R extends Registry<T>> R add(ResourceKey<? extends Registry<T>> key, R registry) {
         ROOT.put(key.identifier(), registry);
         return registry;
     }

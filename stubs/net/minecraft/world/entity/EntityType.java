@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's EntityType: a registered entity kind with its factory, category and size (two vanilla
-// mobs: the cow a plain Mob, the zombie a Monster).
+// Stand-in for Minecraft's EntityType: a registered entity kind with its factory, category and size (three vanilla
+// mobs: the cow and the pig, the entity registry's default, plain Mobs, the zombie a Monster).
 package net.minecraft.world.entity;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -10,6 +10,7 @@ import net.minecraft.world.level.Level;
 
 public class EntityType<T extends Entity> {
     public static final EntityType<Mob> COW = register("cow", Builder.of(Mob::new, MobCategory.CREATURE).sized(0.9F, 1.4F));
+    public static final EntityType<Mob> PIG = register("pig", Builder.of(Mob::new, MobCategory.CREATURE).sized(0.9F, 0.9F));
     public static final EntityType<net.minecraft.world.entity.monster.Monster> ZOMBIE = register("zombie", Builder.of(net.minecraft.world.entity.monster.Monster::new, MobCategory.MONSTER));
     private final EntityFactory<T> factory;
     private final MobCategory category;

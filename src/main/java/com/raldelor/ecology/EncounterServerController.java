@@ -76,7 +76,7 @@ public final class EncounterServerController implements AutoCloseable {
         for (EncounterServerStartup.Encounter encounter : config.encounters()) {
             ServerLevel level = server.getLevel(ResourceKey.create(Registries.DIMENSION, Identifier.parse(encounter.dimension())));
             EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getValue(Identifier.parse(encounter.entity()));
-            if (level == null || type == null) {
+            if (level == null || !BuiltInRegistries.ENTITY_TYPE.containsKey(Identifier.parse(encounter.entity()))) {
                 throw new IllegalStateException("Encounter " + encounter.id() + " needs a loaded dimension and a registered entity");
             }
             placed.add(new Placed(encounter, config.namespace() + ":" + encounter.id(), level, type));

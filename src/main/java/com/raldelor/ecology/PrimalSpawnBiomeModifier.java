@@ -43,7 +43,7 @@ public record PrimalSpawnBiomeModifier(List<Identifier> biomes, List<Spawn> spaw
         if (phase != Phase.ADD || !biome.unwrapKey().map(key -> biomes.contains(key.identifier())).orElse(false)) return;
         for (Spawn spawn : spawners) {
             EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getValue(spawn.type());
-            if (type == null) continue;
+            if (!BuiltInRegistries.ENTITY_TYPE.containsKey(spawn.type())) continue;
             builder.getMobSpawnSettings().addSpawn(type.getCategory(), spawn.weight(),
                     new MobSpawnSettings.SpawnerData(type, spawn.minCount(), spawn.maxCount()));
         }
