@@ -55,6 +55,8 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.WorldStem;
 import net.minecraft.server.packs.repository.PackRepository;
+import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.dimension.LevelStem;
 import net.minecraft.world.level.storage.LevelStorageSource;
@@ -173,7 +175,9 @@ public final class Game {
         try {
             server.thread().run(() -> {
                 ServerLifecycleHooks.setCurrentServer(server);
+                DataPacks.loadTags(server);
                 NeoForge.EVENT_BUS.post(new TagsUpdatedEvent.ServerDataLoad());
+                DataPacks.applyBiomeModifiers(server);
                 NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
                 for (ResourceKey<Level> dimension : dimensions(worldFolder)) {
                     ServerLevel level = new ServerLevel(server, dimension);
@@ -250,6 +254,7 @@ public final class Game {
             case "place" -> place(words);
             case "spawn" -> spawn(words);
             case "entities" -> entities(words.length > 1 ? words[1] : null);
+            case "spawns" -> spawns(Identifier.parse(need(words, 1)));
             case "kill" -> kill(UUID.fromString(need(words, 1)));
             case "interact" -> interact(UUID.fromString(need(words, 1)), words.length > 2 ? words[2] : null);
             case "breed" -> breed(UUID.fromString(need(words, 1)), UUID.fromString(need(words, 2)));
@@ -283,7 +288,7 @@ public final class Game {
             case "stop" -> stop();
             case "help" -> Console.print("[game] verbs: /<command>, join <name>, leave <name>, as <name>, console, tick [n], "
                     + "registry <registry> [namespace], block <x> <y> <z> [dimension], break <x> <y> <z>, place <x> <y> <z> <block>, "
-                    + "spawn <entity> <x> <y> <z> [reason] [dimension], entities [dimension], kill <uuid>, interact <uuid> [item], "
+                    + "spawn <entity> <x> <y> <z> [reason] [dimension], spawns <biome>, entities [dimension], kill <uuid>, interact <uuid> [item], "
                     + "breed <uuid> <uuid>, renderer <entity>, render <name>, use [<x> <y> <z>], attack <name|uuid>, explode <x> <y> <z> [radius], "
                     + "op <name>, hold [<item> [<potion>]], drink, look <pitch> [yaw], tp <x> <y> <z> [dimension], respawn, status [name], "
                     + "weather [dimension], datamap <type> <pack> <file>, class <name>, skin <style> <male|female>, screen, click <label>, "
@@ -470,6 +475,19 @@ public final class Game {
     private Entity entity(UUID uuid) {
         for (ServerLevel level : server.levels()) if (level.getEntity(uuid) != null) return level.getEntity(uuid);
         throw new IllegalArgumentException("No entity " + uuid);
+    }
+
+    /** A biome's natural spawn rows in the server's biome registry (as the biome modifiers left them). */
+    private void spawns(Identifier id) {
+        server.thread().run(() -> {
+            Biome biome = server.registryAccess().lookupOrThrow(Registries.BIOME).getOptional(id).orElseThrow(() -> new IllegalArgumentException("No biome " + id));
+            List<String> rows = new ArrayList<>();
+            for (MobCategory category : MobCategory.values())
+                for (var row : biome.getMobSettings().getMobs(category)) rows.add(category.name().toLowerCase(Locale.ROOT) + " " + row.value().type()
+                        + " weight " + row.weight() + " count " + row.value().minCount() + "-" + row.value().maxCount());
+            if (rows.isEmpty()) rows.add("none");
+            rows.forEach(row -> Console.print("[spawns] " + id + " " + row));
+        });
     }
 
     /** The current player uses the entity with the item (if given) in the main hand. */

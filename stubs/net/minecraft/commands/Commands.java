@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's Commands: the server's command dispatcher, with the vanilla /setblock
-// and /fill that the launcher's console uses to change blocks, /weather and /kill.
+// and /fill that the launcher's console uses to change blocks, /weather, /kill and /reload.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -58,6 +58,17 @@ public class Commands {
             ServerPlayer player = context.getSource().getPlayerOrException();
             player.hurtServer(player.level(), player.level().damageSources().genericKill(), Float.MAX_VALUE);
             context.getSource().sendSuccess(() -> Component.literal("Killed " + player.getGameProfile().name()), true);
+            return 1;
+        }));
+        dispatcher.register(literal("reload").executes(context -> {
+            context.getSource().sendSuccess(() -> Component.literal("Reloading!"), true);
+            try {
+                standin.DataPacks.reload(context.getSource().getServer());
+            } catch (RuntimeException failure) {
+                LoggerFactory.getLogger(Commands.class).warn("Failed to execute reload", failure);
+                context.getSource().sendFailure(Component.literal("Reload failed; keeping old data"));
+                return 0;
+            }
             return 1;
         }));
     }

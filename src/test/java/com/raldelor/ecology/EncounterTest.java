@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.Function;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EntityType;
@@ -14,6 +15,7 @@ import net.minecraft.world.entity.Mob;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Game;
+import standin.Launcher;
 
 class EncounterTest {
     static final Path EXAMPLE = Path.of("docs/examples/encounters.json");
@@ -30,6 +32,18 @@ class EncounterTest {
                 example.replace("\"x\": 8", "\"x\": 8.5"), example.replace("\"x\": 8", "\"radius\": 2, \"x\": 8"))) {
             assertThrows(IOException.class, () -> EncounterServerStartup.parse(refused.getBytes()), refused);
         }
+    }
+
+    @Test
+    void anUnknownEntityAddsNoSpawnRowAndHoldsAnEncounterStart(@TempDir Path dir) throws Exception {
+        // Without the primate species the mod's biome modifier names unknown types, which the registry answers as minecraft:pig.
+        Function<String, List<String>> console = Launcher.start(dir, Files.createDirectories(dir.resolve("saves/bare")));
+        assertEquals(List.of("[spawns] minecraft:jungle none"), console.apply("spawns minecraft:jungle"));
+        console.apply("stop");
+        Path world = QuietNaturalSpawnTest.world(dir);
+        Files.writeString(world.resolve("primalrealms/encounters.json"), Files.readString(EXAMPLE).replace("minecraft:cow", "minecraft:unicorn"));
+        String held = assertThrows(IOException.class, () -> Launcher.start(dir, world)).getMessage();
+        assertTrue(held.endsWith("Encounter plains_cow needs a loaded dimension and a registered entity"), held);
     }
 
     @Test

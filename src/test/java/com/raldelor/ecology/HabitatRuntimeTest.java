@@ -2,53 +2,37 @@ package com.raldelor.ecology;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.raldelor.survival.SurvivalLifecycleBindingsTest;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
-import net.minecraft.core.Holder;
-import net.minecraft.core.Registry;
-import net.minecraft.core.registries.Registries;
-import net.minecraft.resources.Identifier;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.tags.TagKey;
-import net.minecraft.world.level.biome.Biome;
-import net.minecraft.world.level.biome.Biomes;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.TagsUpdatedEvent;
+import java.util.function.Function;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import standin.Console;
-import standin.Game;
+import standin.Launcher;
 
 class HabitatRuntimeTest {
-    static List<String> guide(Game game, String... lines) {
-        for (String line : lines) game.console(line);
-        game.console("/primalrealms habitat");
-        return Console.drain().stream().filter(line -> line.startsWith("[chat] Primal Realms |")).toList();
+    static List<String> guide(Function<String, List<String>> console, String... lines) {
+        return Arrays.stream(lines).flatMap(line -> console.apply(line).stream()).filter(line -> line.startsWith("[chat] Primal Realms |")).toList();
     }
 
     @Test
-    void publishedAtStartItAnswersWherePlayersStandAndHoldsOnCatalogDrift(@TempDir Path dir) throws Exception {
-        Game game = Game.start(dir, QuietNaturalSpawnTest.world(dir));
-        MinecraftServer server = game.server();
-        game.join("alex", (level, profile) -> new SurvivalLifecycleBindingsTest.Tracked(server, level, profile));
-        assertEquals(List.of("[chat] Primal Realms | PvE realm | biome minecraft:plains | quiet"), guide(game));
-        assertEquals(List.of("[chat] Primal Realms | PvE realm | biome minecraft:jungle | friendly: primalrealms:capuchin_monkey, primalrealms:gorilla"),
-                guide(game, "tp -4.5 -60 0.5"));
-        assertEquals(List.of("[chat] Primal Realms | PvP realm | biome minecraft:plains | no habitat here"), guide(game, "tp 0.5 -60 0.5 minecraft:the_nether"));
+    void publishedAtStartItAnswersWherePlayersStandAndHoldsWhenAReloadChangesATagItUses(@TempDir Path dir) throws Exception {
+        Path world = QuietNaturalSpawnTest.world(dir);
+        Function<String, List<String>> console = Launcher.start(dir, world);
+        List<String> jungle = List.of("[chat] Primal Realms | PvE realm | biome minecraft:jungle | friendly: primalrealms:capuchin_monkey, primalrealms:gorilla");
+        assertEquals(List.of("[chat] Primal Realms | PvE realm | biome minecraft:plains | quiet"), guide(console, "join alex", "/primalrealms habitat"));
+        assertEquals(jungle, guide(console, "tp -4.5 -60 0.5", "/primalrealms habitat"));
+        assertEquals(List.of("[chat] Primal Realms | PvP realm | biome minecraft:plains | no habitat here"),
+                guide(console, "tp 0.5 -60 0.5 minecraft:the_nether", "/primalrealms habitat"));
 
-        // A tag reload that leaves the tracked tags alone changes nothing; one that changes them holds.
-        server.thread().run(() -> NeoForge.EVENT_BUS.post(new TagsUpdatedEvent.ServerDataLoad()));
-        assertEquals(List.of("[chat] Primal Realms | PvE realm | biome minecraft:jungle | friendly: primalrealms:capuchin_monkey, primalrealms:gorilla"),
-                guide(game, "tp -4.5 -60 0.5 minecraft:overworld"));
-        Registry<Biome> biomes = server.registryAccess().lookupOrThrow(Registries.BIOME);
-        server.thread().run(() -> {
-            biomes.bindTags(Map.of(TagKey.create(Registries.BIOME, Identifier.parse("minecraft:is_jungle")),
-                    List.<Holder<Biome>>of(biomes.get(Biomes.JUNGLE).orElseThrow())));
-            NeoForge.EVENT_BUS.post(new TagsUpdatedEvent.ServerDataLoad());
-        });
-        assertEquals(List.of("[chat] Primal Realms | Habitat guidance is unavailable right now; try again shortly."), guide(game));
-        game.stop();
+        // A world data pack's tag over the built-in one: a reload that leaves #minecraft:is_jungle as it was changes
+        // nothing; one that changes it holds the habitat.
+        Path tags = Files.createDirectories(world.resolve("datapacks/jungle/data/minecraft/tags/worldgen/biome"));
+        Files.writeString(tags.resolve("is_jungle.json"), "{\"values\": [\"minecraft:jungle\"]}");
+        assertEquals(jungle, guide(console, "/reload", "tp -4.5 -60 0.5 minecraft:overworld", "/primalrealms habitat"));
+        Files.writeString(tags.resolve("is_jungle.json"), "{\"replace\": true, \"values\": [\"minecraft:jungle\"]}");
+        assertEquals(List.of("[chat] Primal Realms | Habitat guidance is unavailable right now; try again shortly."), guide(console, "/reload", "/primalrealms habitat"));
+        console.apply("stop");
     }
 }

@@ -27,11 +27,16 @@ public final class Biomes {
         // The vanilla base temperatures, in the same order.
         float[] temperatures = {0.8F, 0.7F, 2.0F, 0.95F, 0.95F, 0.95F};
         List<ResourceKey<Biome>> keys = List.of(PLAINS, FOREST, DESERT, JUNGLE, SPARSE_JUNGLE, BAMBOO_JUNGLE);
-        List<Holder<Biome>> all = keys.stream()
-                .<Holder<Biome>>map(key -> registry.register(key.identifier(), new Biome(temperatures[keys.indexOf(key)]))).toList();
+        keys.forEach(key -> registry.register(key.identifier(), new Biome(temperatures[keys.indexOf(key)])));
         registry.freeze();
-        registry.bindTags(Map.of(tag("is_jungle"), all.subList(3, 6), tag("is_forest"), all.subList(1, 2), tag("is_overworld"), all));
+        registry.bindTags(vanillaTags(registry));
         return registry;
+    }
+
+    /** Launcher only: the vanilla data's biome tags over such a registry. */
+    public static Map<TagKey<Biome>, List<Holder<Biome>>> vanillaTags(Registry<Biome> registry) {
+        List<Holder<Biome>> all = registry.keySet().stream().<Holder<Biome>>map(id -> registry.get(id).orElseThrow()).toList();
+        return Map.of(tag("is_jungle"), all.subList(3, 6), tag("is_forest"), all.subList(1, 2), tag("is_overworld"), all);
     }
 
     private static TagKey<Biome> tag(String name) { return TagKey.create(Registries.BIOME, Identifier.withDefaultNamespace(name)); }

@@ -18,4 +18,6 @@ public class MobSpawnSettingsBuilder {
     }
 
     public List<Weighted<MobSpawnSettings.SpawnerData>> getSpawner(MobCategory category) { return spawners.getOrDefault(category, List.of()); }
+
+    public MobSpawnSettings build() { return new MobSpawnSettings(spawners); }
 }
