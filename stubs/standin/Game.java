@@ -319,12 +319,18 @@ public final class Game {
         Connection serverEnd = new Connection(PacketFlow.SERVERBOUND, server.thread());
         Connection clientEnd = new Connection(PacketFlow.CLIENTBOUND, minecraft.thread());
         Connection.pair(serverEnd, clientEnd, NetworkRegistry.channels(), NetworkRegistry.channels());
-        ServerPlayer player = server.thread().call(() -> {
-            ServerLevel level = server.overworld();
-            ServerPlayer joined = factory.apply(level, profile);
-            joined.setPos(0.5, level.getMinY() + 4, 0.5);
-            return joined;
-        });
+        ServerPlayer player;
+        try {
+            player = server.thread().call(() -> {
+                ServerLevel level = server.overworld();
+                ServerPlayer joined = factory.apply(level, profile);
+                joined.setPos(0.5, level.getMinY() + 4, 0.5);
+                server.getPlayerList().load(joined);
+                return joined;
+            });
+        } catch (RuntimeException refused) {
+            throw new IllegalArgumentException(name + " could not join: " + refused.getMessage(), refused);
+        }
         minecraft.thread().run(() -> {
             if (local) {
                 ClientLevel level = new ClientLevel(player.level());
@@ -336,8 +342,6 @@ public final class Game {
             }
         });
         server.thread().run(() -> {
-            // No player data is saved here, so none is read: LoadFromFile follows at once, before the player is listed.
-            NeoForge.EVENT_BUS.post(new PlayerEvent.LoadFromFile(player, server.getPlayerList().getPlayerIo().getPlayerDir(), player.getStringUUID()));
             player.connection = new ServerGamePacketListenerImpl(player, serverEnd);
             server.getPlayerList().add(player);
             NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
@@ -351,6 +355,7 @@ public final class Game {
     public void leave(ServerPlayer player) {
         server.thread().run(() -> {
             NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+            server.getPlayerList().getPlayerIo().save(player);
             server.getPlayerList().remove(player);
             player.discard();
             player.connection.getConnection().disconnect(net.minecraft.network.chat.Component.literal("Left the game"));
@@ -472,11 +477,6 @@ public final class Game {
                 + (entity instanceof Animal animal ? (animal.isBaby() ? " baby" : "") + (animal.isInLove() ? " in love" : "") : ""))));
     }
 
-    private Entity entity(UUID uuid) {
-        for (ServerLevel level : server.levels()) if (level.getEntity(uuid) != null) return level.getEntity(uuid);
-        throw new IllegalArgumentException("No entity " + uuid);
-    }
-
     /** A biome's natural spawn rows in the server's biome registry (as the biome modifiers left them). */
     private void spawns(Identifier id) {
         server.thread().run(() -> {
@@ -488,6 +488,11 @@ public final class Game {
             if (rows.isEmpty()) rows.add("none");
             rows.forEach(row -> Console.print("[spawns] " + id + " " + row));
         });
+    }
+
+    private Entity entity(UUID uuid) {
+        for (ServerLevel level : server.levels()) if (level.getEntity(uuid) != null) return level.getEntity(uuid);
+        throw new IllegalArgumentException("No entity " + uuid);
     }
 
     /** The current player uses the entity with the item (if given) in the main hand. */

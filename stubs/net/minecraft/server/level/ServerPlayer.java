@@ -29,6 +29,11 @@ public class ServerPlayer extends Player {
     }
 
     @Override public ServerLevel level() { return (ServerLevel) level; }
+
+    @Override protected void addAdditionalSaveData(net.minecraft.world.level.storage.ValueOutput output) {
+        super.addAdditionalSaveData(output);
+        output.putString("Dimension", level().dimension().identifier().toString());
+    }
     public MinecraftServer getServer() { return server; }
 
     /** Within the world border (the integrated server has no spawn protection). */

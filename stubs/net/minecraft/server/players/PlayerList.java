@@ -1,9 +1,12 @@
-// Stand-in for Minecraft's PlayerList: the players joined to the server, their data directory, respawn and operators.
+// Stand-in for Minecraft's PlayerList: the players joined to the server, their saved data, respawn and operators.
 package net.minecraft.server.players;
 
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.storage.LevelResource;
@@ -25,6 +28,18 @@ public class PlayerList {
     public synchronized PlayerDataStorage getPlayerIo() {
         if (playerIo == null) playerIo = new PlayerDataStorage(server.getWorldPath(LevelResource.PLAYER_DATA_DIR).toFile());
         return playerIo;
+    }
+
+    /**
+     * Loads a joining player's saved data, if any (Entity.load, then its saved dimension), then NeoForge's
+     * LoadFromFile, before the player is listed.
+     */
+    public void load(ServerPlayer player) {
+        getPlayerIo().load(player).ifPresent(saved -> {
+            player.load(saved);
+            saved.getString("Dimension").map(Identifier::tryParse).map(id -> server.getLevel(ResourceKey.create(Registries.DIMENSION, id))).ifPresent(player::setLevel);
+        });
+        NeoForge.EVENT_BUS.post(new PlayerEvent.LoadFromFile(player, getPlayerIo().getPlayerDir(), player.getStringUUID()));
     }
 
     /** A new entity for the player at the overworld spawn; keepAllPlayerData is false after death. */

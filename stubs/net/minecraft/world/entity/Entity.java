@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's Entity: identity, level, position, pose, box and view, the fluid or fire it stands
-// in, attachments and NeoForge's persistent data.
+// in, attachments and NeoForge's persistent data, saved and loaded.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
@@ -10,6 +10,8 @@ import net.minecraft.tags.FluidTags;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -28,7 +30,7 @@ public abstract class Entity extends AttachmentHolder {
     private Pose pose = Pose.STANDING;
     public double fallDistance;
     private Vec3 deltaMovement = Vec3.ZERO;
-    private final CompoundTag persistentData = new CompoundTag();
+    private CompoundTag persistentData = new CompoundTag();
 
     protected Entity(Level level, UUID uuid) {
         this.level = level;
@@ -91,6 +93,28 @@ public abstract class Entity extends AttachmentHolder {
         double pitch = Math.toRadians(xRot), yaw = Math.toRadians(-yRot);
         return new Vec3(Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
     }
-    /** Reads the entity's saved data: the stand-in saves none, so nothing calls it (SurvivalPlayerLoadMixin wraps it). */
-    public void load(net.minecraft.world.level.storage.ValueInput input) {}
+    /** Writes the entity's data: position, rotation, NeoForge's persistent data and attachments, then its kind's own. */
+    public void saveWithoutId(ValueOutput output) {
+        output.putDouble("x", getX());
+        output.putDouble("y", getY());
+        output.putDouble("z", getZ());
+        output.putFloat("yaw", yRot);
+        output.putFloat("pitch", xRot);
+        output.store("NeoForgeData", persistentData);
+        serializeAttachments(output);
+        addAdditionalSaveData(output);
+    }
+
+    /** Reads what saveWithoutId wrote (SurvivalPlayerLoadMixin wraps it). */
+    public void load(ValueInput input) {
+        setPos(input.getDoubleOr("x", getX()), input.getDoubleOr("y", getY()), input.getDoubleOr("z", getZ()));
+        yRot = input.getFloatOr("yaw", yRot);
+        xRot = input.getFloatOr("pitch", xRot);
+        persistentData = input.read("NeoForgeData").orElseGet(CompoundTag::new);
+        deserializeAttachments(input);
+        readAdditionalSaveData(input);
+    }
+
+    protected void addAdditionalSaveData(ValueOutput output) {}
+    protected void readAdditionalSaveData(ValueInput input) {}
 }

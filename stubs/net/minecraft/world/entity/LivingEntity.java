@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LivingEntity: health (from its type's attributes), damage and death, the items in hand, effects.
+// Stand-in for Minecraft's LivingEntity: health (from its type's attributes, saved), damage and death, the items in hand, effects.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
@@ -15,6 +15,8 @@ import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.SwingAnimation;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 
@@ -42,6 +44,8 @@ public abstract class LivingEntity extends Entity {
     public float getHealth() { return health; }
     public void setHealth(float value) { health = Math.max(0, Math.min(getMaxHealth(), value)); }
     public boolean isDeadOrDying() { return health <= 0; }
+    @Override protected void addAdditionalSaveData(ValueOutput output) { output.putFloat("Health", health); }
+    @Override protected void readAdditionalSaveData(ValueInput input) { setHealth(input.getFloatOr("Health", health)); }
     public boolean isSleeping() { return false; }
     @Override public boolean isAlive() { return super.isAlive() && !isDeadOrDying(); }
     @Override public boolean isPickable() { return !isRemoved(); }

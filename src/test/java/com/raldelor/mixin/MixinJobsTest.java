@@ -17,15 +17,17 @@ import standin.Launcher;
 /** The mixins as the launcher applies them: the game runs in its Mixin-transforming class loader. */
 class MixinJobsTest {
     @TempDir static Path game;
+    static Path world;
     static Function<String, List<String>> console;
 
     @BeforeAll
     static void start() throws IOException {
-        Path world = Files.createDirectories(game.resolve("saves/world"));
+        world = Files.createDirectories(game.resolve("saves/world"));
         Files.createDirectories(world.resolve("dimensions/primalrealms/hub"));
         Files.createDirectories(world.resolve("dimensions/minecraft/the_nether"));
-        for (String name : List.of("dimension-modes.json", "survival.json"))
-            Files.copy(Path.of("docs/examples", name), Files.createDirectories(world.resolve("primalrealms")).resolve(name));
+        Files.copy(Path.of("docs/examples/dimension-modes.json"), Files.createDirectories(world.resolve("primalrealms")).resolve("dimension-modes.json"));
+        // The example's survival with a bar of 200 (and 100 a bottle), so that a few ticks show.
+        Files.writeString(world.resolve("primalrealms/survival.json"), Files.readString(Path.of("docs/examples/survival.json")).replace("24000", "200").replace("8000", "100"));
         console = Launcher.start(game, world);
     }
 
@@ -33,10 +35,24 @@ class MixinJobsTest {
         return Arrays.stream(lines).flatMap(line -> console.apply(line).stream()).toList();
     }
 
+    static List<String> shown(String... lines) {
+        return run(lines).stream().filter(line -> line.startsWith("[status]") || line.startsWith("[actionbar]") || line.startsWith("[error]")).toList();
+    }
+
     @Test
-    void theLoadMixinProvesAFirstArrivalWhichGetsItsWater() {
-        List<String> joined = run("join alex", "status alex");
-        assertTrue(joined.contains("[status] alex health 20.0 at 0, -60, 0 in minecraft:overworld, items [1 minecraft:potion[potion minecraft:water]]"), joined::toString);
+    void theLoadMixinProvesAFirstArrivalWhichGetsItsWaterAndASavedPlayerComesBackWithoutASecond() throws IOException {
+        assertEquals(List.of("[status] alex health 20.0 at 0, -60, 0 in minecraft:overworld, items [1 minecraft:potion[potion minecraft:water]]",
+                "[actionbar] Water 80% | Cold 1%", "[actionbar] Water 60% | Cold 2%", "[actionbar] Water 40% | Cold 4%", "[actionbar] Water 70% | Cold 5%"),
+                shown("join alex", "status alex", "/weather rain", "tick 150", "drink", "tp -4.5 -60 0.5", "tick 10"));
+        // Left and rejoined, or after a restart, the saved player loads back: its survival record, place and items.
+        String saved = "[status] alex health 20.0 at -5, -60, 0 in minecraft:overworld, items [1 minecraft:glass_bottle]";
+        assertEquals(List.of(saved, "[actionbar] Water 50% | Cold 6%"), shown("leave alex", "join alex", "status", "tick 40"));
+        console.apply("stop");
+        console = Launcher.start(game, world);
+        assertEquals(List.of(saved, "[actionbar] Water 30% | Cold 8%"), shown("join alex", "status", "/weather rain", "tick 40", "leave alex"));
+        // A player file that can't be read proves nothing about a first arrival: the join is refused.
+        Files.writeString(world.resolve("playerdata").resolve(java.util.UUID.nameUUIDFromBytes("OfflinePlayer:alex".getBytes()) + ".dat"), "{\"Health\": ");
+        assertEquals(List.of("[error] alex could not join: Player file absence unproved; load held"), shown("join alex"));
     }
 
     @Test

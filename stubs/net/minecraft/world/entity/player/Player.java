@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Player: profile, body size, block reach, inventory and hands (a survival player: not creative).
+// Stand-in for Minecraft's Player: profile, body size, block reach, inventory (saved) and hands (a survival player: not creative).
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
@@ -9,6 +9,8 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.AABB;
 
 public abstract class Player extends LivingEntity {
@@ -29,6 +31,16 @@ public abstract class Player extends LivingEntity {
     /** The block is within the default reach (4.5 blocks) of the eyes, plus the margin. */
     public boolean isWithinBlockInteractionRange(BlockPos pos, double margin) {
         return new AABB(pos).distanceToSqr(getEyePosition()) < (4.5 + margin) * (4.5 + margin);
+    }
+
+    @Override protected void addAdditionalSaveData(ValueOutput output) {
+        super.addAdditionalSaveData(output);
+        inventory.save(output.child("Inventory"));
+    }
+
+    @Override protected void readAdditionalSaveData(ValueInput input) {
+        super.readAdditionalSaveData(input);
+        input.child("Inventory").ifPresent(inventory::load);
     }
 
     public Abilities getAbilities() { return abilities; }

@@ -83,7 +83,7 @@ class HubClientLaunchTest {
 
     @Test
     void inAPveRealmTheHudShowsTheExpeditionAccentWhileNoScreenIsOpen() throws InterruptedException {
-        join();
+        join("tp 0.5 -60 0.5 minecraft:overworld"); // alex was saved in the hub
         List<String> pve = run("tick 3", "key escape", "tick", "effects", "hud"); // Escape defers the first-join cosmetic prompt
         assertTrue(pve.stream().anyMatch(line -> line.endsWith("observing Context[kind=PVE, dimension=minecraft:overworld, region=null]")), pve::toString);
         assertTrue(pve.contains("[hud] text PvE Expedition"), pve::toString);
