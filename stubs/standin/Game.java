@@ -55,6 +55,8 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.WorldStem;
 import net.minecraft.server.packs.repository.PackRepository;
+import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.dimension.LevelStem;
 import net.minecraft.world.level.storage.LevelStorageSource;
@@ -174,7 +176,9 @@ public final class Game {
         try {
             server.thread().run(() -> {
                 ServerLifecycleHooks.setCurrentServer(server);
+                DataPacks.loadTags(server);
                 NeoForge.EVENT_BUS.post(new TagsUpdatedEvent.ServerDataLoad());
+                DataPacks.applyBiomeModifiers(server);
                 NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
                 for (ResourceKey<Level> dimension : dimensions(worldFolder)) {
                     ServerLevel level = new ServerLevel(server, dimension);
@@ -262,6 +266,7 @@ public final class Game {
             case "place" -> place(words);
             case "spawn" -> spawn(words);
             case "entities" -> entities(words.length > 1 ? words[1] : null);
+            case "spawns" -> spawns(Identifier.parse(need(words, 1)));
             case "kill" -> kill(UUID.fromString(need(words, 1)));
             case "interact" -> interact(UUID.fromString(need(words, 1)), words.length > 2 ? words[2] : null);
             case "breed" -> breed(UUID.fromString(need(words, 1)), UUID.fromString(need(words, 2)));
@@ -295,7 +300,7 @@ public final class Game {
             case "stop" -> stop();
             case "help" -> Console.print("[game] verbs: /<command>, join <name>, leave <name>, as <name>, console, tick [n], "
                     + "registry <registry> [namespace], block <x> <y> <z> [dimension], break <x> <y> <z>, place <x> <y> <z> <block>, "
-                    + "spawn <entity> <x> <y> <z> [reason] [dimension], entities [dimension], kill <uuid>, interact <uuid> [item], "
+                    + "spawn <entity> <x> <y> <z> [reason] [dimension], spawns <biome>, entities [dimension], kill <uuid>, interact <uuid> [item], "
                     + "breed <uuid> <uuid>, renderer <entity>, render <name>, use [<x> <y> <z>], attack <name|uuid>, explode <x> <y> <z> [radius], "
                     + "op <name>, hold [<item> [<potion>]], drink, look <pitch> [yaw], tp <x> <y> <z> [dimension], respawn, status [name], "
                     + "weather [dimension], datamap <type> <pack> <file>, class <name>, skin <style> <male|female>, screen, click <label>, "
@@ -326,12 +331,18 @@ public final class Game {
         Connection serverEnd = new Connection(PacketFlow.SERVERBOUND, server.thread());
         Connection clientEnd = new Connection(PacketFlow.CLIENTBOUND, minecraft.thread());
         Connection.pair(serverEnd, clientEnd, NetworkRegistry.channels(), NetworkRegistry.channels());
-        ServerPlayer player = server.thread().call(() -> {
-            ServerLevel level = server.overworld();
-            ServerPlayer joined = factory.apply(level, profile);
-            joined.setPos(0.5, level.getMinY() + 4, 0.5);
-            return joined;
-        });
+        ServerPlayer player;
+        try {
+            player = server.thread().call(() -> {
+                ServerLevel level = server.overworld();
+                ServerPlayer joined = factory.apply(level, profile);
+                joined.setPos(0.5, level.getMinY() + 4, 0.5);
+                server.getPlayerList().load(joined);
+                return joined;
+            });
+        } catch (RuntimeException refused) {
+            throw new IllegalArgumentException(name + " could not join: " + refused.getMessage(), refused);
+        }
         minecraft.thread().run(() -> {
             if (local) {
                 ClientLevel level = new ClientLevel(player.level());
@@ -343,8 +354,6 @@ public final class Game {
             }
         });
         server.thread().run(() -> {
-            // No player data is saved here, so none is read: LoadFromFile follows at once, before the player is listed.
-            NeoForge.EVENT_BUS.post(new PlayerEvent.LoadFromFile(player, server.getPlayerList().getPlayerIo().getPlayerDir(), player.getStringUUID()));
             player.connection = new ServerGamePacketListenerImpl(player, serverEnd);
             server.getPlayerList().add(player);
             NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
@@ -358,6 +367,7 @@ public final class Game {
     public void leave(ServerPlayer player) {
         server.thread().run(() -> {
             NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+            server.getPlayerList().getPlayerIo().save(player);
             server.getPlayerList().remove(player);
             player.discard();
             player.connection.getConnection().disconnect(net.minecraft.network.chat.Component.literal("Left the game"));
@@ -457,8 +467,8 @@ public final class Game {
 
     /** Spawns an entity as the game's spawners do: mobs get FinalizeSpawnEvent (default reason NATURAL) before joining. */
     private void spawn(String[] words) {
-        EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getValue(Identifier.parse(need(words, 1)));
-        if (type == null) throw new IllegalArgumentException("No entity type " + words[1]);
+        EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getOptional(Identifier.parse(need(words, 1)))
+                .orElseThrow(() -> new IllegalArgumentException("No entity type " + words[1]));
         BlockPos pos = pos(words, 2);
         EntitySpawnReason reason = words.length > 5 ? EntitySpawnReason.valueOf(words[5].toUpperCase(Locale.ROOT)) : EntitySpawnReason.NATURAL;
         server.thread().run(() -> {
@@ -482,6 +492,19 @@ public final class Game {
                 + (entity instanceof Mob mob ? mob.getType() : entity) + " " + entity.getUUID() + " at " + entity.blockPosition().toShortString()
                 + (entity instanceof LivingEntity living ? " health " + living.getHealth() + "/" + living.getMaxHealth() : "")
                 + (entity instanceof Animal animal ? (animal.isBaby() ? " baby" : "") + (animal.isInLove() ? " in love" : "") : ""))));
+    }
+
+    /** A biome's natural spawn rows in the server's biome registry (as the biome modifiers left them). */
+    private void spawns(Identifier id) {
+        server.thread().run(() -> {
+            Biome biome = server.registryAccess().lookupOrThrow(Registries.BIOME).getOptional(id).orElseThrow(() -> new IllegalArgumentException("No biome " + id));
+            List<String> rows = new ArrayList<>();
+            for (MobCategory category : MobCategory.values())
+                for (var row : biome.getMobSettings().getMobs(category)) rows.add(category.name().toLowerCase(Locale.ROOT) + " " + row.value().type()
+                        + " weight " + row.weight() + " count " + row.value().minCount() + "-" + row.value().maxCount());
+            if (rows.isEmpty()) rows.add("none");
+            rows.forEach(row -> Console.print("[spawns] " + id + " " + row));
+        });
     }
 
     private Entity entity(UUID uuid) {

@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's Commands: the server's command dispatcher, with the vanilla /setblock
 // and /fill that the launcher's console uses to change blocks (a block state in [property=value,...]),
-// /weather, /kill, /effect give|clear and /gamemode.
+// /weather, /kill, /effect give|clear, /gamemode and /reload.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -85,6 +85,17 @@ public class Commands {
                 .executes(context -> gameMode(context, context.getSource().getPlayerOrException(), mode))
                 .then(argument("player", StringArgumentType.word()).executes(context -> gameMode(context, player(context), mode))));
         dispatcher.register(gameMode);
+        dispatcher.register(literal("reload").executes(context -> {
+            context.getSource().sendSuccess(() -> Component.literal("Reloading!"), true);
+            try {
+                standin.DataPacks.reload(context.getSource().getServer());
+            } catch (RuntimeException failure) {
+                LoggerFactory.getLogger(Commands.class).warn("Failed to execute reload", failure);
+                context.getSource().sendFailure(Component.literal("Reload failed; keeping old data"));
+                return 0;
+            }
+            return 1;
+        }));
     }
 
     private static ServerPlayer player(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {

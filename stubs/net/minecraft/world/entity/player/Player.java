@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Player: profile, body size, block reach, inventory and hands, game mode.
+// Stand-in for Minecraft's Player: profile, body size, block reach, inventory (saved) and hands, game mode.
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
@@ -10,6 +10,8 @@ import net.minecraft.world.entity.Pose;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.AABB;
 
 public abstract class Player extends LivingEntity {
@@ -31,6 +33,16 @@ public abstract class Player extends LivingEntity {
     /** The block is within the default reach (4.5 blocks) of the eyes, plus the margin. */
     public boolean isWithinBlockInteractionRange(BlockPos pos, double margin) {
         return new AABB(pos).distanceToSqr(getEyePosition()) < (4.5 + margin) * (4.5 + margin);
+    }
+
+    @Override protected void addAdditionalSaveData(ValueOutput output) {
+        super.addAdditionalSaveData(output);
+        inventory.save(output.child("Inventory"));
+    }
+
+    @Override protected void readAdditionalSaveData(ValueInput input) {
+        super.readAdditionalSaveData(input);
+        input.child("Inventory").ifPresent(inventory::load);
     }
 
     public Abilities getAbilities() { return abilities; }
