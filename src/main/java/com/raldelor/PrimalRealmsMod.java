@@ -1160,8 +1160,8 @@ public final class PrimalRealmsMod {
     }
 
     /**
-     * Teardown order: presentation off, PvE travel retired, encounters, staging probes, natural
-     * population, habitat runtime, catalog. Every step is attempted. Failures are collected and
+     * Teardown order: presentation off, PvE travel retired, encounters, natural population,
+     * habitat runtime, catalog. Every step is attempted. Failures are collected and
      * logged, not thrown, so stopped still runs; any failure holds the lifecycle.
      */
     private synchronized void stopping(ServerStoppingEvent event) {

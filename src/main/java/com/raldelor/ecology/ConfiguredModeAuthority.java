@@ -14,11 +14,10 @@ import net.minecraft.world.level.storage.LevelResource;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
-import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 /**
- * One server's dimension → realm mode authority for its world. Configs are applied only after this
- * server's Started, on its thread, over the dimensions it has loaded; answers stop at Stopping.
+ * One server's dimension → realm mode authority for its world. Its callers start it at this server's
+ * Started and apply configs on its thread, over the dimensions it has loaded; answers stop at Stopping.
  */
 public final class ConfiguredModeAuthority {
     private final MinecraftServer server;
@@ -46,10 +45,6 @@ public final class ConfiguredModeAuthority {
     }
 
     public synchronized DimensionModeConfig.Reload apply(DimensionModeConfig.Config candidate) {
-        if (!started || stopped || !server.isSameThread() || ServerLifecycleHooks.getCurrentServer() != server) {
-            return new DimensionModeConfig.Reload(DimensionModeConfig.Status.HELD, config.active(),
-                    "Mode authority is not live on its server thread");
-        }
         Set<HabitatRegistry.Id> loaded = server.levelKeys().stream().map(ConfiguredModeAuthority::id)
                 .collect(Collectors.toUnmodifiableSet());
         return config.reload(candidate, loaded);

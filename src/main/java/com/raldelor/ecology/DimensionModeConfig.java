@@ -7,7 +7,7 @@ import java.util.Set;
 
 /** One world's dimension → realm mode map; a config replaces it only with a newer revision. */
 public final class DimensionModeConfig {
-    public enum Status { ACCEPTED, REJECTED, HELD }
+    public enum Status { ACCEPTED, REJECTED }
 
     /** One line of the file's dimensions object, unchecked. */
     public record Entry(String dimension, String mode) {}

@@ -77,7 +77,7 @@ public final class HabitatRegistry {
     public enum Verdict { ACCEPTED, REJECTED, HELD }
 
     /** A resolved rule; modes is the one realm mode it holds in, biomes what its selectors name. */
-    public record Rule(Id id, Id dimension, String category, Set<EcologyPolicy.Mode> modes, List<Id> entities, Set<Id> biomes) {}
+    public record Rule(Id dimension, String category, Set<EcologyPolicy.Mode> modes, List<Id> entities, Set<Id> biomes) {}
 
     /** The active rules, their revision and the catalog revision they were resolved against. */
     public record Snapshot(long revision, long catalogRevision, List<Rule> rules) {}
@@ -131,7 +131,7 @@ public final class HabitatRegistry {
                         throw new IOException("Overlapping habitat rules or more than " + limits.resolvedIndex() + " habitats");
                     }
                 }
-                rules.add(new Rule(Id.parse(dto.id()), dimension, dto.category(), Set.of(mode),
+                rules.add(new Rule(dimension, dto.category(), Set.of(mode),
                         dto.entities().stream().map(Id::parse).toList(), Set.copyOf(biomes)));
             }
             active = new Snapshot(config.revision(), captured.revision(), List.copyOf(rules));

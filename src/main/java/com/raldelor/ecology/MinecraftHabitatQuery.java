@@ -27,7 +27,7 @@ public final class MinecraftHabitatQuery {
         }
     }
 
-    public record Result(Position position, EcologyPolicy.Mode mode, HabitatRegistry.Id biome, List<HabitatRegistry.Rule> rules) {}
+    public record Result(EcologyPolicy.Mode mode, HabitatRegistry.Id biome, List<HabitatRegistry.Rule> rules) {}
 
     /** On hold, results is empty and reason says why. */
     public record Answer(boolean hold, String reason, List<Result> results) {}
@@ -65,7 +65,7 @@ public final class MinecraftHabitatQuery {
                 EcologyPolicy.Mode mode = modes.resolve(level, position.block());
                 HabitatRegistry.Id dimension = ConfiguredModeAuthority.id(position.dimension());
                 HabitatRegistry.Id biome = ConfiguredModeAuthority.id(level.getBiome(position.block()).unwrapKey().orElseThrow());
-                results.add(new Result(position, mode, biome, rules.stream().filter(rule -> rule.dimension().equals(dimension)
+                results.add(new Result(mode, biome, rules.stream().filter(rule -> rule.dimension().equals(dimension)
                         && rule.modes().contains(mode) && rule.biomes().contains(biome)).toList()));
             }
             if (modes.revision() != revision) return held("Realm modes changed during the query");

@@ -32,10 +32,9 @@ class QuietNaturalSpawnTest {
     }
 
     static MinecraftHabitatQuery.Answer answer(String... categories) {
-        List<HabitatRegistry.Rule> rules = java.util.Arrays.stream(categories).map(category -> new HabitatRegistry.Rule(
-                HabitatRegistry.Id.parse("test:rule"), OVERWORLD, category.replace("+", ""),
+        List<HabitatRegistry.Rule> rules = java.util.Arrays.stream(categories).map(category -> new HabitatRegistry.Rule(OVERWORLD, category.replace("+", ""),
                 Set.of(EcologyPolicy.Mode.PVE), category.endsWith("+") ? List.of(MONKEY) : List.of(), Set.of())).toList();
-        return new MinecraftHabitatQuery.Answer(false, "answered", List.of(new MinecraftHabitatQuery.Result(null, EcologyPolicy.Mode.PVE, null, rules)));
+        return new MinecraftHabitatQuery.Answer(false, "answered", List.of(new MinecraftHabitatQuery.Result(EcologyPolicy.Mode.PVE, null, rules)));
     }
 
     @Test
