@@ -25,8 +25,8 @@ import java.util.Optional;
 import java.util.Set;
 
 /**
- * Bounded, link-refusing reading of the operator's policy files in {@code <world>/primalrealms/}, and the
- * strict JSON of {@code dimension-modes.json}: {@code {"revision": n, "worldBinding": "<world folder>",
+ * Bounded, link-refusing reading of the mod's files (the operator's policy files in {@code <world>/primalrealms/}
+ * among them), the strict JSON and field checks they share, and {@code dimension-modes.json}: {@code {"revision": n, "worldBinding": "<world folder>",
  * "dimensions": {"<namespace:path>": "PVE" | "PVP" | "TRAINER", ...}}}.
  */
 public final class DimensionModeJson {
@@ -41,8 +41,7 @@ public final class DimensionModeJson {
 
     /**
      * root must be its own real path and file must lie directly in the real directory
-     * {@code root/primalrealms}. A link as the file, a non-regular file or more than maxBytes is refused;
-     * the file is opened without following links and read to at most maxBytes + 1 bytes.
+     * {@code root/primalrealms}; the file is read as readFile reads it.
      */
     public static byte[] readBoundedBytes(Path root, Path file, Limits limits) throws IOException {
         if (!root.isAbsolute() || !root.equals(root.toRealPath())) {
@@ -52,12 +51,20 @@ public final class DimensionModeJson {
         if (!directory.equals(file.getParent()) || !directory.equals(directory.toRealPath())) {
             throw new IOException("Policy file must lie in the real directory " + directory);
         }
+        return readFile(file, limits.maxBytes(), "Policy file");
+    }
+
+    /**
+     * A link as the file, a non-regular file or more than maxBytes is refused; the file is opened without
+     * following links and read to at most maxBytes + 1 bytes. An absent file throws NoSuchFileException.
+     */
+    public static byte[] readFile(Path file, int maxBytes, String what) throws IOException {
         BasicFileAttributes attributes = Files.readAttributes(file, BasicFileAttributes.class, LinkOption.NOFOLLOW_LINKS);
-        if (!attributes.isRegularFile()) throw new IOException("Policy file is a link or not a regular file: " + file);
-        if (attributes.size() > limits.maxBytes()) throw new IOException("Policy file exceeds " + limits.maxBytes() + " bytes");
+        if (!attributes.isRegularFile()) throw new IOException(what + " is a link or not a regular file: " + file);
+        if (attributes.size() > maxBytes) throw new IOException(what + " exceeds " + maxBytes + " bytes");
         try (InputStream in = Files.newInputStream(file, StandardOpenOption.READ, LinkOption.NOFOLLOW_LINKS)) {
-            byte[] bytes = in.readNBytes(limits.maxBytes() + 1);
-            if (bytes.length > limits.maxBytes()) throw new IOException("Policy file exceeds " + limits.maxBytes() + " bytes");
+            byte[] bytes = in.readNBytes(maxBytes + 1);
+            if (bytes.length > maxBytes) throw new IOException(what + " exceeds " + maxBytes + " bytes");
             return bytes;
         }
     }
@@ -153,17 +160,29 @@ public final class DimensionModeJson {
         return List.copyOf(list);
     }
 
-    static String text(Object value, String what) throws IOException {
+    public static String text(Object value, String what) throws IOException {
         if (!(value instanceof String text) || text.isBlank()) throw new IOException(what + " must be a non-blank string");
         return text;
     }
 
-    static long integer(Object value, String what) throws IOException {
+    public static long integer(Object value, String what) throws IOException {
         try {
             if (value instanceof BigDecimal number) return number.longValueExact();
         } catch (ArithmeticException notInteger) {
             // Falls through to the refusal below.
         }
         throw new IOException(what + " must be a whole number");
+    }
+
+    public static long integer(Object value, String what, long min, long max) throws IOException {
+        long whole = integer(value, what);
+        if (whole < min || whole > max) throw new IOException(what + " must be an integer in " + min + ".." + max);
+        return whole;
+    }
+
+    public static double number(Object value, String what, double min, double max) throws IOException {
+        double number = value instanceof BigDecimal decimal ? decimal.doubleValue() : Double.NaN;
+        if (!(number >= min && number <= max)) throw new IOException(what + " must be a number in " + min + ".." + max);
+        return number;
     }
 }

@@ -1,10 +1,16 @@
 package com.raldelor.primate;
 
+import static com.raldelor.ecology.DimensionModeJson.integer;
+import static com.raldelor.ecology.DimensionModeJson.object;
+import static com.raldelor.ecology.DimensionModeJson.text;
+
+import com.raldelor.ecology.DimensionModeJson;
 import com.raldelor.ecology.HabitatRegistry;
 
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Pattern;
 
 /**
@@ -22,23 +28,22 @@ public record PrimatePopulationPolicy(String revision, Map<HabitatRegistry.Id, I
 
     public static PrimatePopulationPolicy parse(byte[] raw) throws IOException {
         try {
-            Map<String, Object> root = PrimateSpeciesJson.document(raw, MAX_BYTES);
-            PrimateSpeciesJson.fields(root, "schemaVersion", "revision", "dimensionCaps", "limits");
-            PrimateSpeciesJson.integer(root, "schemaVersion", 1, 1);
-            String revision = PrimateSpeciesJson.text(root, "revision", 64);
+            Map<String, Object> root = object(DimensionModeJson.tree(raw, new DimensionModeJson.Limits(MAX_BYTES, 8, Integer.MAX_VALUE, Integer.MAX_VALUE)),
+                    "Root", Set.of("schemaVersion", "revision", "dimensionCaps", "limits"));
+            integer(root.get("schemaVersion"), "schemaVersion", 1, 1);
+            String revision = text(root.get("revision"), "revision");
             if (!REVISION.matcher(revision).matches()) throw new IOException("Invalid population revision: " + revision);
-            Map<String, Object> caps = PrimateSpeciesJson.object(root, "dimensionCaps");
+            Map<String, Object> caps = object(root.get("dimensionCaps"), "dimensionCaps", null);
             if (caps.isEmpty() || caps.size() > MAX_DIMENSIONS) throw new IOException("dimensionCaps must list 1.." + MAX_DIMENSIONS + " dimensions");
             Map<HabitatRegistry.Id, Integer> dimensionCaps = new LinkedHashMap<>();
             for (String dimension : caps.keySet()) {
-                if (dimensionCaps.put(HabitatRegistry.Id.parse(dimension), (int) PrimateSpeciesJson.integer(caps, dimension, 1, 4096)) != null)
+                if (dimensionCaps.put(HabitatRegistry.Id.parse(dimension), (int) integer(caps.get(dimension), dimension, 1, 4096)) != null)
                     throw new IOException("Dimension capped twice: " + dimension);
             }
-            Map<String, Object> limits = PrimateSpeciesJson.object(root, "limits");
-            PrimateSpeciesJson.fields(limits, "totalPerRegion", "group", "birthCooldownTicks");
+            Map<String, Object> limits = object(root.get("limits"), "limits", Set.of("totalPerRegion", "group", "birthCooldownTicks"));
             return new PrimatePopulationPolicy(revision, Map.copyOf(dimensionCaps), new Limits(
-                    (int) PrimateSpeciesJson.integer(limits, "totalPerRegion", 1, 4096), (int) PrimateSpeciesJson.integer(limits, "group", 1, 64),
-                    (int) PrimateSpeciesJson.integer(limits, "birthCooldownTicks", 0, 1_728_000)));
+                    (int) integer(limits.get("totalPerRegion"), "totalPerRegion", 1, 4096), (int) integer(limits.get("group"), "group", 1, 64),
+                    (int) integer(limits.get("birthCooldownTicks"), "birthCooldownTicks", 0, 1_728_000)));
         } catch (IllegalArgumentException invalid) {
             throw new IOException("Invalid primate population policy", invalid);
         }

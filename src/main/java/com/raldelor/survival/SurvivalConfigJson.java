@@ -1,26 +1,18 @@
 package com.raldelor.survival;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
-import com.google.gson.Strictness;
-import com.google.gson.stream.JsonReader;
-import com.google.gson.stream.JsonToken;
+import static com.raldelor.ecology.DimensionModeJson.number;
+import static com.raldelor.ecology.DimensionModeJson.object;
+import static com.raldelor.ecology.DimensionModeJson.text;
+
 import com.raldelor.ecology.DimensionModeJson;
 import com.raldelor.ecology.EcologyPolicy;
 import com.raldelor.survival.exposure.SurvivalExposurePolicy;
 
 import java.io.IOException;
-import java.io.StringReader;
-import java.math.BigDecimal;
-import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.EnumMap;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.Function;
 
 /**
  * The operator's survival file, {@code <world>/primalrealms/survival.json} (schema 1): the kernel
@@ -51,72 +43,55 @@ public final class SurvivalConfigJson {
     }
 
     public static Parsed parse(byte[] bytes) throws IOException {
-        if (bytes.length > MAX_BYTES) throw new IOException("Survival configuration too large");
-        // The same strict reading as the other operator files: no BOM, duplicate key or malformed UTF-8.
-        DimensionModeJson.tree(bytes, LIMITS);
-        JsonReader reader = new JsonReader(new StringReader(StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(bytes)).toString()));
-        reader.setStrictness(Strictness.STRICT);
         try {
-            JsonObject root = object(JsonParser.parseReader(reader), TOP, Set.of("health", "thermalRecovery"));
-            if (reader.peek() != JsonToken.END_DOCUMENT) throw new IOException("Trailing survival configuration content");
-            if (number(root.get("schema")).intValueExact() != 1) throw new IllegalArgumentException("Unsupported survival schema");
-            if (!(root.get("worldBinding") instanceof JsonPrimitive binding) || !binding.isString()) {
-                throw new IllegalArgumentException("World binding must be a string");
-            }
+            Map<String, Object> root = object(DimensionModeJson.tree(bytes, LIMITS), "survival configuration", TOP);
+            if (integer(root, "schema") != 1) throw new IOException("Unsupported survival schema");
+            String binding = text(root.get("worldBinding"), "worldBinding");
             SurvivalKernel.Policy kernel = new SurvivalKernel.Policy(integer(root, "hydrationCapacity"),
                     integer(root, "strainCapacity"), integer(root, "maxExposurePerTick"));
-            Map<EcologyPolicy.Mode, SurvivalExposurePolicy.Config> exposure = realms(root.get("exposure"), element -> {
-                JsonObject config = object(element, EXPOSURE, Set.of());
-                return new SurvivalExposurePolicy.Config(number(config.get("revision")).longValueExact(),
+            Map<EcologyPolicy.Mode, SurvivalExposurePolicy.Config> exposure = realms(root.get("exposure"), "exposure", value -> {
+                Map<String, Object> config = object(value, "exposure", EXPOSURE);
+                return new SurvivalExposurePolicy.Config(DimensionModeJson.integer(config.get("revision"), "revision"),
                         decimal(config, "coldThreshold"), decimal(config, "heatThreshold"), decimal(config, "coldWeight"),
                         decimal(config, "heatWeight"), integer(config, "lavaHeatExposure"), integer(config, "fireHeatExposure"),
                         integer(config, "waterColdExposure"), integer(config, "rainColdExposure"));
             });
             SurvivalLifecycleService.Health health = null;
-            if (root.has("health")) {
-                JsonObject config = object(root.get("health"), HEALTH, Set.of());
+            if (root.containsKey("health")) {
+                Map<String, Object> config = object(root.get("health"), "health", HEALTH);
                 health = new SurvivalLifecycleService.Health(new SurvivalHealthSchedule.Policy(integer(config, "hydrationAtOrBelow"),
                         integer(config, "coldAtOrBelow"), integer(config, "heatAtOrAbove")),
-                        realms(config.get("enabled"), element -> {
-                            if (!(element instanceof JsonPrimitive flag) || !flag.isBoolean()) throw new IllegalArgumentException("Boolean required");
-                            return flag.getAsBoolean();
+                        realms(config.get("enabled"), "enabled", value -> {
+                            if (!(value instanceof Boolean flag)) throw new IOException("enabled must be a boolean");
+                            return flag;
                         }),
                         integer(config, "graceTicks"));
             }
-            Map<EcologyPolicy.Mode, Integer> recovery = root.has("thermalRecovery")
-                    ? realms(root.get("thermalRecovery"), element -> number(element).intValueExact()) : null;
+            Map<EcologyPolicy.Mode, Integer> recovery = root.containsKey("thermalRecovery")
+                    ? realms(root.get("thermalRecovery"), "thermalRecovery", value -> Math.toIntExact(DimensionModeJson.integer(value, "thermalRecovery"))) : null;
             return new Parsed(new SurvivalLifecycleService.Config(kernel, exposure, integer(root, "maximumClockGap"),
                     integer(root, "initialHydration"), integer(root, "initialStrain"), integer(root, "waterRecovery"),
-                    health, recovery), binding.getAsString());
+                    health, recovery), binding);
         } catch (RuntimeException invalid) {
             throw new IOException("Invalid survival configuration: " + invalid.getMessage(), invalid);
         }
     }
 
-    private static JsonObject object(JsonElement element, Set<String> allowed, Set<String> optional) {
-        if (!(element instanceof JsonObject object) || !allowed.containsAll(object.keySet())
-                || !object.keySet().containsAll(allowed.stream().filter(key -> !optional.contains(key)).toList())) {
-            throw new IllegalArgumentException("Object keys must be exactly " + allowed);
-        }
-        return object;
-    }
+    private interface Realm<T> { T read(Object value) throws IOException; }
 
-    private static <T> Map<EcologyPolicy.Mode, T> realms(JsonElement element, Function<JsonElement, T> value) {
+    /** Each of the three realms, all required. */
+    private static <T> Map<EcologyPolicy.Mode, T> realms(Object value, String what, Realm<T> read) throws IOException {
+        Map<String, Object> object = object(value, what, REALMS);
         EnumMap<EcologyPolicy.Mode, T> realms = new EnumMap<>(EcologyPolicy.Mode.class);
-        object(element, REALMS, Set.of()).entrySet().forEach(entry -> realms.put(EcologyPolicy.Mode.valueOf(entry.getKey()), value.apply(entry.getValue())));
+        for (String realm : REALMS) realms.put(EcologyPolicy.Mode.valueOf(realm), read.read(object.get(realm)));
         return realms;
     }
 
-    private static BigDecimal number(JsonElement element) {
-        if (!(element instanceof JsonPrimitive primitive) || !primitive.isNumber()) throw new IllegalArgumentException("Number required");
-        return new BigDecimal(primitive.getAsString());
+    private static int integer(Map<String, Object> object, String key) throws IOException {
+        return Math.toIntExact(DimensionModeJson.integer(object.get(key), key));
     }
 
-    private static int integer(JsonObject object, String key) {
-        return number(object.get(key)).intValueExact();
-    }
-
-    private static float decimal(JsonObject object, String key) {
-        return number(object.get(key)).floatValue();
+    private static float decimal(Map<String, Object> object, String key) throws IOException {
+        return (float) number(object.get(key), key, Double.NEGATIVE_INFINITY, Double.POSITIVE_INFINITY);
     }
 }

@@ -59,20 +59,24 @@ final class UiPreferences {
     private static final String[] FLAGS = {"highContrast", "reducedMotion", "historical", "lashes", "bow", "glint", "blush"};
 
     /** Missing keys keep their defaults; a value that is not one of the settings' own throws. */
-    private static WardrobeSettings read(Properties saved) {
+    private static WardrobeSettings read(Properties saved) throws IOException {
         WardrobeSettings value = WardrobeSettings.DEFAULT;
-        String style = saved.getProperty("style", value.styleId());
-        if (!WardrobeSettings.STYLE_ORDER.contains(style)) throw new IllegalArgumentException("Unknown style " + style);
-        int head = Integer.parseInt(saved.getProperty("headScaleMilli", "1000"));
-        if (head < 1000 || head > 1350) throw new IllegalArgumentException("Head scale out of range");
         boolean[] flags = new boolean[FLAGS.length];
         for (int i = 0; i < FLAGS.length; i++) {
             String flag = saved.getProperty(FLAGS[i], "false");
             if (!flag.equals("true") && !flag.equals("false")) throw new IllegalArgumentException("Not a boolean: " + FLAGS[i]);
             flags[i] = flag.equals("true");
         }
-        return new WardrobeSettings(style, WardrobeSettings.Presentation.valueOf(saved.getProperty("presentation", value.presentation().name())),
+        return checked(new WardrobeSettings(saved.getProperty("style", value.styleId()), WardrobeSettings.Presentation.valueOf(saved.getProperty("presentation", value.presentation().name())),
                 flags[0], flags[1], flags[2], WardrobeSettings.Expression.valueOf(saved.getProperty("expression", value.expression().name())),
-                flags[3], flags[4], flags[5], flags[6], head, WardrobeSettings.Animation.valueOf(saved.getProperty("animation", value.animation().name())));
+                flags[3], flags[4], flags[5], flags[6], Integer.parseInt(saved.getProperty("headScaleMilli", "1000")),
+                WardrobeSettings.Animation.valueOf(saved.getProperty("animation", value.animation().name()))), "Settings out of range");
+    }
+
+    /** Settings of the wardrobe's own: a catalogue style, every choice made, a head scale of 1000-1350; else IOException(message). */
+    static WardrobeSettings checked(WardrobeSettings settings, String message) throws IOException {
+        if (settings == null || !WardrobeSettings.STYLE_ORDER.contains(settings.styleId()) || settings.presentation() == null || settings.expression() == null
+                || settings.animation() == null || settings.headScaleMilli() < 1000 || settings.headScaleMilli() > 1350) throw new IOException(message);
+        return settings;
     }
 }

@@ -68,10 +68,7 @@ final class WardrobeExport {
         }
         if (json == null || atlas == null || atlas.getWidth() != 192 || atlas.getHeight() != json.getAsJsonArray("cubes").size() * 32)
             throw new IOException("Not a BlockMonkey export: " + file.getFileName());
-        WardrobeSettings settings = GSON.fromJson(json.get("settings"), WardrobeSettings.class);
-        if (settings == null || !WardrobeSettings.STYLE_ORDER.contains(settings.styleId()) || settings.presentation() == null || settings.expression() == null
-                || settings.animation() == null || settings.headScaleMilli() < 1000 || settings.headScaleMilli() > 1350)
-            throw new IOException("Export settings out of range: " + file.getFileName());
+        WardrobeSettings settings = UiPreferences.checked(GSON.fromJson(json.get("settings"), WardrobeSettings.class), "Export settings out of range: " + file.getFileName());
         return new Loaded(WardrobeModel.parse(json, atlas), settings);
     }
 }

@@ -1,5 +1,6 @@
 package com.raldelor.npc.storage;
 
+import com.raldelor.ecology.DimensionModeJson;
 import com.raldelor.storage.DirectoryDurability;
 
 import java.io.IOException;
@@ -17,7 +18,6 @@ import java.util.stream.Stream;
 
 import static java.nio.file.StandardOpenOption.CREATE;
 import static java.nio.file.StandardOpenOption.CREATE_NEW;
-import static java.nio.file.StandardOpenOption.READ;
 import static java.nio.file.StandardOpenOption.WRITE;
 
 /**
@@ -78,12 +78,7 @@ public final class NpcFileStore implements AutoCloseable {
     }
 
     private byte[] checkpoint() throws IOException {
-        try (FileChannel in = FileChannel.open(ledger.resolve(CHECKPOINT), READ, LinkOption.NOFOLLOW_LINKS)) {
-            if (in.size() > 4096) throw new IOException("NPC ledger checkpoint too large");
-            ByteBuffer buffer = ByteBuffer.allocate((int) in.size());
-            while (buffer.hasRemaining() && in.read(buffer) >= 0) { }
-            return Arrays.copyOf(buffer.array(), buffer.position());
-        }
+        return DimensionModeJson.readFile(ledger.resolve(CHECKPOINT), 4096, "NPC ledger checkpoint");
     }
 
     /** Open, still locked, still the same real directory, and the checkpoint still reads as the empty ledger. */
