@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
-import java.util.function.BiFunction;
 import java.util.stream.Stream;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
@@ -304,10 +303,7 @@ public final class Game {
     }
 
     /** Joins a player; the first one joined is the local client's player. */
-    public ServerPlayer join(String name) { return join(name, (level, profile) -> new ServerPlayer(server, level, profile)); }
-
-    /** As join(name), with the player entity made by factory. */
-    public ServerPlayer join(String name, BiFunction<ServerLevel, GameProfile, ServerPlayer> factory) {
+    public ServerPlayer join(String name) {
         if (server.getPlayerList().getPlayerByName(name) != null) throw new IllegalArgumentException(name + " is already joined");
         boolean local = minecraft.player == null;
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
@@ -316,7 +312,7 @@ public final class Game {
         Connection.pair(serverEnd, clientEnd, NetworkRegistry.channels(), NetworkRegistry.channels());
         ServerPlayer player = server.thread().call(() -> {
             ServerLevel level = server.overworld();
-            ServerPlayer joined = factory.apply(level, profile);
+            ServerPlayer joined = new ServerPlayer(server, level, profile);
             joined.setPos(0.5, level.getMinY() + 4, 0.5);
             return joined;
         });

@@ -3,16 +3,18 @@ package com.raldelor.cosmetics;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.raldelor.cosmetics.CosmeticPackets.Sync;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 import java.util.UUID;
-import java.util.concurrent.CopyOnWriteArrayList;
-import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import java.util.function.Function;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import standin.Console;
-import standin.Game;
+import standin.Launcher;
 
 class PrimalRealmsCosmeticsTest {
     @Test
@@ -22,34 +24,42 @@ class PrimalRealmsCosmeticsTest {
             assertTrue(CosmeticChoice.parse(refused[0], refused[1]).isEmpty(), refused[0] + " " + refused[1]);
     }
 
+    static Function<String, List<String>> console;
+    static final List<String> printed = new ArrayList<>();
+
+    static List<String> run(String... lines) {
+        List<String> out = Arrays.stream(lines).map(console).filter(Objects::nonNull).flatMap(List::stream).toList();
+        printed.addAll(out);
+        return out;
+    }
+
+    /** The answer alex's client (the local one) shows on its wardrobe page after these lines. */
+    static String status(String... lines) {
+        run(lines);
+        List<String> page = run("screen");
+        return page.get(page.indexOf("[text] Edits export locally; Equip saves the source skin.") + 1);
+    }
+
     @Test
     void choicesAreCheckedRateLimitedSharedAndKeptForTheWorld(@TempDir Path dir) throws Exception {
         Path world = Files.createDirectories(dir.resolve("saves/world"));
-        Game game = Game.start(dir, world);
-        List<Sync> local = new CopyOnWriteArrayList<>();
-        NetworkRegistry.bindClientHandler(Sync.TYPE, (sync, context) -> local.add((Sync) sync));
-        UUID alex = game.join("alex").getUUID(), bea = game.join("bea").getUUID();
-        game.console("skin jungle female");
-        game.console("skin Jungle female");
-        game.console("skin golden male");
-        game.tick(PrimalRealmsCosmetics.CHANGE_TICKS);
-        game.console("skin golden male");
-        game.leave(game.player("alex"));
-        assertEquals(List.of(new Sync(alex, "", "", "NEW"), new Sync(alex, "jungle", "female", "ACCEPTED"), new Sync(alex, "jungle", "female", "INVALID"),
-                new Sync(alex, "jungle", "female", "RATE_LIMITED"), new Sync(alex, "golden", "male", "ACCEPTED")), local);
-        assertEquals(List.of(new Sync(bea, "", "", "NEW"), new Sync(alex, "jungle", "female", "SYNC"), new Sync(alex, "golden", "male", "SYNC"),
+        console = Launcher.start(dir, world);
+        UUID alex = UUID.nameUUIDFromBytes("OfflinePlayer:alex".getBytes(StandardCharsets.UTF_8)), bea = UUID.nameUUIDFromBytes("OfflinePlayer:bea".getBytes(StandardCharsets.UTF_8));
+        assertTrue(run("join alex", "join bea", "tick", "screen").contains("[screen] com.raldelor.ui.FirstCosmeticScreen \"Choose your BlockMonkey\""), "NEW prompts");
+        // NEW, then ACCEPTED (another skin than the wardrobe's), INVALID, RATE_LIMITED and ACCEPTED, as alex's client shows them.
+        assertEquals(List.of("[text] Choose your first BlockMonkey.", "[text] Selection changed. Press Equip to apply.",
+                "[text] Selection was refused. Choose a catalogue skin again.", "[text] Server selection: RATE_LIMITED", "[text] Equipped and saved on this server."),
+                List.of(status("click Choose a BlockMonkey"), status("skin jungle female"), status("skin Jungle female"), status("skin default male"),
+                        status("tick " + PrimalRealmsCosmetics.CHANGE_TICKS, "skin default male")));
+        run("leave alex");
+        assertEquals(List.of(new Sync(bea, "", "", "NEW"), new Sync(alex, "jungle", "female", "SYNC"), new Sync(alex, "default", "male", "SYNC"),
                 new Sync(alex, "", "", "SYNC")).stream().map(sync -> "[payload bea] " + sync).toList(),
-                Console.drain().stream().filter(line -> line.startsWith("[payload bea]")).toList());
-        assertEquals(alex + " golden male\n", Files.readString(world.resolve("primalrealms/cosmetics.txt")));
+                printed.stream().filter(line -> line.startsWith("[payload bea]")).toList());
+        assertEquals(alex + " default male\n", Files.readString(world.resolve("primalrealms/cosmetics.txt")));
 
-        game.stop();
-        local.clear();
-        game = Game.start(dir, world);
-        game.join("alex");
-        game.join("bea");
-        game.settle();
-        assertEquals(List.of(new Sync(alex, "golden", "male", "SYNC")), local);
-        assertTrue(Console.drain().contains("[payload bea] " + new Sync(alex, "golden", "male", "SYNC")));
-        game.stop();
+        run("stop");
+        console = Launcher.start(dir, world);
+        assertTrue(run("join alex", "join bea").contains("[payload bea] " + new Sync(alex, "default", "male", "SYNC")));
+        assertEquals("[text] Server cosmetic restored.", status("pause", "click Select Skin"));
     }
 }

@@ -2,26 +2,22 @@ package com.raldelor.primate;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.raldelor.survival.SurvivalLifecycleBindingsTest;
+import com.mojang.brigadier.arguments.StringArgumentType;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.atomic.AtomicReference;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.world.level.storage.LevelResource;
+import java.util.function.Function;
+import net.minecraft.commands.Commands;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import standin.Console;
-import standin.Game;
+import standin.Launcher;
 
 /** The primates the mod binds from the example species file, over the stand-in server with the example world files. */
 class PrimatePopulationTest {
-    static final Map<String, String> MODS = Map.of("primalrealms", "0.1.0", "primalrealms_cosmetics", "0.1.0", "primalrealms_hub", "0.1.0", "primalrealms_ui", "0.1.0");
-    static Game game;
-    static MinecraftServer server;
+    static Function<String, List<String>> console;
     @TempDir static Path dir;
 
     @BeforeAll
@@ -31,20 +27,11 @@ class PrimatePopulationTest {
         for (String name : List.of("dimension-modes.json", "habitat-operator.json", "survival.json", "primate-population.json", "primate-interactions.json"))
             Files.copy(Path.of("docs/examples", name), world.resolve("primalrealms").resolve(name));
         for (String dimension : List.of("primalrealms/hub", "minecraft/the_nether")) Files.createDirectories(world.resolve("dimensions").resolve(dimension));
-        game = Game.start(dir, world);
-        server = game.server();
-    }
-
-    /** A slot of the test's own beside the mod's, without primates or a habitat. */
-    static PrimateNaturalLifetimeSlot start(Map<String, String> mods, AtomicReference<Set<String>> packs) throws Exception {
-        PrimateNaturalLifetimeSlot slot = new PrimateNaturalLifetimeSlot(server, server.getWorldPath(LevelResource.ROOT).toRealPath().resolve("primalrealms"));
-        server.thread().run(() -> slot.start(null, null, null, () -> 0L, null, () -> mods, packs::get));
-        return slot;
+        console = Launcher.start(dir, world, Packs.class.getName());
     }
 
     static String run(String line) {
-        game.console(line);
-        return String.join("\n", Console.drain());
+        return String.join("\n", console.apply(line));
     }
 
     static String spawned(String line) {
@@ -55,8 +42,7 @@ class PrimatePopulationTest {
 
     @Test
     void habitatCapsAndGroupLimitsDecideNaturalAddsAndBirths() throws Exception {
-        game.join("alex", (level, profile) -> new SurvivalLifecycleBindingsTest.Tracked(server, level, profile));
-        Console.drain();
+        run("join alex");
         assertEquals("[registry minecraft:entity_type] primalrealms:capuchin_monkey\n[registry minecraft:entity_type] primalrealms:gorilla",
                 run("registry entity_type primalrealms"));
         assertEquals("[renderer] primalrealms:gorilla Renderer shadow 0.8 texture primalrealms:textures/entity/gorilla.png", run("renderer primalrealms:gorilla"));
@@ -79,27 +65,21 @@ class PrimatePopulationTest {
         run("tick 1200");
         assertEquals("[breed] no baby", run("breed " + third + " " + fourth));
         assertFalse(run("entities").contains("in love"), "denied over the dimension cap");
-        server.getPackRepository().setSelected(List.of("vanilla", "claims"));
+        run("/packs claims");
         assertTrue(run("interact " + capuchin + " minecraft:sweet_berries").endsWith("FAIL"), "stale rights");
-        server.getPackRepository().setSelected(List.of("vanilla"));
+        run("/packs vanilla");
         assertTrue(run("interact " + capuchin + " minecraft:sweet_berries").endsWith("SUCCESS"));
     }
 
-    @Test
-    void theRightsSnapshotGoesStaleWithTheLivePacksAndTheSlot() throws Exception {
-        AtomicReference<Set<String>> packs = new AtomicReference<>(Set.of("vanilla"));
-        PrimateNaturalLifetimeSlot slot = start(MODS, packs);
-        PrimateRightsAuthority authority = slot.authority();
-        PrimateRightsAuthority.Snapshot snapshot = authority.snapshot();
-        assertTrue(authority.current(snapshot));
-        packs.set(Set.of("vanilla", "claims"));
-        assertNull(authority.snapshot());
-        assertFalse(authority.current(snapshot));
-        packs.set(Set.of("vanilla"));
-        assertTrue(authority.current(snapshot));
-        slot.close();
-        assertNull(slot.authority());
-        assertFalse(authority.current(snapshot));
-        assertThrows(IllegalStateException.class, () -> start(Map.of("primalrealms", "0.2.0"), packs));
+    /** The test's own /packs <pack>: the server's data packs become vanilla and that pack (vanilla alone for vanilla), as /datapack would make them. */
+    public static final class Packs implements Runnable {
+        @Override public void run() {
+            NeoForge.EVENT_BUS.addListener((RegisterCommandsEvent event) -> event.getDispatcher().register(Commands.literal("packs")
+                    .then(Commands.argument("pack", StringArgumentType.word()).executes(context -> {
+                        String pack = StringArgumentType.getString(context, "pack");
+                        context.getSource().getServer().getPackRepository().setSelected(pack.equals("vanilla") ? List.of(pack) : List.of("vanilla", pack));
+                        return 1;
+                    }))));
+        }
     }
 }

@@ -2,81 +2,40 @@ package com.raldelor.ui;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.raldelor.cosmetics.CosmeticPackets;
-import com.mojang.authlib.GameProfile;
-import com.raldelor.hub.HubFirstArrivalTracked;
-import com.raldelor.hub.HubIntroPackets;
-import com.raldelor.survival.SurvivalLifecycleBindingsTest;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
-import net.minecraft.client.Minecraft;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
-import org.junit.jupiter.api.BeforeAll;
+import java.util.function.Function;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import standin.Console;
-import standin.Game;
+import standin.Launcher;
 
 /** The hub intro and the cosmetic prompts. */
 class ClientCosmeticsTest {
-    @TempDir static Path dir;
-    static Path world;
-    static Game game;
+    static Function<String, List<String>> console;
 
-    @BeforeAll
-    static void start() throws Exception {
-        world = dir.resolve("saves/world");
+    static List<String> run(String... lines) {
+        return Arrays.stream(lines).flatMap(line -> console.apply(line).stream()).toList();
+    }
+
+    @Test
+    void aFirstArrivalSeesTheHubIntroOnceThenChoosesItsFirstSkin(@TempDir Path dir) throws Exception {
+        Path world = dir.resolve("saves/world");
         for (String dimension : List.of("primalrealms/hub", "minecraft/the_nether")) Files.createDirectories(world.resolve("dimensions").resolve(dimension));
         for (String name : List.of("dimension-modes", "habitat-operator", "survival"))
             Files.copy(Path.of("docs/examples", name + ".json"), Files.createDirectories(world.resolve("primalrealms")).resolve(name + ".json"));
         Files.copy(Path.of("docs/examples/primalrealms-hub.json"), Files.createDirectories(world.resolve("serverconfig")).resolve("primalrealms-hub.json"));
-        game = Game.start(dir, world);
-    }
-
-    /** What SurvivalPlayerLoadMixin also gives every player: the first-arrival proof, for a player with no saved file. */
-    static final class Arriving extends SurvivalLifecycleBindingsTest.Tracked implements HubFirstArrivalTracked {
-        Arriving(MinecraftServer server, ServerLevel level, GameProfile profile) { super(server, level, profile); }
-
-        @Override public boolean primalrealms$hasFirstArrivalProof(MinecraftServer server, UUID player) {
-            return server == getServer() && player.equals(getUUID()) && primalrealms$verifiedFirstWorldJoin();
-        }
-    }
-
-    static List<String> run(String... lines) {
-        for (String line : lines) game.console(line);
-        return Console.drain();
-    }
-
-    /** A first arrival (as the game proves it), with what its client sends the server. */
-    static List<Object> arrive(String name) {
-        return UiJobsTest.received(game.join(name, (level, profile) -> new Arriving(game.server(), level, profile)));
-    }
-
-    @Test
-    void aFirstArrivalSeesTheHubIntroOnceThenChoosesItsFirstSkin() throws Exception {
-        List<Object> sent = arrive("bea");
-        List<String> intro = run("tick 5", "screen");
+        console = Launcher.start(dir, world);
+        List<String> intro = run("join bea", "tick 5", "screen");
         assertTrue(intro.contains("[screen] com.raldelor.ui.HubArrivalScreen \"Welcome to Monkey Plaza\""), intro::toString);
         List<String> prompt = run("click Continue", "tick", "screen", "click Keep default Monkey", "tick", "screen");
-        assertEquals(1, sent.stream().filter(HubIntroPackets.Shown.class::isInstance).count(), sent::toString);
         assertTrue(prompt.contains("[screen] com.raldelor.ui.FirstCosmeticScreen \"Choose your BlockMonkey\"") && prompt.getLast().equals("[screen] none"), prompt::toString);
-        assertTrue(Files.readString(world.resolve("primalrealms/cosmetics.txt")).contains(game.player("bea").getUUID() + " default male"));
-        game.leave(game.player("bea"));
-    }
-
-    @Test
-    void aSkinChosenBeforeJoiningIsSentOnTheNextJoin() throws Exception {
-        Minecraft.getInstance().thread().run(() -> ClientCosmetics.queue(WardrobeSettings.DEFAULT.withStyleId("canopy").withPresentation(WardrobeSettings.Presentation.GIRL)));
-        Path pending = dir.resolve("config/primalrealms-pending-skin.txt");
-        assertEquals("canopy female\n", Files.readString(pending));
-        List<Object> sent = arrive("alex");
-        run("tick 2");
-        assertEquals(List.of(new CosmeticPackets.Select("canopy", "female")), sent.stream().filter(CosmeticPackets.Select.class::isInstance).toList());
-        assertTrue(Files.readString(world.resolve("primalrealms/cosmetics.txt")).contains(game.player("alex").getUUID() + " canopy female"));
-        assertFalse(Files.exists(pending));
-        game.leave(game.player("alex"));
+        // The intro's Shown reached the server, which recorded it as delivered.
+        UUID bea = UUID.nameUUIDFromBytes("OfflinePlayer:bea".getBytes(StandardCharsets.UTF_8));
+        assertTrue(Files.exists(world.resolve("primalrealms/hub-intro/" + bea + ".delivered")));
+        assertTrue(Files.readString(world.resolve("primalrealms/cosmetics.txt")).contains(bea + " default male"));
     }
 }

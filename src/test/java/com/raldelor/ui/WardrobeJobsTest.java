@@ -31,9 +31,14 @@ class WardrobeJobsTest {
         List<String> title = run("title", "screen", "click Field Guide", "screen", "key escape", "click Select Skin - all 20 BlockMonkey designs", "click canopy");
         assertTrue(title.contains("[screen] com.raldelor.ui.JungleTitleScreen \"Title Screen\"") && title.contains("[text] 1 / 10"), title::toString);
         assertTrue(Files.readString(dir.resolve("config/primalrealms-ui.properties")).contains("style=canopy"));
+        Path pending = dir.resolve("config/primalrealms-pending-skin.txt");
+        assertEquals("canopy male\n", Files.readString(pending));
         List<String> drawn = run("join alex", "tick 2", "render alex", "leave alex");
         assertEquals(List.of("[submit] entity_cutout primalrealms_ui:player/canopy_male: 120 quads", "[submit] entity_cutout primalrealms_ui:player/canopy_male: 12 quads"),
                 drawn.stream().filter(line -> line.startsWith("[submit]")).toList());
+        // The pick was sent on joining and kept by the server; the client no longer holds it.
+        assertTrue(Files.readString(dir.resolve("saves/world/primalrealms/cosmetics.txt")).contains(" canopy male"));
+        assertFalse(Files.exists(pending));
     }
 
     @Test
