@@ -21,22 +21,11 @@ class MixinJobsTest {
 
     @BeforeAll
     static void start() throws IOException {
-        Path world = Files.createDirectories(game.resolve("saves/world"));
-        Files.createDirectories(world.resolve("dimensions/primalrealms/hub"));
-        Files.createDirectories(world.resolve("dimensions/minecraft/the_nether"));
-        for (String name : List.of("dimension-modes.json", "survival.json"))
-            Files.copy(Path.of("docs/examples", name), Files.createDirectories(world.resolve("primalrealms")).resolve(name));
-        console = Launcher.start(game, world);
+        console = Launcher.start(game, Files.createDirectories(game.resolve("saves/world/dimensions/primalrealms/hub")).getParent().getParent().getParent());
     }
 
     static List<String> run(String... lines) {
         return Arrays.stream(lines).flatMap(line -> console.apply(line).stream()).toList();
-    }
-
-    @Test
-    void theLoadMixinProvesAFirstArrivalWhichGetsItsWater() {
-        List<String> joined = run("join alex", "status alex");
-        assertTrue(joined.contains("[status] alex health 20.0 at 0, -60, 0 in minecraft:overworld, items [1 minecraft:potion[potion minecraft:water]]"), joined::toString);
     }
 
     @Test

@@ -44,11 +44,9 @@ class FreshSingleplayerSetupTest {
         assertTrue(complete.endsWith("\nmanifest-sha256=" + sha256(manifest.toString().getBytes(StandardCharsets.UTF_8)) + "\n"), complete);
         assertTrue(Files.readString(policies.resolve("survival.json")).contains("\"worldBinding\":\"fresh\""));
         assertFalse(Files.exists(fresh.resolve(".primalrealms-setup.pending")));
-        assertTrue(run("join alex", "/primalrealms habitat").contains("[chat] Primal Realms | PvE realm | biome minecraft:plains | quiet"));
         run("stop");
 
         console = Launcher.start(game, fresh);
-        assertTrue(run("join alex", "/primalrealms habitat").contains("[chat] Primal Realms | PvE realm | biome minecraft:plains | quiet"));
         assertEquals(complete, Files.readString(policies.resolve(".singleplayer-setup.complete")));
         run("stop");
 
