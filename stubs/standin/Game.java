@@ -12,6 +12,9 @@ import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.player.AvatarRenderer;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.equipment.Equippable;
 import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.world.entity.HumanoidArm;
@@ -260,6 +263,7 @@ public final class Game {
             case "explode" -> explode(words);
             case "op" -> { server.getPlayerList().op(player(need(words, 1)).getUUID()); Console.print("[game] " + words[1] + " is an operator"); }
             case "hold" -> hold(self(), words);
+            case "wear" -> wear(self(), need(words, 1));
             case "drink" -> drink(self());
             case "look" -> look(self(), Float.parseFloat(need(words, 1)), words.length > 2 ? Float.parseFloat(words[2]) : 0);
             case "tp" -> teleport(self(), words);
@@ -593,6 +597,14 @@ public final class Game {
             AvatarRenderState state = renderer.createRenderState();
             state.id = player.getId();
             state.ageInTicks = player.level().getGameTime();
+            state.headEquipment = player.getItemBySlot(EquipmentSlot.HEAD);
+            state.chestEquipment = player.getItemBySlot(EquipmentSlot.CHEST);
+            state.legsEquipment = player.getItemBySlot(EquipmentSlot.LEGS);
+            state.feetEquipment = player.getItemBySlot(EquipmentSlot.FEET);
+            state.rightHandItemStack = player.getMainHandItem();
+            state.leftHandItemStack = player.getOffhandItem();
+            if (!state.rightHandItemStack.isEmpty()) state.rightArmPose = HumanoidModel.ArmPose.ITEM;
+            if (!state.leftHandItemStack.isEmpty()) state.leftArmPose = HumanoidModel.ArmPose.ITEM;
             Submits submits = new Submits();
             renderer.submit(state, new PoseStack(), submits);
             if (submits.count == 0) Console.print("[submit] nothing over the player model");
@@ -606,14 +618,23 @@ public final class Game {
 
     private static Map<PlayerModelType, AvatarRenderer<AbstractClientPlayer>> avatars;
 
-    /** What a frame submits: each piece of custom geometry is run and printed with its render type and quad count. */
+    /**
+     * What a frame submits: each piece of custom geometry is run and printed with its render type, quad count and
+     * bounds (blocks from the entity's feet, y up).
+     */
     private static final class Submits implements SubmitNodeCollector {
         int count;
 
         @Override public void submitCustomGeometry(PoseStack poseStack, RenderType type, CustomGeometryRenderer geometry) {
             int[] vertices = {0};
+            float[] min = {Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE}, max = {-Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE};
             geometry.render(poseStack.last(), new VertexConsumer() {
-                @Override public VertexConsumer addVertex(float x, float y, float z) { vertices[0]++; return this; }
+                @Override public VertexConsumer addVertex(float x, float y, float z) {
+                    vertices[0]++;
+                    float[] point = {x, y, z};
+                    for (int axis = 0; axis < 3; axis++) { min[axis] = Math.min(min[axis], point[axis]); max[axis] = Math.max(max[axis], point[axis]); }
+                    return this;
+                }
                 @Override public VertexConsumer setColor(int argb) { return this; }
                 @Override public VertexConsumer setUv(float u, float v) { return this; }
                 @Override public VertexConsumer setOverlay(int overlay) { return this; }
@@ -621,7 +642,8 @@ public final class Game {
                 @Override public VertexConsumer setNormal(float x, float y, float z) { return this; }
             });
             count++;
-            Console.print("[submit] " + type + ": " + vertices[0] / 4 + " quads");
+            Console.print("[submit] " + type + ": " + vertices[0] / 4 + " quads" + (vertices[0] == 0 ? ""
+                    : String.format(Locale.ROOT, " x %.2f..%.2f y %.2f..%.2f z %.2f..%.2f", min[0], max[0], min[1], max[1], min[2], max[2])));
         }
     }
 
@@ -661,6 +683,15 @@ public final class Game {
                 .orElseThrow(() -> new IllegalArgumentException("Unknown potion " + words[2]))));
         server.thread().run(() -> player.getInventory().setSelectedItem(stack));
         Console.print("[game] " + player.getScoreboardName() + " holds " + (stack.isEmpty() ? "nothing" : stack));
+    }
+
+    /** Puts on an item that is worn (armour, an elytra) in its slot, as using it does, in place of what was there. */
+    private void wear(ServerPlayer player, String name) {
+        Item item = BuiltInRegistries.ITEM.getValue(Identifier.parse(name));
+        Equippable equippable = item == null ? null : new ItemStack(item).get(DataComponents.EQUIPPABLE);
+        if (equippable == null) throw new IllegalArgumentException(name + " is not worn");
+        server.thread().run(() -> player.setItemSlot(equippable.slot(), new ItemStack(item)));
+        Console.print("[game] " + player.getScoreboardName() + " wears " + name + " (" + equippable.slot().name().toLowerCase(Locale.ROOT) + ")");
     }
 
     /** Drinks the potion in the main hand to the end, as the game does: Finish with the stack as it was, then the empty bottle. */

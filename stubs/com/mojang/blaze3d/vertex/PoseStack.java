@@ -14,6 +14,7 @@ public class PoseStack {
     public Pose last() { return poses.peek(); }
     public void translate(double x, double y, double z) { last().pose().translate((float) x, (float) y, (float) z); }
     public void translate(float x, float y, float z) { last().pose().translate(x, y, z); }
+    public void scale(float x, float y, float z) { last().pose().scale(x, y, z); }
     public void mulPose(Matrix4fc matrix) { last().pose().mul(matrix); }
 
     public record Pose(Matrix4f pose) {}

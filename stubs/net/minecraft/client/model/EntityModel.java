@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's EntityModel: a root model part (nothing is drawn).
+// Stand-in for Minecraft's EntityModel: a root model part, posed for each frame.
 package net.minecraft.client.model;
 
 import net.minecraft.client.model.geom.ModelPart;
@@ -10,4 +10,7 @@ public abstract class EntityModel<T extends EntityRenderState> {
     protected EntityModel(ModelPart root) { this.root = root; }
 
     public ModelPart root() { return root; }
+
+    /** Poses the model for the state: the stand-in's models stand in their initial pose. */
+    public void setupAnim(T state) { root.getAllParts().forEach(ModelPart::resetPose); }
 }

@@ -1,8 +1,11 @@
-// Stand-in for Minecraft's HumanoidModel: head, body, arms and legs, and the arm poses of held items.
+// Stand-in for Minecraft's HumanoidModel: head, body, arms and legs, where a hand holds an item, and the arm poses of
+// held items.
 package net.minecraft.client.model;
 
+import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.renderer.entity.state.HumanoidRenderState;
+import net.minecraft.world.entity.HumanoidArm;
 
 public class HumanoidModel<T extends HumanoidRenderState> extends EntityModel<T> {
     public final ModelPart head, body, rightArm, leftArm, rightLeg, leftLeg;
@@ -15,6 +18,16 @@ public class HumanoidModel<T extends HumanoidRenderState> extends EntityModel<T>
         leftArm = root.getChild("left_arm");
         rightLeg = root.getChild("right_leg");
         leftLeg = root.getChild("left_leg");
+    }
+
+    public void setAllVisible(boolean visible) {
+        head.visible = body.visible = rightArm.visible = leftArm.visible = rightLeg.visible = leftLeg.visible = visible;
+    }
+
+    /** Moves the pose to the arm's pivot, as the arm is posed. */
+    public void translateToHand(T state, HumanoidArm arm, PoseStack poseStack) {
+        root().translateAndRotate(poseStack);
+        (arm == HumanoidArm.LEFT ? leftArm : rightArm).translateAndRotate(poseStack);
     }
 
     public enum ArmPose {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ItemStack: an item, a count and its data components.
+// Stand-in for Minecraft's ItemStack: an item, a count and its data components (first the item's own).
 package net.minecraft.world.item;
 
 import java.util.HashMap;
@@ -16,6 +16,7 @@ public final class ItemStack {
     public ItemStack(Item item, int count) {
         this.item = item;
         this.count = count;
+        if (item != null) components.putAll(item.components());
     }
 
     public Item getItem() { return isEmpty() ? null : item; }

@@ -32,8 +32,33 @@ class WardrobeJobsTest {
         assertTrue(title.contains("[screen] com.raldelor.ui.JungleTitleScreen \"Title Screen\"") && title.contains("[text] 1 / 10"), title::toString);
         assertTrue(Files.readString(dir.resolve("config/primalrealms-ui.properties")).contains("style=canopy"));
         List<String> drawn = run("join alex", "tick 2", "render alex", "leave alex");
-        assertEquals(List.of("[submit] entity_cutout primalrealms_ui:player/canopy_male: 120 quads", "[submit] entity_cutout primalrealms_ui:player/canopy_male: 12 quads"),
+        assertEquals(List.of("[submit] entity_cutout primalrealms_ui:player/canopy_male: 120 quads x -0.47..0.47 y 0.00..2.20 z -0.35..0.49",
+                "[submit] entity_cutout primalrealms_ui:player/canopy_male: 12 quads x -0.49..-0.21 y 0.12..0.87 z -0.11..0.11"),
                 drawn.stream().filter(line -> line.startsWith("[submit]")).toList());
+    }
+
+    @Test
+    void wornAndHeldItemsAreFittedToTheMonkeyAndKeepTheVanillaPlaceOnAPlayerDrawnVanilla() {
+        // A style this client's catalogue lacks can't be drawn: the vanilla skin stays.
+        List<String> vanilla = dressedAndDrawn("dan", "aurora male");
+        assertEquals(List.of("[submit] entity_cutout minecraft:textures/entity/player/wide/steve.png: 36 quads x -0.50..0.50 y 0.00..2.00 z -0.25..0.25",
+                "[submit] armor_cutout_no_cull minecraft:textures/entity/equipment/humanoid/iron.png: 6 quads x -0.31..0.31 y 1.44..2.06 z -0.31..0.31",
+                "[submit] entity_cutout minecraft:textures/item/melon_slice.png: 6 quads x 0.12..0.62 y 0.72..0.78 z -0.38..0.13",
+                "[submit] armor_cutout_no_cull minecraft:textures/entity/equipment/wings/elytra.png: 12 quads x -0.71..0.71 y 0.08..1.62 z 0.05..0.65",
+                "[submit] the vanilla right arm"), vanilla);
+        List<String> monkey = dressedAndDrawn("eve", "canopy female");
+        // The monkey's body in place of steve's, its closed helmet's covered cubes hidden; the rest fitted to it.
+        assertEquals(List.of("[submit] armor_cutout_no_cull minecraft:textures/entity/equipment/humanoid/iron.png: 6 quads x -0.31..0.31 y 1.53..2.13 z -0.28..0.28",
+                "[submit] entity_cutout minecraft:textures/item/melon_slice.png: 6 quads x 0.12..0.63 y 0.73..0.94 z -0.45..0.06",
+                "[submit] armor_cutout_no_cull minecraft:textures/entity/equipment/wings/elytra.png: 12 quads x -0.77..0.73 y 0.15..1.65 z 0.05..0.89",
+                "[submit] entity_cutout primalrealms_ui:player/canopy_female: 138 quads x -0.48..0.48 y 0.00..2.13 z -0.35..0.49",
+                "[submit] entity_cutout primalrealms_ui:player/canopy_female: 12 quads x -0.49..-0.21 y 0.12..0.87 z -0.11..0.11"), monkey);
+    }
+
+    /** What a player with this skin choice, a helmet, an elytra and a melon slice in hand submits. */
+    static List<String> dressedAndDrawn(String name, String skin) {
+        return run("join " + name, "tick", "skin " + skin, "tick 2", "wear minecraft:iron_helmet", "wear minecraft:elytra", "hold minecraft:melon_slice",
+                "render " + name, "leave " + name).stream().filter(line -> line.startsWith("[submit]")).toList();
     }
 
     @Test

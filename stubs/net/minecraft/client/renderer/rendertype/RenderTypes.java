@@ -22,5 +22,6 @@ public final class RenderTypes {
     public static RenderType translucentParticle() { return TRANSLUCENT_PARTICLE; }
     public static RenderType entityCutout(Identifier texture) { return new RenderType("entity_cutout " + texture); }
     public static RenderType entityTranslucent(Identifier texture) { return new RenderType("entity_translucent " + texture); }
+    public static RenderType armorCutoutNoCull(Identifier texture) { return new RenderType("armor_cutout_no_cull " + texture); }
     public static RenderType outline(Identifier texture) { return new RenderType("outline " + texture); }
 }

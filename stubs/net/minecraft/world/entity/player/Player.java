@@ -1,10 +1,14 @@
-// Stand-in for Minecraft's Player: profile, body size, block reach, inventory and hands (a survival player: not creative).
+// Stand-in for Minecraft's Player: profile, body size, block reach, inventory, hands and worn items (a survival player:
+// not creative).
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
+import java.util.EnumMap;
+import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityDimensions;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.item.ItemStack;
@@ -15,6 +19,7 @@ public abstract class Player extends LivingEntity {
     private final GameProfile profile;
     private final Inventory inventory = new Inventory();
     private final Abilities abilities = new Abilities();
+    private final Map<EquipmentSlot, ItemStack> worn = new EnumMap<>(EquipmentSlot.class);
 
     protected Player(Level level, GameProfile profile) {
         super(level, profile.id());
@@ -39,6 +44,23 @@ public abstract class Player extends LivingEntity {
     public void setItemInHand(InteractionHand hand, ItemStack stack) {
         if (hand == InteractionHand.MAIN_HAND) inventory.setSelectedItem(stack); else inventory.offhand = stack;
     }
+
+    public ItemStack getItemBySlot(EquipmentSlot slot) {
+        return switch (slot) {
+            case MAINHAND -> getMainHandItem();
+            case OFFHAND -> getOffhandItem();
+            default -> worn.getOrDefault(slot, ItemStack.EMPTY);
+        };
+    }
+
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        switch (slot) {
+            case MAINHAND -> setItemInHand(InteractionHand.MAIN_HAND, stack);
+            case OFFHAND -> setItemInHand(InteractionHand.OFF_HAND, stack);
+            default -> worn.put(slot, stack);
+        }
+    }
+
     public boolean isCreative() { return false; }
     public double blockInteractionRange() { return 4.5; }
 }

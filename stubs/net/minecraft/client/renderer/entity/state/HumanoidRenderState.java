@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's HumanoidRenderState: a humanoid's pose, hands and held items.
+// Stand-in for Minecraft's HumanoidRenderState: a humanoid's pose, hands, held items and worn armour.
 package net.minecraft.client.renderer.entity.state;
 
 import net.minecraft.client.model.HumanoidModel;
@@ -14,6 +14,7 @@ public class HumanoidRenderState extends LivingEntityRenderState {
     public HumanoidArm mainArm = HumanoidArm.RIGHT;
     public HumanoidModel.ArmPose rightArmPose = HumanoidModel.ArmPose.EMPTY, leftArmPose = HumanoidModel.ArmPose.EMPTY;
     public ItemStack rightHandItemStack = ItemStack.EMPTY, leftHandItemStack = ItemStack.EMPTY;
+    public ItemStack chestEquipment = ItemStack.EMPTY, legsEquipment = ItemStack.EMPTY, feetEquipment = ItemStack.EMPTY;
 
     public HumanoidModel.ArmPose getArmPose(HumanoidArm arm) { return arm == HumanoidArm.RIGHT ? rightArmPose : leftArmPose; }
     public ItemStack getUseItemStackForArm(HumanoidArm arm) { return arm == HumanoidArm.RIGHT ? rightHandItemStack : leftHandItemStack; }
