@@ -282,6 +282,8 @@ public final class Game {
             case "pause" -> show(minecraft.level == null ? null : new PauseScreen(true));
             case "newworld" -> newWorld(need(words, 1));
             case "hud" -> minecraft.lastFrame().drawn().forEach(drawn -> Console.print("[hud] " + drawn));
+            case "playerlist" -> playerList(need(words, 1));
+            case "window" -> window(Integer.parseInt(need(words, 1)), Integer.parseInt(need(words, 2)));
             case "scene" -> minecraft.levelRenderer.submitted().forEach(submitted -> Console.print("[scene] " + submitted));
             case "effects" -> minecraft.thread().run(Game::effects);
             case "stop" -> stop();
@@ -289,9 +291,9 @@ public final class Game {
                     + "registry <registry> [namespace], block <x> <y> <z> [dimension], break <x> <y> <z>, place <x> <y> <z> <block>, "
                     + "spawn <entity> <x> <y> <z> [reason] [dimension], entities [dimension], kill <uuid>, interact <uuid> [item], "
                     + "breed <uuid> <uuid>, renderer <entity>, render <name>, use [<x> <y> <z>], attack <name|uuid>, explode <x> <y> <z> [radius], "
-                    + "op <name>, hold [<item> [<potion>]], drink, look <pitch> [yaw], tp <x> <y> <z> [dimension], respawn, status [name], "
+                    + "op <name>, hold [<item> [<potion>]], wear <item>, drink, look <pitch> [yaw], tp <x> <y> <z> [dimension], respawn, status [name], "
                     + "weather [dimension], datamap <type> <pack> <file>, class <name>, skin <style> <male|female>, screen, click <label>, "
-                    + "type <text>, key <escape|enter|tab|backspace|space|left|right|up|down|pageup|pagedown>, title, pause, newworld <name>, hud, scene, effects, stop");
+                    + "type <text>, key <escape|enter|tab|backspace|space|left|right|up|down|pageup|pagedown>, title, pause, newworld <name>, hud, playerlist <on|off>, window <width> <height>, scene, effects, stop");
             default -> Console.print("[error] Unknown verb '" + words[0] + "' (try help)");
         }
     }
@@ -379,7 +381,11 @@ public final class Game {
                 NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
                 LocalPlayer player = minecraft.player;
                 ServerPlayer mirror = player == null ? null : server.getPlayerList().getPlayer(player.getUUID());
-                if (mirror != null) player.setPos(mirror.getX(), mirror.getY(), mirror.getZ());
+                if (mirror != null) {
+                    player.setPos(mirror.getX(), mirror.getY(), mirror.getZ());
+                    player.setXRot(mirror.getXRot());
+                    player.setYRot(mirror.getYRot());
+                }
                 minecraft.tickScreen();
                 if (minecraft.level != null) minecraft.particleEngine.tick();
                 NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
@@ -784,6 +790,20 @@ public final class Game {
             if (child instanceof AbstractWidget widget) Console.print("[widget] " + widget.getMessage().getString() + (widget.active ? "" : " (inactive)")
                     + (widget.isFocused() ? " (focused)" : ""));
         for (String drawn : minecraft.render().drawn()) if (!drawn.startsWith("fill ")) Console.print("[" + drawn.replaceFirst(" ", "] ") + dynamic(drawn));
+    }
+
+    /** The local client holds the player-list key (Tab) down, or lets it go; the next frames show the tab list. */
+    private void playerList(String state) {
+        if (!state.equals("on") && !state.equals("off")) throw new IllegalArgumentException("playerlist on|off");
+        minecraft.options.keyPlayerList.setDown(state.equals("on"));
+        Console.print("[game] the player-list key is " + (state.equals("on") ? "down" : "up"));
+    }
+
+    /** The local client's window is resized to this GUI size (the open screen is laid out again). */
+    private void window(int width, int height) {
+        if (width < 1 || height < 1) throw new IllegalArgumentException("window <width> <height>");
+        minecraft.thread().run(() -> minecraft.resizeDisplay(width, height));
+        Console.print("[game] the GUI is " + width + " by " + height);
     }
 
     /** For a texture the code draws itself (a DynamicTexture): how many of its pixels are not transparent. */

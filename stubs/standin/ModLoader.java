@@ -53,8 +53,9 @@ public final class ModLoader {
     private static final Logger LOGGER = LoggerFactory.getLogger("ModLoader");
     private static final String MODS_TOML = "META-INF/neoforge.mods.toml";
     private static List<ModContainer> loaded;
+    private static final List<Found> scanned = new ArrayList<>();
 
-    private record ModInfo(String getModId, String getVersion) implements IModInfo {}
+    private record ModInfo(String getModId, String getVersion, String getDisplayName, String getDescription) implements IModInfo {}
 
     /** An annotation found on a class: its descriptor and its simple values (enum values as names). */
     private record Found(String className, String annotation, Map<String, Object> values) {}
@@ -67,7 +68,7 @@ public final class ModLoader {
     public static synchronized List<ModContainer> load(Dist dist) throws IOException {
         if (loaded != null) return loaded;
         List<ModInfo> infos = new ArrayList<>();
-        List<Found> found = new ArrayList<>();
+        List<Found> found = scanned;
         ClassLoader loader = ModLoader.class.getClassLoader();
         for (URL toml : Collections.list(loader.getResources(MODS_TOML))) {
             try (InputStream in = toml.openStream()) {
@@ -109,6 +110,11 @@ public final class ModLoader {
         return loaded;
     }
 
+    /** The classes of the mods' files that carry this annotation (FML's scan data), e.g. Jade's plugins. */
+    public static synchronized List<String> annotated(String descriptor) {
+        return scanned.stream().filter(found -> found.annotation.equals(descriptor)).map(Found::className).toList();
+    }
+
     /** Posts one event per mod bus, in mod order. */
     public static void post(List<ModContainer> containers, Function<IEventBus, ? extends Event> event) {
         for (ModContainer container : containers) container.getEventBus().post(event.apply(container.getEventBus()));
@@ -120,7 +126,8 @@ public final class ModLoader {
         for (String raw : (toml + "\n[[end]]").split("\n")) {
             String line = raw.strip();
             if (line.startsWith("[")) {
-                if (table != null) mods.add(new ModInfo(table.get("modId"), table.getOrDefault("version", "0")));
+                if (table != null) mods.add(new ModInfo(table.get("modId"), table.getOrDefault("version", "0"), table.getOrDefault("displayName", table.get("modId")),
+                        table.getOrDefault("description", "")));
                 table = line.equals("[[mods]]") ? new HashMap<>() : null;
             } else if (table != null && line.contains("=")) {
                 String value = line.substring(line.indexOf('=') + 1).strip();
@@ -164,7 +171,7 @@ public final class ModLoader {
             }
 
             @Override public AnnotationVisitor visitAnnotation(String descriptor, boolean visible) {
-                if (!descriptor.equals("Lnet/neoforged/fml/common/Mod;") && !descriptor.equals("Lnet/neoforged/fml/common/EventBusSubscriber;")) return null;
+                if (!List.of("Lnet/neoforged/fml/common/Mod;", "Lnet/neoforged/fml/common/EventBusSubscriber;", "Lsnownee/jade/api/WailaPlugin;").contains(descriptor)) return null;
                 Map<String, Object> values = new LinkedHashMap<>();
                 found.add(new Found(name, descriptor, values));
                 return new AnnotationVisitor(Opcodes.ASM9) {

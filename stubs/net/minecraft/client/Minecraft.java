@@ -1,7 +1,8 @@
 // Stand-in for Minecraft's client: the one local client of the stand-in launcher, on its own
 // client thread, joined to the integrated server over the loopback connection. Its GUI is 480 by
-// 270; a screen is ticked on each client tick and a frame drawn (recorded) after it: the level (block
-// entities, particles), the HUD, then the screen. Its resources are the mods' (assets/ on the class path).
+// 270 until its window is resized; a screen is ticked on each client tick and a frame drawn (recorded) after it: the
+// level (block entities, particles), the block the player looks at, the HUD, then the screen. Its resources are the
+// mods' (assets/ on the class path).
 package net.minecraft.client;
 
 import java.io.IOException;
@@ -34,6 +35,7 @@ import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.level.storage.LevelStorageSource;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.phys.HitResult;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.client.event.AddClientReloadListenersEvent;
@@ -53,15 +55,15 @@ import standin.Console;
 import standin.MainThread;
 
 public class Minecraft {
-    public static final int GUI_WIDTH = 480, GUI_HEIGHT = 270;
     private static volatile Minecraft instance;
     private final MainThread thread;
     public volatile LocalPlayer player;
     public volatile ClientLevel level;
-    /** What the crosshair is on; the stand-in picks nothing, so it stays null. */
+    /** What the crosshair is on: the block the player looks at within reach, picked for each frame. */
     public volatile HitResult hitResult;
     private volatile ClientPacketListener connection;
-    public final Gui gui = new Gui();
+    public final Gui gui = new Gui(this);
+    private volatile int guiWidth = 480, guiHeight = 270;
     public final Font font = new Font();
     public final Options options;
     private final PackRepository resourcePackRepository;
@@ -73,7 +75,7 @@ public class Minecraft {
     private final ResourceManager resourceManager = Minecraft::resource;
     public final LevelRenderer levelRenderer = new LevelRenderer();
     private final List<PreparableReloadListener> reloadListeners;
-    private volatile GuiGraphicsExtractor lastFrame = new GuiGraphicsExtractor(GUI_WIDTH, GUI_HEIGHT);
+    private volatile GuiGraphicsExtractor lastFrame = new GuiGraphicsExtractor(guiWidth, guiHeight);
 
     public Minecraft(MainThread thread) {
         this.thread = thread;
@@ -99,6 +101,8 @@ public class Minecraft {
         AddClientReloadListenersEvent listeners = new AddClientReloadListenersEvent(List.of(particleEngine, modelManager));
         ModLoader.post(mods, bus -> listeners);
         reloadListeners = List.copyOf(listeners.listeners());
+        // The other mods' client parts that the stand-in has: Jade loads its plugins.
+        snownee.jade.JadeClient.start();
     }
 
     private static Optional<Resource> resource(Identifier location) {
@@ -156,7 +160,7 @@ public class Minecraft {
         }
         if (old != null && old != screen) old.removed();
         gui.setScreen(screen);
-        if (screen != null) screen.init(GUI_WIDTH, GUI_HEIGHT);
+        if (screen != null) screen.init(guiWidth, guiHeight);
     }
 
     /** Loads a world: the launcher's game opens it in an integrated server (players join with join). */
@@ -188,6 +192,14 @@ public class Minecraft {
         connection = null;
         player = null;
         level = null;
+        gui.getBossOverlay().reset();
+    }
+
+    /** A resize of the window: the GUI takes the new size and the open screen is laid out again. */
+    public void resizeDisplay(int width, int height) {
+        guiWidth = width;
+        guiHeight = height;
+        if (gui.screen() != null) gui.screen().resize(width, height);
     }
 
     /** The screen's part of a client tick. */
@@ -199,8 +211,13 @@ public class Minecraft {
     public GuiGraphicsExtractor render() {
         NeoForge.EVENT_BUS.post(new RenderFrameEvent.Pre());
         if (level != null && player != null) levelRenderer.renderLevel(level, new Camera(player.getEyePosition()), particleEngine);
-        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(GUI_WIDTH, GUI_HEIGHT);
-        if (level != null) NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics));
+        hitResult = level == null || player == null ? null : level.clip(new ClipContext(player.getEyePosition(),
+                player.getEyePosition().add(player.getViewVector(1).scale(player.blockInteractionRange())), ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, player));
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(guiWidth, guiHeight);
+        if (level != null) {
+            gui.extractRenderState(graphics);
+            NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics));
+        }
         Screen screen = gui.screen();
         if (screen != null) {
             screen.extractBackground(graphics, mouseX, mouseY, 0);

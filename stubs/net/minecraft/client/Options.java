@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's Options: the resource pack lists of <game>/options.txt (the only options saved) and ambient occlusion (on).
+// Stand-in for Minecraft's Options: the resource pack lists of <game>/options.txt (the only options saved), ambient
+// occlusion (on) and the player-list key.
 package net.minecraft.client;
 
 import com.google.gson.Gson;
@@ -15,6 +16,7 @@ public class Options {
     public final List<String> incompatibleResourcePacks = new ArrayList<>();
     private final Path file;
     private final OptionInstance<Boolean> ambientOcclusion = new OptionInstance<>(true);
+    public final KeyMapping keyPlayerList = new KeyMapping("key.playerlist", new com.mojang.blaze3d.platform.InputConstants.Key("Tab"));
 
     public Options(Path gameDirectory) {
         file = gameDirectory.resolve("options.txt");

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's Commands: the server's command dispatcher, with the vanilla /setblock
-// and /fill that the launcher's console uses to change blocks, /weather and /kill.
+// and /fill that the launcher's console uses to change blocks, /weather, /kill and /bossbar (BossBarCommands).
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -54,6 +54,7 @@ public class Commands {
             return 1;
         }));
         dispatcher.register(weather);
+        net.minecraft.server.commands.BossBarCommands.register(dispatcher);
         dispatcher.register(literal("kill").executes(context -> {
             ServerPlayer player = context.getSource().getPlayerOrException();
             player.hurtServer(player.level(), player.level().damageSources().genericKill(), Float.MAX_VALUE);

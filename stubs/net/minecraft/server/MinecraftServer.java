@@ -25,6 +25,7 @@ public class MinecraftServer {
     private final Path worldFolder;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);
+    private final net.minecraft.server.bossevents.CustomBossEvents customBossEvents = new net.minecraft.server.bossevents.CustomBossEvents();
     private final Commands commands;
     private final standin.MainThread thread;
     private final RegistryAccess.Frozen registries;
@@ -52,6 +53,7 @@ public class MinecraftServer {
 
     public ServerLevel getLevel(ResourceKey<Level> dimension) { return levels.get(dimension); }
     public RegistryAccess.Frozen registryAccess() { return registries; }
+    public net.minecraft.server.bossevents.CustomBossEvents getCustomBossEvents() { return customBossEvents; }
     public PackRepository getPackRepository() { return packRepository; }
     public WorldData getWorldData() { return worldData; }
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }

@@ -1,4 +1,4 @@
-// Stand-in for Jade's IWailaPlugin (Jade is not installed here).
+// Stand-in for Jade's IWailaPlugin: what a plugin registers on the client (JadeClient).
 package snownee.jade.api;
 
 public interface IWailaPlugin {

@@ -7,7 +7,9 @@ import java.util.List;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.FormattedCharSequence;
+import java.util.Locale;
 import org.joml.Matrix3x2fStack;
+import org.joml.Vector2f;
 
 public class GuiGraphicsExtractor {
     private final int width, height;
@@ -26,10 +28,17 @@ public class GuiGraphicsExtractor {
     public int guiHeight() { return height; }
     public Matrix3x2fStack pose() { return pose; }
 
-    /** Like the game, nothing is drawn in a colour whose alpha is 0. */
+    /** Like the game, nothing is drawn in a colour whose alpha is 0; the corners are recorded where the pose puts them. */
     public void fill(int x1, int y1, int x2, int y2, int color) {
-        if (color >>> 24 != 0) drawn.add(String.format("fill %d,%d %d,%d %08X", x1, y1, x2, y2, color));
+        if (color >>> 24 != 0) drawn.add("fill " + at(x1, y1) + " " + at(x2, y2) + String.format(" %08X", color));
     }
+
+    private String at(int x, int y) {
+        Vector2f point = pose.transformPosition(x, y, new Vector2f());
+        return number(point.x) + "," + number(point.y);
+    }
+
+    private static String number(float value) { return value == Math.round(value) ? Integer.toString(Math.round(value)) : String.format(Locale.ROOT, "%.1f", value); }
 
     public void text(Font font, String text, int x, int y, int color, boolean shadow) {
         if (color >>> 24 != 0 && !text.isEmpty()) drawn.add("text " + text);

@@ -12,6 +12,8 @@ import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
 import net.minecraft.network.protocol.game.ClientboundRespawnPacket;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
+import net.minecraft.network.protocol.game.ClientboundBossEventPacket;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import standin.Console;
 
@@ -34,9 +36,15 @@ public class ClientPacketListener implements PacketListener {
     public void send(Packet<?> packet) { connection.send(packet); }
     public void send(CustomPacketPayload payload) { send(new ServerboundCustomPayloadPacket(payload)); }
 
+    /** The tab list's players: the stand-in client shares the integrated server's memory, so its players. */
+    public java.util.Collection<PlayerInfo> getListedOnlinePlayers() {
+        return ServerLifecycleHooks.getCurrentServer().getPlayerList().getPlayers().stream().map(player -> new PlayerInfo(player.getGameProfile())).toList();
+    }
+
     @Override public void handle(Packet<?> packet) {
         if (packet instanceof ClientboundSystemChatPacket chat)
             Console.print((chat.overlay() ? "[actionbar] " : "[chat] ") + chat.content().getString());
+        else if (packet instanceof ClientboundBossEventPacket boss) minecraft.gui.getBossOverlay().update(boss);
         else if (packet instanceof ClientboundRespawnPacket respawn) {
             // Another level: the game makes a new level and local player (and closes any screen).
             ClientLevel level = new ClientLevel(respawn.level());

@@ -1,4 +1,12 @@
-// Stand-in for Minecraft's PlayerInfo: a tab-list entry (only its type is used).
+// Stand-in for Minecraft's PlayerInfo: a tab-list entry, a player's profile.
 package net.minecraft.client.multiplayer;
 
-public class PlayerInfo {}
+import com.mojang.authlib.GameProfile;
+
+public class PlayerInfo {
+    private final GameProfile profile;
+
+    public PlayerInfo(GameProfile profile) { this.profile = profile; }
+
+    public GameProfile getProfile() { return profile; }
+}

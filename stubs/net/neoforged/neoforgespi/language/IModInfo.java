@@ -4,4 +4,7 @@ package net.neoforged.neoforgespi.language;
 public interface IModInfo {
     String getModId();
     Object getVersion();
+    /** The mods.toml's displayName (the mod list shows it). */
+    default String getDisplayName() { return getModId(); }
+    default String getDescription() { return ""; }
 }

@@ -10,6 +10,11 @@ public abstract class AbstractLayout implements Layout {
     protected int width, height;
     protected final List<LayoutElement> children = new ArrayList<>();
 
+    public <T extends LayoutElement> T addChild(T child) {
+        children.add(child);
+        return child;
+    }
+
     @Override public void visitChildren(Consumer<LayoutElement> visitor) { children.forEach(visitor); }
     @Override public int getX() { return x; }
     @Override public int getY() { return y; }

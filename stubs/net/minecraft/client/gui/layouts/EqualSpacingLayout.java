@@ -1,4 +1,9 @@
-// Stand-in for Minecraft's EqualSpacingLayout (only its type is used).
+// Stand-in for Minecraft's EqualSpacingLayout: a row of a given size whose children share it.
 package net.minecraft.client.gui.layouts;
 
-public class EqualSpacingLayout extends AbstractLayout {}
+public class EqualSpacingLayout extends AbstractLayout {
+    public EqualSpacingLayout(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}

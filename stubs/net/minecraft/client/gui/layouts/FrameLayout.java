@@ -3,7 +3,7 @@ package net.minecraft.client.gui.layouts;
 
 public class FrameLayout extends AbstractLayout {
     public FrameLayout setMinWidth(int minWidth) {
-        width = Math.max(width, minWidth);
+        width = minWidth;
         return this;
     }
 }

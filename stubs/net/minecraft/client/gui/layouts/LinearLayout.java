@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LinearLayout (only its type is used).
+// Stand-in for Minecraft's LinearLayout: children one after another.
 package net.minecraft.client.gui.layouts;
 
 public class LinearLayout extends AbstractLayout {}
