@@ -12,6 +12,9 @@ import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.player.AvatarRenderer;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.equipment.Equippable;
 import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.world.entity.HumanoidArm;
@@ -244,6 +247,8 @@ public final class Game {
         player.setItemInHand(InteractionHand.MAIN_HAND, mirror.getMainHandItem().copy());
         player.setItemInHand(InteractionHand.OFF_HAND, mirror.getOffhandItem().copy());
         player.setGameMode(mirror.gameMode());
+        player.setXRot(mirror.getXRot());
+        player.setYRot(mirror.getYRot());
     }
 
     private void command(String text) {
@@ -276,6 +281,7 @@ public final class Game {
             case "explode" -> explode(words);
             case "op" -> { server.getPlayerList().op(player(need(words, 1)).getUUID()); Console.print("[game] " + words[1] + " is an operator"); }
             case "hold" -> hold(self(), words);
+            case "wear" -> wear(self(), need(words, 1));
             case "drink" -> drink(self());
             case "look" -> look(self(), Float.parseFloat(need(words, 1)), words.length > 2 ? Float.parseFloat(words[2]) : 0);
             case "tp" -> teleport(self(), words);
@@ -294,6 +300,8 @@ public final class Game {
             case "pause" -> show(minecraft.level == null ? null : new PauseScreen(true));
             case "newworld" -> newWorld(need(words, 1));
             case "hud" -> minecraft.lastFrame().drawn().forEach(drawn -> Console.print("[hud] " + drawn));
+            case "playerlist" -> playerList(need(words, 1));
+            case "window" -> window(Integer.parseInt(need(words, 1)), Integer.parseInt(need(words, 2)));
             case "scene" -> minecraft.levelRenderer.submitted().forEach(submitted -> Console.print("[scene] " + submitted));
             case "effects" -> minecraft.thread().run(Game::effects);
             case "stop" -> stop();
@@ -301,9 +309,9 @@ public final class Game {
                     + "registry <registry> [namespace], block <x> <y> <z> [dimension], break <x> <y> <z>, place <x> <y> <z> <block>, "
                     + "spawn <entity> <x> <y> <z> [reason] [dimension], spawns <biome>, entities [dimension], kill <uuid>, interact <uuid> [item], "
                     + "breed <uuid> <uuid>, renderer <entity>, render <name>, use [<x> <y> <z>], attack <name|uuid>, explode <x> <y> <z> [radius], "
-                    + "op <name>, hold [<item> [<potion>]], drink, look <pitch> [yaw], tp <x> <y> <z> [dimension], respawn, status [name], "
+                    + "op <name>, hold [<item> [<potion>]], wear <item>, drink, look <pitch> [yaw], tp <x> <y> <z> [dimension], respawn, status [name], "
                     + "weather [dimension], datamap <type> <pack> <file>, class <name>, skin <style> <male|female>, screen, click <label>, "
-                    + "type <text>, key <escape|enter|tab|backspace|space|left|right|up|down|pageup|pagedown>, title, pause, newworld <name>, hud, scene, effects, stop");
+                    + "type <text>, key <escape|enter|tab|backspace|space|left|right|up|down|pageup|pagedown>, title, pause, newworld <name>, hud, playerlist <on|off>, window <width> <height>, scene, effects, stop");
             default -> Console.print("[error] Unknown verb '" + words[0] + "' (try help)");
         }
     }
@@ -629,6 +637,14 @@ public final class Game {
             AvatarRenderState state = renderer.createRenderState();
             state.id = player.getId();
             state.ageInTicks = player.level().getGameTime();
+            state.headEquipment = player.getItemBySlot(EquipmentSlot.HEAD);
+            state.chestEquipment = player.getItemBySlot(EquipmentSlot.CHEST);
+            state.legsEquipment = player.getItemBySlot(EquipmentSlot.LEGS);
+            state.feetEquipment = player.getItemBySlot(EquipmentSlot.FEET);
+            state.rightHandItemStack = player.getMainHandItem();
+            state.leftHandItemStack = player.getOffhandItem();
+            if (!state.rightHandItemStack.isEmpty()) state.rightArmPose = HumanoidModel.ArmPose.ITEM;
+            if (!state.leftHandItemStack.isEmpty()) state.leftArmPose = HumanoidModel.ArmPose.ITEM;
             Submits submits = new Submits();
             renderer.submit(state, new PoseStack(), submits);
             if (submits.count == 0) Console.print("[submit] nothing over the player model");
@@ -642,14 +658,23 @@ public final class Game {
 
     private static Map<PlayerModelType, AvatarRenderer<AbstractClientPlayer>> avatars;
 
-    /** What a frame submits: each piece of custom geometry is run and printed with its render type and quad count. */
+    /**
+     * What a frame submits: each piece of custom geometry is run and printed with its render type, quad count and
+     * bounds (blocks from the entity's feet, y up).
+     */
     private static final class Submits implements SubmitNodeCollector {
         int count;
 
         @Override public void submitCustomGeometry(PoseStack poseStack, RenderType type, CustomGeometryRenderer geometry) {
             int[] vertices = {0};
+            float[] min = {Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE}, max = {-Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE};
             geometry.render(poseStack.last(), new VertexConsumer() {
-                @Override public VertexConsumer addVertex(float x, float y, float z) { vertices[0]++; return this; }
+                @Override public VertexConsumer addVertex(float x, float y, float z) {
+                    vertices[0]++;
+                    float[] point = {x, y, z};
+                    for (int axis = 0; axis < 3; axis++) { min[axis] = Math.min(min[axis], point[axis]); max[axis] = Math.max(max[axis], point[axis]); }
+                    return this;
+                }
                 @Override public VertexConsumer setColor(int argb) { return this; }
                 @Override public VertexConsumer setUv(float u, float v) { return this; }
                 @Override public VertexConsumer setOverlay(int overlay) { return this; }
@@ -657,7 +682,8 @@ public final class Game {
                 @Override public VertexConsumer setNormal(float x, float y, float z) { return this; }
             });
             count++;
-            Console.print("[submit] " + type + ": " + vertices[0] / 4 + " quads");
+            Console.print("[submit] " + type + ": " + vertices[0] / 4 + " quads" + (vertices[0] == 0 ? ""
+                    : String.format(Locale.ROOT, " x %.2f..%.2f y %.2f..%.2f z %.2f..%.2f", min[0], max[0], min[1], max[1], min[2], max[2])));
         }
     }
 
@@ -697,6 +723,15 @@ public final class Game {
                 .orElseThrow(() -> new IllegalArgumentException("Unknown potion " + words[2]))));
         server.thread().run(() -> player.getInventory().setSelectedItem(stack));
         Console.print("[game] " + player.getScoreboardName() + " holds " + (stack.isEmpty() ? "nothing" : stack));
+    }
+
+    /** Puts on an item that is worn (armour, an elytra) in its slot, as using it does, in place of what was there. */
+    private void wear(ServerPlayer player, String name) {
+        Item item = BuiltInRegistries.ITEM.getValue(Identifier.parse(name));
+        Equippable equippable = item == null ? null : new ItemStack(item).get(DataComponents.EQUIPPABLE);
+        if (equippable == null) throw new IllegalArgumentException(name + " is not worn");
+        server.thread().run(() -> player.setItemSlot(equippable.slot(), new ItemStack(item)));
+        Console.print("[game] " + player.getScoreboardName() + " wears " + name + " (" + equippable.slot().name().toLowerCase(Locale.ROOT) + ")");
     }
 
     /** Drinks the potion in the main hand to the end, as the game does: Finish with the stack as it was, then the empty bottle. */
@@ -791,6 +826,20 @@ public final class Game {
             if (child instanceof AbstractWidget widget) Console.print("[widget] " + widget.getMessage().getString() + (widget.active ? "" : " (inactive)")
                     + (widget.isFocused() ? " (focused)" : ""));
         for (String drawn : minecraft.render().drawn()) if (!drawn.startsWith("fill ")) Console.print("[" + drawn.replaceFirst(" ", "] ") + dynamic(drawn));
+    }
+
+    /** The local client holds the player-list key (Tab) down, or lets it go; the next frames show the tab list. */
+    private void playerList(String state) {
+        if (!state.equals("on") && !state.equals("off")) throw new IllegalArgumentException("playerlist on|off");
+        minecraft.options.keyPlayerList.setDown(state.equals("on"));
+        Console.print("[game] the player-list key is " + (state.equals("on") ? "down" : "up"));
+    }
+
+    /** The local client's window is resized to this GUI size (the open screen is laid out again). */
+    private void window(int width, int height) {
+        if (width < 1 || height < 1) throw new IllegalArgumentException("window <width> <height>");
+        minecraft.thread().run(() -> minecraft.resizeDisplay(width, height));
+        Console.print("[game] the GUI is " + width + " by " + height);
     }
 
     /** For a texture the code draws itself (a DynamicTexture): how many of its pixels are not transparent. */
