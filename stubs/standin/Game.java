@@ -1,6 +1,6 @@
 // Stand-in for the game (part of the launcher that stands in for Minecraft and FML): one local
-// client and an integrated server on a world folder, driven by console lines. Time only moves when
-// the console says "tick", so every run is repeatable.
+// client and an integrated (or dedicated) server on a world folder, driven by console lines. Time only
+// moves when the console says "tick", so every run is repeatable.
 package standin;
 
 import com.mojang.authlib.GameProfile;
@@ -54,7 +54,14 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.WorldStem;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.repository.Pack;
 import net.minecraft.server.packs.repository.PackRepository;
+import net.minecraft.server.dedicated.DedicatedServer;
+import net.minecraft.network.chat.ClickEvent;
+import net.minecraft.network.chat.Component;
+import net.neoforged.fml.ModList;
+import net.neoforged.neoforge.event.AddPackFindersEvent;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.dimension.LevelStem;
 import net.minecraft.world.level.storage.LevelStorageSource;
@@ -129,17 +136,22 @@ public final class Game {
     private final MinecraftServer server;
     private ServerPlayer current;
     private boolean stopped;
+    private final Map<UUID, RemoteClient> remotes = new java.util.HashMap<>();
 
     private Game(MinecraftServer server) { this.server = server; }
 
     public MinecraftServer server() { return server; }
     public static Minecraft minecraft() { return minecraft; }
 
+    /** As start(gameFolder, worldFolder, false): the world opens in an integrated server. */
+    public static Game start(Path gameFolder, Path worldFolder) throws IOException { return start(gameFolder, worldFolder, false); }
+
     /**
-     * Starts the game on a game folder and opens the world folder in an integrated server. The
-     * mods and the client start once per process; a later call opens another world.
+     * Starts the game on a game folder and opens the world folder in an integrated server, or a dedicated one
+     * (which the local client joins over the loopback connection). The mods and the client start once per
+     * process; a later call opens another world.
      */
-    public static Game start(Path gameFolder, Path worldFolder) throws IOException {
+    public static Game start(Path gameFolder, Path worldFolder, boolean dedicated) throws IOException {
         if (!Files.isDirectory(worldFolder)) throw new IOException("World folder not found: " + worldFolder);
         if (minecraft == null) {
             FMLPaths.setGameDir(gameFolder);
@@ -153,7 +165,24 @@ public final class Game {
             minecraft = new Minecraft(new MainThread("Render thread"));
             minecraft.thread().run(minecraft::reload);
         }
-        return open(worldFolder, new PackRepository(List.of("vanilla")), stem(worldFolder));
+        return open(worldFolder, dataPacks(), stem(worldFolder), dedicated);
+    }
+
+    /**
+     * The server's data packs as the game finds them: vanilla, then the packs the mods add on AddPackFindersEvent;
+     * an always-active one is selected, at the top or the bottom of the list.
+     */
+    public static PackRepository dataPacks() {
+        AddPackFindersEvent event = new AddPackFindersEvent(PackType.SERVER_DATA);
+        ModLoader.post(ModLoader.containers(), bus -> event);
+        List<String> available = new ArrayList<>(List.of("vanilla")), selected = new ArrayList<>(available);
+        for (AddPackFindersEvent.Found pack : event.found()) {
+            available.add(pack.id());
+            if (pack.alwaysActive()) selected.add(pack.position() == Pack.Position.TOP ? selected.size() : 0, pack.id());
+        }
+        PackRepository packs = new PackRepository(available);
+        packs.setSelected(selected);
+        return packs;
     }
 
     /** The stem a world folder loads with: the stand-in's biomes, a level stem per dimension (below) and new world data. */
@@ -165,9 +194,15 @@ public final class Game {
     }
 
     /** Opens the world folder in an integrated server with these data packs and this stem (Minecraft.doWorldLoad's part). */
-    public static Game open(Path worldFolder, PackRepository packs, WorldStem stem) throws IOException {
+    public static Game open(Path worldFolder, PackRepository packs, WorldStem stem) throws IOException { return open(worldFolder, packs, stem, false); }
+
+    /** Opens the world folder in an integrated or a dedicated server; the server's thread reads that side's mod list. */
+    public static Game open(Path worldFolder, PackRepository packs, WorldStem stem, boolean dedicated) throws IOException {
         Commands commands = new Commands();
-        MinecraftServer server = new MinecraftServer(worldFolder.toAbsolutePath().normalize(), commands, new MainThread("Server thread"), packs, stem);
+        MainThread thread = new MainThread("Server thread");
+        Path folder = worldFolder.toAbsolutePath().normalize();
+        MinecraftServer server = dedicated ? new DedicatedServer(folder, commands, thread, packs, stem) : new MinecraftServer(folder, commands, thread, packs, stem);
+        ModList.publishServer(thread.thread(), ModLoader.containers(dedicated ? Dist.DEDICATED_SERVER : Dist.CLIENT));
         Game game = new Game(server);
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
         try {
@@ -193,7 +228,8 @@ public final class Game {
             throw new IOException(why.toString(), failure);
         }
         game.settle();
-        LOGGER.info("Server started on {} with levels {}", worldFolder, server.levelKeys().stream().map(key -> key.identifier().toString()).toList());
+        LOGGER.info("{} server started on {} with levels {}", dedicated ? "Dedicated" : "Integrated", worldFolder,
+                server.levelKeys().stream().map(key -> key.identifier().toString()).toList());
         driven = game;
         return game;
     }
@@ -270,6 +306,7 @@ public final class Game {
             case "class" -> loadClass(need(words, 1));
             case "skin" -> skin(need(words, 1), need(words, 2));
             case "screen" -> minecraft.thread().run(Game::screen);
+            case "chatclick" -> chatClick(String.join(" ", java.util.Arrays.copyOfRange(words, 1, words.length)));
             case "click" -> click(String.join(" ", java.util.Arrays.copyOfRange(words, 1, words.length)));
             case "type" -> input("type", String.join(" ", java.util.Arrays.copyOfRange(words, 1, words.length)).codePoints()
                     .mapToObj(c -> (java.util.function.Predicate<Screen>) screen -> screen.charTyped(new CharacterEvent(c, 0))).toList());
@@ -286,7 +323,7 @@ public final class Game {
                     + "spawn <entity> <x> <y> <z> [reason] [dimension], entities [dimension], kill <uuid>, interact <uuid> [item], "
                     + "breed <uuid> <uuid>, renderer <entity>, render <name>, use [<x> <y> <z>], attack <name|uuid>, explode <x> <y> <z> [radius], "
                     + "op <name>, hold [<item> [<potion>]], drink, look <pitch> [yaw], tp <x> <y> <z> [dimension], respawn, status [name], "
-                    + "weather [dimension], datamap <type> <pack> <file>, class <name>, skin <style> <male|female>, screen, click <label>, "
+                    + "weather [dimension], datamap <type> <pack> <file>, class <name>, skin <style> <male|female>, screen, click <label>, chatclick <label>, "
                     + "type <text>, key <escape|enter|tab|backspace|space|left|right|up|down|pageup|pagedown>, title, pause, newworld <name>, hud, scene, effects, stop");
             default -> Console.print("[error] Unknown verb '" + words[0] + "' (try help)");
         }
@@ -327,7 +364,7 @@ public final class Game {
                 localPlayer.setPos(player.getX(), player.getY(), player.getZ());
                 minecraft.joined(new ClientPacketListener(minecraft, clientEnd), localPlayer, level);
             } else {
-                new RemoteClient(name, clientEnd);
+                remotes.put(profile.id(), new RemoteClient(name, clientEnd));
             }
         });
         server.thread().run(() -> {
@@ -353,6 +390,7 @@ public final class Game {
         minecraft.thread().run(() -> {
             if (minecraft.player != null && minecraft.player.getUUID().equals(player.getUUID())) minecraft.left();
         });
+        remotes.remove(player.getUUID());
         if (current == player) current = null;
         Console.print("[game] " + player.getGameProfile().name() + " left");
     }
@@ -777,6 +815,39 @@ public final class Game {
         });
     }
 
+    /**
+     * The current player's client clicks a chat button: the part labelled so, with a command to run, of the latest chat
+     * line that has one. It sends the command as the chat screen does.
+     */
+    private void chatClick(String label) {
+        ServerPlayer player = self();
+        minecraft.thread().run(() -> {
+            boolean local = minecraft.player != null && minecraft.player.getUUID().equals(player.getUUID());
+            RemoteClient remote = remotes.get(player.getUUID());
+            List<Component> chat = local ? minecraft.getConnection().chat() : remote == null ? List.of() : remote.chat;
+            for (Component line : chat.reversed()) {
+                String command = button(line, label);
+                if (command == null) continue;
+                Console.print("[chatclick] " + label + " runs " + command);
+                String sent = command.startsWith("/") ? command.substring(1) : command;
+                if (local) minecraft.getConnection().sendCommand(sent);
+                else remote.connection.send(new net.minecraft.network.protocol.game.ServerboundChatCommandPacket(sent));
+                return;
+            }
+            throw new IllegalArgumentException("No chat button labelled '" + label + "'");
+        });
+    }
+
+    /** The command of the part of a chat line with this text that runs one, or null. */
+    private static String button(Component part, String label) {
+        if (part.contents().equals(label) && part.getStyle().getClickEvent() instanceof ClickEvent.RunCommand(String command)) return command;
+        for (Component sibling : part.getSiblings()) {
+            String command = button(sibling, label);
+            if (command != null) return command;
+        }
+        return null;
+    }
+
     /** Characters or a key go to the open screen, one event each. */
     private void input(String what, List<java.util.function.Predicate<Screen>> events) {
         minecraft.thread().run(() -> {
@@ -870,17 +941,22 @@ public final class Game {
     /** A joined player whose client is not the local one: prints what it is sent. */
     private static final class RemoteClient implements net.minecraft.network.PacketListener {
         private final String name;
+        private final Connection connection;
+        private final List<Component> chat = new ArrayList<>();
 
         RemoteClient(String name, Connection connection) {
             this.name = name;
+            this.connection = connection;
             connection.setListener(this);
         }
 
         @Override public PacketFlow flow() { return PacketFlow.CLIENTBOUND; }
 
         @Override public void handle(net.minecraft.network.protocol.Packet<?> packet) {
-            if (packet instanceof net.minecraft.network.protocol.game.ClientboundSystemChatPacket chat)
+            if (packet instanceof net.minecraft.network.protocol.game.ClientboundSystemChatPacket chat) {
                 Console.print((chat.overlay() ? "[actionbar " : "[chat ") + name + "] " + chat.content().getString());
+                if (!chat.overlay()) this.chat.add(chat.content());
+            }
             else if (packet instanceof net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket custom)
                 Console.print("[payload " + name + "] " + custom.payload());
         }

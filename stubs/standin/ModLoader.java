@@ -1,7 +1,9 @@
 // Stand-in for FML's mod loading (part of the launcher that stands in for the game and FML): reads
 // META-INF/neoforge.mods.toml, finds the @Mod and @EventBusSubscriber classes beside it, constructs
 // each mod as FML does (common entry points before dist-specific ones, constructor arguments by type),
-// posts the mod-bus setup events and freezes the registries.
+// posts the mod-bus setup events and freezes the registries. Other installed mods are <game>/mods/*.toml
+// files in the same form, standing in for their jars: each [[mods]] entry (modId, version) with the
+// blocks of that mod the code names (blocks = ["path", ...]), registered before the registries freeze.
 package standin;
 
 import java.io.IOException;
@@ -26,6 +28,11 @@ import java.util.jar.JarFile;
 import java.util.stream.Stream;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
@@ -34,6 +41,7 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.network.event.RegisterClientPayloadHandlersEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -53,8 +61,10 @@ public final class ModLoader {
     private static final Logger LOGGER = LoggerFactory.getLogger("ModLoader");
     private static final String MODS_TOML = "META-INF/neoforge.mods.toml";
     private static List<ModContainer> loaded;
+    /** The mods a dedicated server has: all but those whose every entry point is client-only. */
+    private static List<ModContainer> server;
 
-    private record ModInfo(String getModId, String getVersion) implements IModInfo {}
+    private record ModInfo(String getModId, String getVersion, List<String> blocks) implements IModInfo {}
 
     /** An annotation found on a class: its descriptor and its simple values (enum values as names). */
     private record Found(String className, String annotation, Map<String, Object> values) {}
@@ -62,6 +72,9 @@ public final class ModLoader {
     private ModLoader() {}
 
     public static synchronized List<ModContainer> containers() { return loaded == null ? List.of() : loaded; }
+
+    /** The mods on one side: the client's (and an integrated server's) or a dedicated server's. */
+    public static synchronized List<ModContainer> containers(Dist side) { return side == Dist.CLIENT || server == null ? containers() : server; }
 
     /** Loads the mods once per process, as the game does at start. */
     public static synchronized List<ModContainer> load(Dist dist) throws IOException {
@@ -76,15 +89,23 @@ public final class ModLoader {
             scan(toml, found);
         }
         if (infos.isEmpty()) throw new IOException("No " + MODS_TOML + " on the class path");
+        List<ModInfo> installed = new ArrayList<>();
+        Path mods = FMLPaths.GAMEDIR.get().resolve("mods");
+        try (Stream<Path> files = Files.isDirectory(mods) ? Files.list(mods) : Stream.empty()) {
+            for (Path file : files.filter(p -> p.toString().endsWith(".toml")).sorted().toList()) installed.addAll(parseMods(Files.readString(file)));
+        }
+        infos.addAll(installed);
         List<ModContainer> containers = new ArrayList<>();
         for (ModInfo info : infos) {
             IEventBus bus = BusBuilder.builder().markerType(IModBusEvent.class).build();
             containers.add(new ModContainer(info, bus));
         }
         ModList.publish(containers);
+        List<ModContainer> sided = new ArrayList<>();
         for (ModContainer container : containers) {
             List<Found> entries = found.stream().filter(f -> f.annotation.equals("Lnet/neoforged/fml/common/Mod;")
                     && container.getModId().equals(f.values.get("value"))).toList();
+            if (entries.isEmpty() || entries.stream().anyMatch(entry -> !List.of("CLIENT").equals(entry.values.get("dist")))) sided.add(container);
             for (boolean common : new boolean[] {true, false}) {
                 for (Found entry : entries) {
                     List<?> dists = (List<?>) entry.values.getOrDefault("dist", List.of("CLIENT", "DEDICATED_SERVER"));
@@ -97,6 +118,12 @@ public final class ModLoader {
                 if (container.getModId().equals(entry.values.get("modid")) && dists.contains(dist.name())) subscribe(entry.className, container);
             }
         }
+        for (ModInfo mod : installed) {
+            for (String block : mod.blocks) {
+                Identifier id = Identifier.fromNamespaceAndPath(mod.getModId(), block);
+                Registry.register(BuiltInRegistries.BLOCK, id, new Block(BlockBehaviour.Properties.of().setId(ResourceKey.create(Registries.BLOCK, id))));
+            }
+        }
         for (Registry<?> registry : BuiltInRegistries.all()) post(containers, bus -> new RegisterEvent(registry));
         BuiltInRegistries.all().forEach(Registry::freeze);
         post(containers, bus -> new RegisterPayloadHandlersEvent());
@@ -105,6 +132,7 @@ public final class ModLoader {
         post(containers, bus -> new RegisterSpawnPlacementsEvent());
         if (dist == Dist.CLIENT) post(containers, bus -> new EntityRenderersEvent.RegisterRenderers());
         loaded = List.copyOf(containers);
+        server = List.copyOf(sided);
         LOGGER.info("Loaded mods: {}", containers.stream().map(ModContainer::getModId).toList());
         return loaded;
     }
@@ -120,7 +148,8 @@ public final class ModLoader {
         for (String raw : (toml + "\n[[end]]").split("\n")) {
             String line = raw.strip();
             if (line.startsWith("[")) {
-                if (table != null) mods.add(new ModInfo(table.get("modId"), table.getOrDefault("version", "0")));
+                if (table != null) mods.add(new ModInfo(table.get("modId"), table.getOrDefault("version", "0"), table.containsKey("blocks")
+                        ? Arrays.stream(table.get("blocks").replaceAll("[\\[\\]\"\\s]", "").split(",")).filter(name -> !name.isEmpty()).toList() : List.of()));
                 table = line.equals("[[mods]]") ? new HashMap<>() : null;
             } else if (table != null && line.contains("=")) {
                 String value = line.substring(line.indexOf('=') + 1).strip();

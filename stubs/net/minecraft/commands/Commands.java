@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's Commands: the server's command dispatcher, with the vanilla /setblock
-// and /fill that the launcher's console uses to change blocks, /weather and /kill.
+// and /fill that the launcher's console uses to change blocks, /weather, /kill and /datapack list.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -54,6 +54,15 @@ public class Commands {
             return 1;
         }));
         dispatcher.register(weather);
+        dispatcher.register(literal("datapack").then(literal("list").executes(context -> {
+            var packs = context.getSource().getServer().getPackRepository();
+            java.util.Collection<String> enabled = packs.getSelectedIds();
+            java.util.List<String> other = packs.getAvailableIds().stream().filter(id -> !enabled.contains(id)).toList();
+            context.getSource().sendSuccess(() -> Component.literal("There are " + enabled.size() + " data pack(s) enabled: " + packList(enabled)), false);
+            context.getSource().sendSuccess(() -> Component.literal(other.isEmpty() ? "There are no more data packs available"
+                    : "There are " + other.size() + " data pack(s) available: " + packList(other)), false);
+            return enabled.size();
+        })));
         dispatcher.register(literal("kill").executes(context -> {
             ServerPlayer player = context.getSource().getPlayerOrException();
             player.hurtServer(player.level(), player.level().damageSources().genericKill(), Float.MAX_VALUE);
@@ -63,6 +72,8 @@ public class Commands {
     }
 
     public CommandDispatcher<CommandSourceStack> getDispatcher() { return dispatcher; }
+
+    private static String packList(java.util.Collection<String> ids) { return String.join(", ", ids.stream().map(id -> "[" + id + "]").toList()); }
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) { return LiteralArgumentBuilder.literal(name); }
 

@@ -9,6 +9,7 @@ import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
+import net.minecraft.network.protocol.game.ServerboundChatCommandPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
@@ -37,5 +38,7 @@ public class ServerGamePacketListenerImpl implements PacketListener {
     @Override public void handle(Packet<?> packet) {
         if (packet instanceof ServerboundCustomPayloadPacket custom)
             NetworkRegistry.handle(custom.payload(), connection, this, player);
+        else if (packet instanceof ServerboundChatCommandPacket command)
+            player.level().getServer().getCommands().performPrefixedCommand(net.minecraft.commands.CommandSourceStack.of(player), command.command());
     }
 }

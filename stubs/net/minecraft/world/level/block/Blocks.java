@@ -29,6 +29,9 @@ public final class Blocks {
     public static final Block POWDER_SNOW = register("powder_snow", Block::new, BlockBehaviour.Properties.of().noCollision());
     public static final Block WITHER_ROSE = register("wither_rose", Block::new, BlockBehaviour.Properties.of().noCollision());
     public static final Block SWEET_BERRY_BUSH = register("sweet_berry_bush", Block::new, BlockBehaviour.Properties.of().noCollision());
+    public static final Block COBWEB = register("cobweb", Block::new, BlockBehaviour.Properties.of().noCollision());
+    public static final Block POINTED_DRIPSTONE = register("pointed_dripstone", Block::new, BlockBehaviour.Properties.of().noOcclusion());
+    public static final Block LAVA_CAULDRON = register("lava_cauldron", Block::new, BlockBehaviour.Properties.of().noOcclusion().lightLevel(15));
     // Campfires are placed lit, furnaces unlit, as in the game.
     public static final Block CAMPFIRE = register("campfire", p -> lit(new Block(p), true), BlockBehaviour.Properties.of().noOcclusion().lightLevel(15));
     public static final Block SOUL_CAMPFIRE = register("soul_campfire", p -> lit(new Block(p), true), BlockBehaviour.Properties.of().noOcclusion().lightLevel(10));

@@ -22,7 +22,7 @@ public class WorldOpenFlows {
     /** Makes the world folder and new world data, and loads it as a new world with the vanilla data pack. */
     public void createFreshLevel(String levelId) throws IOException {
         LevelStorageSource.LevelStorageAccess access = levelSource.createAccess(levelId);
-        minecraft.doWorldLoad(access, new PackRepository(java.util.List.of("vanilla")), standin.Game.stem(access.getLevelPath(LevelResource.ROOT)), Optional.empty(), true);
+        minecraft.doWorldLoad(access, standin.Game.dataPacks(), standin.Game.stem(access.getLevelPath(LevelResource.ROOT)), Optional.empty(), true);
     }
 
     /** Loads a new world whose settings were made elsewhere (no verb calls it; it is ClientFreshWorldMixin's second target). */
