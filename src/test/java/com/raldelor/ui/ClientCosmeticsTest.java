@@ -11,9 +11,16 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import net.minecraft.client.Minecraft;
+import net.minecraft.network.Connection;
+import net.minecraft.network.PacketListener;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -52,7 +59,22 @@ class ClientCosmeticsTest {
 
     /** A first arrival (as the game proves it), with what its client sends the server. */
     static List<Object> arrive(String name) {
-        return UiJobsTest.received(game.join(name, (level, profile) -> new Arriving(game.server(), level, profile)));
+        return received(game.join(name, (level, profile) -> new Arriving(game.server(), level, profile)));
+    }
+
+    /** What the server receives from the player's client from now on. */
+    static List<Object> received(ServerPlayer player) {
+        List<Object> received = new CopyOnWriteArrayList<>();
+        Connection server = player.connection.getConnection();
+        PacketListener listener = server.getPacketListener();
+        server.setListener(new PacketListener() {
+            @Override public PacketFlow flow() { return listener.flow(); }
+            @Override public void handle(Packet<?> packet) {
+                if (packet instanceof ServerboundCustomPayloadPacket custom) received.add(custom.payload());
+                listener.handle(packet);
+            }
+        });
+        return received;
     }
 
     @Test

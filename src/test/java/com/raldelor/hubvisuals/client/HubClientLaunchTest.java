@@ -4,7 +4,7 @@ import static java.util.stream.Collectors.counting;
 import static java.util.stream.Collectors.groupingBy;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.raldelor.hub.HubMembershipPayload;
+import com.raldelor.hub.pve.PveTravelLaunchTest;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -13,16 +13,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.function.Function;
-import net.minecraft.network.Connection;
-import net.minecraft.network.PacketListener;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.PacketFlow;
-import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.level.Level;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.PlayerEvent;
-import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -30,7 +20,8 @@ import standin.Launcher;
 
 /**
  * The hub's client side as the launcher runs it, in a hub around the PvE gate (its 230 surface cells filled) with two PvE
- * frame anchors: one whose frame cell is in the gate's glass, one whose cell is open. The overworld stands in for a PvE realm.
+ * frame anchors: one whose frame cell is in the gate's glass, one whose cell is open. The server is the dedicated one of the
+ * reviewed modpack with PvE travel on, so the overworld is a PvE realm.
  */
 class HubClientLaunchTest {
     @TempDir static Path dir;
@@ -38,12 +29,13 @@ class HubClientLaunchTest {
 
     @BeforeAll
     static void start() throws IOException {
-        Path world = Files.createDirectories(dir.resolve("world/dimensions/primalrealms/hub")).getParent().getParent().getParent();
-        Files.writeString(Files.createDirectories(world.resolve("serverconfig")).resolve("primalrealms-hub.json"), """
+        PveTravelLaunchTest.install(dir);
+        Path world = PveTravelLaunchTest.world(dir.resolve("world"));
+        Files.writeString(world.resolve("serverconfig/primalrealms-hub.json"), """
                 {"dimension": "primalrealms:hub", "bounds": {"min_x": -730, "min_y": 200, "min_z": 660, "max_x": -670, "max_y": 300, "max_z": 720},
                  "spawn_anchor": {"x": -700, "y": 240, "z": 700}, "flags": {"allow_pvp": false, "allow_block_modification": false,
                  "allow_hostile_spawns": false, "allow_explosion_damage": false, "clear_negative_effects": true}}""");
-        console = Launcher.start(dir, world, PveRealm.class.getName());
+        console = Launcher.start(dir, world, true);
         run("join alex", "tp -699.5 240 695.5 primalrealms:hub", "/fill -706 235 689 -694 251 689 primalrealms_hub:pve_surface_glass",
                 "/fill -704 252 689 -696 252 689 primalrealms_hub:pve_surface_lamp", "/setblock -700 280 688 primalrealms_hub:pve_frame_anchor",
                 "/setblock -710 280 700 primalrealms_hub:pve_frame_anchor", "leave alex");
@@ -96,25 +88,5 @@ class HubClientLaunchTest {
         for (List<String> reset : List.of(run("tp 0.5 -60 0.5 minecraft:overworld", "effects"), run("tick 2", "leave alex", "effects")))
             assertTrue(reset.stream().anyMatch(line -> line.startsWith("[effects] Snapshot[state=OFF, reason=DISCONNECTED, activeHandles=0, "
                     + "retainedCleanupHandles=0, observationPresent=false")), reset::toString);
-    }
-
-    /** What the PvE runtime's presentation answers a player in its realm (it can't run here: its landing review pins the modpack's mods). */
-    public static final class PveRealm implements Runnable {
-        @Override public void run() {
-            NeoForge.EVENT_BUS.addListener((PlayerEvent.PlayerLoggedInEvent event) -> {
-                ServerPlayer player = (ServerPlayer) event.getEntity();
-                Connection connection = player.connection.getConnection();
-                PacketListener server = connection.getPacketListener();
-                connection.setListener(new PacketListener() {
-                    @Override public PacketFlow flow() { return server.flow(); }
-                    @Override public void handle(Packet<?> packet) {
-                        if (packet instanceof ServerboundCustomPayloadPacket(HubMembershipPayload.Request request) && player.level().dimension() == Level.OVERWORLD)
-                            PacketDistributor.sendToPlayer(player, new HubMembershipPayload.Reply(request.serial(), player.getUUID(),
-                                    HubMembershipPayload.Context.pve("minecraft:overworld")));
-                        else server.handle(packet);
-                    }
-                });
-            });
-        }
     }
 }
