@@ -68,11 +68,22 @@ public class PveTravelLaunchTest {
         assertTrue(run("/primalrealms sethome").contains("[chat] PvE home saved. This is a travel point, not a land claim."));
         run("/primalrealms hub", "tp -699.5 243 691.5 primalrealms:hub", "tick 100", "use -700 244 689", "click My PvE home", "tick 5");
         assertEquals(landed, status());
+    }
+
+    /** Goes on from the job above: alex at the saved home. */
+    @Test
+    @Order(2)
+    void aHazardBlockBesideTheHomeRefusesTheTrip() {
+        String home = status();
+        List<String> refused = run("/setblock ~1 ~ ~ biomesoplenty:bramble", "/primalrealms hub", "tp -699.5 243 691.5 primalrealms:hub", "tick 100",
+                "use -700 244 689", "click My PvE home", "tick 5", "screen");
+        assertTrue(refused.contains("[text] Safety or access checks refused travel. Ask staff to review this"), refused::toString);
+        assertNotEquals(home, status());
         run("stop");
     }
 
     @Test
-    @Order(2)
+    @Order(3)
     void aLandingReviewWithoutOneOfTheModpacksHazardBlocksHoldsTheStart() throws IOException {
         Path world = world(game.resolve("stoveless/world"));
         Files.writeString(world.resolve("primalrealms/pve-travel.json"), Files.readString(world.resolve("primalrealms/pve-travel.json")).replace("\"farmersdelight:stove\", ", ""));
