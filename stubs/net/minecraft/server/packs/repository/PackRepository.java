@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's PackRepository: the available packs and the selected ones in order (the last on top). The
-// server's data packs are vanilla alone; the client's resource packs are Minecraft's.
+// server's data packs are the ones the launcher finds (Game.dataPacks, the world's in DataPacks); the client's resource packs are Minecraft's.
 package net.minecraft.server.packs.repository;
 
 import java.util.Collection;
