@@ -2,6 +2,7 @@ package com.raldelor.hub.pve;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.raldelor.hubvisuals.client.HubEffectSession;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -54,7 +55,7 @@ public class PveTravelLaunchTest {
 
     @Test
     @Order(1)
-    void theGateTakesAPlayerOnANewAdventureThenToTheSavedHome() throws IOException {
+    void theGateTakesAPlayerOnANewAdventureThenToTheSavedHome() throws IOException, InterruptedException {
         console = Launcher.start(game, world(game.resolve("world")), true);
         List<String> offered = run("join alex", "tp -699.5 243 691.5 primalrealms:hub", "/fill -706 235 689 -694 251 689 primalrealms_hub:pve_surface_glass",
                 "tick 3", "key escape", "use -700 244 689", "screen", "click New adventure", "screen"); // Escape closes the first-join cosmetic prompt
@@ -64,6 +65,8 @@ public class PveTravelLaunchTest {
         assertEquals("[screen] none", run("tick 5", "screen").getLast());
         String landed = status();
         assertTrue(landed.contains(" in minecraft:overworld"), landed);
+        Thread.sleep(HubEffectSession.CADENCE_NANOS / 1_000_000 + 100); // the hub client asks for its context again after half a second
+        assertTrue(run("tick 2", "hud").contains("[hud] text PvE Expedition"));
 
         assertTrue(run("/primalrealms sethome").contains("[chat] PvE home saved. This is a travel point, not a land claim."));
         run("/primalrealms hub", "tp -699.5 243 691.5 primalrealms:hub", "tick 100", "use -700 244 689", "click My PvE home", "tick 5");
