@@ -145,7 +145,6 @@ public final class Game {
     private Game(MinecraftServer server) { this.server = server; }
 
     public MinecraftServer server() { return server; }
-    public static Minecraft minecraft() { return minecraft; }
 
     /** As start(gameFolder, worldFolder, false): the world opens in an integrated server. */
     public static Game start(Path gameFolder, Path worldFolder) throws IOException { return start(gameFolder, worldFolder, false); }
@@ -624,10 +623,7 @@ public final class Game {
         BlockPos at = pos(words, 1);
         float radius = words.length > 4 ? Float.parseFloat(words[4]) : 3;
         Vec3 center = Vec3.atCenterOf(at);
-        Explosion explosion = new Explosion() {
-            @Override public Vec3 center() { return center; }
-            @Override public float radius() { return radius; }
-        };
+        Explosion explosion = () -> center;
         server.thread().run(() -> {
             ServerLevel level = self().level();
             if (NeoForge.EVENT_BUS.post(new ExplosionEvent.Start(level, explosion)).isCanceled()) { Console.print("[game] explosion cancelled"); return; }
@@ -1036,8 +1032,6 @@ public final class Game {
             this.connection = connection;
             connection.setListener(this);
         }
-
-        @Override public PacketFlow flow() { return PacketFlow.CLIENTBOUND; }
 
         @Override public void handle(net.minecraft.network.protocol.Packet<?> packet) {
             if (packet instanceof net.minecraft.network.protocol.game.ClientboundSystemChatPacket chat) {

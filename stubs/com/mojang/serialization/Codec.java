@@ -1,5 +1,5 @@
 // Stand-in for DataFixerUpper's Codec: encodes and decodes values. Here every codec works on JSON
-// trees (encodeJson/decodeJson); encodeStart and parse go through the ops' JSON conversion.
+// trees (encodeJson/decodeJson); parse goes through the ops' JSON conversion.
 package com.mojang.serialization;
 
 import com.google.gson.JsonArray;
@@ -21,8 +21,6 @@ public interface Codec<A> {
     DataResult<JsonElement> encodeJson(A input);
 
     DataResult<A> decodeJson(JsonElement input);
-
-    default <T> DataResult<T> encodeStart(DynamicOps<T> ops, A input) { return encodeJson(input).map(json -> JsonOps.INSTANCE.convertTo(ops, json)); }
 
     default <T> DataResult<A> parse(DynamicOps<T> ops, T input) { return decodeJson(ops.convertTo(JsonOps.INSTANCE, input)); }
 

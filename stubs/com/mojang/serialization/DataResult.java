@@ -1,7 +1,6 @@
 // Stand-in for DataFixerUpper's DataResult: a value or an error message.
 package com.mojang.serialization;
 
-import java.util.Optional;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
@@ -19,7 +18,6 @@ public final class DataResult<R> {
 
     public boolean isSuccess() { return message == null; }
     public boolean isError() { return message != null; }
-    public Optional<R> result() { return isSuccess() ? Optional.of(value) : Optional.empty(); }
 
     public <U> DataResult<U> map(Function<? super R, ? extends U> function) {
         return isSuccess() ? success(function.apply(value)) : error(message);

@@ -6,7 +6,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 import org.slf4j.LoggerFactory;
 
@@ -24,7 +23,6 @@ public class CommandSourceStack {
 
     public MinecraftServer getServer() { return server; }
     public ServerPlayer getPlayer() { return player; }
-    public Entity getEntity() { return player; }
     public ServerLevel getLevel() { return player != null ? player.level() : server.overworld(); }
     public Vec3 getPosition() { return player != null ? player.position() : Vec3.ZERO; }
 
@@ -36,8 +34,6 @@ public class CommandSourceStack {
     public void sendSuccess(Supplier<Component> message, boolean broadcastToOps) { reply(message.get()); }
 
     public void sendFailure(Component message) { reply(Component.literal("[failure] ").append(message)); }
-
-    public void sendSystemMessage(Component message) { reply(message); }
 
     private void reply(Component message) {
         if (player != null) player.sendSystemMessage(message);

@@ -12,8 +12,6 @@ public class DefaultedRegistry<T> extends Registry<T> {
         this.defaultKey = Identifier.parse(defaultKey);
     }
 
-    public Identifier getDefaultKey() { return defaultKey; }
-
     @Override public T getValue(Identifier id) { return super.getValue(id != null && containsKey(id) ? id : defaultKey); }
 
     @Override public Identifier getKey(T value) {

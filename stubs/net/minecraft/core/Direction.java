@@ -16,7 +16,5 @@ public enum Direction {
 
     public org.joml.Vector3fc getUnitVec3f() { return new org.joml.Vector3f(x, y, z); }
 
-    public Direction getOpposite() { return values()[ordinal() ^ 1]; }
-
     public String getName() { return name().toLowerCase(java.util.Locale.ROOT); }
 }

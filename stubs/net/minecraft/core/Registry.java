@@ -54,7 +54,6 @@ public class Registry<T> implements Iterable<T> {
     public boolean containsKey(Identifier id) { return byId.containsKey(id); }
     public Set<Identifier> keySet() { return java.util.Collections.unmodifiableSet(byId.keySet()); }
     public Stream<T> stream() { return byId.values().stream().map(Holder.Reference::value); }
-    public int size() { return byId.size(); }
     public Stream<HolderSet.Named<T>> getTags() { return tags.values().stream(); }
 
     /** Launcher only: replaces the bound tags, as a data load does. */

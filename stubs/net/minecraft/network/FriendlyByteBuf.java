@@ -15,7 +15,6 @@ public class FriendlyByteBuf {
     public boolean readBoolean() { return source.readBoolean(); }
     public FriendlyByteBuf writeBoolean(boolean value) { source.writeBoolean(value); return this; }
     public short readUnsignedByte() { return source.readUnsignedByte(); }
-    public byte readByte() { return source.readByte(); }
     public FriendlyByteBuf writeByte(int value) { source.writeByte(value); return this; }
     public int readInt() { return source.readInt(); }
     public FriendlyByteBuf writeInt(int value) { source.writeInt(value); return this; }
@@ -23,8 +22,6 @@ public class FriendlyByteBuf {
     public FriendlyByteBuf writeLong(long value) { source.writeLong(value); return this; }
     public double readDouble() { return source.readDouble(); }
     public FriendlyByteBuf writeDouble(double value) { source.writeDouble(value); return this; }
-    public float readFloat() { return source.readFloat(); }
-    public FriendlyByteBuf writeFloat(float value) { source.writeFloat(value); return this; }
 
     public UUID readUUID() { return new UUID(readLong(), readLong()); }
     public FriendlyByteBuf writeUUID(UUID value) { return writeLong(value.getMostSignificantBits()).writeLong(value.getLeastSignificantBits()); }
@@ -48,8 +45,6 @@ public class FriendlyByteBuf {
         return this;
     }
 
-    public String readUtf() { return readUtf(32767); }
-
     public String readUtf(int maxLength) {
         int bytes = readVarInt();
         if (bytes > maxLength * 3 || bytes < 0) throw new IllegalArgumentException("The received encoded string buffer length is longer than maximum allowed (" + bytes + " > " + maxLength * 3 + ")");
@@ -59,8 +54,6 @@ public class FriendlyByteBuf {
         if (value.length() > maxLength) throw new IllegalArgumentException("The received string length is longer than maximum allowed (" + value.length() + " > " + maxLength + ")");
         return value;
     }
-
-    public FriendlyByteBuf writeUtf(String value) { return writeUtf(value, 32767); }
 
     public FriendlyByteBuf writeUtf(String value, int maxLength) {
         if (value.length() > maxLength) throw new IllegalArgumentException("String too big (was " + value.length() + " characters, max " + maxLength + ")");

@@ -2,11 +2,8 @@
 package net.minecraft.network;
 
 import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.PacketFlow;
 
 public interface PacketListener {
-    PacketFlow flow();
-
     default ConnectionProtocol protocol() { return ConnectionProtocol.PLAY; }
 
     /** Handles a packet that arrived; called on this side's main thread. */

@@ -22,10 +22,6 @@ public class ModContainer {
     public IModInfo getModInfo() { return info; }
     public IEventBus getEventBus() { return bus; }
 
-    public <T extends IExtensionPoint> void registerExtensionPoint(Class<? extends T> point, Supplier<T> extension) {
-        extensions.put(point, extension);
-    }
-
     public <T extends IExtensionPoint> void registerExtensionPoint(Class<? extends T> point, T extension) {
         extensions.put(point, () -> extension);
     }

@@ -8,7 +8,6 @@ import net.minecraft.network.Connection;
 import net.minecraft.network.PacketListener;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
@@ -35,9 +34,7 @@ public class ClientPacketListener implements PacketListener {
     public Connection getConnection() { return connection; }
     public ClientLevel getLevel() { return minecraft.level; }
     public boolean isAcceptingMessages() { return connection.isConnected(); }
-    @Override public PacketFlow flow() { return PacketFlow.CLIENTBOUND; }
     public boolean hasChannel(CustomPacketPayload.Type<?> type) { return connection.peerHasChannel(type.id()); }
-    public boolean hasChannel(CustomPacketPayload payload) { return hasChannel(payload.type()); }
     public void send(Packet<?> packet) { connection.send(packet); }
     public void send(CustomPacketPayload payload) { send(new ServerboundCustomPayloadPacket(payload)); }
     /** Sends a command (without its slash), as a chat button does. */

@@ -18,7 +18,6 @@ public class MutableComponent implements Component {
     public MutableComponent append(Component sibling) { siblings.add(sibling); return this; }
     public MutableComponent append(String text) { return append(Component.literal(text)); }
     public MutableComponent withStyle(java.util.function.UnaryOperator<Style> change) { style = change.apply(style); return this; }
-    public MutableComponent copy() { MutableComponent copy = new MutableComponent(contents); copy.siblings.addAll(siblings); copy.style = style; return copy; }
 
     @Override public String toString() { return getString(); }
 }

@@ -5,7 +5,6 @@ import net.minecraft.network.Connection;
 import net.minecraft.network.PacketListener;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
@@ -25,10 +24,8 @@ public class ServerGamePacketListenerImpl implements PacketListener {
 
     public Connection getConnection() { return connection; }
     public boolean isAcceptingMessages() { return connection.isConnected(); }
-    @Override public PacketFlow flow() { return PacketFlow.SERVERBOUND; }
 
     public boolean hasChannel(CustomPacketPayload.Type<?> type) { return connection.peerHasChannel(type.id()); }
-    public boolean hasChannel(CustomPacketPayload payload) { return hasChannel(payload.type()); }
 
     public void send(Packet<?> packet) { connection.send(packet); }
 

@@ -22,7 +22,6 @@ public class PlayerList {
 
     public PlayerList(MinecraftServer server) { this.server = server; }
 
-    public MinecraftServer getServer() { return server; }
     public List<ServerPlayer> getPlayers() { return List.copyOf(players); }
 
     public synchronized PlayerDataStorage getPlayerIo() {

@@ -51,7 +51,6 @@ public abstract class Level implements BlockGetter, LevelAccessor {
     /** The server, for a server level; null on the client. */
     public net.minecraft.server.MinecraftServer getServer() { return null; }
     public int getMinY() { return MIN_Y; }
-    public int getHeight() { return HEIGHT; }
     /** The top block row, inclusive. */
     public int getMaxY() { return MIN_Y + HEIGHT - 1; }
     public boolean isInsideBuildHeight(int y) { return y >= getMinY() && y <= getMaxY(); }

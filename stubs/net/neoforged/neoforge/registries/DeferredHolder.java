@@ -30,7 +30,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
     @Override public R value() { return get(); }
     @Override public Optional<ResourceKey<R>> unwrapKey() { return Optional.of(key); }
     public Identifier getId() { return key.identifier(); }
-    public ResourceKey<R> getKey() { return key; }
 
     @Override public boolean equals(Object other) { return other instanceof DeferredHolder<?, ?> holder && holder.key == key; }
     @Override public int hashCode() { return key.hashCode(); }

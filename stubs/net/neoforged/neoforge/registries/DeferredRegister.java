@@ -1,9 +1,6 @@
 // Stand-in for NeoForge's DeferredRegister: collects entries and adds them when RegisterEvent reaches the mod bus.
 package net.neoforged.neoforge.registries;
 
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Function;
@@ -61,9 +58,6 @@ public class DeferredRegister<T> {
         seenRegisterEvent = true;
         entries.forEach((holder, supplier) -> event.register(registryKey, holder.getId(), supplier::get));
     }
-
-
-    public String getNamespace() { return namespace; }
 
     public static class Blocks extends DeferredRegister<Block> {
         protected Blocks(String namespace) { super(Registries.BLOCK, namespace); }

@@ -14,7 +14,6 @@ public class RenderPipeline {
         this.depthStencilState = depthStencilState;
     }
 
-    public Identifier getLocation() { return location; }
     public DepthStencilState getDepthStencilState() { return depthStencilState; }
     public Builder toBuilder() { return new Builder(location, depthStencilState); }
 

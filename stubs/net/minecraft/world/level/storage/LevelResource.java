@@ -5,6 +5,4 @@ public record LevelResource(String id) {
     public static final LevelResource ROOT = new LevelResource(".");
     public static final LevelResource PLAYER_DATA_DIR = new LevelResource("playerdata");
     public static final LevelResource DATAPACK_DIR = new LevelResource("datapacks");
-
-    public String getId() { return id; }
 }

@@ -17,7 +17,5 @@ public class MobSpawnSettingsBuilder {
         return this;
     }
 
-    public List<Weighted<MobSpawnSettings.SpawnerData>> getSpawner(MobCategory category) { return spawners.getOrDefault(category, List.of()); }
-
     public MobSpawnSettings build() { return new MobSpawnSettings(spawners); }
 }

@@ -64,8 +64,6 @@ public abstract class BlockBehaviour {
         public Properties noLootTable() { drops = Optional.empty(); return this; }
         public Properties overrideLootTable(Optional<ResourceKey<LootTable>> table) { drops = table; return this; }
         public Properties lightLevel(int level) { lightEmission = level; return this; }
-        public boolean hasCollision() { return hasCollision; }
-        public boolean canOcclude() { return canOcclude; }
         public int lightEmission() { return lightEmission; }
     }
 
