@@ -24,7 +24,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
-import java.util.jar.JarFile;
 import java.util.stream.Stream;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -166,28 +165,17 @@ public final class ModLoader {
         return mods;
     }
 
+    /** The mods' classes are folders on the class path (target/classes): every class under the mods.toml's folder. */
     private static void scan(URL toml, List<Found> found) throws IOException {
         String url = toml.toString();
-        String rootText = url.substring(0, url.length() - MODS_TOML.length());
-        if (rootText.startsWith("jar:")) {
-            String jar = rootText.substring("jar:file:".length(), rootText.length() - 2);
-            try (JarFile file = new JarFile(jar)) {
-                for (var entry : Collections.list(file.entries())) {
-                    if (entry.getName().endsWith(".class")) {
-                        try (InputStream in = file.getInputStream(entry)) { read(in.readAllBytes(), found); }
-                    }
-                }
-            }
-        } else {
-            Path root;
-            try {
-                root = Path.of(new URL(rootText).toURI());
-            } catch (java.net.URISyntaxException invalid) {
-                throw new IOException(invalid);
-            }
-            try (Stream<Path> files = Files.walk(root)) {
-                for (Path file : files.filter(p -> p.toString().endsWith(".class")).toList()) read(Files.readAllBytes(file), found);
-            }
+        Path root;
+        try {
+            root = Path.of(new URL(url.substring(0, url.length() - MODS_TOML.length())).toURI());
+        } catch (java.net.URISyntaxException invalid) {
+            throw new IOException(invalid);
+        }
+        try (Stream<Path> files = Files.walk(root)) {
+            for (Path file : files.filter(p -> p.toString().endsWith(".class")).toList()) read(Files.readAllBytes(file), found);
         }
     }
 
