@@ -488,7 +488,7 @@ public final class Game {
         BlockPos pos = pos(words, 1);
         server.thread().run(() -> {
             ServerLevel level = player.level();
-            if (NeoForge.EVENT_BUS.post(new BreakBlockEvent(level, pos, level.getBlockState(pos), player)).isCanceled()) Console.print("[game] break refused");
+            if (NeoForge.EVENT_BUS.post(new BreakBlockEvent(level, pos, player)).isCanceled()) Console.print("[game] break refused");
             else Console.print("[game] broke " + level.getBlockState(pos).getBlock() + (level.removeBlock(pos, false) ? "" : " (unchanged)"));
         });
     }
@@ -501,7 +501,7 @@ public final class Game {
         if (block == null) throw new IllegalArgumentException("No block " + words[4]);
         server.thread().run(() -> {
             ServerLevel level = player.level();
-            if (NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, block.defaultBlockState(), player)).isCanceled()) Console.print("[game] place refused");
+            if (NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, player)).isCanceled()) Console.print("[game] place refused");
             else Console.print("[game] placed " + block + (level.setBlockAndUpdate(pos, block.defaultBlockState()) ? "" : " (unchanged)"));
         });
     }

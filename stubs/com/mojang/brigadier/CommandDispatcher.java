@@ -27,7 +27,7 @@ public class CommandDispatcher<S> {
         CommandNode<S> found = parse(reader, root, source, arguments);
         if (found == null || found.getCommand() == null)
             throw new CommandSyntaxException("Unknown or incomplete command", reader);
-        return found.getCommand().run(new CommandContext<>(source, input, arguments));
+        return found.getCommand().run(new CommandContext<>(source, arguments));
     }
 
     /** The deepest node that consumes the whole input, literals tried before arguments. */

@@ -154,7 +154,7 @@ public class Minecraft {
         if (screen == null && level == null) screen = new TitleScreen();
         Screen old = gui.screen();
         if (screen != null) {
-            ScreenEvent.Opening opening = NeoForge.EVENT_BUS.post(new ScreenEvent.Opening(old, screen));
+            ScreenEvent.Opening opening = NeoForge.EVENT_BUS.post(new ScreenEvent.Opening(screen));
             if (opening.isCanceled()) return;
             screen = opening.getNewScreen();
         }

@@ -22,7 +22,7 @@ public class ClientLevel extends Level implements BlockAndTintGetter {
     private final Map<BlockEntity, BlockEntity> copies = new WeakHashMap<>();
 
     public ClientLevel(Level source) {
-        super(source.dimension(), true);
+        super(source.dimension());
         this.source = source;
     }
 

@@ -75,7 +75,7 @@ public abstract class LivingEntity extends Entity {
     /** LivingIncomingDamageEvent first; cancelled, no damage is taken. */
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
         if (isInvulnerableTo(level, source) || isDeadOrDying()
-                || NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(this, source, amount)).isCanceled()) return false;
+                || NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(this, source)).isCanceled()) return false;
         setHealth(getHealth() - amount);
         if (isDeadOrDying()) die(source);
         return true;

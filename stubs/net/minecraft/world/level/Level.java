@@ -29,11 +29,9 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 public abstract class Level implements BlockGetter, LevelAccessor {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("overworld"));
     public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_nether"));
-    public static final ResourceKey<Level> END = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_end"));
     private static final int MIN_Y = -64;
     private static final int HEIGHT = 384;
     private final ResourceKey<Level> dimension;
-    private final boolean clientSide;
     private final Map<Long, BlockState> placed = new HashMap<>();
     private final Map<Long, BlockEntity> blockEntities = new HashMap<>();
     private final WorldBorder worldBorder = new WorldBorder();
@@ -42,10 +40,7 @@ public abstract class Level implements BlockGetter, LevelAccessor {
     protected boolean thundering;
     private final DamageSources damageSources = new DamageSources();
 
-    protected Level(ResourceKey<Level> dimension, boolean clientSide) {
-        this.dimension = dimension;
-        this.clientSide = clientSide;
-    }
+    protected Level(ResourceKey<Level> dimension) { this.dimension = dimension; }
 
     public ResourceKey<Level> dimension() { return dimension; }
     /** The server, for a server level; null on the client. */

@@ -55,7 +55,7 @@ public abstract class Screen implements GuiEventListener, Renderable {
         clearWidgets();
         setFocused(null);
         init();
-        NeoForge.EVENT_BUS.post(new ScreenEvent.Init.Post(this, children, widget -> {
+        NeoForge.EVENT_BUS.post(new ScreenEvent.Init.Post(this, widget -> {
             if (widget instanceof Renderable renderable) renderables.add(renderable);
             children.add(widget);
         }));
@@ -89,7 +89,7 @@ public abstract class Screen implements GuiEventListener, Renderable {
     /** Drawn before extractRenderState: the panorama without a world, then ScreenEvent.Render.Background. */
     public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         if (minecraft.level == null) extractPanorama(graphics, partialTick);
-        NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Background(this, graphics, mouseX, mouseY, partialTick));
+        NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Background(this, graphics));
     }
 
     protected void extractPanorama(GuiGraphicsExtractor graphics, float partialTick) {}

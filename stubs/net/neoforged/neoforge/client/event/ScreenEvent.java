@@ -1,7 +1,6 @@
 // Stand-in for NeoForge's ScreenEvent: a screen about to open, built, or having its background drawn (game bus, client).
 package net.neoforged.neoforge.client.event;
 
-import java.util.List;
 import java.util.function.Consumer;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.events.GuiEventListener;
@@ -18,12 +17,10 @@ public abstract class ScreenEvent extends Event {
 
     /** Before a screen opens: a listener may show another instead, or cancel. */
     public static class Opening extends ScreenEvent implements ICancellableEvent {
-        private final Screen currentScreen;
         private Screen newScreen;
 
-        public Opening(Screen currentScreen, Screen screen) {
+        public Opening(Screen screen) {
             super(screen);
-            this.currentScreen = currentScreen;
             this.newScreen = screen;
         }
 
@@ -32,12 +29,10 @@ public abstract class ScreenEvent extends Event {
     }
 
     public abstract static class Init extends ScreenEvent {
-        private final List<GuiEventListener> listeners;
         private final Consumer<GuiEventListener> add;
 
-        protected Init(Screen screen, List<GuiEventListener> listeners, Consumer<GuiEventListener> add) {
+        protected Init(Screen screen, Consumer<GuiEventListener> add) {
             super(screen);
-            this.listeners = listeners;
             this.add = add;
         }
 
@@ -45,28 +40,23 @@ public abstract class ScreenEvent extends Event {
 
         /** After the screen's init added its widgets. */
         public static class Post extends Init {
-            public Post(Screen screen, List<GuiEventListener> listeners, Consumer<GuiEventListener> add) { super(screen, listeners, add); }
+            public Post(Screen screen, Consumer<GuiEventListener> add) { super(screen, add); }
         }
     }
 
     public abstract static class Render extends ScreenEvent {
         private final GuiGraphicsExtractor graphics;
-        private final int mouseX, mouseY;
-        private final float partialTick;
 
-        protected Render(Screen screen, GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        protected Render(Screen screen, GuiGraphicsExtractor graphics) {
             super(screen);
             this.graphics = graphics;
-            this.mouseX = mouseX;
-            this.mouseY = mouseY;
-            this.partialTick = partialTick;
         }
 
         public GuiGraphicsExtractor getGuiGraphics() { return graphics; }
 
         /** After the game drew the screen's background, before the screen itself. */
         public static class Background extends Render {
-            public Background(Screen screen, GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) { super(screen, graphics, mouseX, mouseY, partialTick); }
+            public Background(Screen screen, GuiGraphicsExtractor graphics) { super(screen, graphics); }
         }
     }
 }

@@ -4,15 +4,14 @@ package net.neoforged.neoforge.event.level.block;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.LevelAccessor;
-import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.bus.api.ICancellableEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
 
 public class BreakBlockEvent extends BlockEvent implements ICancellableEvent {
     private final Player player;
 
-    public BreakBlockEvent(LevelAccessor level, BlockPos pos, BlockState state, Player player) {
-        super(level, pos, state);
+    public BreakBlockEvent(LevelAccessor level, BlockPos pos, Player player) {
+        super(level, pos);
         this.player = player;
     }
 
