@@ -1,7 +1,7 @@
-// Stand-in for Starcatcher's fishing minigame screen: its images and the background's translate, translate, scale.
+// Stand-in for Starcatcher's fishing minigame screen: its images and the background's translate, translate, scale, which
+// StarcatcherMinigameFitMixin fits; nothing opens the screen here.
 package com.wdiscute.starcatcher.minigame;
 
-import com.wdiscute.starcatcher.SCConfig;
 import com.wdiscute.utils.ScreenUtils;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
@@ -14,11 +14,8 @@ public class FishingMinigameScreen extends Screen {
     public FishingMinigameScreen() { super(Component.literal("Fishing")); }
 
     @Override public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
-        float scale = (float) SCConfig.MINIGAME_RENDER_SCALE.getAsDouble();
-        graphics.pose().pushMatrix();
         graphics.pose().translate(0, 0);
-        graphics.pose().translate(width / 2f + (float) SCConfig.MINIGAME_X_OFFSET.getAsDouble(), height / 2f + (float) SCConfig.MINIGAME_Y_OFFSET.getAsDouble());
-        graphics.pose().scale(scale, scale);
-        graphics.pose().popMatrix();
+        graphics.pose().translate(width / 2f, height / 2f);
+        graphics.pose().scale(1, 1);
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for Starcatcher's tournament HUD layer: its state and a render with one translate, one scale and four texts.
+// Stand-in for Starcatcher's tournament HUD layer: its state and a render with one translate, one scale and four texts
+// (the fourth the title), which TournamentClearanceMixin fits; nothing draws the layer here.
 package com.wdiscute.starcatcher.tournament;
 
 import com.wdiscute.utils.ScreenUtils;
@@ -18,15 +19,12 @@ public class TournamentLayer {
     public static String getDisplayTimeLeft() { return ""; }
 
     public void render(GuiGraphicsExtractor graphics, DeltaTracker deltaTracker) {
-        if (tournament == null || expandedType == ExpandedType.HIDDEN) return;
         var font = Minecraft.getInstance().font;
-        graphics.pose().pushMatrix();
         graphics.pose().translate(0, 0);
         graphics.pose().scale(1, 1);
-        ScreenUtils.text(graphics, font, tournament.name, 58, 4, 0xFFFFFFFF, true);
-        ScreenUtils.text(graphics, font, getDisplayTimeLeft(), 12, 16, 0xFFFFFFFF, true);
-        ScreenUtils.text(graphics, font, playerScore == null ? "" : FORMAT.format(playerScore.score), 160, 28, 0xFFFFFFFF, true);
+        ScreenUtils.text(graphics, font, tournament.name, 58, 4, -1, true);
+        ScreenUtils.text(graphics, font, getDisplayTimeLeft(), 12, 16, -1, true);
+        ScreenUtils.text(graphics, font, FORMAT.format(playerScore.score), 160, 28, -1, true);
         ScreenUtils.text(graphics, font, "TOURNAMENT", 90, 40, 0x00FFAA00, true);
-        graphics.pose().popMatrix();
     }
 }

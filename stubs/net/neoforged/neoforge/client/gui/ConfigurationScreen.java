@@ -1,4 +1,5 @@
-// Stand-in for NeoForge's ConfigurationScreen: a mod's config screen and its section pages (footer: Undo, Reset, Done).
+// Stand-in for NeoForge's ConfigurationScreen: a mod's config screen and its section pages (footer: Undo, Reset, Done),
+// whose footer ResponsiveConfigFooterMixin fits; no mod here has a config screen, so none opens.
 package net.neoforged.neoforge.client.gui;
 
 import net.minecraft.client.Options;
@@ -16,10 +17,6 @@ public class ConfigurationScreen extends OptionsSubScreen {
 
         public ConfigurationSectionScreen(Screen parent, Options options, Component title) { super(parent, options, title); }
 
-        @Override protected void init() { addFooter(); }
-
-        protected void addFooter() {
-            addRenderableWidget(doneButton).setY(height - 27);
-        }
+        protected void addFooter() {}
     }
 }
