@@ -145,7 +145,6 @@ public final class Game {
     private Game(MinecraftServer server) { this.server = server; }
 
     public MinecraftServer server() { return server; }
-    public static Minecraft minecraft() { return minecraft; }
 
     /** As start(gameFolder, worldFolder, false): the world opens in an integrated server. */
     public static Game start(Path gameFolder, Path worldFolder) throws IOException { return start(gameFolder, worldFolder, false); }
@@ -489,7 +488,7 @@ public final class Game {
         BlockPos pos = pos(words, 1);
         server.thread().run(() -> {
             ServerLevel level = player.level();
-            if (NeoForge.EVENT_BUS.post(new BreakBlockEvent(level, pos, level.getBlockState(pos), player)).isCanceled()) Console.print("[game] break refused");
+            if (NeoForge.EVENT_BUS.post(new BreakBlockEvent(level, pos, player)).isCanceled()) Console.print("[game] break refused");
             else Console.print("[game] broke " + level.getBlockState(pos).getBlock() + (level.removeBlock(pos, false) ? "" : " (unchanged)"));
         });
     }
@@ -502,7 +501,7 @@ public final class Game {
         if (block == null) throw new IllegalArgumentException("No block " + words[4]);
         server.thread().run(() -> {
             ServerLevel level = player.level();
-            if (NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, block.defaultBlockState(), player)).isCanceled()) Console.print("[game] place refused");
+            if (NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, player)).isCanceled()) Console.print("[game] place refused");
             else Console.print("[game] placed " + block + (level.setBlockAndUpdate(pos, block.defaultBlockState()) ? "" : " (unchanged)"));
         });
     }
@@ -624,10 +623,7 @@ public final class Game {
         BlockPos at = pos(words, 1);
         float radius = words.length > 4 ? Float.parseFloat(words[4]) : 3;
         Vec3 center = Vec3.atCenterOf(at);
-        Explosion explosion = new Explosion() {
-            @Override public Vec3 center() { return center; }
-            @Override public float radius() { return radius; }
-        };
+        Explosion explosion = () -> center;
         server.thread().run(() -> {
             ServerLevel level = self().level();
             if (NeoForge.EVENT_BUS.post(new ExplosionEvent.Start(level, explosion)).isCanceled()) { Console.print("[game] explosion cancelled"); return; }
@@ -1036,8 +1032,6 @@ public final class Game {
             this.connection = connection;
             connection.setListener(this);
         }
-
-        @Override public PacketFlow flow() { return PacketFlow.CLIENTBOUND; }
 
         @Override public void handle(net.minecraft.network.protocol.Packet<?> packet) {
             if (packet instanceof net.minecraft.network.protocol.game.ClientboundSystemChatPacket chat) {
