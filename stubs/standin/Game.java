@@ -274,11 +274,12 @@ public final class Game {
         return !driven.stopped;
     }
 
-    /** The local client's player takes its server player's hands and game mode, as the game's packets carry them to it. */
+    /** The local client's player takes its server player's place, facing, hands and game mode, as the game's packets carry them to it. */
     private void follow() {
         LocalPlayer player = minecraft.player;
         ServerPlayer mirror = player == null ? null : server.getPlayerList().getPlayer(player.getUUID());
         if (mirror == null) return;
+        player.setPos(mirror.getX(), mirror.getY(), mirror.getZ());
         player.setItemInHand(InteractionHand.MAIN_HAND, mirror.getMainHandItem().copy());
         player.setItemInHand(InteractionHand.OFF_HAND, mirror.getOffhandItem().copy());
         player.setGameMode(mirror.gameMode());
@@ -437,9 +438,6 @@ public final class Game {
             settle();
             minecraft.thread().run(() -> {
                 NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
-                LocalPlayer player = minecraft.player;
-                ServerPlayer mirror = player == null ? null : server.getPlayerList().getPlayer(player.getUUID());
-                if (mirror != null) player.setPos(mirror.getX(), mirror.getY(), mirror.getZ());
                 follow();
                 minecraft.tickScreen();
                 if (minecraft.level != null) minecraft.particleEngine.tick();
@@ -586,9 +584,7 @@ public final class Game {
         minecraft.thread().run(() -> {
             LocalPlayer player = minecraft.player;
             if (player == null) throw new IllegalArgumentException("No local player (join first)");
-            ServerPlayer mirror = server.getPlayerList().getPlayer(player.getUUID());
-            player.setXRot(mirror.getXRot());
-            player.setYRot(mirror.getYRot());
+            follow();
             var event = NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(true, InteractionHand.MAIN_HAND));
             Console.print("[use] " + (event.isCanceled() ? "taken by a mod" : "left to vanilla") + (event.shouldSwingHand() ? ", arm swings" : ""));
         });
@@ -1037,8 +1033,7 @@ public final class Game {
             if (packet instanceof net.minecraft.network.protocol.game.ClientboundSystemChatPacket chat) {
                 Console.print((chat.overlay() ? "[actionbar " : "[chat ") + name + "] " + chat.content().getString());
                 if (!chat.overlay()) this.chat.add(chat.content());
-            }
-            else if (packet instanceof net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket custom)
+            } else if (packet instanceof net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket custom)
                 Console.print("[payload " + name + "] " + custom.payload());
         }
     }
