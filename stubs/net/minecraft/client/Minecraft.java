@@ -101,8 +101,8 @@ public class Minecraft {
         AddClientReloadListenersEvent listeners = new AddClientReloadListenersEvent(List.of(particleEngine, modelManager));
         ModLoader.post(mods, bus -> listeners);
         reloadListeners = List.copyOf(listeners.listeners());
-        // The other mods' client parts that the stand-in has: Jade loads its plugins.
-        snownee.jade.JadeClient.start();
+        // The other mods' client parts that the stand-in has: Jade, when installed (<game>/mods), loads its plugins.
+        if (net.neoforged.fml.ModList.get().isLoaded("jade")) snownee.jade.JadeClient.start();
     }
 
     private static Optional<Resource> resource(Identifier location) {

@@ -21,6 +21,7 @@ class HudAndWindowJobsTest {
     @BeforeAll
     static void start() throws Exception {
         Files.createFile(Files.createDirectories(dir.resolve("resourcepacks")).resolve(PACK));
+        Files.writeString(Files.createDirectories(dir.resolve("mods")).resolve("jade.toml"), "[[mods]]\nmodId = \"jade\"\nversion = \"26.3.5+neoforge\"\n");
         console = Launcher.start(dir, Files.createDirectories(dir.resolve("saves/world")));
     }
 
