@@ -156,7 +156,7 @@ public class Commands {
 
     // The vanilla arguments used above: ids, a block id with its state's [property=value,...], seconds, and x y z where
     // each may be ~ relative to the source.
-    private static final ArgumentType<Identifier> ID = reader -> id(reader, ' ');
+    public static final ArgumentType<Identifier> ID = reader -> id(reader, ' ');
 
     private static Identifier id(StringReader reader, char end) throws CommandSyntaxException {
         int start = reader.getCursor();

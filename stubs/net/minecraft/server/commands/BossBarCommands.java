@@ -27,7 +27,7 @@ public final class BossBarCommands {
 
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(Commands.literal("bossbar")
-                .then(Commands.literal("add").then(Commands.argument("id", TOKEN).then(Commands.argument("name", StringArgumentType.string()).executes(context -> {
+                .then(Commands.literal("add").then(Commands.argument("id", Commands.ID).then(Commands.argument("name", StringArgumentType.string()).executes(context -> {
                     Identifier id = id(context);
                     CustomBossEvents events = context.getSource().getServer().getCustomBossEvents();
                     if (events.get(id) != null) throw new CommandSyntaxException("A bossbar already exists with the ID '" + id + "'");
@@ -36,9 +36,9 @@ public final class BossBarCommands {
                     context.getSource().sendSuccess(() -> Component.literal("Created custom bossbar [" + name + "]"), true);
                     return 1;
                 }))))
-                .then(Commands.literal("set").then(Commands.argument("id", TOKEN).then(Commands.literal("players").executes(context -> players(context, List.of()))
+                .then(Commands.literal("set").then(Commands.argument("id", Commands.ID).then(Commands.literal("players").executes(context -> players(context, List.of()))
                         .then(Commands.argument("targets", TOKEN).executes(context -> players(context, targets(context)))))))
-                .then(Commands.literal("remove").then(Commands.argument("id", TOKEN).executes(context -> {
+                .then(Commands.literal("remove").then(Commands.argument("id", Commands.ID).executes(context -> {
                     ServerBossEvent event = event(context);
                     context.getSource().getServer().getCustomBossEvents().remove(id(context));
                     context.getSource().sendSuccess(() -> Component.literal("Removed custom bossbar [" + event.getName().getString() + "]"), true);
@@ -66,11 +66,7 @@ public final class BossBarCommands {
         return List.of(player);
     }
 
-    private static Identifier id(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
-        Identifier id = Identifier.tryParse(context.getArgument("id", String.class));
-        if (id == null) throw new CommandSyntaxException("Invalid ID");
-        return id;
-    }
+    private static Identifier id(CommandContext<CommandSourceStack> context) { return context.getArgument("id", Identifier.class); }
 
     private static ServerBossEvent event(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
         ServerBossEvent event = context.getSource().getServer().getCustomBossEvents().get(id(context));
