@@ -341,6 +341,12 @@ public final class Game {
             case "window" -> window(Integer.parseInt(need(words, 1)), Integer.parseInt(need(words, 2)));
             case "scene" -> minecraft.levelRenderer.submitted().forEach(submitted -> Console.print("[scene] " + submitted));
             case "effects" -> minecraft.thread().run(Game::effects);
+            case "bite" -> { installed("starcatcher"); show(new com.wdiscute.starcatcher.minigame.FishingMinigameScreen()); }
+            case "tournament" -> tournament(String.join(" ", java.util.Arrays.copyOfRange(words, 1, words.length)));
+            case "jei" -> { installed("jei"); mezz.jei.JeiClient.info().forEach(info -> Console.print("[jei] " + info)); }
+            case "octopus" -> octopus(Identifier.parse(need(words, 1)), Integer.parseInt(need(words, 2)), Integer.parseInt(need(words, 3)));
+            case "season" -> season();
+            case "iris" -> minecraft.thread().run(Game::iris);
             case "stop" -> stop();
             case "help" -> Console.print("[game] verbs: /<command>, join <name>, leave <name>, as <name>, console, tick [n], "
                     + "registry <registry> [namespace], block <x> <y> <z> [dimension], break <x> <y> <z>, place <x> <y> <z> <block>, "
@@ -348,7 +354,8 @@ public final class Game {
                     + "breed <uuid> <uuid>, renderer <entity>, render <name>, use [<x> <y> <z>], attack <name|uuid>, explode <x> <y> <z> [radius], "
                     + "op <name>, hold [<item> [<potion>]], wear <item>, drink, look <pitch> [yaw], tp <x> <y> <z> [dimension], respawn, status [name], "
                     + "weather [dimension], datamap <type> <pack> <file>, class <name>, skin <style> <male|female>, screen, click <label>, chatclick <label>, "
-                    + "type <text>, key <escape|enter|tab|backspace|space|left|right|up|down|pageup|pagedown>, title, pause, newworld <name>, hud, playerlist <on|off>, window <width> <height>, scene, effects, stop");
+                    + "type <text>, key <escape|enter|tab|backspace|space|left|right|up|down|pageup|pagedown>, title, pause, newworld <name>, hud, playerlist <on|off>, window <width> <height>, scene, effects, "
+                    + "bite, tournament <name>, jei, octopus <texture> <x> <y>, season, iris, stop");
             default -> Console.print("[error] Unknown verb '" + words[0] + "' (try help)");
         }
     }
@@ -644,11 +651,15 @@ public final class Game {
             var renderer = EntityRenderers.createEntityRenderers(new EntityRendererProvider.Context()).get(type);
             if (renderer == null) {
                 Console.print("[renderer] " + name + " has none");
-            } else if (renderer instanceof LivingEntityRenderer<?, ?, ?> living) {
+                return;
+            }
+            String drawn = "[renderer] " + name + " " + renderer.getClass().getSimpleName() + " shadow " + renderer.shadowRadius();
+            if (renderer instanceof LivingEntityRenderer<?, ?, ?> living) {
                 Identifier texture = texture(living);
                 boolean present = Game.class.getResource("/assets/" + texture.getNamespace() + "/" + texture.getPath()) != null;
-                Console.print("[renderer] " + name + " " + renderer.getClass().getSimpleName() + " shadow " + renderer.shadowRadius() + " texture " + texture + (present ? "" : " (missing)"));
+                drawn += " texture " + texture + (present ? "" : " (missing)");
             }
+            Console.print(drawn);
         });
     }
 
@@ -874,7 +885,7 @@ public final class Game {
 
     /** For a texture the code draws itself (a DynamicTexture): how many of its pixels are not transparent. */
     private static String dynamic(String drawn) {
-        if (!drawn.startsWith("texture ") || !(minecraft.getTextureManager().getTexture(Identifier.parse(drawn.substring(8))) instanceof DynamicTexture texture)) return "";
+        if (!drawn.startsWith("texture ") || !(minecraft.getTextureManager().getTexture(Identifier.parse(drawn.split(" ")[1])) instanceof DynamicTexture texture)) return "";
         NativeImage image = texture.getPixels();
         int opaque = 0;
         for (int y = 0; y < image.getHeight(); y++) for (int x = 0; x < image.getWidth(); x++) if (image.getPixel(x, y) >>> 24 != 0) opaque++;
@@ -981,6 +992,65 @@ public final class Game {
             Console.print("[effects] unavailable: " + failure);
         }
         minecraft.particleEngine.made().forEach(made -> Console.print("[particle] " + made));
+    }
+
+    /** Other mods' parts run only when they are installed (<game>/mods). */
+    private static void installed(String modId) {
+        if (!ModList.get().isLoaded(modId)) throw new IllegalArgumentException(modId + " is not installed (<game>/mods)");
+    }
+
+    /** The local client's Starcatcher shows a tournament, as the mod's sync of a running one does: big, with the player's score. */
+    private static void tournament(String name) {
+        installed("starcatcher");
+        if (name.isEmpty()) throw new IllegalArgumentException("tournament <name>");
+        minecraft.thread().run(() -> {
+            com.wdiscute.starcatcher.tournament.Tournament tournament = new com.wdiscute.starcatcher.tournament.Tournament();
+            tournament.name = name;
+            com.wdiscute.starcatcher.tournament.TournamentLayer.tournament = tournament;
+            com.wdiscute.starcatcher.tournament.TournamentLayer.playerScore = new com.wdiscute.starcatcher.tournament.Tournament.PlayerScore();
+            com.wdiscute.starcatcher.tournament.TournamentLayer.expandedType = com.wdiscute.starcatcher.tournament.TournamentLayer.ExpandedType.BIG;
+        });
+        Console.print("[game] the tournament " + name + " is running");
+    }
+
+    /** Alex's Mobs' octopus reads a pixel of a block-atlas sprite for its colour, as ABGR (the sprite's own pixel is ARGB). */
+    private static void octopus(Identifier texture, int x, int y) {
+        installed("alexsmobs");
+        minecraft.thread().run(() -> {
+            var sprite = net.minecraft.client.renderer.texture.TextureAtlas.sprite(minecraft.getResourceManager(), net.minecraft.client.renderer.texture.TextureAtlas.LOCATION_BLOCKS, texture);
+            Console.print(String.format("[octopus] %s %d,%d ABGR %08X (sprite ARGB %08X)", texture, x, y,
+                    com.github.alexthe666.alexsmobs.client.render.OctopusColorRegistry.pixelABGR(sprite, x, y), sprite.getPixelARGB(0, x, y)));
+        });
+    }
+
+    /**
+     * A Serene Seasons season sync still in flight reaches the local client's GlitchCore handler: on its play connection,
+     * or, once the client has left, on the closed one it had.
+     */
+    private void season() {
+        installed("sereneseasons");
+        long cycle = server.thread().call(() -> server.overworld().getGameTime());
+        minecraft.thread().run(() -> {
+            ClientPacketListener listener = minecraft.getConnection();
+            if (listener == null) {
+                Connection closed = new Connection(PacketFlow.CLIENTBOUND, minecraft.thread());
+                closed.disconnect(Component.literal("Left the game"));
+                listener = new ClientPacketListener(minecraft, closed);
+            }
+            NetworkRegistry.handle(new sereneseasons.network.SyncSeasonCyclePacket(cycle), listener.getConnection(), listener, minecraft.player);
+            Console.print("[game] the local client handled a season sync" + (minecraft.getConnection() == null ? " after it left" : ""));
+        });
+    }
+
+    /** What Iris's loaded shader pack draws the game's pipelines with (IrisPipelines, first used here), main and shadow pass. */
+    private static void iris() {
+        installed("iris");
+        var pipeline = net.irisshaders.iris.Iris.getPipeline();
+        if (pipeline == null) Console.print("[iris] no shader pack loaded");
+        else for (var vanilla : List.of(net.minecraft.client.renderer.RenderPipelines.GUI_TEXTURED, net.minecraft.client.renderer.RenderPipelines.TEXT_GRAYSCALE,
+                net.minecraft.client.renderer.RenderPipelines.TEXT_GRAYSCALE_POLYGON_OFFSET))
+            Console.print("[iris] " + vanilla + " " + net.irisshaders.iris.pipeline.IrisPipelines.getShader(pipeline, vanilla, false)
+                    + ", shadow " + net.irisshaders.iris.pipeline.IrisPipelines.getShader(pipeline, vanilla, true));
     }
 
     private static Object field(Class<?> type, Object owner, String name) throws ReflectiveOperationException {

@@ -1,7 +1,7 @@
 // Stand-in for FML's mod loading (part of the launcher that stands in for the game and FML): reads
 // META-INF/neoforge.mods.toml, finds the @Mod and @EventBusSubscriber classes beside it, constructs
 // each mod as FML does (common entry points before dist-specific ones, constructor arguments by type),
-// posts the mod-bus setup events and freezes the registries. Other installed mods are <game>/mods/*.toml
+// posts the mod-bus setup events (on a client, client setup last, then the work it enqueued) and freezes the registries. Other installed mods are <game>/mods/*.toml
 // files in the same form, standing in for their jars: each [[mods]] entry (modId, version) with the
 // blocks of that mod the code names (blocks = ["path", ...]), registered before the registries freeze.
 package standin;
@@ -40,6 +40,7 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.network.event.RegisterClientPayloadHandlersEvent;
@@ -130,14 +131,19 @@ public final class ModLoader {
         if (dist == Dist.CLIENT) post(containers, bus -> new RegisterClientPayloadHandlersEvent());
         post(containers, bus -> new EntityAttributeCreationEvent());
         post(containers, bus -> new RegisterSpawnPlacementsEvent());
-        if (dist == Dist.CLIENT) post(containers, bus -> new EntityRenderersEvent.RegisterRenderers());
+        if (dist == Dist.CLIENT) {
+            post(containers, bus -> new EntityRenderersEvent.RegisterRenderers());
+            FMLClientSetupEvent setup = new FMLClientSetupEvent();
+            post(containers, bus -> setup);
+            setup.runWork();
+        }
         loaded = List.copyOf(containers);
         server = List.copyOf(sided);
         LOGGER.info("Loaded mods: {}", containers.stream().map(ModContainer::getModId).toList());
         return loaded;
     }
 
-    /** The classes of the mods' files that carry this annotation (FML's scan data), e.g. Jade's plugins. */
+    /** The classes of the mods' files that carry this annotation (FML's scan data), e.g. Jade's and JEI's plugins. */
     public static synchronized List<String> annotated(String descriptor) {
         return scanned.stream().filter(found -> found.annotation.equals(descriptor)).map(Found::className).toList();
     }
@@ -188,7 +194,8 @@ public final class ModLoader {
             }
 
             @Override public AnnotationVisitor visitAnnotation(String descriptor, boolean visible) {
-                if (!List.of("Lnet/neoforged/fml/common/Mod;", "Lnet/neoforged/fml/common/EventBusSubscriber;", "Lsnownee/jade/api/WailaPlugin;").contains(descriptor)) return null;
+                if (!List.of("Lnet/neoforged/fml/common/Mod;", "Lnet/neoforged/fml/common/EventBusSubscriber;", "Lsnownee/jade/api/WailaPlugin;",
+                        "Lmezz/jei/api/JeiPlugin;").contains(descriptor)) return null;
                 Map<String, Object> values = new LinkedHashMap<>();
                 found.add(new Found(name, descriptor, values));
                 return new AnnotationVisitor(Opcodes.ASM9) {

@@ -1,7 +1,7 @@
 // Stand-in for Iris (the shader mod), installed when a <game>/mods entry names the mod id iris (see standin.ModLoader):
 // its config (IrisConfig, <game>/config/iris.properties) and the shader pack it has loaded. At its first use, as at the
 // game's start, and on each reload, it loads the config's pack from <game>/shaderpacks/ while shaders are enabled: a
-// zip, with the pack's options in <pack>.txt beside it. Nothing is rendered.
+// zip, with the pack's options in <pack>.txt beside it, and makes its pipeline. Nothing is rendered.
 package net.irisshaders.iris;
 
 import java.io.IOException;
@@ -12,6 +12,7 @@ import java.util.Optional;
 import java.util.Properties;
 import java.util.zip.ZipFile;
 import net.irisshaders.iris.config.IrisConfig;
+import net.irisshaders.iris.pipeline.IrisRenderingPipeline;
 import net.neoforged.fml.loading.FMLPaths;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -21,8 +22,8 @@ public final class Iris {
     private static final IrisConfig CONFIG = new IrisConfig(FMLPaths.CONFIGDIR.get().resolve("iris.properties"));
     private static volatile ShaderPack current;
 
-    /** A loaded shader pack: its file name and its options. */
-    private record ShaderPack(String name, Properties options) {}
+    /** A loaded shader pack: its file name, its options and its pipeline. */
+    private record ShaderPack(String name, Properties options, IrisRenderingPipeline pipeline) {}
 
     static {
         try {
@@ -37,6 +38,8 @@ public final class Iris {
     public static IrisConfig getIrisConfig() { return CONFIG; }
     public static Optional<?> getCurrentPack() { return Optional.ofNullable(current); }
     public static String getCurrentPackName() { return current == null ? "" : current.name(); }
+    /** Launcher only: the loaded pack's pipeline, or null. */
+    public static IrisRenderingPipeline getPipeline() { return current == null ? null : current.pipeline(); }
 
     /** Drops the loaded pack, then loads the config's one while shaders are enabled; a pack that can't be read fails. */
     public static synchronized void reload() throws IOException {
@@ -50,6 +53,6 @@ public final class Iris {
             if (Files.isRegularFile(file)) try (InputStream in = Files.newInputStream(file)) { options.load(in); }
             LOGGER.info("Loaded shader pack {} ({} files, {} options set)", name.get(), pack.size(), options.size());
         }
-        current = new ShaderPack(name.get(), options);
+        current = new ShaderPack(name.get(), options, new IrisRenderingPipeline());
     }
 }

@@ -101,8 +101,9 @@ public class Minecraft {
         AddClientReloadListenersEvent listeners = new AddClientReloadListenersEvent(List.of(particleEngine, modelManager));
         ModLoader.post(mods, bus -> listeners);
         reloadListeners = List.copyOf(listeners.listeners());
-        // The other mods' client parts that the stand-in has: Jade, when installed (<game>/mods), loads its plugins.
+        // The other mods' client parts that the stand-in has: Jade and JEI, when installed (<game>/mods), load their plugins.
         if (net.neoforged.fml.ModList.get().isLoaded("jade")) snownee.jade.JadeClient.start();
+        if (net.neoforged.fml.ModList.get().isLoaded("jei")) mezz.jei.JeiClient.start();
     }
 
     private static Optional<Resource> resource(Identifier location) {

@@ -1,7 +1,9 @@
-// Stand-in for Starcatcher's tournament HUD layer: its state and a render with one translate, one scale and four texts
-// (the fourth the title), which TournamentClearanceMixin fits; nothing draws the layer here.
+// Stand-in for Starcatcher's tournament HUD layer, which the stand-in's Gui draws after the boss bars when Starcatcher is
+// installed: its state (the launcher's tournament verb starts one) and a render with one translate, one scale, a panel
+// and four texts (the fourth the title), which TournamentClearanceMixin fits.
 package com.wdiscute.starcatcher.tournament;
 
+import com.wdiscute.starcatcher.SCConfig;
 import com.wdiscute.utils.ScreenUtils;
 import java.text.DecimalFormat;
 import net.minecraft.client.DeltaTracker;
@@ -19,12 +21,18 @@ public class TournamentLayer {
     public static String getDisplayTimeLeft() { return ""; }
 
     public void render(GuiGraphicsExtractor graphics, DeltaTracker deltaTracker) {
+        if (tournament == null || expandedType == ExpandedType.HIDDEN) return;
         var font = Minecraft.getInstance().font;
-        graphics.pose().translate(0, 0);
-        graphics.pose().scale(1, 1);
+        boolean compact = expandedType == ExpandedType.SMALL;
+        float scale = (float) SCConfig.TOURNAMENT_SCALE.getAsDouble();
+        graphics.pose().pushMatrix();
+        graphics.pose().translate((float) SCConfig.TOURNAMENT_X_OFFSET.getAsDouble(), (float) SCConfig.TOURNAMENT_Y_OFFSET.getAsDouble());
+        graphics.pose().scale(scale, scale);
+        graphics.fill(0, compact ? 28 : 1, 181, compact ? 89 : 153, 0x80000000);
         ScreenUtils.text(graphics, font, tournament.name, 58, 4, -1, true);
-        ScreenUtils.text(graphics, font, getDisplayTimeLeft(), 12, 16, -1, true);
-        ScreenUtils.text(graphics, font, FORMAT.format(playerScore.score), 160, 28, -1, true);
+        ScreenUtils.text(graphics, font, getDisplayTimeLeft(), compact ? 21 : 12, 16, -1, true);
+        ScreenUtils.text(graphics, font, playerScore == null ? "" : FORMAT.format(playerScore.score), 160, 28, -1, true);
         ScreenUtils.text(graphics, font, "TOURNAMENT", 90, 40, 0x00FFAA00, true);
+        graphics.pose().popMatrix();
     }
 }

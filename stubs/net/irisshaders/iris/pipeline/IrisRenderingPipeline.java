@@ -1,4 +1,4 @@
-// Stand-in for Iris's IrisRenderingPipeline (only its type is used).
+// Stand-in for Iris's IrisRenderingPipeline: a loaded shader pack's pipeline, made when the pack loads (nothing is drawn).
 package net.irisshaders.iris.pipeline;
 
 public class IrisRenderingPipeline {}

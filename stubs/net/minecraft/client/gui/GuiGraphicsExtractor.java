@@ -21,7 +21,7 @@ public class GuiGraphicsExtractor {
         this.height = height;
     }
 
-    /** Launcher only: what was drawn, in order ("text …", "fill …", "texture …"). */
+    /** Launcher only: what was drawn, in order ("text …", "fill …", "texture …"; fills and textures with their corners). */
     public List<String> drawn() { return drawn; }
 
     public int guiWidth() { return width; }
@@ -56,6 +56,6 @@ public class GuiGraphicsExtractor {
 
     public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height,
             int regionWidth, int regionHeight, int textureWidth, int textureHeight) {
-        drawn.add("texture " + texture);
+        drawn.add("texture " + texture + " " + at(x, y) + " " + at(x + width, y + height));
     }
 }

@@ -82,7 +82,6 @@ class MixinJobsTest {
                 "net.neoforged.neoforge.client.gui.modlist.ModListScreen$ModInfoPanel", "net.minecraft.client.gui.screens.packs.PackSelectionScreen",
                 "net.minecraft.client.gui.screens.packs.TransferableSelectionList$PackEntry", "net.minecraft.client.gui.components.FocusableTextWidget",
                 "net.minecraft.client.gui.layouts.AbstractLayout", "net.minecraft.client.gui.layouts.SpacerElement", "net.minecraft.client.gui.components.ScrollableLayout",
-                "com.wdiscute.starcatcher.minigame.FishingMinigameScreen", "com.wdiscute.starcatcher.tournament.TournamentLayer",
                 "net.minecraft.client.model.geom.ModelPart");
         assertEquals(targets.stream().map(target -> "[class] " + target + " loaded").toList(), run(targets.stream().map(target -> "class " + target).toArray(String[]::new)));
         assertTrue(run("title", "click Settings", "screen").contains("[text] Options"));

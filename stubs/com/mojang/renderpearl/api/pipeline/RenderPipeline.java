@@ -15,6 +15,7 @@ public class RenderPipeline {
     }
 
     public DepthStencilState getDepthStencilState() { return depthStencilState; }
+    @Override public String toString() { return location.toString(); }
     public Builder toBuilder() { return new Builder(location, depthStencilState); }
 
     public static final class Builder {

@@ -1,4 +1,4 @@
-// Stand-in for Iris's ShaderKey (only its type is used).
+// Stand-in for Iris's ShaderKey: the shaders IrisPipelines maps the game's pipelines to.
 package net.irisshaders.iris.pipeline.programs;
 
-public enum ShaderKey {}
+public enum ShaderKey { TEXTURED, TEXT_INTENSITY, SHADOW_TEXT_INTENSITY }

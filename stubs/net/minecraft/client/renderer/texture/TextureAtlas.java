@@ -13,8 +13,12 @@ public class TextureAtlas {
 
     /** Launcher only: the sprite of a texture on an atlas, as the atlas stitched it. */
     public static TextureAtlasSprite sprite(ResourceManager resources, Identifier atlas, Identifier name) {
-        String folder = atlas.equals(LOCATION_PARTICLES) ? "textures/particle/" : "textures/";
-        return resources.getResource(name.withPath(folder + name.getPath() + ".png")).isPresent()
+        return resources.getResource(file(atlas, name)).isPresent()
                 ? new TextureAtlasSprite(atlas, new SpriteContents(name)) : new TextureAtlasSprite(atlas, MISSING.contents());
+    }
+
+    /** Launcher only: the texture file of a sprite on an atlas. */
+    static Identifier file(Identifier atlas, Identifier name) {
+        return name.withPath((atlas.equals(LOCATION_PARTICLES) ? "textures/particle/" : "textures/") + name.getPath() + ".png");
     }
 }

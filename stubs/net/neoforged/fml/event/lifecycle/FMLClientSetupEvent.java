@@ -1,11 +1,26 @@
-// Stand-in for FML's FMLClientSetupEvent: a mod bus's client setup (the stand-in doesn't post it).
+// Stand-in for FML's FMLClientSetupEvent: a mod bus's client setup, which the launcher posts once the mods are loaded; the
+// work its handlers enqueue runs after them all, in order, as FML runs it on the main thread.
 package net.neoforged.fml.event.lifecycle;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
 
 public class FMLClientSetupEvent extends Event implements IModBusEvent {
-    /** Runs the work at once. */
-    public CompletableFuture<Void> enqueueWork(Runnable work) { return CompletableFuture.runAsync(work, Runnable::run); }
+    private final List<Runnable> queued = new ArrayList<>();
+    private final List<CompletableFuture<Void>> work = new ArrayList<>();
+
+    public CompletableFuture<Void> enqueueWork(Runnable task) {
+        CompletableFuture<Void> done = CompletableFuture.runAsync(task, queued::add);
+        work.add(done);
+        return done;
+    }
+
+    /** Launcher only: runs the enqueued work after the handlers; a failure fails the setup. */
+    public void runWork() {
+        queued.forEach(Runnable::run);
+        work.forEach(CompletableFuture::join);
+    }
 }

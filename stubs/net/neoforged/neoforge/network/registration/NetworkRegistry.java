@@ -6,6 +6,7 @@ import io.netty.buffer.Unpooled;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.Connection;
 import net.minecraft.network.PacketListener;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -17,6 +18,7 @@ import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.player.Player;
+import net.neoforged.neoforge.client.network.handling.ClientPayloadContext;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
@@ -68,11 +70,12 @@ public final class NetworkRegistry {
         codec.encode(buffer, (V) payload);
     }
 
-    /** Runs the payload's handler on the receiving side; called on that side's main thread. */
+    /** Runs the payload's handler on the receiving side (with the client's context there); called on that side's main thread. */
     public static void handle(CustomPacketPayload payload, Connection connection, PacketListener listener, Player player) {
         Channel channel = CHANNELS.get(payload.type().id());
         if (channel == null || channel.handler == null) return;
-        channel.handler.handle(payload, new IPayloadContext() {
+        if (listener instanceof ClientPacketListener client) channel.handler.handle(payload, new ClientPayloadContext(client, payload.type().id()));
+        else channel.handler.handle(payload, new IPayloadContext() {
             @Override public Connection connection() { return connection; }
             @Override public PacketListener listener() { return listener; }
             @Override public Player player() { return player; }
