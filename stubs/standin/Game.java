@@ -3,7 +3,17 @@
 // moves when the console says "tick", so every run is repeatable.
 package standin;
 
+import com.github.alexthe666.alexsmobs.client.render.OctopusColorRegistry;
 import com.mojang.authlib.GameProfile;
+import com.wdiscute.starcatcher.minigame.FishingMinigameScreen;
+import com.wdiscute.starcatcher.tournament.Tournament;
+import com.wdiscute.starcatcher.tournament.TournamentLayer;
+import mezz.jei.JeiClient;
+import net.irisshaders.iris.Iris;
+import net.irisshaders.iris.pipeline.IrisPipelines;
+import net.minecraft.client.renderer.RenderPipelines;
+import net.minecraft.client.renderer.texture.TextureAtlas;
+import sereneseasons.network.SyncSeasonCyclePacket;
 import com.mojang.blaze3d.platform.NativeImage;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
@@ -341,9 +351,9 @@ public final class Game {
             case "window" -> window(Integer.parseInt(need(words, 1)), Integer.parseInt(need(words, 2)));
             case "scene" -> minecraft.levelRenderer.submitted().forEach(submitted -> Console.print("[scene] " + submitted));
             case "effects" -> minecraft.thread().run(Game::effects);
-            case "bite" -> { installed("starcatcher"); show(new com.wdiscute.starcatcher.minigame.FishingMinigameScreen()); }
+            case "bite" -> { installed("starcatcher"); show(new FishingMinigameScreen()); }
             case "tournament" -> tournament(String.join(" ", java.util.Arrays.copyOfRange(words, 1, words.length)));
-            case "jei" -> { installed("jei"); mezz.jei.JeiClient.info().forEach(info -> Console.print("[jei] " + info)); }
+            case "jei" -> { installed("jei"); JeiClient.info().forEach(info -> Console.print("[jei] " + info)); }
             case "octopus" -> octopus(Identifier.parse(need(words, 1)), Integer.parseInt(need(words, 2)), Integer.parseInt(need(words, 3)));
             case "season" -> season();
             case "iris" -> minecraft.thread().run(Game::iris);
@@ -1004,11 +1014,11 @@ public final class Game {
         installed("starcatcher");
         if (name.isEmpty()) throw new IllegalArgumentException("tournament <name>");
         minecraft.thread().run(() -> {
-            com.wdiscute.starcatcher.tournament.Tournament tournament = new com.wdiscute.starcatcher.tournament.Tournament();
+            Tournament tournament = new Tournament();
             tournament.name = name;
-            com.wdiscute.starcatcher.tournament.TournamentLayer.tournament = tournament;
-            com.wdiscute.starcatcher.tournament.TournamentLayer.playerScore = new com.wdiscute.starcatcher.tournament.Tournament.PlayerScore();
-            com.wdiscute.starcatcher.tournament.TournamentLayer.expandedType = com.wdiscute.starcatcher.tournament.TournamentLayer.ExpandedType.BIG;
+            TournamentLayer.tournament = tournament;
+            TournamentLayer.playerScore = new Tournament.PlayerScore();
+            TournamentLayer.expandedType = TournamentLayer.ExpandedType.BIG;
         });
         Console.print("[game] the tournament " + name + " is running");
     }
@@ -1017,9 +1027,9 @@ public final class Game {
     private static void octopus(Identifier texture, int x, int y) {
         installed("alexsmobs");
         minecraft.thread().run(() -> {
-            var sprite = net.minecraft.client.renderer.texture.TextureAtlas.sprite(minecraft.getResourceManager(), net.minecraft.client.renderer.texture.TextureAtlas.LOCATION_BLOCKS, texture);
+            var sprite = TextureAtlas.sprite(minecraft.getResourceManager(), TextureAtlas.LOCATION_BLOCKS, texture);
             Console.print(String.format("[octopus] %s %d,%d ABGR %08X (sprite ARGB %08X)", texture, x, y,
-                    com.github.alexthe666.alexsmobs.client.render.OctopusColorRegistry.pixelABGR(sprite, x, y), sprite.getPixelARGB(0, x, y)));
+                    OctopusColorRegistry.pixelABGR(sprite, x, y), sprite.getPixelARGB(0, x, y)));
         });
     }
 
@@ -1037,7 +1047,7 @@ public final class Game {
                 closed.disconnect(Component.literal("Left the game"));
                 listener = new ClientPacketListener(minecraft, closed);
             }
-            NetworkRegistry.handle(new sereneseasons.network.SyncSeasonCyclePacket(cycle), listener.getConnection(), listener, minecraft.player);
+            NetworkRegistry.handle(new SyncSeasonCyclePacket(cycle), listener.getConnection(), listener, minecraft.player);
             Console.print("[game] the local client handled a season sync" + (minecraft.getConnection() == null ? " after it left" : ""));
         });
     }
@@ -1045,12 +1055,11 @@ public final class Game {
     /** What Iris's loaded shader pack draws the game's pipelines with (IrisPipelines, first used here), main and shadow pass. */
     private static void iris() {
         installed("iris");
-        var pipeline = net.irisshaders.iris.Iris.getPipeline();
+        var pipeline = Iris.getPipeline();
         if (pipeline == null) Console.print("[iris] no shader pack loaded");
-        else for (var vanilla : List.of(net.minecraft.client.renderer.RenderPipelines.GUI_TEXTURED, net.minecraft.client.renderer.RenderPipelines.TEXT_GRAYSCALE,
-                net.minecraft.client.renderer.RenderPipelines.TEXT_GRAYSCALE_POLYGON_OFFSET))
-            Console.print("[iris] " + vanilla + " " + net.irisshaders.iris.pipeline.IrisPipelines.getShader(pipeline, vanilla, false)
-                    + ", shadow " + net.irisshaders.iris.pipeline.IrisPipelines.getShader(pipeline, vanilla, true));
+        else for (var vanilla : List.of(RenderPipelines.GUI_TEXTURED, RenderPipelines.TEXT_GRAYSCALE, RenderPipelines.TEXT_GRAYSCALE_POLYGON_OFFSET))
+            Console.print("[iris] " + vanilla + " " + IrisPipelines.getShader(pipeline, vanilla, false)
+                    + ", shadow " + IrisPipelines.getShader(pipeline, vanilla, true));
     }
 
     private static Object field(Class<?> type, Object owner, String name) throws ReflectiveOperationException {

@@ -1,9 +1,10 @@
 // Stand-in for FML's mod loading (part of the launcher that stands in for the game and FML): reads
 // META-INF/neoforge.mods.toml, finds the @Mod and @EventBusSubscriber classes beside it, constructs
 // each mod as FML does (common entry points before dist-specific ones, constructor arguments by type),
-// posts the mod-bus setup events (on a client, client setup last, then the work it enqueued) and freezes the registries. Other installed mods are <game>/mods/*.toml
-// files in the same form, standing in for their jars: each [[mods]] entry (modId, version) with the
-// blocks of that mod the code names (blocks = ["path", ...]), registered before the registries freeze.
+// posts the mod-bus setup events (on a client, client setup last, then the work it enqueued) and freezes
+// the registries. Other installed mods are <game>/mods/*.toml files in the same form, standing in for
+// their jars: each [[mods]] entry (modId, version) with the blocks of that mod the code names
+// (blocks = ["path", ...]), registered before the registries freeze.
 package standin;
 
 import java.io.IOException;
