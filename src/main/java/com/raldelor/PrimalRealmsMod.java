@@ -626,7 +626,7 @@ public final class PrimalRealmsMod {
      * Teardown is left to stopping and stopped.
      */
     private synchronized void tickEncounters(ServerTickEvent.Post event) {
-        if (event.getServer() != owner || encounters == null) return;
+        if (event.getServer() != owner || encounters == null || held) return;
         EncounterServerController active = encounters;
         try {
             active.tick(event);

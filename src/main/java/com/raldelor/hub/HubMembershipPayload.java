@@ -33,7 +33,7 @@ public final class HubMembershipPayload {
     }
 
     /**
-     * Bounds are inclusive on both ends, so min equal to max is a one-block slab.
+     * Bounds are inclusive on both ends, as HubZoneConfig.contains tests the hub box it is sent from.
      */
     public record Region(String dimension, int minX, int minY, int minZ,
                          int maxX, int maxY, int maxZ) {
