@@ -1,5 +1,6 @@
 package com.raldelor.hubvisuals;
 
+import com.mojang.serialization.MapCodec;
 import java.util.Objects;
 
 import net.minecraft.core.BlockPos;
@@ -26,6 +27,11 @@ public final class HubFrameAnchorBlock extends BaseEntityBlock {
 
   public HubFrameAnchors.Kind kind() {
     return kind;
+  }
+
+  @Override
+  protected MapCodec<HubFrameAnchorBlock> codec() {
+    return simpleCodec(properties -> new HubFrameAnchorBlock(properties, kind));
   }
 
   @Override

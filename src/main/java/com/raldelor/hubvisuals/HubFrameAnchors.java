@@ -24,7 +24,7 @@ public final class HubFrameAnchors {
   public static final DeferredBlock<HubFrameAnchorBlock> TRAINER = registerBlock("trainer_frame_anchor", Kind.TRAINER);
   public static final DeferredBlock<HubPveSurfaceGlassBlock> PVE_SURFACE_GLASS =
     BLOCKS.registerBlock("pve_surface_glass", HubPveSurfaceGlassBlock::new,
-      () -> surfaceProperties(Blocks.STAINED_GLASS.cyan()));
+      () -> surfaceProperties(Blocks.CYAN_STAINED_GLASS));
   public static final DeferredBlock<HubPveSurfaceLampBlock> PVE_SURFACE_LAMP =
     BLOCKS.registerBlock("pve_surface_lamp", HubPveSurfaceLampBlock::new,
       () -> surfaceProperties(Blocks.SEA_LANTERN));

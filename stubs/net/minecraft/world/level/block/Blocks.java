@@ -17,7 +17,7 @@ public final class Blocks {
     public static final Block DIRT = register("dirt", Block::new, BlockBehaviour.Properties.of());
     public static final Block GRASS_BLOCK = register("grass_block", Block::new, BlockBehaviour.Properties.of());
     public static final Block GLASS = register("glass", Block::new, BlockBehaviour.Properties.of().noOcclusion());
-    public static final Colored STAINED_GLASS = new Colored(register("cyan_stained_glass", Block::new, BlockBehaviour.Properties.of().noOcclusion()));
+    public static final Block CYAN_STAINED_GLASS = register("cyan_stained_glass", Block::new, BlockBehaviour.Properties.of().noOcclusion());
     public static final Block SEA_LANTERN = register("sea_lantern", Block::new, BlockBehaviour.Properties.of().lightLevel(15));
     public static final Block IRON_BARS = register("iron_bars", Block::new, BlockBehaviour.Properties.of().noOcclusion());
     public static final Block WATER = register("water", p -> new LiquidBlock(Fluids.WATER, p), BlockBehaviour.Properties.of().noCollision());
@@ -38,9 +38,6 @@ public final class Blocks {
     public static final Block FURNACE = register("furnace", p -> lit(new Block(p), false), BlockBehaviour.Properties.of());
     public static final Block BLAST_FURNACE = register("blast_furnace", p -> lit(new Block(p), false), BlockBehaviour.Properties.of());
     public static final Block SMOKER = register("smoker", p -> lit(new Block(p), false), BlockBehaviour.Properties.of());
-
-    /** The dyed variants of one block; only the colours this project names. */
-    public record Colored(Block cyan) {}
 
     private static Block lit(Block block, boolean lit) {
         block.registerDefaultState(block.defaultBlockState().setValue(BlockStateProperties.LIT, lit));

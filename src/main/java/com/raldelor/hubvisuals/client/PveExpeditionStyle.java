@@ -64,8 +64,8 @@ public final class PveExpeditionStyle {
 		int textTop = top + accentWidth + 1;
 		rectangles.add(new Rect(left, textTop, left + goldWidth, textTop + 2, GOLD));
 		int textBottom = top + accentWidth + 4;
-		// The label is only placed when its measured size fits inside the panel with a 4px inset.
-		if (labelWidth <= 0 || labelHeight <= 0 || labelWidth > width - 8 || labelHeight > limit - textBottom - 4) return new Layout(rectangles, List.of());
+		// The label is only placed when its measured size fits inside the panel, 4px in from its sides.
+		if (labelWidth <= 0 || labelHeight <= 0 || labelWidth > width - 8 || labelHeight > top + panelHeight - textBottom) return new Layout(rectangles, List.of());
 		// The label is right-aligned 4 pixels inside the panel's right edge.
 		return new Layout(rectangles, List.of(new Label(TEXT, right - 4 - labelWidth, textBottom, labelWidth, labelHeight, LABEL_GOLD)));
 	}

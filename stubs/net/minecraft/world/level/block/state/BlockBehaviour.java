@@ -1,7 +1,11 @@
 // Stand-in for Minecraft's BlockBehaviour and its Properties: only what this project and the launcher call.
 package net.minecraft.world.level.block.state;
 
+import com.google.gson.JsonObject;
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.MapCodec;
 import java.util.Optional;
+import java.util.function.Function;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.BlockGetter;
@@ -25,6 +29,14 @@ public abstract class BlockBehaviour {
     }
 
     public Properties properties() { return properties; }
+
+    /** A block's codec that reads and writes no fields: it decodes to the factory's block with plain properties. */
+    protected static <B extends net.minecraft.world.level.block.Block> MapCodec<B> simpleCodec(Function<Properties, B> factory) {
+        return new MapCodec<>() {
+            @Override public DataResult<JsonObject> encodeJson(B input, JsonObject into) { return DataResult.success(into); }
+            @Override public DataResult<B> decodeJson(JsonObject map) { return DataResult.success(factory.apply(Properties.of())); }
+        };
+    }
 
     public final Optional<ResourceKey<LootTable>> getLootTable() { return drops; }
 
