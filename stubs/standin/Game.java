@@ -911,7 +911,7 @@ public final class Game {
             if (target == null) throw new IllegalArgumentException("No widget labelled '" + label + "' on the screen");
             int x = target.getX() + target.getWidth() / 2, y = target.getY() + target.getHeight() / 2;
             minecraft.mouse(x, y);
-            Console.print("[click] " + label + (screen.mouseClicked(new MouseButtonEvent(x, y, new MouseButtonInfo(1, 0)), false) ? "" : " did nothing"));
+            Console.print("[click] " + label + (screen.mouseClicked(new MouseButtonEvent(x, y, new MouseButtonInfo(0, 0)), false) ? "" : " did nothing"));
         });
     }
 
@@ -959,11 +959,11 @@ public final class Game {
         });
     }
 
-    /** The keys as the host's SDL input numbers them (scancodes). */
+    /** GLFW key codes. */
     private static int key(String name) {
         return switch (name.toLowerCase(Locale.ROOT)) {
-            case "escape" -> 41; case "enter" -> 40; case "tab" -> 43; case "backspace" -> 42; case "space" -> 44;
-            case "right" -> 79; case "left" -> 80; case "down" -> 81; case "up" -> 82; case "pageup" -> 75; case "pagedown" -> 78;
+            case "escape" -> 256; case "enter" -> 257; case "tab" -> 258; case "backspace" -> 259; case "space" -> 32;
+            case "right" -> 262; case "left" -> 263; case "down" -> 264; case "up" -> 265; case "pageup" -> 266; case "pagedown" -> 267;
             default -> throw new IllegalArgumentException("Unknown key " + name);
         };
     }

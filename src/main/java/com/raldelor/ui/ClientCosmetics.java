@@ -138,7 +138,7 @@ public final class ClientCosmetics {
         if (connection != sourceConnection || activeIntro == null || !activeIntro.nonce().equals(nonce)
                 || guideRoot != source || local.gui.screen() != source || local.gui.overlay() != null
                 || local.player == null || !local.player.getUUID().equals(player)
-                || System.nanoTime() > introExpires || !introLocalSafe(activeIntro) || local.getConnection() == null) return false;
+                || !introAckSent && System.nanoTime() > introExpires || !introLocalSafe(activeIntro) || local.getConnection() == null) return false;
         if (introAckSent) return true;
         introAckSent = true;
         try {

@@ -177,11 +177,11 @@ public final class TextureEditorScreen extends Screen {
       public boolean keyPressed(KeyEvent event) {
         if (!isFocused()) return false;
         int key = event.input();
-        if (key == 80) cursorX = Math.max(0, cursorX - 1); // left
-        else if (key == 79) cursorX = Math.min(31, cursorX + 1); // right
-        else if (key == 82) cursorY = Math.max(0, cursorY - 1); // up
-        else if (key == 81) cursorY = Math.min(31, cursorY + 1); // down
-        else if (key == 75 || key == 78) { // page up, page down
+        if (key == 263) cursorX = Math.max(0, cursorX - 1); // left
+        else if (key == 262) cursorX = Math.min(31, cursorX + 1); // right
+        else if (key == 265) cursorY = Math.max(0, cursorY - 1); // up
+        else if (key == 264) cursorY = Math.min(31, cursorY + 1); // down
+        else if (key == 266 || key == 267) { // page up, page down
           // A custom colour is not in the palette. In that case Page Down starts at the first
           // entry and Page Up at the last. Otherwise the index wraps, e.g. index 0 with Page Up
           // gives 11.
@@ -191,12 +191,12 @@ public final class TextureEditorScreen extends Screen {
               colourIndex = i;
               break;
             }
-          int delta = key == 78 ? 1 : -1;
+          int delta = key == 267 ? 1 : -1;
           color = PALETTE[colourIndex < 0
               ? (delta > 0 ? 0 : PALETTE.length - 1)
               : Math.floorMod(colourIndex + delta, PALETTE.length)];
           custom.setValue(String.format(java.util.Locale.ROOT, "%08X", color));
-        } else if (key == 44 || key == 88 || key == 40) { // space, keypad enter, enter
+        } else if (key == 32 || key == 335 || key == 257) { // space, keypad enter, enter
           keyboardPaint();
           return true;
         } else
@@ -275,11 +275,11 @@ public final class TextureEditorScreen extends Screen {
       strokeX = -1;
       return false;
     }
-    // Only buttons 1 and 3 act. Button 3 always samples instead of painting.
-    if (event.button() != 1 && event.button() != 3) return false;
+    // Only the left (0) and right (1) buttons act. The right one always samples instead of painting.
+    if (event.button() != 0 && event.button() != 1) return false;
     cursorX = px;
     cursorY = py;
-    if (eyedropper || event.button() == 3) {
+    if (eyedropper || event.button() == 1) {
       color = editor.eyedropper(face, px, py);
       custom.setValue(String.format("%08X", color));
     } else {
@@ -319,8 +319,8 @@ public final class TextureEditorScreen extends Screen {
     }
     if (paint(event, true)) {
       setFocused(canvas);
-      // Dragging is only tracked for button 1, because sampling with button 3 is a single action.
-      setDragging(event.button() == 1);
+      // Dragging is only tracked for the left button, because sampling with the right one is a single action.
+      setDragging(event.button() == 0);
       return true;
     }
     return super.mouseClicked(event, doubleClick);

@@ -69,14 +69,16 @@ class WardrobeJobsTest {
     @Test
     void theStudioPaintsTransformsAndExportsACreationThenLoadsItBack() throws Exception {
         List<String> edited = run("join bea", "tick", "key escape", "pause", "click Select Skin", "click Lashes: false", "click Open creation studio", "click Next part",
-                "click Previous part", "click Paint faces", "click Fill face", "click Undo", "click Texture canvas", "key escape", "click Transform", "click Size Y +",
+                "click Previous part", "click Paint faces", "click Fill face", "click Undo", "click Texture canvas", "key left", "key space", "key escape", "click Transform", "click Size Y +",
                 "key escape", "click Clone part", "click Delete part", "click Delete part", "click Export creation", "click Add cube", "click Load latest", "screen");
         assertTrue(edited.contains("[narrator] BlockMonkey Studio. Preview playing. Part 2 of 33: tail. ") && edited.contains("[text] Part 1 / 33")
                 && edited.contains("[text] Preview playing. Loaded local creation."), edited::toString);
         WardrobeExport.Loaded export;
         try (var files = Files.list(dir.resolve("primalrealms-ui-exports"))) { export = WardrobeExport.read(files.findFirst().orElseThrow()); }
         WardrobeModel.Cube torso = export.model().cubes.getFirst();
-        assertEquals(List.of(33, 11.5, 0xFFFFD565, 0xFF6B4226), List.of(export.model().cubes.size(), torso.size[1], torso.pixels[4][16 * 32 + 16], torso.pixels[4][0]));
+        // A left click paints the pixel under it; the arrow keys move the cursor and Space paints there.
+        assertEquals(List.of(33, 11.5, 0xFFFFD565, 0xFFFFD565, 0xFF6B4226),
+                List.of(export.model().cubes.size(), torso.size[1], torso.pixels[4][16 * 32 + 16], torso.pixels[4][16 * 32 + 15], torso.pixels[4][0]));
         assertTrue(export.settings().lashes());
         run("leave bea");
     }

@@ -37,7 +37,7 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, La
     protected void updateWidgetNarration(NarrationElementOutput output) {}
 
     @Override public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
-        if (!active || !visible || event.button() != 1 || !isMouseOver(event.x(), event.y())) return false;
+        if (!active || !visible || event.button() != 0 || !isMouseOver(event.x(), event.y())) return false;
         onClick(event, doubleClick);
         return true;
     }

@@ -24,7 +24,7 @@ public class Button extends AbstractWidget {
     @Override public void onClick(MouseButtonEvent event, boolean doubleClick) { onPress(); }
 
     @Override public boolean keyPressed(KeyEvent event) {
-        if (!isActive() || event.key() != 40 && event.key() != 44 && event.key() != 88) return false;
+        if (!isActive() || event.key() != 257 && event.key() != 32 && event.key() != 335) return false;
         onPress();
         return true;
     }

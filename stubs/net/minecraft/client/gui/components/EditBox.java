@@ -25,7 +25,7 @@ public class EditBox extends AbstractWidget {
     }
 
     @Override public boolean keyPressed(KeyEvent event) {
-        if (!isActive() || !isFocused() || event.key() != 42 || value.isEmpty()) return false;
+        if (!isActive() || !isFocused() || event.key() != 259 || value.isEmpty()) return false;
         value = value.substring(0, value.offsetByCodePoints(value.length(), -1));
         return true;
     }

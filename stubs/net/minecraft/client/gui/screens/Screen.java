@@ -109,13 +109,13 @@ public abstract class Screen implements GuiEventListener, Renderable {
     }
 
     @Override public boolean keyPressed(KeyEvent event) {
-        if (event.key() == 41 /* Escape */ && shouldCloseOnEsc()) {
+        if (event.key() == 256 /* Escape */ && shouldCloseOnEsc()) {
             onClose();
             return true;
         }
         if (focused != null && focused.keyPressed(event)) return true;
         // Tab moves the focus to the next active widget.
-        if (event.key() != 43) return false;
+        if (event.key() != 258) return false;
         for (int step = 1; step <= children.size(); step++) {
             GuiEventListener next = children.get((children.indexOf(focused) + step) % children.size());
             if (next instanceof AbstractWidget widget && widget.isActive()) {
