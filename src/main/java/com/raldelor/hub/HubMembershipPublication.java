@@ -157,6 +157,8 @@ public final class HubMembershipPublication implements AutoCloseable {
                 continue;
             }
 
+            // A push has serial 0, which carries no context (Reply), so a change goes out as an OFF and
+            // the client's next request learns the new context.
             Attempt sendAttempt = this.send(connection, new HubMembershipPayload.Reply(0L, player.getUUID(), null));
             this.sent.put(player, new Sent(connection, level, now, sendAttempt));
         }

@@ -154,6 +154,8 @@ public record PlayerModelFit(double footY, double crownY, double unitsToModel,
     /**
      * Dividing by each scale, rather than multiplying, keeps normals perpendicular when the axes
      * are scaled unevenly. The result has unit length, and a zero or non-finite length throws.
+     * Callers pass a face's edge cross product, which points into the cube; x, y and z mirror all
+     * three axes, which turns it outward, so it is not negated here.
      */
     public float[] normal(double x, double y, double z) {
         double fittedX = x / unitsToModelX;
