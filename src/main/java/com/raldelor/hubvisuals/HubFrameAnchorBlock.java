@@ -36,9 +36,7 @@ public final class HubFrameAnchorBlock extends BaseEntityBlock {
 
   @Override
   public HubFrameAnchorBlockEntity newBlockEntity(net.minecraft.core.BlockPos pos, net.minecraft.world.level.block.state.BlockState state) {
-    // The cast holds because entityType(kind) returns the type whose factory builds a
-    // HubFrameAnchorBlockEntity with this same kind.
-    return (HubFrameAnchorBlockEntity) HubFrameAnchors.entityType(kind).create(pos, state);
+    return HubFrameAnchors.entityType(kind).create(pos, state);
   }
 
   /**

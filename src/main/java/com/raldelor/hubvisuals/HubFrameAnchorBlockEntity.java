@@ -14,9 +14,7 @@ public final class HubFrameAnchorBlockEntity extends BlockEntity {
   private final HubFrameAnchors.Kind kind;
 
   HubFrameAnchorBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state, HubFrameAnchors.Kind kind) {
-    // The raw cast lets the wildcard type reach the constructor. HubFrameAnchors passes only the
-    // anchor type that matches the given kind.
-    super((BlockEntityType) type, pos, state);
+    super(type, pos, state);
     this.kind = Objects.requireNonNull(kind);
   }
 
