@@ -35,7 +35,7 @@ public final class HubFrameAnchorBlock extends BaseEntityBlock {
   }
 
   @Override
-  public HubFrameAnchorBlockEntity newBlockEntity(net.minecraft.core.BlockPos pos, net.minecraft.world.level.block.state.BlockState state) {
+  public HubFrameAnchorBlockEntity newBlockEntity(BlockPos pos, BlockState state) {
     return HubFrameAnchors.entityType(kind).create(pos, state);
   }
 
@@ -46,7 +46,7 @@ public final class HubFrameAnchorBlock extends BaseEntityBlock {
   protected RenderShape getRenderShape(BlockState state) { return RenderShape.INVISIBLE; }
 
   @Override
-  protected VoxelShape getShape(BlockState state, BlockGetter getter, net.minecraft.core.BlockPos pos, CollisionContext context) {
+  protected VoxelShape getShape(BlockState state, BlockGetter getter, BlockPos pos, CollisionContext context) {
     // With an empty shape the anchor has no outline, so it cannot be targeted.
     return Shapes.empty();
   }
