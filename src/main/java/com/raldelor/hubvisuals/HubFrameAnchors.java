@@ -49,15 +49,15 @@ public final class HubFrameAnchors {
    */
   public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<HubFrameAnchorBlockEntity>>
       PVE_ENTITY = ENTITIES.register("pve_frame_anchor",
-        () -> new BlockEntityType(HubFrameAnchors::newPve, new Block[]{PVE.get()}));
+        () -> new BlockEntityType<>(HubFrameAnchors::newPve, new Block[]{PVE.get()}));
 
   public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<HubFrameAnchorBlockEntity>>
       FRONTIER_ENTITY = ENTITIES.register("frontier_frame_anchor",
-        () -> new BlockEntityType(HubFrameAnchors::newFrontier, new Block[]{FRONTIER.get()}));
+        () -> new BlockEntityType<>(HubFrameAnchors::newFrontier, new Block[]{FRONTIER.get()}));
 
   public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<HubFrameAnchorBlockEntity>>
       TRAINER_ENTITY = ENTITIES.register("trainer_frame_anchor",
-        () -> new BlockEntityType(HubFrameAnchors::newTrainer, new Block[]{TRAINER.get()}));
+        () -> new BlockEntityType<>(HubFrameAnchors::newTrainer, new Block[]{TRAINER.get()}));
 
   /**
    * Anchors have no collision, do not hide neighbouring faces and drop nothing.
