@@ -108,7 +108,7 @@ public final class HubClientEffects implements AutoCloseable, HubMembershipPaylo
         if (!pveThemeNow()) return;
         final GuiGraphicsExtractor graphics = post.getGuiGraphics();
         final PveExpeditionStyle.Layout layout = PveExpeditionStyle.layout(
-                graphics.guiWidth(), graphics.guiHeight(), minecraft.font.width("PvE Expedition"), minecraft.font.lineHeight);
+                graphics.guiWidth(), graphics.guiHeight(), minecraft.font.width(PveExpeditionStyle.TEXT), minecraft.font.lineHeight);
         // The theme is re-checked before every draw call so a revoked session stops mid-frame.
         for (PveExpeditionStyle.Rect rectangle : layout.rectangles()) {
             if (!pveThemeNow()) return;
