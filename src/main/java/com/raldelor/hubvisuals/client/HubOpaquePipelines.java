@@ -24,8 +24,8 @@ public final class HubOpaquePipelines {
      * Only the depth bias differs from the source pipelines: no slope bias and a constant bias of
      * 1.
      */
-    private static final float CANDIDATE_SLOPE_BIAS = 0f;
-    private static final float CANDIDATE_CONSTANT_BIAS = 1f;
+    private static final float DEPTH_SLOPE_BIAS = 0f;
+    private static final float DEPTH_CONSTANT_BIAS = 1f;
 
     /**
      * Field order matters. The pipelines must be initialised before type() reads them below.
@@ -45,7 +45,7 @@ public final class HubOpaquePipelines {
         return source.toBuilder()
             .withLocation(Identifier.fromNamespaceAndPath("primalrealms_hub", "pipeline/frame_" + diagnosticName))
             .withDepthStencilState(new DepthStencilState(
-                depth.depthTest(), depth.writeDepth(), CANDIDATE_SLOPE_BIAS, CANDIDATE_CONSTANT_BIAS, depth.stencilTest()))
+                depth.depthTest(), depth.writeDepth(), DEPTH_SLOPE_BIAS, DEPTH_CONSTANT_BIAS, depth.stencilTest()))
             .build();
     }
 
