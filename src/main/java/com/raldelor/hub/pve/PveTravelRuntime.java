@@ -268,7 +268,7 @@ public final class PveTravelRuntime implements PveTravelAsync.Port {
    }
 
    @Override
-   public PveTravelAsync.Admission admit(PveTravel.Session session, int x, int z, int body, int ticketType) {
+   public PveTravelAsync.Admission admit(PveTravel.Session session, int x, int z, int maxChunks, int maxTicks) {
       if (!this.current(session) || this.target() == null) {
          return failedAdmission();
       } else {
@@ -281,13 +281,13 @@ public final class PveTravelRuntime implements PveTravelAsync.Port {
             // Chunk radius needed to cover half the body width plus the hazard radius plus one
             // block of margin. For example, width 0.6 and hazardRadius 4 give ceil((0.3 + 4 + 1) /
             // 16) = ceil(0.33) = 1, so a 3x3 square of 9 chunks. Any radius above 2, or a square
-            // larger than the body budget, is refused.
+            // larger than the chunk budget, is refused.
             int reach = (int)Math.ceil((Math.max(footprint.getXsize(), footprint.getZsize()) / 2.0 + (double)this.settings.hazardRadius + 1.0) / 16.0);
             int chunks = (2 * reach + 1) * (2 * reach + 1);
-            if (reach < 0 || reach > 2 || chunks > body) {
+            if (reach < 0 || reach > 2 || chunks > maxChunks) {
                return failedAdmission();
             } else {
-               PveTravelRuntime.NativeAdmission admission = new PveTravelRuntime.NativeAdmission(session, this.target(), new ChunkPos(x >> 4, z >> 4), reach, chunks, ticketType);
+               PveTravelRuntime.NativeAdmission admission = new PveTravelRuntime.NativeAdmission(session, this.target(), new ChunkPos(x >> 4, z >> 4), reach, chunks, maxTicks);
                // The handle is registered before scheduling. If scheduling throws, close() removes
                // it again. If close() also throws, the handle stays in tickets and resourceHeld
                // makes every later current() check fail.
@@ -340,13 +340,13 @@ public final class PveTravelRuntime implements PveTravelAsync.Port {
       CompletableFuture<?> future;
       boolean closed;
 
-      NativeAdmission(PveTravel.Session source, ServerLevel level, ChunkPos pos, int radius, int cost, int ticketIndex) {
+      NativeAdmission(PveTravel.Session source, ServerLevel level, ChunkPos pos, int radius, int cost, int maxTicks) {
          this.source = source;
          this.level = level;
          this.pos = pos;
          this.radius = radius;
          this.cost = cost;
-         this.type = new TicketType(ticketIndex + 2L, 2);
+         this.type = new TicketType(maxTicks + 2L, 2);
       }
 
       void schedule() {
@@ -517,14 +517,14 @@ public final class PveTravelRuntime implements PveTravelAsync.Port {
     @Override
     public PveTravel.Status move(
         PveTravel.Session session,
-        PveTravel.Point source,
+        PveTravel.Point target,
         PveTravel.Choice choice,
         PveTravel.Base base,
         PveTravel.Point claimedGate,
         PveTravel.Circle circle,
         BooleanSupplier commitGate
     ) {
-        if (this.atGate(session, claimedGate) && this.safe(session, source, choice, circle)) {
+        if (this.atGate(session, claimedGate) && this.safe(session, target, choice, circle)) {
             // For an owned-base move, the base passed in must equal the base the storage holds
             // right now, not just one held at offer time.
             if (choice == PveTravel.Choice.OWNED_BASE && (base == null || !base.equals(this.ownedBase(session).orElse(null)))) {
@@ -535,7 +535,7 @@ public final class PveTravelRuntime implements PveTravelAsync.Port {
             // The actor, gate and terrain are rechecked after the first pass, and the yaw must be
             // finite before the commit gate is asked. A false gate returns TIMED_OUT with no
             // teleport.
-            if (level != null && this.current(session) && this.atGate(session, claimedGate) && this.terrain(player, level, source) && Float.isFinite(player.getYRot())) {
+            if (level != null && this.current(session) && this.atGate(session, claimedGate) && this.terrain(player, level, target) && Float.isFinite(player.getYRot())) {
                 if (!commitGate.getAsBoolean()) {
                     return PveTravel.Status.TIMED_OUT;
                 } else {
@@ -545,7 +545,7 @@ public final class PveTravelRuntime implements PveTravelAsync.Port {
                     this.committing.add(session.actor());
                     try {
                         // Absolute coordinates, current yaw, pitch 0, landing on the block centre.
-                        teleported = player.teleportTo(level, source.x() + 0.5, source.y(), source.z() + 0.5, Set.of(), player.getYRot(), 0.0F, false);
+                        teleported = player.teleportTo(level, target.x() + 0.5, target.y(), target.z() + 0.5, Set.of(), player.getYRot(), 0.0F, false);
                     } finally {
                         this.committing.remove(session.actor());
                     }
@@ -558,7 +558,7 @@ public final class PveTravelRuntime implements PveTravelAsync.Port {
                         && this.current(this.session(player))
                         && player.connection == session.connection()
                         && player.level() == level
-                        && !(player.position().distanceToSqr(source.x() + 0.5, source.y(), source.z() + 0.5) > 1.0E-6)) {
+                        && !(player.position().distanceToSqr(target.x() + 0.5, target.y(), target.z() + 0.5) > 1.0E-6)) {
                         // Fall distance and velocity are cleared only after a confirmed move.
                         player.fallDistance = 0.0;
                         player.setDeltaMovement(Vec3.ZERO);
