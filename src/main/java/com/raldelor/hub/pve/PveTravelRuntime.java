@@ -56,13 +56,10 @@ import org.slf4j.Logger;
 public final class PveTravelRuntime implements PveTravelAsync.Port {
    private static final Logger LOGGER = LogUtils.getLogger();
 
-   public static enum Decision {
+   public enum Decision {
       ALLOW,
       DENY,
-      UNKNOWN;
-
-      private Decision() {
-      }
+      UNKNOWN
    }
 
    public interface HomeAuthority {
@@ -282,7 +279,7 @@ public final class PveTravelRuntime implements PveTravelAsync.Port {
             // block of margin. For example, width 0.6 and hazardRadius 4 give ceil((0.3 + 4 + 1) /
             // 16) = ceil(0.33) = 1, so a 3x3 square of 9 chunks. Any radius above 2, or a square
             // larger than the chunk budget, is refused.
-            int reach = (int)Math.ceil((Math.max(footprint.getXsize(), footprint.getZsize()) / 2.0 + (double)this.settings.hazardRadius + 1.0) / 16.0);
+            int reach = (int)Math.ceil((Math.max(footprint.getXsize(), footprint.getZsize()) / 2.0 + this.settings.hazardRadius + 1.0) / 16.0);
             int chunks = (2 * reach + 1) * (2 * reach + 1);
             if (reach < 0 || reach > 2 || chunks > maxChunks) {
                return failedAdmission();
@@ -740,7 +737,7 @@ public final class PveTravelRuntime implements PveTravelAsync.Port {
          UUID token = UUID.randomUUID();
          // The lifetime in ticks is turned into nanoseconds at 50 ms per tick, in long arithmetic.
          // For example, 600 ticks give 30,000,000,000 ns, which is 30 seconds.
-         long expiresAt = System.nanoTime() + (long) this.settings.policy.lifetimeTicks()
+         long expiresAt = System.nanoTime() + this.settings.policy.lifetimeTicks()
             * 50_000_000L;
          this.pendingHomeRemovals.put(session.actor(),
             new PendingHomeRemoval(session, token, owned.get().stamp(), expiresAt));
@@ -891,7 +888,7 @@ public final class PveTravelRuntime implements PveTravelAsync.Port {
    }
 
    @SubscribeEvent
-   public void logout(net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerLoggedOutEvent event) {
+   public void logout(PlayerEvent.PlayerLoggedOutEvent event) {
       if (event.getEntity() instanceof ServerPlayer player && player.level().getServer() == this.owner) {
          this.engine.retire(player.getUUID());
          this.nextSave.remove(player.getUUID());
