@@ -871,10 +871,10 @@ public final class PveTravelRuntime implements PveTravelAsync.Port {
             ? "PvE home saved. This is a travel point, not a land claim."
             : "Home result needs server review. No travel attempted.";
       } catch (HomeCheckpoint.Refused refused) {
-         boolean global = HomeCheckpoint.has(refused, HomeCheckpoint.GlobalFault.class)
+         boolean actorWorldCleanup = HomeCheckpoint.has(refused, HomeCheckpoint.GlobalFault.class)
             || HomeCheckpoint.has(refused, HomeCheckpoint.ActorFault.class)
             || refused.getSuppressed().length != 0;
-         if (global) {
+         if (actorWorldCleanup) {
             LOGGER.error("PvE refusal also carried an actor/world/cleanup failure; review required", refused);
             return "Home saving needs server review. Do not repeat this request.";
          }
