@@ -157,13 +157,13 @@ public final class HubIntroRuntime {
 
     public boolean takeFirstMovePermit(ServerPlayer player) {
         // Removed before any check, so the permit is single use even when the answer is false.
-        UUID nonce = this.firstMovePermits.remove(player);
-        if (nonce == null || !this.current(player)) { return false; }
+        UUID enrollment = this.firstMovePermits.remove(player);
+        if (enrollment == null || !this.current(player)) { return false; }
         try {
             HubIntroJournal.Snapshot snapshot = this.journal.read(player.getUUID());
             // The permit counts only while the journal still says PENDING with the same enrollment
             // id.
-            return snapshot.state() == HubIntroJournal.State.PENDING && nonce.equals(snapshot.enrollment());
+            return snapshot.state() == HubIntroJournal.State.PENDING && enrollment.equals(snapshot.enrollment());
         } catch (IOException exception) {
             LOGGER.error("Intro first movement held: pending receipt no longer verified", exception);
             return false;
