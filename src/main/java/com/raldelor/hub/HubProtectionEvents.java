@@ -136,7 +136,7 @@ public final class HubProtectionEvents {
                 && this.isPlayerInHub(player);
     }
 
-    // --- Module 1: Player Status Monitor ---
+    // --- Player Status Monitor ---
     // Clears negative effects for players in the Hub every tick
     @SubscribeEvent
     public void onPlayerTick(PlayerTickEvent.Post event) {
@@ -164,7 +164,7 @@ public final class HubProtectionEvents {
         }
     }
 
-    // --- 模組 2: 戰鬥對抗封鎖器 (Combat Blocker) ---
+    // --- 戰鬥對抗封鎖器 (Combat Blocker) ---
     // 阻止功能：禁止玩家對另一玩家發起攻擊
     @SubscribeEvent
     public void onPlayerAttack(AttackEntityEvent event) {
@@ -199,7 +199,7 @@ public final class HubProtectionEvents {
         }
     }
 
-    // --- 模組 3: 方塊修改保護 ---
+    // --- 方塊修改保護 ---
     // 阻止功能：防止玩家在 Hub 中破壞或放置方塊
     @SubscribeEvent
     public void onBlockBreak(BreakBlockEvent event) {
@@ -242,7 +242,7 @@ public final class HubProtectionEvents {
         }
     }
 
-    // --- 模組 4: 儀式與環境控制器 ---
+    // --- 儀式與環境控制器 ---
     // 阻止怪物在 Hub 中生成，已存在的怪物不受影響
     @SubscribeEvent
     public void onMobSpawn(FinalizeSpawnEvent event) {
