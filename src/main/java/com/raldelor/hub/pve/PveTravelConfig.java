@@ -42,7 +42,7 @@ public final class PveTravelConfig {
         // already limited to 4096 values and depth 8 with unique keys. The one-element array lets
         // recursive calls share that countdown, and the END_DOCUMENT check rejects anything after
         // the first value.
-        try (JsonReader nested = new JsonReader(new StringReader(raw))) { scan(nested, 0, new int[]{4096}); if (nested.peek() != JsonToken.END_DOCUMENT) throw new IllegalArgumentException("Trailing JSON"); }
+        try (JsonReader reader = new JsonReader(new StringReader(raw))) { scan(reader, 0, new int[]{4096}); if (reader.peek() != JsonToken.END_DOCUMENT) throw new IllegalArgumentException("Trailing JSON"); }
         JsonObject object = JsonParser.parseString(raw).getAsJsonObject();
         // This is checked before enabled, so a wrong schema fails even when the config is
         // disabled.
