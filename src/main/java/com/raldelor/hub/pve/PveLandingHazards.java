@@ -53,7 +53,7 @@ public final class PveLandingHazards {
     private PveLandingHazards() {}
     public static void verify(PveTravelConfig.Activation activation, ServerLevel level) throws IOException {
         // Only an activation naming this exact claim authority and hazard review is accepted.
-        if (activation == null || level == null || !"VANILLA_ONLY_NO_CLAIMS".equals(activation.claimAuthority()) || !REVIEW.equals(activation.hazardReview()))
+        if (activation == null || level == null || !PveLandingAuthority.DECLARATION.equals(activation.claimAuthority()) || !REVIEW.equals(activation.hazardReview()))
             throw new IOException("Reviewed current landing authority/hazard policy required");
         Map<String, String> inventory = new TreeMap<>();
         // The same mod id reported twice fails instead of one copy silently winning.
