@@ -103,10 +103,10 @@ public final class PveHomeFiles implements PveHomeStore.Backend {
                 throw new IOException("Home backend owner thread");
             }
             actualWorldFence.verify();
-            BasicFileAttributes path = Files.readAttributes(
+            BasicFileAttributes attributes = Files.readAttributes(
                     root, BasicFileAttributes.class, LinkOption.NOFOLLOW_LINKS);
-            if (!path.isDirectory() || path.isSymbolicLink()
-                    || !rootKey.equals(path.fileKey())
+            if (!attributes.isDirectory() || attributes.isSymbolicLink()
+                    || !rootKey.equals(attributes.fileKey())
                     || !rootKey.equals(dirAttrs(directory).fileKey())) {
                 throw new IOException("Home root identity changed");
             }
@@ -219,7 +219,7 @@ public final class PveHomeFiles implements PveHomeStore.Backend {
                         || channel.size() != before.size()) {
                     throw new HomeCheckpoint.ActorFault("Actor slot read bound/change");
                 }
-                bytes = java.util.Arrays.copyOf(buffer.array(), buffer.position());
+                bytes = Arrays.copyOf(buffer.array(), buffer.position());
             }
             BasicFileAttributes after = entry(handle, slot);
             // File key, size and modification time must match the earlier stat, so a file replaced
@@ -297,7 +297,7 @@ public final class PveHomeFiles implements PveHomeStore.Backend {
                 file.force(true);
             }
             fence();
-            if (!java.util.Arrays.equals(bytes, read(name))) {
+            if (!Arrays.equals(bytes, read(name))) {
                 throw new HomeCheckpoint.ActorFault("Staged actor slot differs");
             }
         }
@@ -308,14 +308,14 @@ public final class PveHomeFiles implements PveHomeStore.Backend {
             fence();
             // The old slot must hold oldBytes. The new slot must hold newBytes, or be absent when
             // newBytes is null, since Arrays.equals(null, null) is true.
-            if (!java.util.Arrays.equals(oldBytes, read(oldName))
-                    || !java.util.Arrays.equals(newBytes, optional(newName))) {
+            if (!Arrays.equals(oldBytes, read(oldName))
+                    || !Arrays.equals(newBytes, optional(newName))) {
                 throw new HomeCheckpoint.ActorFault("Actor guarded replacement predecessor differs");
             }
             handle.move(PveHomeFiles.this.name(oldName), handle, PveHomeFiles.this.name(newName));
             fence();
             // After the move, newName must hold what oldName held.
-            if (!java.util.Arrays.equals(oldBytes, read(newName))) {
+            if (!Arrays.equals(oldBytes, read(newName))) {
                 throw new HomeCheckpoint.ActorFault("Actor replacement readback differs");
             }
         }
@@ -324,7 +324,7 @@ public final class PveHomeFiles implements PveHomeStore.Backend {
         public void deleteExact(String name, byte[] expected) throws IOException {
             fence();
             // Deletes only when the current contents equal the expected bytes.
-            if (!java.util.Arrays.equals(expected, read(name))) {
+            if (!Arrays.equals(expected, read(name))) {
                 throw new HomeCheckpoint.ActorFault("Actor delete hash guard differs");
             }
             handle.deleteFile(PveHomeFiles.this.name(name));
