@@ -77,7 +77,7 @@ public final class PveTravelRuntime implements PveTravelAsync.Port {
 
    @FunctionalInterface
    public interface Claims {
-      PveTravelRuntime.Decision permits(ServerPlayer player, ServerLevel level, AABB area, PveTravel.Choice choice);
+      Decision permits(ServerPlayer player, ServerLevel level, AABB area, PveTravel.Choice choice);
    }
 
    @FunctionalInterface
@@ -100,7 +100,7 @@ public final class PveTravelRuntime implements PveTravelAsync.Port {
     * Compared by identity, so each scheduled ticket handle is tracked separately until its close()
     * succeeds.
     */
-   private final Set<PveTravelRuntime.NativeAdmission> tickets = Collections.newSetFromMap(new IdentityHashMap<>());
+   private final Set<NativeAdmission> tickets = Collections.newSetFromMap(new IdentityHashMap<>());
    private final Set<UUID> committing = new HashSet<>();
    /**
     * Caps open-refusal diagnostics at four log lines for the life of this runtime.
@@ -284,7 +284,7 @@ public final class PveTravelRuntime implements PveTravelAsync.Port {
             if (reach < 0 || reach > 2 || chunks > maxChunks) {
                return failedAdmission();
             } else {
-               PveTravelRuntime.NativeAdmission admission = new PveTravelRuntime.NativeAdmission(session, this.target(), new ChunkPos(x >> 4, z >> 4), reach, chunks, maxTicks);
+               NativeAdmission admission = new NativeAdmission(session, this.target(), new ChunkPos(x >> 4, z >> 4), reach, chunks, maxTicks);
                // The handle is registered before scheduling. If scheduling throws, close() removes
                // it again. If close() also throws, the handle stays in tickets and resourceHeld
                // makes every later current() check fail.
@@ -379,7 +379,7 @@ public final class PveTravelRuntime implements PveTravelAsync.Port {
                }
                return PveTravelAsync.LoadState.READY;
             } catch (RuntimeException failed) {
-               PveTravelRuntime.LOGGER.error("PvE async chunk result failed; no replay", failed);
+               LOGGER.error("PvE async chunk result failed; no replay", failed);
                return PveTravelAsync.LoadState.FAILED;
             }
          }
@@ -936,7 +936,7 @@ public final class PveTravelRuntime implements PveTravelAsync.Port {
             || hazardRadius < 0
             || hazardRadius > 4
             || deniedBlocks == null
-            || !deniedBlocks.containsAll(PveTravelRuntime.MINIMUM_HAZARDS)
+            || !deniedBlocks.containsAll(MINIMUM_HAZARDS)
             || deniedBlocks.size() > 256) {
             throw new IllegalArgumentException("Explicit gate/hazard policy");
          }
