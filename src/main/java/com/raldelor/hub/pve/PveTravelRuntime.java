@@ -56,13 +56,10 @@ import org.slf4j.Logger;
 public final class PveTravelRuntime implements PveTravelAsync.Port {
    private static final Logger LOGGER = LogUtils.getLogger();
 
-   public static enum Decision {
+   public enum Decision {
       ALLOW,
       DENY,
-      UNKNOWN;
-
-      private Decision() {
-      }
+      UNKNOWN
    }
 
    public interface HomeAuthority {
@@ -80,7 +77,7 @@ public final class PveTravelRuntime implements PveTravelAsync.Port {
 
    @FunctionalInterface
    public interface Claims {
-      PveTravelRuntime.Decision permits(ServerPlayer player, ServerLevel level, AABB area, PveTravel.Choice choice);
+      Decision permits(ServerPlayer player, ServerLevel level, AABB area, PveTravel.Choice choice);
    }
 
    @FunctionalInterface
@@ -103,7 +100,7 @@ public final class PveTravelRuntime implements PveTravelAsync.Port {
     * Compared by identity, so each scheduled ticket handle is tracked separately until its close()
     * succeeds.
     */
-   private final Set<PveTravelRuntime.NativeAdmission> tickets = Collections.newSetFromMap(new IdentityHashMap<>());
+   private final Set<NativeAdmission> tickets = Collections.newSetFromMap(new IdentityHashMap<>());
    private final Set<UUID> committing = new HashSet<>();
    /**
     * Caps open-refusal diagnostics at four log lines for the life of this runtime.
@@ -268,7 +265,7 @@ public final class PveTravelRuntime implements PveTravelAsync.Port {
    }
 
    @Override
-   public PveTravelAsync.Admission admit(PveTravel.Session session, int x, int z, int body, int ticketType) {
+   public PveTravelAsync.Admission admit(PveTravel.Session session, int x, int z, int maxChunks, int maxTicks) {
       if (!this.current(session) || this.target() == null) {
          return failedAdmission();
       } else {
@@ -281,13 +278,13 @@ public final class PveTravelRuntime implements PveTravelAsync.Port {
             // Chunk radius needed to cover half the body width plus the hazard radius plus one
             // block of margin. For example, width 0.6 and hazardRadius 4 give ceil((0.3 + 4 + 1) /
             // 16) = ceil(0.33) = 1, so a 3x3 square of 9 chunks. Any radius above 2, or a square
-            // larger than the body budget, is refused.
-            int reach = (int)Math.ceil((Math.max(footprint.getXsize(), footprint.getZsize()) / 2.0 + (double)this.settings.hazardRadius + 1.0) / 16.0);
+            // larger than the chunk budget, is refused.
+            int reach = (int)Math.ceil((Math.max(footprint.getXsize(), footprint.getZsize()) / 2.0 + this.settings.hazardRadius + 1.0) / 16.0);
             int chunks = (2 * reach + 1) * (2 * reach + 1);
-            if (reach < 0 || reach > 2 || chunks > body) {
+            if (reach < 0 || reach > 2 || chunks > maxChunks) {
                return failedAdmission();
             } else {
-               PveTravelRuntime.NativeAdmission admission = new PveTravelRuntime.NativeAdmission(session, this.target(), new ChunkPos(x >> 4, z >> 4), reach, chunks, ticketType);
+               NativeAdmission admission = new NativeAdmission(session, this.target(), new ChunkPos(x >> 4, z >> 4), reach, chunks, maxTicks);
                // The handle is registered before scheduling. If scheduling throws, close() removes
                // it again. If close() also throws, the handle stays in tickets and resourceHeld
                // makes every later current() check fail.
@@ -340,13 +337,13 @@ public final class PveTravelRuntime implements PveTravelAsync.Port {
       CompletableFuture<?> future;
       boolean closed;
 
-      NativeAdmission(PveTravel.Session source, ServerLevel level, ChunkPos pos, int radius, int cost, int ticketIndex) {
+      NativeAdmission(PveTravel.Session source, ServerLevel level, ChunkPos pos, int radius, int cost, int maxTicks) {
          this.source = source;
          this.level = level;
          this.pos = pos;
          this.radius = radius;
          this.cost = cost;
-         this.type = new TicketType(ticketIndex + 2L, 2);
+         this.type = new TicketType(maxTicks + 2L, 2);
       }
 
       void schedule() {
@@ -382,7 +379,7 @@ public final class PveTravelRuntime implements PveTravelAsync.Port {
                }
                return PveTravelAsync.LoadState.READY;
             } catch (RuntimeException failed) {
-               PveTravelRuntime.LOGGER.error("PvE async chunk result failed; no replay", failed);
+               LOGGER.error("PvE async chunk result failed; no replay", failed);
                return PveTravelAsync.LoadState.FAILED;
             }
          }
@@ -517,14 +514,14 @@ public final class PveTravelRuntime implements PveTravelAsync.Port {
     @Override
     public PveTravel.Status move(
         PveTravel.Session session,
-        PveTravel.Point source,
+        PveTravel.Point target,
         PveTravel.Choice choice,
         PveTravel.Base base,
         PveTravel.Point claimedGate,
         PveTravel.Circle circle,
         BooleanSupplier commitGate
     ) {
-        if (this.atGate(session, claimedGate) && this.safe(session, source, choice, circle)) {
+        if (this.atGate(session, claimedGate) && this.safe(session, target, choice, circle)) {
             // For an owned-base move, the base passed in must equal the base the storage holds
             // right now, not just one held at offer time.
             if (choice == PveTravel.Choice.OWNED_BASE && (base == null || !base.equals(this.ownedBase(session).orElse(null)))) {
@@ -535,7 +532,7 @@ public final class PveTravelRuntime implements PveTravelAsync.Port {
             // The actor, gate and terrain are rechecked after the first pass, and the yaw must be
             // finite before the commit gate is asked. A false gate returns TIMED_OUT with no
             // teleport.
-            if (level != null && this.current(session) && this.atGate(session, claimedGate) && this.terrain(player, level, source) && Float.isFinite(player.getYRot())) {
+            if (level != null && this.current(session) && this.atGate(session, claimedGate) && this.terrain(player, level, target) && Float.isFinite(player.getYRot())) {
                 if (!commitGate.getAsBoolean()) {
                     return PveTravel.Status.TIMED_OUT;
                 } else {
@@ -545,7 +542,7 @@ public final class PveTravelRuntime implements PveTravelAsync.Port {
                     this.committing.add(session.actor());
                     try {
                         // Absolute coordinates, current yaw, pitch 0, landing on the block centre.
-                        teleported = player.teleportTo(level, source.x() + 0.5, source.y(), source.z() + 0.5, Set.of(), player.getYRot(), 0.0F, false);
+                        teleported = player.teleportTo(level, target.x() + 0.5, target.y(), target.z() + 0.5, Set.of(), player.getYRot(), 0.0F, false);
                     } finally {
                         this.committing.remove(session.actor());
                     }
@@ -558,7 +555,7 @@ public final class PveTravelRuntime implements PveTravelAsync.Port {
                         && this.current(this.session(player))
                         && player.connection == session.connection()
                         && player.level() == level
-                        && !(player.position().distanceToSqr(source.x() + 0.5, source.y(), source.z() + 0.5) > 1.0E-6)) {
+                        && !(player.position().distanceToSqr(target.x() + 0.5, target.y(), target.z() + 0.5) > 1.0E-6)) {
                         // Fall distance and velocity are cleared only after a confirmed move.
                         player.fallDistance = 0.0;
                         player.setDeltaMovement(Vec3.ZERO);
@@ -740,7 +737,7 @@ public final class PveTravelRuntime implements PveTravelAsync.Port {
          UUID token = UUID.randomUUID();
          // The lifetime in ticks is turned into nanoseconds at 50 ms per tick, in long arithmetic.
          // For example, 600 ticks give 30,000,000,000 ns, which is 30 seconds.
-         long expiresAt = System.nanoTime() + (long) this.settings.policy.lifetimeTicks()
+         long expiresAt = System.nanoTime() + this.settings.policy.lifetimeTicks()
             * 50_000_000L;
          this.pendingHomeRemovals.put(session.actor(),
             new PendingHomeRemoval(session, token, owned.get().stamp(), expiresAt));
@@ -874,10 +871,10 @@ public final class PveTravelRuntime implements PveTravelAsync.Port {
             ? "PvE home saved. This is a travel point, not a land claim."
             : "Home result needs server review. No travel attempted.";
       } catch (HomeCheckpoint.Refused refused) {
-         boolean global = HomeCheckpoint.has(refused, HomeCheckpoint.GlobalFault.class)
+         boolean actorWorldCleanup = HomeCheckpoint.has(refused, HomeCheckpoint.GlobalFault.class)
             || HomeCheckpoint.has(refused, HomeCheckpoint.ActorFault.class)
             || refused.getSuppressed().length != 0;
-         if (global) {
+         if (actorWorldCleanup) {
             LOGGER.error("PvE refusal also carried an actor/world/cleanup failure; review required", refused);
             return "Home saving needs server review. Do not repeat this request.";
          }
@@ -891,7 +888,7 @@ public final class PveTravelRuntime implements PveTravelAsync.Port {
    }
 
    @SubscribeEvent
-   public void logout(net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerLoggedOutEvent event) {
+   public void logout(PlayerEvent.PlayerLoggedOutEvent event) {
       if (event.getEntity() instanceof ServerPlayer player && player.level().getServer() == this.owner) {
          this.engine.retire(player.getUUID());
          this.nextSave.remove(player.getUUID());
@@ -939,7 +936,7 @@ public final class PveTravelRuntime implements PveTravelAsync.Port {
             || hazardRadius < 0
             || hazardRadius > 4
             || deniedBlocks == null
-            || !deniedBlocks.containsAll(PveTravelRuntime.MINIMUM_HAZARDS)
+            || !deniedBlocks.containsAll(MINIMUM_HAZARDS)
             || deniedBlocks.size() > 256) {
             throw new IllegalArgumentException("Explicit gate/hazard policy");
          }
