@@ -11,24 +11,24 @@ public final class SurvivalRespawnReset {
     }
 
     /**
-     * Returns the source unchanged unless forgottenMode is set. Otherwise only health and food are
+     * Returns the source unchanged unless wasDeath is set. Otherwise only hydration and strain are
      * replaced in that realm's state; key, runtime, policy and lastTick are kept.
      */
     public static SurvivalPolicyEnvelope apply(
             SurvivalPolicyEnvelope source,
             EcologyPolicy.Mode mode,
-            boolean forgottenMode,
-            int finalHealthBits,
-            int finalFoodCarrier
+            boolean wasDeath,
+            int hydration,
+            int strain
     ) {
         Objects.requireNonNull(source);
         Objects.requireNonNull(mode);
-        // This is checked before forgottenMode, so an unenrolled realm throws even when nothing
+        // This is checked before wasDeath, so an unenrolled realm throws even when nothing
         // would change.
         if (mode == EcologyPolicy.Mode.UNKNOWN || !source.data().realmStates().containsKey(mode)) {
             throw new IllegalArgumentException("Unenrolled respawn realm");
         }
-        if (!forgottenMode) {
+        if (!wasDeath) {
             return source;
         }
         SurvivalKernel.State current = source.data().realmStates().get(mode);
@@ -37,8 +37,8 @@ public final class SurvivalRespawnReset {
                 current.runtime(),
                 current.policy(),
                 current.lastTick(),
-                finalHealthBits,
-                finalFoodCarrier
+                hydration,
+                strain
         );
         // A fresh map is built so the source envelope's map is never written to. The other realms'
         // states are copied over unchanged.
