@@ -78,8 +78,8 @@ public final class SurvivalExposurePolicy {
         if (expectedModeRevision != facts.modeRevision()) {
             throw new IllegalArgumentException("Mode revision mismatch: expected " + expectedModeRevision + " but got " + facts.modeRevision());
         }
-        if (expectedAuthoritativeTick != facts.authoritativeLongTick()) {
-            throw new IllegalArgumentException("Authoritative tick mismatch: expected " + expectedAuthoritativeTick + " but got " + facts.authoritativeLongTick());
+        if (expectedAuthoritativeTick != facts.authoritativeTick()) {
+            throw new IllegalArgumentException("Authoritative tick mismatch: expected " + expectedAuthoritativeTick + " but got " + facts.authoritativeTick());
         }
         if (!this.config.equals(expectedConfig)) {
             throw new IllegalArgumentException("Config mismatch between bound policy and expected argument");
@@ -91,7 +91,7 @@ public final class SurvivalExposurePolicy {
         // Creative and spectator players short-circuit with the boolean set and zero exposure,
         // before any climate terms are applied.
         if (facts.creative() || facts.spectator()) {
-            return new SurvivalKernel.Input(facts.authoritativeLongTick(), true, 0);
+            return new SurvivalKernel.Input(facts.authoritativeTick(), true, 0);
         }
 
         double rawEffect = 0.0D;
@@ -140,6 +140,6 @@ public final class SurvivalExposurePolicy {
             finalExposure = (int) roundedExposure;
         }
 
-        return new SurvivalKernel.Input(facts.authoritativeLongTick(), false, finalExposure);
+        return new SurvivalKernel.Input(facts.authoritativeTick(), false, finalExposure);
     }
 }

@@ -32,8 +32,8 @@ public final class SurvivalEnvironmentSampler {
         UUID playerId,
         EcologyPolicy.Mode mode,
         long modeRevision,
-        long authoritativeLongTick,
-        int rawServerTickInt,
+        long authoritativeTick,
+        int rawServerTick,
         int blockX,
         int blockY,
         int blockZ,
@@ -53,7 +53,7 @@ public final class SurvivalEnvironmentSampler {
             Objects.requireNonNull(mode, "mode required");
             if (mode == EcologyPolicy.Mode.UNKNOWN) throw new IllegalArgumentException("Mode.UNKNOWN is strictly forbidden");
             if (modeRevision <= 0L) throw new IllegalArgumentException("modeRevision must be active");
-            if (authoritativeLongTick < 0L) throw new IllegalArgumentException("authoritativeLongTick < 0");
+            if (authoritativeTick < 0L) throw new IllegalArgumentException("authoritativeTick < 0");
             if (!Float.isFinite(biomeBaseTemperature)) throw new IllegalArgumentException("Nonfinite climate");
         }
 
@@ -62,8 +62,8 @@ public final class SurvivalEnvironmentSampler {
             UUID playerId,
             EcologyPolicy.Mode mode,
             long modeRevision,
-            long authoritativeLongTick,
-            int rawServerTickInt,
+            long authoritativeTick,
+            int rawServerTick,
             int blockX,
             int blockY,
             int blockZ,
@@ -76,7 +76,7 @@ public final class SurvivalEnvironmentSampler {
             boolean thundering,
             boolean creative,
             boolean spectator) {
-            this(playerId, mode, modeRevision, authoritativeLongTick, rawServerTickInt,
+            this(playerId, mode, modeRevision, authoritativeTick, rawServerTick,
                     blockX, blockY, blockZ, biomeBaseTemperature, canSeeSkyFromBelowWater,
                     inWater, inLava, onFire, rainingAtPos, thundering, creative, spectator,
                     false);
@@ -117,12 +117,12 @@ public final class SurvivalEnvironmentSampler {
         MinecraftServer server,
         ServerPlayer player,
         ConfiguredModeAuthority modeAuthority,
-        long authoritativeLongTick
+        long authoritativeTick
     ) {
         Objects.requireNonNull(server, "server required");
         Objects.requireNonNull(player, "player required");
         Objects.requireNonNull(modeAuthority, "modeAuthority required");
-        if (authoritativeLongTick < 0L) throw new IllegalArgumentException("Negative caller tick");
+        if (authoritativeTick < 0L) throw new IllegalArgumentException("Negative caller tick");
 
         // These checks run first, so nothing below touches world state from another thread or a
         // stopping server.
@@ -211,7 +211,7 @@ public final class SurvivalEnvironmentSampler {
                 player.getUUID(),
                 mode,
                 revisionBefore,
-                authoritativeLongTick,
+                authoritativeTick,
                 postTick,
                 pos.getX(),
                 pos.getY(),
