@@ -623,7 +623,6 @@ public final class SurvivalLifecycleService {
                                 .get(context.realm());
                 if (config.thermalRecoveryByRealm() != null) {
                     var facts = sample.facts();
-                    var policy = config.exposure().get(context.realm());
                     // Recovery counts as sheltered only when no water, lava, fire or rain applies
                     // and exposure this tick is exactly 0.
                     boolean sheltered = !facts.inWater() &&

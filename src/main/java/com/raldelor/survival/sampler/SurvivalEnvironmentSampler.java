@@ -207,7 +207,7 @@ public final class SurvivalEnvironmentSampler {
                 return SampleResult.refused(RefusalReason.MODE_REVISION_MISMATCH_OR_UNKNOWN);
             }
             // The recorded revision is revisionBefore, and postTick equals tickBefore here.
-            EnvironmentFacts facts = new EnvironmentFacts(
+            return SampleResult.success(new EnvironmentFacts(
                 player.getUUID(),
                 mode,
                 revisionBefore,
@@ -226,8 +226,7 @@ public final class SurvivalEnvironmentSampler {
                 creative,
                 spectator,
                 nearbySafeWarmth
-            );
-            return SampleResult.success(facts);
+            ));
         } catch (RuntimeException exception) {
             return SampleResult.refused(RefusalReason.SAMPLING_FAILED);
         }
