@@ -122,16 +122,16 @@ public final class SurvivalLifecycleBindings {
             }
             String world = root.getFileName().toString();
             SurvivalConfigJson.Parsed parsed = SurvivalConfigJson.read(root, survival, world);
-            DimensionModeConfig.Config mutableConfig = DimensionModeJson.read(
+            DimensionModeConfig.Config modeConfig = DimensionModeJson.read(
                     root, dimensions,
                     new DimensionModeJson.Limits(16384, 4, 64, 256));
             // An empty dimension list is rejected rather than enabling survival in no dimension.
-            if (mutableConfig.entries().isEmpty()) {
+            if (modeConfig.entries().isEmpty()) {
                 throw new IOException("Explicit active dimensions required");
             }
             modes = new ConfiguredModeAuthority(owner, root, world, 64);
             modes.started(event);
-            if (modes.apply(mutableConfig).status() != DimensionModeConfig.Status.ACCEPTED) {
+            if (modes.apply(modeConfig).status() != DimensionModeConfig.Status.ACCEPTED) {
                 throw new IOException("Dimension authority rejected operator configuration");
             }
             service = new SurvivalLifecycleService(owner, parsed.service(), modes);
