@@ -66,9 +66,9 @@ public final class NewWorldBundleValidator {
             String binding = worldRoot.getFileName().toString();
             DimensionModeConfig.Config modeConfig = DimensionModeJson.parse(
                     required(files, "dimension-modes.json"),
-                    new DimensionModeJson.Limits(16_384, 4, 64, 256));
+                    HabitatOperatorBundle.MODE_LIMITS);
             DimensionModeConfig.Reload modes = new DimensionModeConfig(
-                    binding, 64).reload(modeConfig, installed.dimensions());
+                    binding, HabitatOperatorBundle.MODE_DIMENSIONS).reload(modeConfig, installed.dimensions());
             if (modes.status() != DimensionModeConfig.Status.ACCEPTED
                     || modes.active().modes().isEmpty()) {
                 throw new IOException("New-world dimension mapping invalid");
@@ -95,8 +95,7 @@ public final class NewWorldBundleValidator {
                 throw new IOException("World/cohort interaction binding differs");
             }
             HabitatJson.OperatorDocument habitatProposal = HabitatJson.parseOperator(
-                    required(files, "habitat-operator.json"), new HabitatJson.Limits(
-                            65_536, 6, 32, 16, 16, 8, 256, 2));
+                    required(files, "habitat-operator.json"), HabitatOperatorBundle.HABITAT_LIMITS);
             HabitatOperatorBundle.validateOriginalRules(habitatProposal.proposedRules());
             Set<HabitatRegistry.Id> ids = new HashSet<>();
             Set<String> friendlyEntities = new HashSet<>();
