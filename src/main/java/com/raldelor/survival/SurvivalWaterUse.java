@@ -60,16 +60,16 @@ public final class SurvivalWaterUse {
             return Optional.empty();
         }
         BlockPos position = hit.getBlockPos();
-        Vec3 block = hit.getLocation();
+        Vec3 hitPoint = hit.getLocation();
         // Any pickable, non-spectator entity between the eye and the hit point blocks the drink.
         // The search box is the player's box stretched along the ray and inflated by 1.
         EntityHitResult entity = ProjectileUtil.getEntityHitResult(
                 player,
                 from,
-                block,
-                player.getBoundingBox().expandTowards(block.subtract(from)).inflate(1),
+                hitPoint,
+                player.getBoundingBox().expandTowards(hitPoint.subtract(from)).inflate(1),
                 candidate -> !candidate.isSpectator() && candidate.isPickable(),
-                from.distanceToSqr(block));
+                from.distanceToSqr(hitPoint));
         if (entity != null) {
             return Optional.empty();
         }
