@@ -82,7 +82,7 @@ public final class HabitatRuntime {
         this.binding = Objects.requireNonNull(binding);
         this.inputs = Objects.requireNonNull(inputs);
         if (!server.isSameThread()
-                || net.neoforged.neoforge.server.ServerLifecycleHooks
+                || ServerLifecycleHooks
                 .getCurrentServer() != server
                 || server.isStopped() || server.isShutdown()) {
             throw new IllegalStateException("Invalid runtime lifetime binding");
@@ -95,7 +95,7 @@ public final class HabitatRuntime {
      */
     private boolean live() {
         return !closed && actualStarted != null && server.isSameThread()
-                && net.neoforged.neoforge.server.ServerLifecycleHooks
+                && ServerLifecycleHooks
                 .getCurrentServer() == server && server.isRunning()
                 && !server.isStopped() && !server.isShutdown();
     }
@@ -111,7 +111,7 @@ public final class HabitatRuntime {
             return new Update(false, -1L, "Foreign server event");
         }
         if (actualStarted != null || closed || !server.isSameThread()
-                || net.neoforged.neoforge.server.ServerLifecycleHooks
+                || ServerLifecycleHooks
                 .getCurrentServer() != server) {
             close();
             return new Update(false, -1L,
@@ -129,7 +129,7 @@ public final class HabitatRuntime {
             return new Update(false, -1L, "Foreign server event");
         }
         if (actualStarted != null || closed || !server.isSameThread()
-                || net.neoforged.neoforge.server.ServerLifecycleHooks
+                || ServerLifecycleHooks
                 .getCurrentServer() != server) {
             close();
             return new Update(false, -1L,

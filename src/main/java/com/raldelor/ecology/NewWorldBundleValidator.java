@@ -107,8 +107,8 @@ public final class NewWorldBundleValidator {
                 // its dimension.
                 if (!ids.add(HabitatRegistry.Id.parse(rule.id()))
                         || whole == null || rule.modes().size() != 1
-                        || !java.util.Set.copyOf(rule.modes())
-                        .equals(java.util.Set.of(whole.name()))) {
+                        || !Set.copyOf(rule.modes())
+                        .equals(Set.of(whole.name()))) {
                     throw new IOException("Habitat rule has duplicate id or differs from dimension mode");
                 }
                 if (rule.budget() != null) {
@@ -138,7 +138,7 @@ public final class NewWorldBundleValidator {
                 }
             }
             // Both listed primates must appear in friendly rules.
-            if (!friendlyEntities.containsAll(java.util.Set.of(
+            if (!friendlyEntities.containsAll(Set.of(
                     "primalrealms:capuchin_monkey",
                     "primalrealms:gorilla"))) {
                 throw new IOException(

@@ -101,7 +101,7 @@ public final class SellingBinOptionalQuality {
             return element;
         }
         JsonElement values = element.getAsJsonObject().get("values");
-        java.util.HashSet<String> names = new java.util.HashSet<>(FISH.keySet());
+        HashSet<String> names = new HashSet<>(FISH.keySet());
         names.add("starcatcher:pearl");
         // The values map must contain exactly the five fish tags plus the pearl.
         if (!values.isJsonObject() || !values.getAsJsonObject().keySet().equals(names)) {
