@@ -826,7 +826,7 @@ public final class PrimalRealmsMod {
                 && runtime.currentPublishedStamp(stamp),
                 () -> naturalSlot == primates ? primates.authority() : null);
         // createRuntime must yield a runtime; an empty result throws NoSuchElementException.
-        installPveTravel((PveTravelRuntime) bootstrap.createRuntime(
+        installPveTravel(bootstrap.createRuntime(
                 new PveTravelBootstrap.Authorities(
                         "VANILLA_ONLY_NO_CLAIMS",
                         "26.3-native-landing-hazards-r1",
@@ -1056,14 +1056,14 @@ public final class PrimalRealmsMod {
      */
     public static void answerHubMembership(
             HubMembershipPayload.Request request, IPayloadContext context) {
-        PrimalRealmsMod owner = hubPresentationOwner;
-        if (owner == null
+        PrimalRealmsMod mod = hubPresentationOwner;
+        if (mod == null
                 || context.protocol() != ConnectionProtocol.PLAY
                 || context.flow() != PacketFlow.SERVERBOUND
                 || !(context.player() instanceof ServerPlayer player)) return;
         // These fields are read without the instance lock; each is checked before use.
-        HubMembershipPublication publication = owner.hubPresentation;
-        if (publication == null || owner.owner == null || !owner.owner.isSameThread()
+        HubMembershipPublication publication = mod.hubPresentation;
+        if (publication == null || mod.owner == null || !mod.owner.isSameThread()
                 || player.connection == null
                 || context.listener() != player.connection
                 || context.connection() != player.connection.getConnection()) return;
