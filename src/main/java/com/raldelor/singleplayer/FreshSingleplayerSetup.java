@@ -15,7 +15,7 @@ import net.neoforged.neoforge.server.ServerLifecycleHooks;
 public final class FreshSingleplayerSetup {
   private FreshSingleplayerSetup() {}
 
-  public static void prepare(final ServerAboutToStartEvent event, final String pluginRelativePath)
+  public static void prepare(final ServerAboutToStartEvent event, final String presetSha256)
       throws IOException {
     final MinecraftServer server = event.getServer();
     if (!server.isSameThread() || ServerLifecycleHooks.getCurrentServer() != server) {
@@ -31,7 +31,7 @@ public final class FreshSingleplayerSetup {
       return;
     }
     final FreshSingleplayerProof freshProof = proof.orElseThrow();
-    final NewWorldPolicyPreset preset = NewWorldPolicyPreset.load(pluginRelativePath);
+    final NewWorldPolicyPreset preset = NewWorldPolicyPreset.load(presetSha256);
     // The registry is captured once; each validation recaptures it and requires equality, so any
     // change between binding and validation aborts the install.
     final NewWorldRegistryPreflight.Captured registry = NewWorldRegistryPreflight.capture(server);

@@ -31,7 +31,7 @@ public final class NewWorldPolicyPreset {
     private final String manifestHash, id;
     private final NewWorldBundleValidator.Cohort approved;
     private final Map<String, byte[]> templates;
-    private NewWorldPolicyPreset(String h, String id, NewWorldBundleValidator.Cohort cohort, Map<String, byte[]> t) { manifestHash=h; this.id=id; approved=cohort; templates=detached(t); }
+    private NewWorldPolicyPreset(String manifestHash, String id, NewWorldBundleValidator.Cohort approved, Map<String, byte[]> templates) { this.manifestHash=manifestHash; this.id=id; this.approved=approved; this.templates=detached(templates); }
     /**
      * Reading max+1 bytes catches an oversize resource rather than truncating it. With max 65,536,
      * a 65,537-byte read is refused. Empty resources are refused too.
