@@ -55,8 +55,8 @@ final class WindowsPolicyReadDraft {
     /** kernel32 loads on first use, after the caller's platform check. */
     private static final class Api { static final Kernel K = Native.load("kernel32", Kernel.class); }
 
-    private static final int GENERIC_READ = 0x80000000, FILE_SHARE_READ = 1, OPEN_EXISTING = 3;
-    private static final int BACKUP_SEMANTICS = 0x02000000, OPEN_REPARSE_POINT = 0x00200000;
+    static final int GENERIC_READ = 0x80000000, FILE_SHARE_READ = 1, OPEN_EXISTING = 3;
+    static final int BACKUP_SEMANTICS = 0x02000000, OPEN_REPARSE_POINT = 0x00200000;
     private static final int FILE_ATTRIBUTE_TAG_INFO = 9, FILE_ID_INFO = 18, ATTRIBUTE_DIRECTORY = 0x10, ATTRIBUTE_REPARSE_POINT = 0x400;
     private static final int ERROR_FILE_NOT_FOUND = 2, ERROR_PATH_NOT_FOUND = 3;
     private static final Pattern RESERVED = Pattern.compile("(?i)(CON|PRN|AUX|NUL|CONIN\\$|CONOUT\\$|COM[0-9\u00b9\u00b2\u00b3]|LPT[0-9\u00b9\u00b2\u00b3])(\\..*)?");
