@@ -102,11 +102,11 @@ public record PrimateInteractionPolicy(
             reader.beginObject();
             Set<String> fields = Set.of("schemaVersion", "revision", "worldBinding", "scope", "expectedMods", "expectedPacks");
             Set<String> seenFields = new HashSet<>();
-            int sv = -1;
-            long rev = -1;
-            String wb = null, sc = null;
-            LinkedHashMap<String, String> em = null;
-            LinkedHashSet<String> ep = null;
+            int schemaVersion = -1;
+            long revision = -1;
+            String worldBinding = null, scope = null;
+            LinkedHashMap<String, String> expectedMods = null;
+            LinkedHashSet<String> expectedPacks = null;
             while (reader.hasNext()) {
                 String name = reader.nextName();
                 if (!fields.contains(name)) throw new IOException("Unknown field rejected: " + name);
@@ -121,7 +121,7 @@ public record PrimateInteractionPolicy(
                         if (!rawInt.matches("0|[1-9][0-9]*")) throw new IOException("Invalid schemaVersion integer: " + rawInt);
                         // Digits alone can still overflow, e.g. "2147483648" fails parseInt and is
                         // reported as overflow.
-                        try { sv = Integer.parseInt(rawInt); }
+                        try { schemaVersion = Integer.parseInt(rawInt); }
                         catch (NumberFormatException e) { throw new IOException("schemaVersion overflow: " + rawInt, e); }
                     }
                     case "revision" -> {
@@ -130,18 +130,18 @@ public record PrimateInteractionPolicy(
                         // Unlike schemaVersion, "0" is rejected here, matching the constructor's
                         // revision >= 1 rule.
                         if (!rawLong.matches("[1-9][0-9]*")) throw new IOException("Invalid revision integer: " + rawLong);
-                        try { rev = Long.parseLong(rawLong); }
+                        try { revision = Long.parseLong(rawLong); }
                         catch (NumberFormatException e) { throw new IOException("revision overflow: " + rawLong, e); }
                     }
                     case "worldBinding" -> {
                         if (reader.peek() != JsonToken.STRING) throw new IOException("worldBinding must be string");
-                        wb = readValidString(reader.nextString(), MAX_WORLD_BINDING_LENGTH, false);
+                        worldBinding = readValidString(reader.nextString(), MAX_WORLD_BINDING_LENGTH, false);
                     }
                     case "scope" -> {
                         if (reader.peek() != JsonToken.STRING) throw new IOException("scope must be string");
                         // Scope is bounded by the key length limit; EXPECTED_SCOPE fits within 64
                         // characters.
-                        sc = readValidString(reader.nextString(), MAX_KEY_LENGTH, false);
+                        scope = readValidString(reader.nextString(), MAX_KEY_LENGTH, false);
                     }
                     case "expectedMods" -> {
                         if (reader.peek() != JsonToken.BEGIN_OBJECT) throw new IOException("expectedMods must be JSON object");
@@ -164,7 +164,7 @@ public record PrimateInteractionPolicy(
                         }
                         reader.endObject();
                         if (map.isEmpty()) throw new IOException("expectedMods must not be empty");
-                        em = map;
+                        expectedMods = map;
                     }
                     case "expectedPacks" -> {
                         if (reader.peek() != JsonToken.BEGIN_ARRAY) throw new IOException("expectedPacks must be JSON array");
@@ -180,7 +180,7 @@ public record PrimateInteractionPolicy(
                         }
                         reader.endArray();
                         if (set.isEmpty()) throw new IOException("expectedPacks must not be empty");
-                        ep = set;
+                        expectedPacks = set;
                     }
                 }
             }
@@ -195,7 +195,7 @@ public record PrimateInteractionPolicy(
                 // The constructor re-checks everything, and it is the only place scope and
                 // schemaVersion values are enforced, e.g. schemaVersion 2 parses here but fails
                 // there.
-                return new PrimateInteractionPolicy(sv, rev, wb, sc, em, ep);
+                return new PrimateInteractionPolicy(schemaVersion, revision, worldBinding, scope, expectedMods, expectedPacks);
             } catch (IllegalArgumentException e) {
                 throw new IOException("Parsed interaction policy violates record invariants", e);
             }
