@@ -62,7 +62,7 @@ public final class SealRewardPlugin implements IMixinConfigPlugin {
         int context = 0;
         int thisEntity = 0;
         int origin = 0;
-        int presentation = 0;
+        int randomItems = 0;
         for (AbstractInsnNode instruction : method.instructions) {
             if (instruction instanceof MethodInsnNode call) {
                 if (call.owner.equals("net/minecraft/world/level/storage/loot/LootParams$Builder")
@@ -72,7 +72,7 @@ public final class SealRewardPlugin implements IMixinConfigPlugin {
                 }
                 if (call.owner.equals("net/minecraft/world/level/storage/loot/LootTable")
                         && call.name.equals("getRandomItems")) {
-                    presentation++;
+                    randomItems++;
                 }
             }
             if (instruction instanceof FieldInsnNode field && field.getOpcode() == Opcodes.GETSTATIC) {
@@ -88,7 +88,7 @@ public final class SealRewardPlugin implements IMixinConfigPlugin {
         }
         // The body must have one create, one PIGLIN_BARTER read, one THIS_ENTITY, no ORIGIN and
         // one getRandomItems. This is the shape SealRewardContext.create expects.
-        need(create == 1 && context == 1 && thisEntity == 1 && origin == 0 && presentation == 1, "author context ABI");
+        need(create == 1 && context == 1 && thisEntity == 1 && origin == 0 && randomItems == 1, "author context ABI");
     }
 
     @Override public void onLoad(String mixinPackage) {}

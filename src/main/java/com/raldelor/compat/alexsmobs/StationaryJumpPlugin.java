@@ -62,12 +62,12 @@ public final class StationaryJumpPlugin implements IMixinConfigPlugin {
         int velocityLoads = 0;
         int pitchWrites = 0;
         // The velocity store becomes live when the loop reaches it and stops being live at acos.
-        AbstractInsnNode activeVelocityLoad = null;
+        AbstractInsnNode activeVelocityStore = null;
         boolean velocityStillLive = false;
         for (AbstractInsnNode instruction : ticks.getFirst().instructions) {
             // Only the tracked store turns liveness on. Any other store into the velocity slot
             // while live throws.
-            if (instruction == activeVelocityLoad) {
+            if (instruction == activeVelocityStore) {
                 velocityStillLive = true;
             } else if (instruction instanceof VarInsnNode store
                     && store.getOpcode() == Opcodes.ASTORE
@@ -78,12 +78,12 @@ public final class StationaryJumpPlugin implements IMixinConfigPlugin {
                 if (call.name.equals("getDeltaMovement") && call.desc.equals("()Lnet/minecraft/world/phys/Vec3;")) {
                     // Labels, line numbers and frames (opcode -1) are skipped. The first real
                     // instruction after getDeltaMovement must store into the velocity slot.
-                    AbstractInsnNode load = call.getNext();
-                    while (load != null && load.getOpcode() < 0) load = load.getNext();
-                    need(load instanceof VarInsnNode read && read.getOpcode() == Opcodes.ASTORE
-                            && read.var == velocityLocal, "velocity local ABI");
+                    AbstractInsnNode store = call.getNext();
+                    while (store != null && store.getOpcode() < 0) store = store.getNext();
+                    need(store instanceof VarInsnNode velocityStore && velocityStore.getOpcode() == Opcodes.ASTORE
+                            && velocityStore.var == velocityLocal, "velocity local ABI");
                     velocityLoads++;
-                    activeVelocityLoad = load;
+                    activeVelocityStore = store;
                 }
                 if (call.owner.equals("java/lang/Math") && call.name.equals("acos")
                         && call.desc.equals("(D)D")) {
