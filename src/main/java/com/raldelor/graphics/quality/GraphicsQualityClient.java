@@ -23,7 +23,7 @@ public final class GraphicsQualityClient {
     private GraphicsQualityClient() {}
 
     @SubscribeEvent
-    public static void titleReady(ScreenEvent.Init.Post event) {
+    public static void menuReady(ScreenEvent.Init.Post event) {
         var screen = event.getScreen();
         // Only the title and pause menus get the button.
         if (!(screen instanceof TitleScreen) && !(screen instanceof PauseScreen)) return;
