@@ -44,7 +44,7 @@ public final class MonkeyUsePose {
             // channels.
             if (!Float.isFinite(state.yRot) || !Float.isFinite(state.xRot) || !Float.isFinite(state.ticksUsingItem) || !Float.isFinite(state.ageInTicks)) return sample;
             var part = new ModelPart(List.of(), Map.of());
-            var viewPart = new net.minecraft.client.model.geom.ModelPart(java.util.List.of(), java.util.Map.of());
+            var viewPart = new ModelPart(List.of(), Map.of());
             String base = left ? "arm_left" : "arm_right";
             WardrobeModel.Bone baseBone = bone(model, base);
             // Seeds the part with the arm's current angles, converted to radians, or its rest
@@ -62,9 +62,9 @@ public final class MonkeyUsePose {
             SpearAnimations.thirdPersonHandUse(part, viewPart, arm, itemStack, state);
             // A non-finite result from the spear animation leaves the sample untouched.
             if (!Float.isFinite(part.xRot) || !Float.isFinite(part.yRot) || !Float.isFinite(part.zRot)) return sample;
-            var expected = new HashMap<>(sample);
-            nativeRotation(model, expected, base, part.xRot, part.yRot, part.zRot, state.isCrouching);
-            return java.util.Map.copyOf(expected);
+            var posed = new HashMap<>(sample);
+            nativeRotation(model, posed, base, part.xRot, part.yRot, part.zRot, state.isCrouching);
+            return Map.copyOf(posed);
         }
         return apply(model, sample, poseName, left, state.yRot, state.xRot, state.ticksUsingItem, state.maxCrossbowChargeDuration, state.isCrouching);
     }
@@ -80,17 +80,17 @@ public final class MonkeyUsePose {
         // Any pose name outside this set returns the sample unchanged.
         if (!Set.of("ITEM", "BOW_AND_ARROW", "BLOCK", "THROW_TRIDENT", "CROSSBOW_CHARGE", "CROSSBOW_HOLD", "SPYGLASS", "TOOT_HORN", "BRUSH").contains(poseName)) return sample;
         var pose = new HashMap<>(sample);
-        double arm = Math.toRadians(yaw);
-        double head = Math.toRadians(pitch);
-        if (!Double.isFinite(arm) || !Double.isFinite(head)) return sample;
+        double yawRadians = Math.toRadians(yaw);
+        double pitchRadians = Math.toRadians(pitch);
+        if (!Double.isFinite(yawRadians) || !Double.isFinite(pitchRadians)) return sample;
         if ("BOW_AND_ARROW".equals(poseName)) {
             // The bow pose always sets both arms. The left flag only swaps which arm gets the
             // wider yaw offset.
-            nativeRotation(model, pose, "arm_right", -1.5707963267948966D + head, arm + (left ? -0.5D : -0.1D), crouching);
-            nativeRotation(model, pose, "arm_left", -1.5707963267948966D + head, arm + (left ? 0.1D : 0.5D), crouching);
+            nativeRotation(model, pose, "arm_right", -1.5707963267948966D + pitchRadians, yawRadians + (left ? -0.5D : -0.1D), crouching);
+            nativeRotation(model, pose, "arm_left", -1.5707963267948966D + pitchRadians, yawRadians + (left ? 0.1D : 0.5D), crouching);
         } else if ("CROSSBOW_HOLD".equals(poseName)) {
-            nativeRotation(model, pose, left ? "arm_left" : "arm_right", -1.5707963267948966D + head + 0.1D, arm + (left ? 0.3D : -0.3D), crouching);
-            nativeRotation(model, pose, left ? "arm_right" : "arm_left", -1.5D + head, arm + (left ? -0.6D : 0.6D), crouching);
+            nativeRotation(model, pose, left ? "arm_left" : "arm_right", -1.5707963267948966D + pitchRadians + 0.1D, yawRadians + (left ? 0.3D : -0.3D), crouching);
+            nativeRotation(model, pose, left ? "arm_right" : "arm_left", -1.5D + pitchRadians, yawRadians + (left ? -0.6D : 0.6D), crouching);
         } else if ("CROSSBOW_CHARGE".equals(poseName)) {
             if (!Double.isFinite(useTicks) || !Double.isFinite(crossbowChargeDuration) || crossbowChargeDuration <= 0.0D) return sample;
             // Progress lies in [0, 1]. For example, 10 ticks of a 20-tick charge gives 0.5, which
@@ -110,20 +110,20 @@ public final class MonkeyUsePose {
             double elevation, azimuth;
             switch (poseName) {
                 case "BLOCK" -> {
-                    elevation = Math.toRadians(sourceX) * 0.5D - 0.9424779D + Math.clamp(head, -1.3962634D, 0.43633232D);
-                    azimuth = (left ? 0.5235988D : -0.5235988D) + Math.clamp(arm, -0.5235988D, 0.5235988D);
+                    elevation = Math.toRadians(sourceX) * 0.5D - 0.9424779D + Math.clamp(pitchRadians, -1.3962634D, 0.43633232D);
+                    azimuth = (left ? 0.5235988D : -0.5235988D) + Math.clamp(yawRadians, -0.5235988D, 0.5235988D);
                 }
                 case "THROW_TRIDENT" -> {
                     elevation = Math.toRadians(sourceX) * 0.5D - Math.PI;
                     azimuth = 0.0D;
                 }
                 case "SPYGLASS" -> {
-                    elevation = Math.clamp(head - 1.9198622D - (crouching ? 0.2617994D : 0.0D), -2.4D, 3.3D);
-                    azimuth = arm + (left ? 0.2617994D : -0.2617994D);
+                    elevation = Math.clamp(pitchRadians - 1.9198622D - (crouching ? 0.2617994D : 0.0D), -2.4D, 3.3D);
+                    azimuth = yawRadians + (left ? 0.2617994D : -0.2617994D);
                 }
                 case "TOOT_HORN" -> {
-                    elevation = Math.clamp(head, -1.2D, 1.2D) - 1.4835298D;
-                    azimuth = arm + (left ? 0.5235988D : -0.5235988D);
+                    elevation = Math.clamp(pitchRadians, -1.2D, 1.2D) - 1.4835298D;
+                    azimuth = yawRadians + (left ? 0.5235988D : -0.5235988D);
                 }
                 case "BRUSH" -> {
                     elevation = Math.toRadians(sourceX) * 0.5D - 0.62831855D;
@@ -139,7 +139,7 @@ public final class MonkeyUsePose {
             nativeRotation(model, pose, name, elevation, azimuth, crouching);
         }
         // Returns an immutable copy. Map.copyOf throws if the sample held a null key or value.
-        return java.util.Map.copyOf(pose);
+        return Map.copyOf(pose);
     }
 
     /**
@@ -149,23 +149,23 @@ public final class MonkeyUsePose {
         return Arrays.stream(model.definition.bones()).filter(candidate -> candidate.name().equals(name)).findFirst().orElseThrow();
     }
 
-    private static void nativeRotation(WardrobeModel model, Map<WardrobeAnimation.Channel, Double> pose, String channel, double xRotation, double yRotation) {
-        nativeRotation(model, pose, channel, xRotation, yRotation, 0.0D, false);
+    private static void nativeRotation(WardrobeModel model, Map<WardrobeAnimation.Channel, Double> pose, String boneName, double xRotation, double yRotation) {
+        nativeRotation(model, pose, boneName, xRotation, yRotation, 0.0D, false);
     }
 
-    private static void nativeRotation(WardrobeModel model, Map<WardrobeAnimation.Channel, Double> pose, String channel, double xRotation, double yRotation, boolean crouching) {
-        nativeRotation(model, pose, channel, xRotation, yRotation, 0.0D, crouching);
+    private static void nativeRotation(WardrobeModel model, Map<WardrobeAnimation.Channel, Double> pose, String boneName, double xRotation, double yRotation, boolean crouching) {
+        nativeRotation(model, pose, boneName, xRotation, yRotation, 0.0D, crouching);
     }
 
-    static void nativeRotation(WardrobeModel model, Map<WardrobeAnimation.Channel, Double> pose, String channel, double xRotation, double yRotation, double zRotation) {
-        nativeRotation(model, pose, channel, xRotation, yRotation, zRotation, false);
+    static void nativeRotation(WardrobeModel model, Map<WardrobeAnimation.Channel, Double> pose, String boneName, double xRotation, double yRotation, double zRotation) {
+        nativeRotation(model, pose, boneName, xRotation, yRotation, zRotation, false);
     }
 
     /**
      * Composes Rz·Ry·Rx from the given angles, then reads the matrix back as X·Y·Z angles: rx from
      * atan2(-m12, m22), ry from asin(m02), rz from atan2(-m01, m00).
      */
-    private static void nativeRotation(WardrobeModel model, Map<WardrobeAnimation.Channel, Double> pose, String channel, double xRotation, double yRotation, double zRotation, boolean crouching) {
+    private static void nativeRotation(WardrobeModel model, Map<WardrobeAnimation.Channel, Double> pose, String boneName, double xRotation, double yRotation, double zRotation, boolean crouching) {
         // Builds the rotation matrix and decomposes it into the bone's rx/ry/rz channels in degrees.
         if (crouching) xRotation += 0.4D;
         double pitchSine = Math.sin(xRotation), pitchCosine = Math.cos(xRotation);
@@ -191,16 +191,16 @@ public final class MonkeyUsePose {
             // The extra 0.5 rad of body pitch, about 28.65°, is passed in degrees because the
             // matrix helper takes degrees.
             bodyAngles[0] += Math.toDegrees(0.5D);
-            double[] xOverflow = WardrobeMesh.matrix(new double[]{0.0D, 0.0D, 0.0D}, bodyAngles, new double[]{1.0D, 1.0D, 1.0D});
-            double[] conversionInverse = new double[16];
-            conversionInverse[15] = 1.0D;
+            double[] crouchedBody = WardrobeMesh.matrix(new double[]{0.0D, 0.0D, 0.0D}, bodyAngles, new double[]{1.0D, 1.0D, 1.0D});
+            double[] crouchedBodyInverse = new double[16];
+            crouchedBodyInverse[15] = 1.0D;
             // The transpose of a pure rotation is its inverse, so no general inversion is needed.
-            for (int row = 0; row < 3; row++) for (int column = 0; column < 3; column++) conversionInverse[row * 4 + column] = xOverflow[column * 4 + row];
-            double[] translateUp = WardrobeMesh.matrix(new double[]{0.0D, 0.0D, 0.0D}, new double[]{Math.toDegrees(0.1D), 0.0D, 0.0D}, new double[]{1.0D, 1.0D, 1.0D});
+            for (int row = 0; row < 3; row++) for (int column = 0; column < 3; column++) crouchedBodyInverse[row * 4 + column] = crouchedBody[column * 4 + row];
+            double[] armCrouchTilt = WardrobeMesh.matrix(new double[]{0.0D, 0.0D, 0.0D}, new double[]{Math.toDegrees(0.1D), 0.0D, 0.0D}, new double[]{1.0D, 1.0D, 1.0D});
             double[] local = new double[]{m00, m01, m02, 0.0D, m10, m11, m12, 0.0D, m20, m21, m22, 0.0D, 0.0D, 0.0D, 0.0D, 1.0D};
             double[] world = WardrobeMesh.multiply(inheritedBody, local);
-            world = WardrobeMesh.multiply(conversionInverse, world);
-            world = WardrobeMesh.multiply(translateUp, world);
+            world = WardrobeMesh.multiply(crouchedBodyInverse, world);
+            world = WardrobeMesh.multiply(armCrouchTilt, world);
             // Only the entries the decomposition reads are copied back. m10 and m20 are never used
             // after this.
             m00 = world[0]; m01 = world[1]; m02 = world[2];
@@ -208,21 +208,21 @@ public final class MonkeyUsePose {
             m21 = world[9]; m22 = world[10];
         }
         // The clamp keeps rounding just past ±1 from turning asin into NaN.
-        double pitch = Math.asin(Math.clamp(m02, -1.0D, 1.0D));
-        double yaw, roll;
+        double yaw = Math.asin(Math.clamp(m02, -1.0D, 1.0D));
+        double pitch, roll;
         // Near ±90° on ry, rx and rz share one axis. All of the turn then goes into rx and roll is
         // zero.
-        if (Math.abs(Math.cos(pitch)) > 1.0e-8D) {
-            yaw = Math.atan2(-m12, m22);
+        if (Math.abs(Math.cos(yaw)) > 1.0e-8D) {
+            pitch = Math.atan2(-m12, m22);
             roll = Math.atan2(-m01, m00);
         } else {
-            yaw = Math.atan2(m21, m11);
+            pitch = Math.atan2(m21, m11);
             roll = 0.0D;
         }
-        put(pose, channel, "rx", yaw);
-        put(pose, channel, "ry", pitch);
+        put(pose, boneName, "rx", pitch);
+        put(pose, boneName, "ry", yaw);
         // Adds back the bone's rest roll that callers subtract before passing zRot.
-        pose.put(new WardrobeAnimation.Channel(channel, "rz"), Math.toDegrees(roll) + bone(model, channel).rotation()[2]);
+        pose.put(new WardrobeAnimation.Channel(boneName, "rz"), Math.toDegrees(roll) + bone(model, boneName).rotation()[2]);
     }
 
     private static void put(Map<WardrobeAnimation.Channel, Double> pose, String bone, String axis, double radians) {
