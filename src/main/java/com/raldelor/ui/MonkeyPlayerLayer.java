@@ -85,9 +85,9 @@ public final class MonkeyPlayerLayer extends RenderLayer<AvatarRenderState, Play
             Minecraft.getInstance().getTextureManager().register(atlas,texture);
             // Bones under the head, then the cubes on them, then those a closed helmet covers.
             Set<String> parts=new HashSet<>(); for(WardrobeModel.Bone bone:model.definition.bones()) if(bone.name().equals("head") || parts.contains(bone.parent())) parts.add(bone.name());
-            Set<String> webccParts=new HashSet<>(); for(WardrobeModel.Cube cube:model.cubes) if(parts.contains(cube.bone)) webccParts.add(cube.id);
-            Set<String> covered=new HashSet<>(); for(WardrobeModel.Cube cube:model.cubes) if(webccParts.contains(cube.id) && HelmetAccessoryVisibility.covered(cube.id)) covered.add(cube.id);
-            return new Asset(model,core,atlas,fit,PlayerModelFit.from(model,core,true),PlayerModelFit.mounted(model,core),Set.copyOf(webccParts),Set.copyOf(covered));
+            Set<String> headCubes=new HashSet<>(); for(WardrobeModel.Cube cube:model.cubes) if(parts.contains(cube.bone)) headCubes.add(cube.id);
+            Set<String> covered=new HashSet<>(); for(WardrobeModel.Cube cube:model.cubes) if(headCubes.contains(cube.id) && HelmetAccessoryVisibility.covered(cube.id)) covered.add(cube.id);
+            return new Asset(model,core,atlas,fit,PlayerModelFit.from(model,core,true),PlayerModelFit.mounted(model,core),Set.copyOf(headCubes),Set.copyOf(covered));
         }catch(Exception ex){throw new IllegalStateException(ex);}});
         }catch(Exception ex){failed.add(choice);ClientCosmetics.status="Model unavailable; vanilla skin retained.";return null;}
     }
@@ -110,8 +110,8 @@ public final class MonkeyPlayerLayer extends RenderLayer<AvatarRenderState, Play
         // An off-hand swing uses the arm opposite the main arm.
         InteractionHand hand=state.currentSwing==null?InteractionHand.MAIN_HAND:state.currentSwing.hand();
         // With no main arm on the state, the right arm is assumed.
-        HumanoidArm eyeArm=state.mainArm==null?HumanoidArm.RIGHT:state.mainArm;
-        HumanoidArm swingingArm=hand==InteractionHand.OFF_HAND?eyeArm.getOpposite():eyeArm;
+        HumanoidArm mainArm=state.mainArm==null?HumanoidArm.RIGHT:state.mainArm;
+        HumanoidArm swingingArm=hand==InteractionHand.OFF_HAND?mainArm.getOpposite():mainArm;
         // Dividing by 20 ticks per second turns age into seconds, so 100 ticks is 5.0 s.
         Map<WardrobeAnimation.Channel,Double> locomotion=MonkeyActionPose.overrides(asset.model,settings,state.ageInTicks/20.0,state.yRot,state.xRot,false,0.0,false);
         Map<WardrobeAnimation.Channel,Double> itemPose=MonkeyUsePose.applyState(asset.model,locomotion,state);
@@ -168,21 +168,20 @@ public final class MonkeyPlayerLayer extends RenderLayer<AvatarRenderState, Play
         ArmorPartTransform target=(ArmorPartTransform)(Object)part; double[] armor=target.primalrealms$nativeBox(); if(armor==null)return;
         // Requires a visible cube with the given id. A missing one throws rather than skipping the
         // part.
-        WardrobeModel.Cube webccCube=asset.model.cubes.stream().filter(cube->cube.visible&&cube.id.equals(source)).findFirst().orElseThrow();
-        double[] webccWorld=WardrobeMesh.multiply(pose.get(webccCube.bone),WardrobeMesh.matrix(webccCube.offset,webccCube.rotation,webccCube.size));
+        WardrobeModel.Cube modelCube=asset.model.cubes.stream().filter(cube->cube.visible&&cube.id.equals(source)).findFirst().orElseThrow();
+        double[] cubeWorld=WardrobeMesh.multiply(pose.get(modelCube.bone),WardrobeMesh.matrix(modelCube.offset,modelCube.rotation,modelCube.size));
         // Center and size of the part's native box (min corner, then max corner).
         double[] armorCenter=new double[3],armorSize=new double[3];
         // The native box is the min corner followed by the max corner. Min (-4,0,-2) and max
         // (4,12,2) give center (0,6,0) and size (8,12,4).
         for(int axis=0;axis<3;axis++){armorCenter[axis]=(armor[axis]+armor[axis+3])*0.5;armorSize[axis]=armor[axis+3]-armor[axis];}
-        target.primalrealms$setArmorTransform(new Matrix4f().set(ArmorHeadFit.box(webccWorld,asset.fit,armorCenter,armorSize).blockMatrix()));
+        target.primalrealms$setArmorTransform(new Matrix4f().set(ArmorHeadFit.box(cubeWorld,asset.fit,armorCenter,armorSize).blockMatrix()));
     }
     // Draws the first-person arm from the wardrobe model in place of the vanilla arm.
     public static void arm(RenderArmEvent event){
         // Returning before the cancel leaves the vanilla arm to draw.
         AvatarRenderState state=event.getPlayerRenderState().avatarRenderState; if(state==null||state.isInvisible||state.isSpectator) return;
-        Asset assetCandidate=asset(ClientCosmetics.forEntity(state.id)); if(assetCandidate==null) return;
-        final Asset resolvedAsset=assetCandidate;
+        Asset resolvedAsset=asset(ClientCosmetics.forEntity(state.id)); if(resolvedAsset==null) return;
         String bone=event.getArm()==HumanoidArm.LEFT?"arm_left":"arm_right";
         List<WardrobeModel.Cube> cubes=resolvedAsset.model.cubes.stream().filter(cube->cube.visible&&cube.bone.equals(bone)).toList(); if(cubes.isEmpty()) return;
         // resetPose clears any pose left from third-person rendering. The ±0.1 rad roll tilts each
