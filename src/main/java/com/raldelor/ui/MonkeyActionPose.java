@@ -48,13 +48,13 @@ public final class MonkeyActionPose {
         // forward peaks at progress 0.25 and side at 0.5; both are 0 at the ends.
         double forward = Math.sin(Math.sqrt(swingProgress) * Math.PI);
         double side = Math.sin(swingProgress * Math.PI);
-        double horizontalEdge = leftArm ? -1.0 : 1.0;
+        double mirror = leftArm ? -1.0 : 1.0;
         // Peak additions in degrees are about -71.6 pitch, 31.5 yaw and 14.3 roll, with yaw and
         // roll mirrored for the left arm.
         double[] additions = {
                 -Math.toDegrees(1.25) * forward,
-                horizontalEdge * Math.toDegrees(0.55) * forward,
-                horizontalEdge * Math.toDegrees(0.25) * side
+                mirror * Math.toDegrees(0.55) * forward,
+                mirror * Math.toDegrees(0.25) * side
         };
         String[] axes = {"rx", "ry", "rz"};
         for (int axis = 0; axis < 3; axis++) {

@@ -19,9 +19,9 @@ public final class MonkeyBodyPose {
                     .filter(candidate -> candidate.name().equals(arm))
                     .findFirst()
                     .orElseThrow();
-            var variantSpread = new WardrobeAnimation.Channel(arm, "rz");
+            var roll = new WardrobeAnimation.Channel(arm, "rz");
             // A missing roll defaults to the rest value, so it comes out as 0.
-            pose.put(variantSpread, pose.getOrDefault(variantSpread, bone.rotation()[2]) - bone.rotation()[2]);
+            pose.put(roll, pose.getOrDefault(roll, bone.rotation()[2]) - bone.rotation()[2]);
         }
         return Map.copyOf(pose);
     }

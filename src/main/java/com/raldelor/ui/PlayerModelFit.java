@@ -62,12 +62,12 @@ public record PlayerModelFit(double footY, double crownY, double unitsToModel,
         // scale. A neutral height of 32 gives about 0.0667.
         double uniformScale = 2.1333333333333333D / (neutral.crownY - neutral.footY);
         Bounds measured = crouching ? measure(model, settings, true) : neutral;
-        double realOffset = crouching ? -0.13333333333333333D : 0.0D;
+        double crouchOffset = crouching ? -0.13333333333333333D : 0.0D;
         // The centre is always taken from the neutral bounds, so crouching does not shift the
         // model sideways.
         return new PlayerModelFit(measured.footY, measured.crownY, uniformScale,
                 uniformScale, uniformScale, neutral.centerX, neutral.centerZ,
-                NATIVE_MODEL_ORIGIN_Y + realOffset);
+                NATIVE_MODEL_ORIGIN_Y + crouchOffset);
     }
 
     static PlayerModelFit mounted(WardrobeModel model, WardrobeSettings settings) {
