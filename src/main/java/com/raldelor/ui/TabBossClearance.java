@@ -23,20 +23,20 @@ public final class TabBossClearance {
      * bottom of the screen.
      */
     public static Fit fit(int bottom, int screenHeight, int renderedRowSpan,
-            int leftRows, int rightRows, boolean hasHeader, boolean hasFooter) {
+            int headerLines, int footerLines, boolean hasHeader, boolean hasFooter) {
         if (bottom <= 0) return new Fit(1, 0);
         // Capped at 80 rows. For example, 45 rows split into 3 columns of 15.
         int rows = Math.clamp(renderedRowSpan, 0, 80);
         // Split the rows into the fewest columns holding at most 20 rows each.
         int columns = 1, perColumn = rows;
         while (perColumn > 20) perColumn = (rows + ++columns - 1) / columns;
-        long tabRows = 2L + perColumn * 9L + Math.max(0, leftRows) * 9L
-                + Math.max(0, rightRows) * 9L + (hasHeader ? 1 : 0)
+        long tabHeight = 2L + perColumn * 9L + Math.max(0, headerLines) * 9L
+                + Math.max(0, footerLines) * 9L + (hasHeader ? 1 : 0)
                 + (hasFooter ? 1 : 0);
         float safeTop = bottom + 5f;
         // Never above 1. With safeTop 45, height 240 and a tab height of 200: 191 / 200 ≈ 0.955.
         float scale = (float) Math.min(1, Math.max(1f, screenHeight - 4f - safeTop)
-                / Math.max(1.0, tabRows));
+                / Math.max(1.0, tabHeight));
         float baseTop = safeTop - 9f * scale;
         return new Fit(scale, baseTop);
     }
