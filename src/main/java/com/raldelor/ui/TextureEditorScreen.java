@@ -79,14 +79,14 @@ public final class TextureEditorScreen extends Screen {
   private String editorState() {
     return "Face: " + FACE_NAMES[face]
         + ". Tool: " + (eyedropper ? "Eyedropper" : "Pencil")
-        + ". ARGB: " + String.format(java.util.Locale.ROOT, "%08X", color)
+        + ". ARGB: " + String.format(Locale.ROOT, "%08X", color)
         + (message.isEmpty() ? "" : ". " + message);
   }
 
   private void control(int row, int column, String label, Runnable runnable) {
     int left = width / 2 + 4;
     // Two button columns share the right half of the screen, each at least 65 wide.
-    int max = Math.max(65, (width - left - 12) / 2);
+    int buttonWidth = Math.max(65, (width - left - 12) / 2);
     String narrationLabel = label.equals("Face -") ? "Previous face"
         : (label.equals("Face +") ? "Next face" : label);
     addRenderableWidget(Button.builder(Component.literal(label), button -> {
@@ -97,7 +97,7 @@ public final class TextureEditorScreen extends Screen {
             minecraft.getNarrator().saySystemNow(Component.literal(editorState()));
           }
         })
-        .bounds(left + column * (max + 4), 33 + row * 22, max, 20)
+        .bounds(left + column * (buttonWidth + 4), 33 + row * 22, buttonWidth, 20)
         .createNarration(supplier ->
             Component.literal(narrationLabel))
         .build());
@@ -111,9 +111,9 @@ public final class TextureEditorScreen extends Screen {
 
   private String cursorState() {
     return "Column " + (cursorX + 1) + ", row " + (cursorY + 1)
-        + ". Pixel ARGB: " + String.format(java.util.Locale.ROOT, "%08X",
+        + ". Pixel ARGB: " + String.format(Locale.ROOT, "%08X",
              editor.eyedropper(face, cursorX, cursorY))
-        + ". Selected ARGB: " + String.format(java.util.Locale.ROOT, "%08X", color);
+        + ". Selected ARGB: " + String.format(Locale.ROOT, "%08X", color);
   }
 
   /**
@@ -124,7 +124,7 @@ public final class TextureEditorScreen extends Screen {
     strokeX = -1;
     if (eyedropper) {
       color = editor.eyedropper(face, cursorX, cursorY);
-      custom.setValue(String.format(java.util.Locale.ROOT, "%08X", color));
+      custom.setValue(String.format(Locale.ROOT, "%08X", color));
     } else {
       editor.beginStroke();
       editor.line(face, cursorX, cursorY, cursorX, cursorY, color);
@@ -195,7 +195,7 @@ public final class TextureEditorScreen extends Screen {
           color = PALETTE[colourIndex < 0
               ? (delta > 0 ? 0 : PALETTE.length - 1)
               : Math.floorMod(colourIndex + delta, PALETTE.length)];
-          custom.setValue(String.format(java.util.Locale.ROOT, "%08X", color));
+          custom.setValue(String.format(Locale.ROOT, "%08X", color));
         } else if (key == 32 || key == 335 || key == 257) { // space, keypad enter, enter
           keyboardPaint();
           return true;
@@ -229,7 +229,7 @@ public final class TextureEditorScreen extends Screen {
       custom = new EditBox(font, width / 2 + 4, 143, Math.max(90, width / 2 - 16), 20,
           Component.literal("ARGB hexadecimal colour"));
       custom.setMaxLength(8);
-      custom.setValue(String.format(java.util.Locale.ROOT, "%08X", color));
+      custom.setValue(String.format(Locale.ROOT, "%08X", color));
     } else {
       custom.setX(width / 2 + 4);
       custom.setY(143);
@@ -310,10 +310,10 @@ public final class TextureEditorScreen extends Screen {
         && event.x() < 8 + PALETTE.length * palettePitch) {
       // The bounds check above keeps this index between 0 and PALETTE.length - 1.
       color = PALETTE[(int) (event.x() - 8) / palettePitch];
-      custom.setValue(String.format(java.util.Locale.ROOT, "%08X", color));
+      custom.setValue(String.format(Locale.ROOT, "%08X", color));
       setFocused(canvas);
       minecraft.getNarrator().saySystemNow(Component.literal("Selected ARGB: "
-          + String.format(java.util.Locale.ROOT, "%08X", color)
+          + String.format(Locale.ROOT, "%08X", color)
           + ". " + cursorState()));
       return true;
     }
@@ -347,8 +347,7 @@ public final class TextureEditorScreen extends Screen {
       GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
     JungleTheme.screen(graphics, width, height, false);
     graphics.centeredText(font, "32×32 · "
-            + new String[] {"+X right", "-X left", "+Y top", "-Y bottom", "+Z front", "-Z back"}[
-              face],
+            + FACE_NAMES[face],
         width / 2, 12, 0xFFFFD565);
     int scale = scale();
     int[] faceCopy = editor.getFaceCopy(face);
