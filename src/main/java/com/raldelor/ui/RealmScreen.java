@@ -112,7 +112,7 @@ public final class RealmScreen extends Screen {
         else if (page == Page.WARDROBE) {
             control(0,"Catalogue: "+settings().styleId(),()->minecraft.setScreenAndShow(new WardrobeCatalogueScreen(this,s->change(settings().withStyleId(s)))));
             // Ordinals wrap modulo 6. Presses do nothing while the historical face is shown.
-            control(1,settings().historical()?"Face: original source":"Expression: "+settings().expression(),()->{if(!settings().historical()) change(settings().withExpression(WardrobeSettings.Expression.values()[(settings().expression().ordinal()+1)%6]));});
+            control(1,settings().historical()?"Face: original source":"Expression: "+settings().expression(),()->{if(!settings().historical()) change(settings().withExpression(WardrobeSettings.Expression.values()[(settings().expression().ordinal()+1)%WardrobeSettings.Expression.values().length]));});
             control(2,"Presentation: "+settings().presentation(),()->change(settings().withPresentation(settings().presentation()==WardrobeSettings.Presentation.BOY?WardrobeSettings.Presentation.GIRL:WardrobeSettings.Presentation.BOY)));
             control(3,"Lashes: "+settings().lashes(),()->change(settings().withLashes(!settings().lashes())));
             control(4,"Bow: "+settings().bow(),()->change(settings().withBow(!settings().bow())));

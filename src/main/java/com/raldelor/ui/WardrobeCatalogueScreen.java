@@ -132,16 +132,16 @@ public final class WardrobeCatalogueScreen extends Screen {
     int left = (width - columns() * cellWidth) / 2;
     // The preview is a square that leaves 23 pixels for the button and 6 for side margins. For
     // example, a 130×100 cell gives min(77, 124) = 77.
-    int min = Math.min(cellHeight - 23, cellWidth - 6);
+    int previewSize = Math.min(cellHeight - 23, cellWidth - 6);
     for (int slot = 0; slot < perPage(); slot++) {
       int designIndex = page * perPage() + slot;
-      if (designIndex >= 20) break;
+      if (designIndex >= WardrobeSettings.STYLE_ORDER.size()) break;
       Identifier identifier = Identifier.fromNamespaceAndPath("primalrealms_ui",
           "textures/catalogue/" + WardrobeSettings.STYLE_ORDER.get(designIndex) + ".png");
-      // The whole 192×192 texture is scaled into the min-by-min square.
+      // The whole 192×192 texture is scaled into the previewSize-by-previewSize square.
       graphics.blit(RenderPipelines.GUI_TEXTURED, identifier,
-          left + slot % columns() * cellWidth + (cellWidth - min) / 2,
-          35 + (slot / columns()) * cellHeight, 0.0F, 0.0F, min, min, 192, 192, 192, 192);
+          left + slot % columns() * cellWidth + (cellWidth - previewSize) / 2,
+          35 + (slot / columns()) * cellHeight, 0.0F, 0.0F, previewSize, previewSize, 192, 192, 192, 192);
     }
     super.extractRenderState(graphics, mouseX, mouseY, partialTick);
   }
