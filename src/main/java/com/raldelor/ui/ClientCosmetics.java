@@ -265,7 +265,7 @@ public final class ClientCosmetics {
         }
     }
 
-    private static void finishGuide(Object source, UUID player, boolean skipForever) {
+    private static void finishGuide(Object source, UUID player, boolean deferPrompt) {
         Minecraft local = Minecraft.getInstance();
         checkConnection();
         // Ignores callbacks from a guide opened on an earlier connection or for another player.
@@ -273,7 +273,7 @@ public final class ClientCosmetics {
         guideOpen = false;
         guideRoot = null;
         activeIntro = null;
-        if (skipForever) {
+        if (deferPrompt) {
             promptDeferred = true;
             prompt = false;
             pendingPrompt = null;

@@ -36,7 +36,7 @@ public final class JungleTitleScreen extends TitleScreen {
     private static final class JungleLogo extends LogoRenderer {
         JungleLogo() { super(true); }
 
-        public void extractRenderState(GuiGraphicsExtractor graphics, int screenWidth, float a) {
+        public void extractRenderState(GuiGraphicsExtractor graphics, int screenWidth, float partialTick) {
             // The logo is at most 184 pixels wide and keeps a 12 pixel margin on each side.
             int maxWidth = Math.min(184, screenWidth - 24);
             Screen current = Minecraft.getInstance().gui.screen();
@@ -103,14 +103,14 @@ public final class JungleTitleScreen extends TitleScreen {
     }
 
     @Override
-    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float a) {
+    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         if (RealmScreen.menuSettings().highContrast()) graphics.fill(0, 0, width, height, 0xFF000000);
         else JungleTheme.landscape(graphics, width, height);
         JungleTheme.logo(graphics, width, 4, layout.logoWidth());
         JungleTheme.footer(graphics, layout);
         // Widgets are drawn after the background, logo and footer and before the custom labels, so
         // those labels sit on top.
-        for (Renderable widget : renderables) widget.extractRenderState(graphics, mouseX, mouseY, a);
+        for (Renderable widget : renderables) widget.extractRenderState(graphics, mouseX, mouseY, partialTick);
 
         var labels = new String[]{"PLAY HUB", "FIELD GUIDE", "SETTINGS"};
         for (int i = 0; i < 3; i++) {
@@ -205,7 +205,7 @@ public final class JungleTitleScreen extends TitleScreen {
         graphics.fill(rect.right() - 1, rect.y(), rect.right(), rect.bottom(), 0xFFFFD565);
     }
 
-    protected void extractPanorama(GuiGraphicsExtractor graphics, float a) {
+    protected void extractPanorama(GuiGraphicsExtractor graphics, float partialTick) {
         JungleTheme.background(graphics, width, height, RealmScreen.menuSettings().highContrast());
     }
 }
