@@ -828,8 +828,8 @@ public final class PrimalRealmsMod {
         // createRuntime must yield a runtime; an empty result throws NoSuchElementException.
         installPveTravel(bootstrap.createRuntime(
                 new PveTravelBootstrap.Authorities(
-                        "VANILLA_ONLY_NO_CLAIMS",
-                        "26.3-native-landing-hazards-r1",
+                        PveLandingAuthority.DECLARATION,
+                        PveLandingHazards.REVIEW,
                         authority,
                         this::hubTravelAllowed)).orElseThrow());
         LOGGER.info(
